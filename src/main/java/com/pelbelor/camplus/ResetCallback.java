@@ -1,0 +1,17 @@
+package com.pelbelor.camplus;
+
+import com.pelbelor.pia.EventNode;
+
+import unnamed.SoftkeyScreen;
+import unnamed.Widget;
+
+final class ResetCallback extends EventNode
+{
+	/**
+	 * Clears the dialog screen's page before the base handling runs.
+	 */
+	public final void handleEvent(EventNode n, final Object o) {
+		SoftkeyScreen.getDialogScreen().showPage((Widget) null);
+		super.handleEvent(n, o);
+	}
+}

@@ -1,0 +1,21 @@
+package com.pelbelor.pia;
+
+/**
+ * Static front for keyed byte storage; a subclass sets instance. marker is the one-byte value used
+ * as a presence flag.
+ */
+public abstract class Storage {
+    public static final byte[] marker = { 1 };
+    protected static Storage instance;
+
+    public static byte[] load (String s) {
+        byte[] data = Storage.instance.loadBytes (s);
+        return data;
+    }
+    public static boolean save (String s, byte[] data) {
+        return Storage.instance.saveBytes (s, data);
+    }
+
+    protected abstract byte[] loadBytes (String p0);
+    protected abstract boolean saveBytes (String p0, byte[] p1);
+}

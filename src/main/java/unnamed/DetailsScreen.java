@@ -1,0 +1,133 @@
+package unnamed;
+
+import com.pelbelor.camplus.CamPlus;
+import com.pelbelor.pia.EventNode;
+
+import java.util.Vector;
+
+/**
+ * Media details screen.
+ */
+public final class DetailsScreen extends EventNode implements StateListener, VisibilityListener {
+    private SelectMenu menuModel = new SelectMenu(SoftkeyScreen.getSoftkeyScreen().contentPanel);
+
+    /**
+     * Indices 0 to 2 fix the order of the three items within menuModel.
+     */
+    private MenuItem toggleButton = new MenuItem(menuModel, 0, 256, true, true, true, true);
+    private MenuItem backButton = new MenuItem(menuModel, 1, 256, true, true, true, true);
+    private MenuItem detailsButton = new MenuItem(menuModel, 2, 256, true, true, true, true);
+
+    private PageView listModel;
+    private PageInfoDialog owner;
+
+    public DetailsScreen(PageInfoDialog owner) {
+        this.owner = owner;
+        toggleButton.setIntValue(16);
+        backButton.setIntValue(14);
+        detailsButton.setIntValue(12);
+        toggleButton.addListener(this);
+        backButton.addListener(this);
+        detailsButton.addListener(this);
+        menuModel.addListener(this);
+        toggleButton.setPressed(true);
+    }
+
+    /**
+     * Initiates the event handler when a request is received.
+     * @param handler The EventNode that dispatched the event.
+     * @param data The user data associated with the event.
+     * The user data must be a reference to a PageView component.
+     */
+    public void handleEvent(EventNode handler, Object data) {
+        // The cast fails unless data is a PageView.
+        listModel = (PageView)data;
+        SoftkeyScreen.getSoftkeyScreen().setClipBounds(CamPlus.timerFilterIds);
+        SoftkeyScreen.getSoftkeyScreen().showPage(menuModel);
+        menuModel.register();
+        super.handleEvent(handler, data);
+    }
+
+    /**
+     * Closes the request and forwards an event to the message dialog.
+     * @param event The EventNode that posted the event.
+     * @param data The user data the event was configured with.
+     */
+    public void dispatchEvent(EventNode event, Object data) {
+        // The page is hidden on every close, including closes that forward a details dialog.
+        SoftkeyScreen.getSoftkeyScreen().showPage(null);
+        super.dispatchEvent(event, data);
+    }
+
+    /**
+     * Invoked when a widget is clicked to reveal a context menu.
+     * @param caller The widget that posted the event.
+     * @param started Flag set to true if the menu is visible (or false if the menu was manually dismissed).
+     */
+    public void onWorkerEvent(Widget caller, boolean started) {
+        if (caller == menuModel) {
+            if (started) {
+                SlidingPanel menu = SoftkeyScreen.getSoftkeyScreen();
+                // Show the selection softkeys only while this menu is the current page.
+                if (menu.contentPanel.unregister() == menuModel) {
+                    SoftkeyScreen.setSoftkeyActions(66, 56, -1);
+                }
+                SoftkeyScreen.setSoftkeyLabels(this);
+            } else {
+                SoftkeyScreen.setSoftkeyText(this);
+            }
+        }
+    }
+
+    /**
+     * Invoked by the soft-key menu panel when the user clicks a direct selection soft-key.
+     * @param caller The menu item widget that was pressed.
+     * @param pressed Flag set to true if the item was pressed or selected (or false if it was released).
+     */
+    public void handleButton(Widget caller, boolean pressed) {
+        if (!pressed) {
+            return;
+        }
+        Vector menuList;
+        String path;
+        if (caller == SoftkeyScreen.getNegSoftkey()) {
+            dispatchEvent(null, null);
+        } else if (caller == toggleButton) {
+            // Rotation toggles between 0 and one other value. From 0 it becomes 3 when isPortCam()
+            // is true, otherwise 1. Any non-zero value returns to 0.
+            int rotateMode = listModel.getRotation();
+            if (rotateMode == 0) {
+                if (CamPlus.isPortCam()) {
+                    rotateMode = 3;
+                } else {
+                    rotateMode = 1;
+                }
+            } else {
+                rotateMode = 0;
+            }
+            listModel.setRotation(rotateMode);
+            dispatchEvent(null, null);
+        } else if (caller == backButton) {
+            dispatchEvent(null, null);
+            // The owner's label is refreshed only after this screen has closed.
+            owner.refreshLabel();
+        } else if (caller == detailsButton) {
+            menuList = listModel.detach();
+            // listModel.index must be a valid position in the detached list, or elementAt throws.
+            path = (String)menuList.elementAt(listModel.index);
+            // The text has the folder label, the full path, a blank line, date and time from the
+            // name, a blank line, and the file size.
+            String detailsText = Str.get(33) + " " + CamPlus.getFolderLabel(path);
+            detailsText += "\n" + CamPlus.toFullPath(path);
+            detailsText += "\n\n" + Str.get(31) + " " + CamPlus.getDateFromName(path) + " " + CamPlus.getTimeFromName(path);
+            detailsText += "\n\n" + Str.get(35) + " " + CamPlus.getFileSizeText(path);
+            // This uses the same argument layout as the other eventDispatcher calls: a format
+            // pair, then integer codes, then listener slots.
+            dispatchEvent(CamPlus.eventDispatcher, new Object[] {
+                    new Object[] { "%s", new Object[] { detailsText } },
+                    new Integer(12), new Integer(62),
+                    new Integer(-1), new Integer(-1),
+                    null, null, null });
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker type; setAttached looks for it among children.
+ */
+public interface EnabledListener {
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Stack;
+
+/**
+ * Builds a tree of XmlElement; current is the root, the first element pushed.
+ */
+public final class EntityStack {
+    private Stack entityStack;
+    protected XmlElement current;
+    
+    public EntityStack() {
+    }
+    
+    /**
+     * Must be called before any other method, since the stack is null until then.
+     */
+    public final void reset() {
+        this.entityStack = new Stack();
+    }
+    
+    public final void checkComplete() {
+        if (!this.entityStack.isEmpty()) {
+            throw new IllegalStateException("end of document with non closed entities");
+        } else if (this.current == null) {
+            throw new IllegalStateException("end of document with no entities read");
+        }
+    }
+    
+    /**
+     * Each new element gets the innermost open element as its parent.
+     */
+    public final void pushEntity(String name, Hashtable attr) {
+        XmlElement de = null;
+        
+        if (!this.entityStack.isEmpty())
+            de = (XmlElement)this.entityStack.peek();
+        
+        this.entityStack.push(new XmlElement(name, attr, de));
+        
+        if (this.entityStack.size() == 1)
+            this.current = (XmlElement)this.entityStack.peek();
+    }
+    
+    /**
+     * Only the innermost open element may be closed, and only by its own name.
+     */
+    public final void popEntity(String n) {
+        if (this.entityStack.isEmpty() || !n.equals(((XmlElement)this.entityStack.peek()).getName()))
+            throw new IllegalStateException("non matched entity");
+        
+        this.entityStack.pop();
+    }
+    
+    /**
+     * Text outside any element is dropped.
+     */
+    public final void appendText(String text) {
+        if (this.entityStack.isEmpty())
+            return;
+        
+        ((XmlElement)this.entityStack.peek()).setText(text);
+    }
+}

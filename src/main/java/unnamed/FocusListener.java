@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Called when a watched widget gains or loses focus.
+ */
+public interface FocusListener {
+
+  public abstract void onFocusChanged(Widget container, boolean focused);
+
+
+}

@@ -1,0 +1,234 @@
+package unnamed;
+
+/**
+ * Cuts an image into a nine-part frame around a stretch column at x = centerRectWidth and a
+ * stretch row at y = centerRectHeight. Corners are copied as they are, one-pixel strips of that
+ * column and row are repeated along the sides, and the crossing pixel fills the middle. Needs
+ * centerRectWidth below the image width and centerRectHeight below its height, or the right and
+ * bottom pieces get negative sizes.
+ */
+public final class ImageBorders {
+
+    private IntBitmap topLeft;
+    private IntBitmap topRight;
+    private IntBitmap bottomLeft;
+    private IntBitmap bottomRight;
+    public final IntBitmap leftEdge;
+    public final IntBitmap topEdge;
+    public final IntBitmap bottomEdge;
+    public final IntBitmap rightEdge;
+    private int centerColor;
+
+    public ImageBorders(IntBitmap image,
+            int centerRectWidth,
+            int centerRectHeight) {
+
+        this.topLeft = new IntBitmap(centerRectWidth, centerRectHeight);
+        this.topRight =
+                new IntBitmap(image.width - 1 - centerRectWidth, centerRectHeight);
+        this.bottomLeft =
+                new IntBitmap(centerRectWidth, image.height - 1 - centerRectHeight);
+        this.bottomRight = new IntBitmap(image.width - 1 - centerRectWidth,
+                image.height - 1 - centerRectHeight);
+        // leftEdge holds the stretch column above the stretch row, and drawInto repeats each of
+        // its pixels across the top band. rightEdge, topEdge and bottomEdge hold the lower column
+        // part and the left and right row parts.
+        this.leftEdge = new IntBitmap(1,
+                centerRectHeight);
+        this.rightEdge = new IntBitmap(1,
+                image.height - 1 - centerRectHeight);
+        this.topEdge =
+                new IntBitmap(centerRectWidth, 1);
+        this.bottomEdge =
+                new IntBitmap(image.width - 1 - centerRectWidth, 1);
+
+        Rect source = Rect.obtainEmpty();
+        Rect destination = Rect.obtainEmpty();
+
+        source.set(0,
+                0,
+                centerRectWidth - 1,
+                centerRectHeight - 1);
+        // Destination size equals the source rectangle size for every piece.
+        destination.setSize(this.topLeft.width, this.topLeft.height);
+        this.topLeft.drawMono(image,
+                source,
+                destination,
+                -1);
+
+        source.set(centerRectWidth + 1,
+                0,
+                image.width - 1,
+                centerRectHeight - 1);
+        destination.setSize(this.topRight.width, this.topRight.height);
+        this.topRight.drawMono(image,
+                source,
+                destination,
+                -1);
+
+        source.set(0,
+                centerRectHeight + 1,
+                centerRectWidth - 1,
+                image.height - 1);
+        destination.setSize(this.bottomLeft.width, this.bottomLeft.height);
+        this.bottomLeft.drawMono(image,
+                source,
+                destination,
+                -1);
+
+        source.set(centerRectWidth + 1,
+                centerRectHeight + 1,
+                image.width - 1,
+                image.height - 1);
+        destination.setSize(this.bottomRight.width, this.bottomRight.height);
+        this.bottomRight.drawMono(image,
+                source,
+                destination,
+                -1);
+
+        source.set(centerRectWidth,
+                0,
+                centerRectWidth,
+                centerRectHeight - 1);
+        destination.setSize(this.leftEdge.width,
+                this.leftEdge.height);
+        this.leftEdge.drawMono(image,
+                source,
+                destination,
+                -1);
+
+        source.set(centerRectWidth,
+                centerRectHeight + 1,
+                centerRectWidth,
+                image.height - 1);
+        destination.setSize(this.rightEdge.width,
+                this.rightEdge.height);
+        this.rightEdge.drawMono(image,
+                source,
+                destination,
+                -1);
+
+        source.set(0,
+                centerRectHeight,
+                centerRectWidth - 1,
+                centerRectHeight);
+        destination.setSize(this.topEdge.width,
+                this.topEdge.height);
+        this.topEdge.drawMono(image,
+                source,
+                destination,
+                -1);
+
+        source.set(centerRectWidth + 1,
+                centerRectHeight,
+                image.width - 1,
+                centerRectHeight);
+        destination.setSize(this.bottomEdge.width,
+                this.bottomEdge.height);
+        this.bottomEdge.drawMono(image,
+                source,
+                destination,
+                -1);
+
+        // Paired with the obtainEmpty calls above.
+        source.release();
+        destination.release();
+
+        // Sampled where the stretch column and row cross; its alpha decides whether drawInto fills
+        // the middle.
+        this.centerColor = image.getPixel(centerRectWidth, centerRectHeight);
+    }
+
+    /**
+     * area is inclusive on all sides, and the right and bottom pieces end at area.right and
+     * area.bottom. Example: area 0 to 99 with 4-pixel corners puts topRight at x = 96 and the top
+     * band from 4 to 95.
+     */
+    public final void drawInto(IntBitmap surface,
+            Rect area,
+            int alpha) {
+
+        surface.drawLayer(this.topLeft,
+                area.left,
+                area.top,
+                alpha);
+        surface.drawLayer(this.topRight,
+                area.right - this.bottomEdge.width + 1,
+                area.top,
+                alpha);
+        surface.drawLayer(this.bottomLeft,
+                area.left,
+                area.bottom - this.rightEdge.height + 1,
+                alpha);
+        surface.drawLayer(this.bottomRight,
+                area.right - this.bottomEdge.width + 1,
+                area.bottom - this.rightEdge.height + 1,
+                alpha);
+
+        // edges
+        int fromX = area.left + this.topEdge.width;
+        int toX = area.right - this.bottomEdge.width;
+        // Skipped when the area is narrower than the two corners together.
+        if (fromX <= toX) {
+
+            for (int i = 0; i < this.leftEdge.height; i++) {
+
+                CanvasPainter.drawHorizontalLine(surface,
+                        fromX,
+                        toX,
+                        area.top + i,
+                        this.leftEdge.getPixel(0, i),
+                        alpha);
+            }
+
+            for (int i = 0; i < this.rightEdge.height; i++) {
+
+                CanvasPainter.drawHorizontalLine(surface,
+                        fromX,
+                        toX,
+                        area.bottom - this.rightEdge.height + 1 + i,
+                        this.rightEdge.getPixel(0, i),
+                        alpha);
+            }
+        }
+
+        int fromY = area.top + this.leftEdge.height;
+        int toY = area.bottom - this.rightEdge.height;
+        if (fromX <= toX) {
+
+            for (int i = 0; i < this.topEdge.width; i++) {
+
+                CanvasPainter.drawVerticalLine(surface,
+                        area.left + i,
+                        fromY,
+                        toY,
+                        this.topEdge.getPixel(i, 0),
+                        alpha);
+            }
+
+            for (int i = 0; i < this.bottomEdge.width; i++) {
+
+                CanvasPainter.drawVerticalLine(surface,
+                        area.right - this.bottomEdge.width + 1 + i,
+                        fromY,
+                        toY,
+                        this.bottomEdge.getPixel(i, 0),
+                        alpha);
+            }
+        }
+
+        // A fully transparent crossing pixel leaves the middle untouched.
+        if ((this.centerColor & 0xff000000) != 0) {
+
+            Rect rect = Rect.obtainEmpty();
+
+            rect.set(area.left + this.topLeft.width,
+                    area.top + this.topLeft.height,
+                    area.right - this.topRight.width,
+                    area.bottom - this.bottomRight.height);
+            CanvasPainter.fillRect(surface, rect, this.centerColor, alpha);
+
+            rect.release();
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package unnamed;
+
+import com.pelbelor.camplus.CamPlus;
+import com.pelbelor.pia.EventNode;
+import com.pelbelor.pia.Scheduler;
+import com.pelbelor.pia.ScrollTask;
+import com.pelbelor.pia.TransitionTask;
+
+public final class MainMenuScreen extends EventNode implements PairListener, StateListener, VisibilityListener {
+
+	private SelectMenu list;
+	private MenuItem[] buttons;
+
+	public final void handleEvent(EventNode source, Object event) {
+		super.handleEvent(source, event);
+
+		// Set up the scene when presented.
+		list = new SelectMenu(SoftkeyScreen.getSoftkeyScreen().selectMenu);
+		// There is one button per language. The array index is the language id used by setPressed
+		// and loadLanguage.
+		buttons = new MenuItem[Str.getLanguageCount()];
+		for (int i = 0; i < buttons.length; ++i) {
+			buttons[i] = new MenuItem(list, i, 256, true, true, true, true);
+			buttons[i].setFormattedText("%s", new Object[] { new String(Str.getLanguageName(i)) });
+		}
+		// The current language id must be below the language count.
+		buttons[CamPlus.getLanguageId()].setPressed(true);
+		ComponentUtils.setAll(buttons, this);
+
+		list.setListener(this);
+		// The selection stops at the ends instead of wrapping.
+		list.wrapAround = false;
+
+		// Set up buttons.
+		SoftkeyScreen.getInstance().setSoftkeyLabels(CamPlus.sharedFilterIds);
+		SoftkeyScreen.getInstance().showPage(list);
+
+		// Register menu control.
+		list.register();
+	}
+
+	public final void dispatchEvent(EventNode source, Object event) {
+		super.dispatchEvent(source, event);
+	}
+
+	/**
+	 * When the list gains focus, set up the softkeys; when it loses focus, release them. Selecting a language button loads that language.
+	 */
+	public final void onItemSelected(Widget item, boolean selected) {
+		if (item == list) {
+			// Pending scroll and transition tasks are cancelled before the softkeys are reassigned
+			// to this screen.
+			if (selected) {
+				// Cancel pending scheduled tasks.
+				Scheduler.cancelTasksOfType(ScrollTask.class);
+				Scheduler.cancelTasksOfType(TransitionTask.class);
+				SoftkeyScreen.getInstance().setMode(0);
+				SoftkeyScreen.setSoftkeyActions(66, 65, -1);
+				SoftkeyScreen.setSoftkeyListener(this);
+			} else {
+				SoftkeyScreen.setSoftkeyText(this);
+			}
+		}
+		else if (ArrayUtils.indexOf(buttons, item) >= 0)
+			if (!selected)
+				return;
+			else {
+				// The button's index is the language id to load.
+				CamPlus.loadLanguage(ArrayUtils.indexOf(buttons, item), true);
+				SoftkeyScreen.setSoftkeyActions(66, 65, -1);
+				SoftkeyScreen.getInstance().setMode(0);
+			}
+	}
+
+	/**
+	 * Handle the softkey presses.
+	 */
+	public final void onItemActivated(Widget item, boolean activated) {
+		if (!activated) {
+			return;
+		}
+
+		if (item == SoftkeyScreen.getNegSoftkey()) {
+			// The negative softkey stops the scheduler. The positive one clears the selection and
+			// the page.
+			Scheduler.requestStop();
+		} else if (item == SoftkeyScreen.getPosSoftkey()) {
+			// Finish the screen transition.
+			SoftkeyScreen.getInstance().selectMenu.setSelection((int[]) null);
+			SoftkeyScreen.getInstance().showPage((Widget) null);
+		}
+	}
+
+	public final void changed(Widget last, Widget current) {
+		if (last == list) {
+			// The forward happens only when focus moves from the list to another widget.
+			if (current != null) {
+				// Forward to the base dispatch without a source or event.
+				EventNode source = null;
+				Object event = null;
+				super.dispatchEvent(source, event);
+			}
+		}
+	}
+}

@@ -1,0 +1,120 @@
+package unnamed;
+
+import com.pelbelor.camplus.CamPlus;
+import com.pelbelor.pia.EventNode;
+
+/**
+ * Dialog driven by an array. [0] is an Integer or {format, args}. [1] is the mode. [2..4] are the
+ * positive, negative and more actions, where a value above 0 enables the key. [5..7] are the
+ * targets and [8..9] the payloads. With more than 11 entries a key press dispatches at once.
+ * Otherwise the dialog closes first and changed dispatches.
+ */
+public final class OverlayPanel extends EventNode implements PairListener, StateListener, VisibilityListener {
+    private Object[] arguments;
+    private TextAreaView controller;
+    private EventNode target;
+    private Object payload;
+
+    public final void handleEvent(EventNode source, Object data) {
+        controller = new TextAreaView(SoftkeyScreen.getDialogScreen().contentPanel);
+        arguments = (Object[])data;
+
+        if (arguments[0] instanceof Integer) {
+            controller.setText("%i", new Object[] { new Integer(((Integer)arguments[0]).intValue()) });
+            controller.register();
+        } else {
+            controller.setText((String)((Object[])arguments[0])[0], (Object[])((Object[])arguments[0])[1]);
+        }
+
+        controller.onScrollChanged(this);
+
+        // The content panel is unclipped while the main panel has no parent.
+        if (SoftkeyScreen.getDialogScreen().mainPanel.getParent() == null) {
+            SoftkeyScreen.getDialogScreen().contentPanel.setClipBounds((int[])null);
+        } else {
+            SoftkeyScreen.getDialogScreen().contentPanel.setClipBounds(CamPlus.motionFilterIds);
+        }
+
+        SoftkeyScreen.getDialogScreen().setClipBounds(CamPlus.motionFilterIds);
+        SoftkeyScreen.getDialogScreen().showPage(controller);
+        SoftkeyScreen.getDialogScreen().setMode(((Integer)arguments[1]).intValue());
+        controller.register();
+        super.handleEvent(source, data);
+    }
+
+    public final void dispatchEvent(EventNode source, Object data) {
+        super.dispatchEvent(source, data);
+        // Cleared so that a later key without its own payload entry does not resend the previous
+        // one.
+        payload = null;
+    }
+
+    public final void onStateChanged(Widget source, boolean state) {
+        if (source == controller) {
+            // Gaining state installs the softkey actions from [2..4] and their labels.
+            if (state) {
+                SoftkeyScreen.setSoftkeyActions(((Integer)arguments[2]).intValue(), ((Integer)arguments[3]).intValue(), ((Integer)arguments[4]).intValue());
+                SoftkeyScreen.setSoftkeyLabels(this);
+            } else {
+                SoftkeyScreen.setSoftkeyText(this);
+            }
+        }
+    }
+
+    public final void changed(Widget source, Widget caller) {
+        if (source == controller && caller != null) {
+            controller = null;
+
+            // Deferred dispatch for the 11 entries or fewer case, after the dialog has closed.
+            if (arguments.length <= 11) {
+                dispatchEvent(target, payload);
+            }
+        }
+    }
+
+    public final void onVisibilityChanged(Widget source, boolean state) {
+        // Only a true state triggers a softkey.
+        if (!state) {
+            return;
+        }
+
+        // A softkey acts only when its action value in the array is positive.
+        if ((source == SoftkeyScreen.getPosSoftkey()) && (((Integer)arguments[2]).intValue() > 0)) {
+            target = (EventNode)arguments[5];
+
+            if (arguments.length > 8) {
+                payload = arguments[8];
+            }
+
+            if (arguments.length > 11) {
+                dispatchEvent(target, payload);
+            } else {
+                SoftkeyScreen.getDialogScreen().showPage((Widget)null);
+            }
+        } else if ((source == SoftkeyScreen.getNegSoftkey()) && (((Integer)arguments[3]).intValue() > 0)) {
+            target = (EventNode)arguments[6];
+
+            if (arguments.length > 9) {
+                payload = arguments[9];
+            }
+
+            if (arguments.length > 11) {
+                dispatchEvent(target, payload);
+            } else {
+                SoftkeyScreen.getDialogScreen().showPage((Widget)null);
+            }
+        } else if ((source == SoftkeyScreen.getMoreSoftkey()) && (((Integer)arguments[4]).intValue() > 0)) {
+            target = (EventNode)arguments[7];
+
+            if (arguments.length > 7) {
+                payload = arguments[7];
+            }
+
+            if (arguments.length > 11) {
+                dispatchEvent(target, payload);
+            } else {
+                SoftkeyScreen.getDialogScreen().showPage((Widget)null);
+            }
+        }
+    }
+}

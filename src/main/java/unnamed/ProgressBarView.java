@@ -1,0 +1,117 @@
+package unnamed;
+
+import com.pelbelor.pia.GameCanvas;
+
+/**
+ * A label above a horizontal bar whose fill width follows the progress value.
+ */
+public final class ProgressBarView extends View {  
+  private Rect frameBounds;
+
+  private TextStyle labelEditor;
+  private ImageBorders backgroundIcon;
+  private ImageBorders fillIcon;
+
+  private Rect fillBounds;
+  private float progress;
+  private int fillInset;
+  private String label;
+
+  public ProgressBarView(final ViewTransition transition, final String label) {
+    super(transition);
+    frameBounds = new Rect();
+    labelEditor = new TextStyle();
+    fillBounds = new Rect();
+    this.label = label;
+    setVisible(true);
+    setFocusable(true);
+  }
+
+  /**
+   * The fill is scaled for values from 0 to 1. Values outside that range make the fill narrower
+   * than the inset or wider than the bar.
+   */
+  public final void setProgress(final float progress) {
+    this.progress = progress;
+    invalidate();
+    GameCanvas.scheduleRepaint();
+  }
+
+  public final void register() {
+    if (getElement() == null) return;
+
+    final XmlElement colors = getElement().findInAncestors("color", null, null);
+    
+    setBounds(this.transition.getTargetBounds());
+
+    final Rect area = getBounds().moveOriginTo(0, 0);
+
+    labelEditor.setMultiline(true);
+    labelEditor.setElement(getElement());
+    labelEditor.setStyleName("normal");
+    labelEditor.rewrapLines();
+    labelEditor.setColor(ThemeLoader.parseColor(colors.getAttribute("normal")));
+    labelEditor.setHorizontalAlign(24);
+    labelEditor.setVerticalAlign(21);
+    labelEditor.setText(label);
+    labelEditor.setBounds(area);
+
+    // The label is cut to its text height, and the bar starts 1.5 line heights below it.
+    area.bottom = labelEditor.getTextBounds().getHeight();
+    labelEditor.setBounds(area);
+    
+    if (fillIcon == null) {
+      fillIcon = ThemeLoader.getStretchImage(getElement(), "progress_bar");
+    }
+    
+    if (backgroundIcon == null) {
+      backgroundIcon = ThemeLoader.getStretchImage(getElement(), "progress_bg");
+    }
+    
+    // This is the width the fill keeps at progress 0.
+    fillInset = (backgroundIcon.topEdge.getWidth()
+      + backgroundIcon.bottomEdge.getWidth()
+      + 1);
+    fillBounds.copyFrom(getBounds());
+    // The bar spans x 8 to the screen width minus 9, whatever the view bounds. A width of 240
+    // gives 8..231.
+    fillBounds.left = 8;
+    fillBounds.right = ScreenMetrics.getWidth() - 9;
+    fillBounds.top = area.bottom + (labelEditor.getFont().getLineHeight()*3)/2;
+    fillBounds.bottom = fillBounds.top
+      + backgroundIcon.leftEdge.getHeight()
+      + backgroundIcon.rightEdge.getHeight();
+    invalidate();
+    super.register();
+  }
+
+  public final boolean setBounds(final Rect bounds) {
+    final Rect oldBounds = ScreenMetrics.getCurrentBounds();
+    
+    if(!super.setBounds(bounds)) {
+      return false;
+    }
+    if(!bounds.hasSameSize(oldBounds)) {
+      frameBounds.setSizeFrom(bounds);
+      register();
+    }
+    
+    return true;
+  }
+
+  protected final void onAttached() {
+    setOrientation(ScreenMetrics.getOrientation());
+  }
+
+  protected final void paint(final IntBitmap bitmap, final boolean selected) {
+    labelEditor.paint(bitmap, selected);
+
+    // The copy is resized so fillBounds stays unchanged. The copy is released after drawing.
+    final Rect bounds = fillBounds.obtainCopy();
+    backgroundIcon.drawInto(bitmap, bounds, 256);
+    // For example, width 200, inset 21 and progress 0.5 give 21+179*0.5, which is 110.
+    bounds.setWidth((int)(fillInset + (bounds.getWidth() - fillInset) * progress));
+    fillIcon.drawInto(bitmap, bounds, 256);
+    bounds.release();
+  }
+}

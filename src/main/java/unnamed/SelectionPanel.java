@@ -1,0 +1,64 @@
+package unnamed;
+
+import com.pelbelor.camplus.CamPlus;
+import com.pelbelor.pia.EventNode;
+
+import java.util.Vector;
+
+/**
+ * Shows captured files as pages of a thumbnail strip and activates the page named by the event
+ * data.
+ */
+public final class SelectionPanel extends EventNode {
+	protected ThumbnailStrip items;
+    protected Vector list;
+
+    public final void handleEvent(EventNode source, Object data) {
+        super.handleEvent(source, data);
+
+        Vector list = CamPlus.listCapturedFiles();
+        items = new ThumbnailStrip(this, SoftkeyScreen.getInstance().contentPanel);
+
+        String selection = (String)data;
+        // With no selection, or no files, the first page is chosen.
+        int selectionIndex = 0;
+        CamPlus.normalizeVector(list, false);
+
+        if (selection != null && list.size() > 0) {
+            // A name that is not listed is added and normalized so it finds its place. The entry
+            // just before it is then chosen, or index 0, and the name is removed again.
+            if ((selectionIndex = StringArrays.indexOfIgnoreCase(list, selection, true)) < 0) {
+                list.addElement(selection);
+                CamPlus.normalizeVector(list, false);
+                selectionIndex = StringArrays.indexOfIgnoreCase(list, selection, true) - 1;
+                list.removeElement(selection);
+
+                if (selectionIndex < 0) {
+                    selectionIndex = 0;
+                }
+            }
+        }
+
+        this.list = new Vector();
+        for (int i = 0; i < list.size(); i++) {
+            this.list.addElement(new PageView(items, i, (String)list.elementAt(i)));
+        }
+
+        // With no files, no page is activated.
+        if (this.list.size() > 0) {
+            ((PageView)this.list.elementAt(selectionIndex)).setActive(true);
+        }
+
+        SoftkeyScreen.getInstance().setMode(38);
+        SoftkeyScreen.getInstance().showPage(items);
+        items.register();
+    }
+
+    public final void dispatchEvent(EventNode source, Object data) {
+        super.dispatchEvent(source, data);
+    }
+
+    public final PageView getSelectedItem() {
+        return items.selected;
+    }
+}

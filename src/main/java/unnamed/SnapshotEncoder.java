@@ -1,0 +1,133 @@
+package unnamed;
+
+import com.pelbelor.pia.Platform;
+
+import java.util.Vector;
+
+/**
+ * Static front for a single encoder. The most recently constructed subclass becomes the instance
+ * that every static call forwards to, so one must exist before start, encodeFrame or the region
+ * calls.
+ */
+public abstract class SnapshotEncoder {
+	public static int width;
+	public static int height;
+
+	private static Vector encodings = new Vector();
+	private static ImageParams encoding;
+	protected static boolean active;
+	private static boolean started;
+	private static SnapshotEncoder instance;
+	private static boolean paused;
+	
+	protected SnapshotEncoder() {
+		instance = this;
+		
+		String str;
+		// Encodings come from a space-separated system property. Tokens that ImageParams.parse
+		// rejects with null are skipped. The list is static, so each construction appends to it.
+		if((str = Platform.readSystemProperty("video.snapshot.encodings")) != null)
+		{
+			String tok[] = StringArrays.splitString(str, " ");
+			for(int i = 0; i < tok.length; i ++)
+			{
+				ImageParams ip;
+				if((ip = ImageParams.parse(tok[i])) != null)
+				{
+					encodings.addElement(ip);
+				}
+			}
+		}
+	}
+
+    public static Vector getEncodings() {
+        return encodings;
+    }
+
+    public static void start(boolean active) {
+        // A started but inactive encoder is stopped first, so the block below runs a fresh start.
+        if (started && !SnapshotEncoder.active) {
+            stop();
+        }
+
+        if (!started) {
+            // onStart always receives true here, and active is forced true.
+            instance.onStart(true);
+            SnapshotEncoder.active = true;
+
+            // Dimensions are taken from the encoder only while height is still zero, so values set
+            // earlier are kept.
+            if (height == 0 && height == 0) {
+                width = SnapshotEncoder.active ? instance.getWidth() : 0;
+                height = SnapshotEncoder.active ? instance.getHeight() : 0;
+            }
+
+            started = true;
+        }
+    }
+
+    /**
+     * Clears the encoding and pause state, so setEncoding must be called again after every
+     * restart.
+     */
+    public static void stop() {
+        if (started) {
+            instance.onStop();
+
+            encoding = null;
+            active = false;
+            paused = false;
+            started = false;
+        }
+    }
+
+    public static void setEncoding(ImageParams params) {
+        encoding = params;
+    }
+
+    public static byte[] encodeFrame() {
+        // Passes null until setEncoding is called, and again after stop.
+        return instance.encode(encoding);
+    }
+
+    public static void beginRegion(int width, int height) {
+        if (active) {
+            instance.onBeginRegion(width, height);
+        }
+    }
+
+    public static void endRegion(int width, int height) {
+        if (active) {
+            instance.onEndRegion(width, height);
+        }
+    }
+
+    protected abstract byte[] encode(ImageParams params);
+
+    protected abstract void onStart(boolean active);
+
+    protected abstract void onStop();
+
+    protected abstract void onBeginRegion(int width, int height);
+
+    protected abstract void onEndRegion(int width, int height);
+
+    protected abstract void onPausedChanged(boolean paused);
+
+    protected abstract int getHeight();
+
+    protected abstract int getWidth();
+
+    public static boolean isPaused() {
+        return paused;
+    }
+
+    public static void setPaused(boolean paused) {
+        // Only a real change is forwarded, and only while active. A pause requested before start
+        // is dropped.
+        if (active && SnapshotEncoder.paused != paused) {
+            SnapshotEncoder.paused = paused;
+            instance.onPausedChanged(paused);
+        }
+    }
+}

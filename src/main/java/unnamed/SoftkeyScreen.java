@@ -1,0 +1,311 @@
+package unnamed;
+
+import com.pelbelor.pia.EventDispatcher;
+import com.pelbelor.pia.GameCanvas;
+import com.pelbelor.pia.KeyChangeEvent;
+import com.pelbelor.pia.KeyListener;
+import com.pelbelor.pia.KeyManager;
+import com.pelbelor.pia.PointerListener;
+
+/**
+ * Single root screen. It owns the dialog panels and the three footer softkeys, and routes key and
+ * pointer input to the softkeys.
+ */
+public final class SoftkeyScreen extends SlidingPanel implements PairListener, KeyListener, PointerListener
+{
+  private MenuItem[] softkeys;
+  private Rect[]     softkeyBounds;
+
+  private static SlidingPanel dialogScreen;
+  private static SlidingPanel softkeyDialogScreen;
+  /**
+   * self is also set inside the constructor, which already uses self.mainPanel before this
+   * initializer completes.
+   */
+  private static SoftkeyScreen self = new SoftkeyScreen();
+  private Widget             focused;
+
+  private SoftkeyScreen()
+  { super(ThemeLoader.getDialog("screen"));
+
+    self = this;
+
+    dialogScreen = new SlidingPanel(ThemeLoader.getDialog("dialog_big"));
+
+    XmlElement softkeyNode = ThemeLoader.getDialog("dialog_softkey");
+    // Optional. Null when the theme has no "dialog_softkey", so every use checks for null.
+    if(softkeyNode != null) softkeyDialogScreen = new SlidingPanel(softkeyNode);
+
+    dialogScreen      .setClipBounds(new int[] { 31 });
+    dialogScreen      .contentPanel.setClipBounds(new int[] { 33 });
+
+    // Index 0 is pos, 1 is neg and 2 is more, matching the theme child names below.
+    softkeys      = new MenuItem[] { new MenuItem(footerPanel, 0, 512, true, true, true, false),
+                                     new MenuItem(footerPanel, 1, 512, true, true, true, false),
+                                     new MenuItem(footerPanel, 2, 512, true, true, true, false) };
+
+    softkeyBounds = new Rect[] { new Rect(), new Rect(), new Rect() };
+
+    XmlElement softkeyNodes = footerPanel.getContainer().childNamed("softkeys");
+
+    softkeys[0]   .onEvent(softkeyNodes .childNamed("pos"));
+    softkeys[1]   .onEvent(softkeyNodes .childNamed("neg"));
+    softkeys[2]   .onEvent(softkeyNodes .childNamed("more"));
+
+    softkeys[0]   .addListener(this);
+    softkeys[1]   .addListener(this);
+    softkeys[2]   .addListener(this);
+
+    GameCanvas           .setScreen(mainPanel);
+    dialogScreen .contentPanel.addListener(this);
+
+    mainPanel            .focusable = true;
+    mainPanel            .setPressed(true);
+
+    contentPanel         .setClipBounds(new int[] { 33 });
+
+    self       .mainPanel.register();
+
+    footerPanel          .setClickable(true);
+    footerPanel          .setPressed(true);
+
+    KeyManager           .addListener(this);
+    EventDispatcher      .addListener(this);
+  }
+
+  public static SoftkeyScreen getInstance()
+  { return self;
+  }
+
+  public final void setFooterEnabled(boolean flag)
+  { super.setFooterEnabled(flag);
+
+    MenuItem[] icons = softkeys;
+    MenuItem[] arr = icons;
+
+    // softkeys is null if this runs before the constructor assigns it.
+    if(arr == null) return;
+
+    for(int i = 0; i < arr.length; i++)
+      arr[i].setVisible(flag);
+  }
+
+  public final void setClipBounds(int[] style)
+  { contentPanel.setClipBounds(style);
+  }
+
+  public final void showPage(Widget panel)
+  { super.setClipBounds((int[]) null);
+
+    if(panel == null)
+    { contentPanel.showPage((Widget) null);
+      return;
+    }
+
+    super.showPage(panel);
+  }
+
+  public static SlidingPanel getDialogScreen()
+  { return dialogScreen;
+  }
+
+  public static SlidingPanel getSoftkeyScreen()
+  { return softkeyDialogScreen;
+  }
+
+  public final void onPanelLoaded(Widget loadedPanel)
+  { super.onPanelLoaded(loadedPanel);
+
+    if(loadedPanel == mainPanel)
+    { dialogScreen.mainPanel.register();
+
+      if(softkeyDialogScreen != null)
+        softkeyDialogScreen.mainPanel.register();
+    }
+    else if(loadedPanel == footerPanel)
+    { softkeys[0]    .register();
+      softkeys[1]    .register();
+      softkeys[2]    .register();
+    }
+    else if(loadedPanel == softkeys[2] || loadedPanel == softkeys[0] || loadedPanel == softkeys[1])
+    { XmlElement softkeyNodes = footerPanel.container.childNamed("softkeys");
+      Rect margin = ThemeLoader.getRectangle(softkeyNodes, "bounds");
+
+      if(loadedPanel == softkeys[2])
+      { Rect softkey  = softkeys[2]       .getBounds();
+
+        SizeConstraint.applyMode(margin, softkey, 25);
+        SizeConstraint.applyMode(margin, softkey, 22);
+
+        softkeys[2]      .setBounds(softkey);
+        softkeys[2]      .accumulateOffset(softkey);
+        RectUtils           .inflateRect(softkey, 6, 4);
+
+        softkeyBounds[2] .copyFrom(softkey);
+      }
+      else if(loadedPanel == softkeys[0])
+      { Rect softkey  = softkeys[0]       .getBounds();
+
+        SizeConstraint.applyMode(margin, softkey, 25);
+        SizeConstraint.applyMode(margin, softkey, 24);
+
+        softkeys[0]      .setBounds(softkey);
+        softkeys[0]      .accumulateOffset(softkey);
+        RectUtils           .inflateRect(softkey, 6, 4);
+
+        softkeyBounds[0] .copyFrom(softkey);
+      }
+      else if(loadedPanel == softkeys[1])
+      { Rect softkey  = softkeys[1]       .getBounds();
+
+        SizeConstraint.applyMode(margin, softkey, 25);
+        SizeConstraint.applyMode(margin, softkey, 23);
+
+        softkeys[1]      .setBounds(softkey);
+        softkeys[1]      .accumulateOffset(softkey);
+        RectUtils           .inflateRect(softkey, 6, 4);
+
+        softkeyBounds[1] .copyFrom(softkey);
+      }
+    }
+  }
+
+  public static void addSoftkeyListener(Object source)
+  { ComponentUtils.setAll(self.softkeys, source);
+  }
+
+  public static void removeSoftkeyListener(Object source)
+  { MenuItem[] icons = self.softkeys;
+    MenuItem[] arr = icons;
+
+    for(int i = 0; i < arr.length; i++)
+      arr[i].removeListener(source);
+  }
+
+  /**
+   * Clears hover on all keys, then labels each key with its action number.
+   */
+  public static void setSoftkeyActions(int posAction, int negAction, int moreAction)
+  { self.softkeys[0].setHovered(false);
+    self.softkeys[1].setHovered(false);
+    self.softkeys[2].setHovered(false);
+
+    self.softkeys[0].setIntValue(posAction);
+    self.softkeys[1].setIntValue(negAction);
+    self.softkeys[2].setIntValue(moreAction);
+  }
+
+  public static MenuItem getPosSoftkey()
+  { return self.softkeys[0];
+  }
+
+  public static MenuItem getNegSoftkey()
+  { return self.softkeys[1];
+  }
+
+  public static MenuItem getMoreSoftkey()
+  { return self.softkeys[2];
+  }
+
+  /**
+   * Handles focus moving to a dialog main panel. Whichever dialog sits at the higher index in
+   * mainPanel's children is set pressed and the other is not. indexOf gives -1 for an absent
+   * panel. When the indexes are equal, mainPanel is set pressed again, and only if focus came from
+   * another widget.
+   */
+  public final void changed(Widget focusedWidget, Widget lostFocusWidget)
+  { if(focusedWidget == dialogScreen.mainPanel || (softkeyDialogScreen != null && focusedWidget == softkeyDialogScreen.mainPanel))
+    { if(lostFocusWidget != null) focusedWidget.setPressed(false);
+      else self.mainPanel.setPressed(false);
+
+      int posDialog = self.mainPanel.indexOf(dialogScreen.mainPanel);
+      int posSoftkey = -1;
+
+      if(softkeyDialogScreen != null)
+        posSoftkey = self.mainPanel.indexOf(softkeyDialogScreen.mainPanel);
+
+      if(posDialog > posSoftkey)
+      { if(softkeyDialogScreen != null)
+          softkeyDialogScreen.mainPanel.setPressed(false);
+
+        dialogScreen.mainPanel.setPressed(true);
+      }
+      else if(posSoftkey > posDialog)
+      { dialogScreen.mainPanel.setPressed(false);
+
+        if(softkeyDialogScreen != null)
+        { softkeyDialogScreen.mainPanel.setPressed(true);
+        }
+      }
+      else if(lostFocusWidget != null) self.mainPanel.setPressed(true);
+    }
+  }
+
+  /**
+   * Key 16 drives pos, 256 and 32 drive neg, 128 drives more. A press hovers the key and marks it
+   * dirty; a release clears the hover.
+   */
+  public final void onKeyStateChanged(KeyChangeEvent e)
+  { if(e.isKeyPressed(16))
+    { softkeys[0].setHovered(true);
+      softkeys[0].setDirty(true);
+    }
+    else if(e.isKeyReleased(16))
+      softkeys[0].setHovered(false);
+
+    if(e.isKeyPressed(256))
+    { softkeys[1].setHovered(true);
+      softkeys[1].setDirty(true);
+    }
+    else if(e.isKeyReleased(256))
+      softkeys[1].setHovered(false);
+
+    if(e.isKeyPressed(128))
+    { softkeys[2].setHovered(true);
+      softkeys[2].setDirty(true);
+    }
+    else if(e.isKeyReleased(128))
+      softkeys[2].setHovered(false);
+
+    if(e.isKeyPressed(32))
+    { softkeys[1].setHovered(true);
+      softkeys[1].setDirty(true);
+    }
+    else if(e.isKeyReleased(32))
+      softkeys[1].setHovered(false);
+  }
+
+  public final void onDrag(int x, int y)
+  { onPress(x, y);
+  }
+
+  public final void onPress(int x, int y)
+  { MenuItem label = softkeyBounds[0].contains(x, y) ? self.softkeys[0] : self.softkeyBounds[1].contains(x, y) ? self.softkeys[1] : self.softkeyBounds[2].contains(x, y) ? self.softkeys[2] : null;
+
+    // Leaving all softkeys drops the hover, so a later release fires nothing.
+    if(label == null)
+    { if(focused != null)
+      { focused.setHovered(false);
+        focused = null;
+      }
+
+      return;
+    }
+
+    if(label != focused)
+    { if(focused != null) focused.setHovered(false);
+
+      focused = label;
+      focused.setHovered(true);
+    }
+  }
+
+  public final void onRelease(int x, int y)
+  { if(focused != null)
+    { focused.setHovered(false);
+      focused.setDirty(true);
+
+      focused = null;
+    }
+  }
+}

@@ -1,0 +1,516 @@
+package unnamed;
+
+import com.pelbelor.camplus.CamPlus;
+import com.pelbelor.pia.BacklightTimer;
+import com.pelbelor.pia.EventSource;
+import com.pelbelor.pia.GameCanvas;
+import com.pelbelor.pia.KeyChangeEvent;
+import com.pelbelor.pia.KeyListener;
+import com.pelbelor.pia.KeyManager;
+import com.pelbelor.pia.Scheduler;
+import com.pelbelor.pia.TimerListener;
+
+import java.util.Vector;
+
+/**
+ * Horizontal strip of page views with exactly one selected view at a time. Arrow keys move the
+ * selection with auto-repeat, and changed() deletes a view's file.
+ */
+public final class ThumbnailStrip extends Panel implements PairListener, StateListener, VisibilityListener, KeyListener, TimerListener
+{
+    /*
+     *  Private constants:
+     */
+
+    private static final int AUTOREPEAT_INTERVAL = 120;
+    /**
+     * The first auto-repeat step waits AUTOREPEAT_DELAY after a key press. Each further step waits
+     * AUTOREPEAT_INTERVAL, until the next key change cancels the timer.
+     */
+    private static final int AUTOREPEAT_DELAY = 330;
+
+    /*
+     *  Private variables:
+     */
+
+    private SelectionPanel navigator;
+    protected PageView selected;
+    private int lastDirection;
+    private Rect clipBounds;
+    private Rect bounds3;
+    private Rect infoBounds;
+    private Rect thumbBounds;
+    private Filter focusStyle;
+    private int rowPadding;
+    private BacklightTimer repaintTimer;
+    private TextLabel infoPanel;
+    private int browseColor;
+    private String dateText;
+    private String timeText;
+    private String statusText;
+
+    /*
+     *  Public constructor:
+     */
+
+    public ThumbnailStrip(SelectionPanel nav, Theme theme)
+    {
+        super(theme);
+        navigator = nav;
+        clipBounds = new Rect();
+        bounds3 = new Rect();
+        infoBounds = new Rect();
+        thumbBounds = new Rect();
+
+        repaintTimer = new BacklightTimer(this);
+
+        dateText = "";
+        timeText = "";
+        statusText = "";
+
+        infoPanel = new TextLabel();
+
+        /* Set widget properties: */
+
+        setVisible(true);
+        setClickable(true);
+    }
+
+    /*
+     *  Public instance methods:
+     */
+
+    public final void register()
+    {
+        int i;
+
+        // Without a style node nothing is laid out, and super.register() is not reached.
+        if (getStyleNode() == null)
+            return;
+
+        clipBounds.copyFrom(owner.getClientArea());
+        Rect info = owner.getBounds().moveOriginTo(0, 0);
+        setBounds(info);
+
+        // Theme parameters are read only once. A non-null focusStyle marks them as loaded.
+        if (focusStyle == null)
+        {
+            XmlElement browsePanel;
+
+            /* Get browse panel parameters: */
+
+            browsePanel = getStyleNode().findInAncestors("browse", null, null);
+            browseColor = ThemeLoader.getColor(browsePanel, "col");
+            infoPanel.setFont(ThemeLoader.getFont(browsePanel, browsePanel.getAttribute("font")));
+            rowPadding = ThemeLoader.getInteger(browsePanel, "pady");
+
+            /* Get focus and thumbnail parameters: */
+
+            XmlElement focusSpec = browsePanel.findInAncestors("focus", null, null);
+            focusStyle = ThemeLoader.getBackground(focusSpec);
+            bounds3.copyFrom(ThemeLoader.getRectangle(focusSpec, "bounds"));
+            thumbBounds.copyFrom(ThemeLoader.getRectangle(focusSpec, "thumbbounds"));
+            // The thumb and info rectangles are given relative to the focus bounds. With bounds3
+            // at (10,20), a thumbbounds origin of (0,0) becomes (10,20).
+            thumbBounds.offset(bounds3.left, bounds3.top);
+            infoBounds.copyFrom(ThemeLoader.getRectangle(focusSpec, "infobounds"));
+            infoBounds.offset(bounds3.left, bounds3.top);
+
+            infoPanel.setBounds(infoBounds);
+        }
+
+        /* Register all page views: */
+
+        for (i=0; i < children.size(); ++i)
+        {
+            Widget v = (Widget)children.elementAt(i);
+            v.setBounds(thumbBounds);
+            v.register();
+            v.addListener(this);
+        }
+
+        PageView current = (PageView)ComponentUtils.findSelected(children);
+
+        // With no child marked as selected, the first child is used. With no children at all, the
+        // previous selection is kept.
+        if (current == null)
+        {
+            if (children.size() > 0)
+                selected = (PageView)children.elementAt(0);
+        }
+        else  selected = current;
+
+        layoutPages();
+
+        invalidate();
+
+        GameCanvas.scheduleRepaint();
+
+        super.register();
+    }
+
+    private void layoutPages()
+    {
+        Rect r = new Rect(thumbBounds);
+
+        // The column moves up by the selected index times (width + rowPadding). Index 2, width 40
+        // and padding 4 move it up by 88.
+        r.offset(0, -(children.indexOf(selected)) * (r.right - r.left + rowPadding));
+
+        /* Lay out the page views in a column, the selected one first: */
+
+        for (int i=0; i < children.size(); ++i)
+        {
+            Widget v = (Widget)children.elementAt(i);
+            v.setBounds(r);
+            v.register();
+            // Each following row starts rowPadding below the bottom of the previous one.
+            r.moveTopTo(r.bottom + rowPadding);
+            v.addListener(this);
+        }
+
+        // The enabling pass needs an attached viewport and a shown strip. Otherwise only the
+        // bounds are updated.
+        if (viewport == null || !shown)
+            return;
+
+        Rect area = getBounds();
+        Rect vis = viewport.getBounds().moveOriginTo(0, 0);
+
+        // Converts the viewport rectangle into this strip's coordinates so it can be compared with
+        // the children's bounds.
+        vis.offset(-area.left, -area.top);
+
+        /* If a visible page view is still disabled, enable exactly those near the viewport: */
+
+        for (int i=0; i < children.size(); ++i)
+        {
+            Widget v = (Widget)children.elementAt(i);
+
+            // This runs only when some visible view is still disabled. The area is then grown on
+            // both sides. The height is read again after top moves, so a 100-high area grows by 50
+            // at the top and then by 75 at the bottom.
+            if (vis.overlaps(v.getBounds()) && !v.isEnabled())
+            {
+                vis.top -= (vis.getHeight() / 2);
+                vis.bottom += (vis.getHeight() / 2);
+
+                /* Enable those overlapping the enlarged area, disable the rest: */
+
+                for (int j=0; j < children.size(); ++j)
+                {
+                    Widget w = (Widget)children.elementAt(j);
+                    // Views outside the grown area are disabled, which keeps only views near the
+                    // viewport active.
+                    w.setEnabled(vis.overlaps(w.getBounds()));
+                }
+                break;
+            }
+        }
+    }
+
+    private void updateInfo()
+    {
+        // Requires a non-null selected view.
+        String path = selected.path;
+
+        /* Derive the info texts from the page view file path: */
+
+        dateText = CamPlus.getDateFromName(path);
+        timeText = CamPlus.getTimeFromName(path);
+        statusText = Str.get(32);
+
+        // The page count is appended only when it is non-zero.
+        if (selected.getPageCount() != 0)
+            statusText += " " + selected.getPageCount();
+
+        invalidate();
+        GameCanvas.scheduleRepaint();
+    }
+
+    public final boolean setPressed(boolean enabled)
+    {
+        if (!super.setPressed(enabled))
+            return false;
+
+        if (enabled)
+        {
+            // With no captured files, the notice screen is shown instead. No key or command
+            // listener is added in that case.
+            if (CamPlus.listCapturedFiles().size() == 0)
+            {
+                SoftkeyScreen.getInstance().setSoftkeyLabels(CamPlus.timerFilterIds);
+
+                navigator.showScreen(CamPlus.noticeScreen,
+                                    new Object[] { new Integer(13),
+                                                   new Integer(22),
+                                                   new Integer(62),
+                                                   new Integer(-1), new Integer(-1),
+                                                   CamPlus.primaryModel,
+                                                   null, null });
+                return true;
+            }
+
+            /* Setup left/right softkey press listener and apply appropriate labels: */
+
+            SoftkeyScreen.setSoftkeyActions(69, 56, 60);
+
+            // These listeners are added on press and removed on release, so they must stay paired.
+            KeyManager.addListener(this);
+            SoftkeyScreen.addCommandListener((Object)this);
+
+            if (selected != null)
+            {
+                selected.setEnabled(true);
+
+                if (!selected.isPressed())
+                    selected.setPressed(true);
+
+                selected.setAnimating(false, 0L);
+
+                layoutPages();
+                updateInfo();
+            }
+        }
+        else
+        {
+            // Releasing the strip resumes the selected view's animation.
+            if (selected != null)
+                selected.setAnimating(true, 0L);
+
+            KeyManager.removeListener(this);
+            SoftkeyScreen.removeCommandListener((Object)this);
+        }
+
+        return true;
+    }
+
+    public final boolean setParent(Component component, int z)
+    {
+        if (!super.setParent(component, z))
+            return false;
+
+        if (component == null)
+        {
+            navigator.items = null;
+
+            Vector panels = navigator.list;
+
+            /* Stop listening to the panels' notifications: */
+
+            for (int i=0; i < panels.size(); ++i)
+            {
+                Widget p = (Widget)panels.elementAt(i);
+                p.removeListener(this);
+            }
+
+            /* Disable all panels: */
+
+            if (panels != null)
+            {
+                for (int i=0; i < panels.size(); ++i)
+                    ((Widget)panels.elementAt(i)).setEnabled(false);
+            }
+
+            // The panels are detached one by one with increasing z, and the navigator's list is
+            // then cleared.
+            panels = navigator.list;
+
+            /* Detach the panels from their parent: */
+
+            int baseZ = 0;
+            Component host = null;
+
+            for (int i=0; i < panels.size(); ++i)
+                ((Widget)panels.elementAt(i)).setParent(host, baseZ++);
+
+            navigator.list = null;
+
+            return true;
+        }
+
+        return true;
+    }
+
+    protected final void onAttached()
+    {
+        // Requires register() to have loaded focusStyle and the navigator list to be non-null.
+        if (bounds3.isValid() && navigator.list.size() > 0)
+        {
+            focusStyle.clip(bounds3);
+            markDirty(bounds3);
+        }
+    }
+
+    protected final void paint(IntBitmap canvas, boolean reset)
+    {
+        // The same label draws all three texts. Colour and alignment carry over between draws, so
+        // the time text keeps the horizontal alignment set for the date.
+        focusStyle.apply(canvas, reset);
+
+        /* Draw the date label: */
+
+        infoPanel.setColor(browseColor);
+        infoPanel.setText(dateText);
+        infoPanel.setHorizontalAlign(20);
+        infoPanel.setVerticalAlign(22);
+        infoPanel.draw(canvas, false);
+
+        /* Draw the time and the status info: */
+
+        infoPanel.setText(timeText);
+        infoPanel.setVerticalAlign(23);
+        infoPanel.draw(canvas, false);
+        infoPanel.setText(statusText);
+        infoPanel.setVerticalAlign(22);
+        infoPanel.setHorizontalAlign(21);
+        infoPanel.draw(canvas, false);
+    }
+
+    private void moveSelection(int direction)
+    {
+        // A direction of 0 repeats the last direction, which is what the auto-repeat timer passes.
+        if (direction != 0)
+            lastDirection = direction;
+        else  direction = lastDirection;
+
+        /* Move the selection to next page view, if possible: */
+
+        int next = children.indexOf(selected);
+
+        // The selection stops at either end and does not wrap around.
+        if (((next += direction) < 0) || next >= children.size())
+            return;
+
+        ((Widget)children.elementAt(next)).setPressed(true);
+    }
+
+    public final void onKeyStateChanged(KeyChangeEvent e)
+    {
+        // Any key change cancels a pending repeat, so releasing the key stops the auto-repeat.
+        Scheduler.cancelTask(repaintTimer);
+
+        if (e.isKeyPressed(1))
+        {
+            moveSelection(-1);
+            Scheduler.scheduleTask(repaintTimer, AUTOREPEAT_DELAY);
+        }
+        else if (e.isKeyPressed(2))
+        {
+            moveSelection(1);
+            Scheduler.scheduleTask(repaintTimer, AUTOREPEAT_DELAY);
+        }
+        else
+        {
+            if (e.isKeyPressed(64))
+            {
+                String desc = CamPlus.buildSummary(selected);
+
+                new InfoPopup().open(null, new Object[]
+                                            {
+                                                selected, new Integer(1),
+                                                new Object[] { "%s", new Object[] { desc } },
+                                                null, null
+                                            });
+            }
+        }
+    }
+
+    public final void onItemSelected(Widget panel, boolean selected)
+    {
+        // Deselect notifications and panels that are not children of this strip are ignored.
+        if (!selected)
+            return;
+
+        if (children.contains(panel))
+        {
+            // The old view is restarted, rewound to page 0 and released before the new one takes
+            // over.
+            this.selected.setAnimating(true, 0L);
+            this.selected.showPage(0, 0L);
+            this.selected.setPressed(false);
+            this.selected = (PageView)panel;
+            this.selected.setEnabled(true);
+            this.selected.setAnimating(false, 0L);
+
+            layoutPages();
+            updateInfo();
+            invalidate();
+
+            GameCanvas.scheduleRepaint();
+        }
+    }
+
+    public final void onCommand(Widget widget, boolean pressed)
+    {
+        if (!pressed)
+            return;
+
+        if (widget == SoftkeyScreen.getNegSoftkey())
+        {
+            SoftkeyScreen.getInstance().setSoftkeyLabels(CamPlus.timerFilterIds);
+
+            navigator.showScreen(CamPlus.primaryModel, null);
+        }
+        else if (widget == SoftkeyScreen.getMoreSoftkey())
+            CamPlus.resourceLoader.handleEvent((EventSource)null, (Object)null);
+        else if (widget == SoftkeyScreen.getPosSoftkey())
+        {
+            SoftkeyScreen.getInstance().setSoftkeyLabels(new int[] { 33 });
+            navigator.showScreen(new PageInfoDialog(), new Object[] { selected.path, new Integer(0) });
+        }
+    }
+
+    public final void changed(Widget widget, Widget container)
+    {
+        if (navigator.list.indexOf(widget) >= 0 && container == this)
+        {
+            PageView view = (PageView)widget;
+
+            /* Deactivate the page view and delete its file: */
+
+            view.setAnimating(true, 0L);
+            view.setPressed(false);
+            view.setEnabled(false);
+
+            CamPlus.deleteFile(view.path);
+
+            /* Remove the panel from the navigator's list: */
+
+            int i = navigator.list.indexOf(view);
+            navigator.list.removeElementAt(i);
+
+            // When the last entry is removed, i steps back to the new last one. With 3 entries,
+            // removing index 2 gives i = 1.
+            if (i == navigator.list.size())
+                --i;
+
+            if (navigator.list.size() == 0)
+            {
+                SoftkeyScreen.getInstance().setSoftkeyLabels(CamPlus.timerFilterIds);
+                navigator.showScreen(CamPlus.primaryModel, null);
+            }
+            else
+            {
+                /* Move selection to the next available thumbnail: */
+
+                if (selected == widget)
+                    ((Widget)children.elementAt(i)).setPressed(true);
+
+                // Runs a fresh layout and picks the selection again from the remaining children.
+                register();
+            }
+        }
+    }
+
+    public final void onTimerFired(BacklightTimer timer)
+    {
+        if (timer == repaintTimer)
+        {
+            // Repeats the last direction and reschedules itself, so the timer runs until a key
+            // change cancels it.
+            moveSelection(0);
+            Scheduler.scheduleTask(repaintTimer, AUTOREPEAT_INTERVAL);
+        }
+    }
+}

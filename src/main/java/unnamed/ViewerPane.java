@@ -1,0 +1,116 @@
+package unnamed;
+
+import com.pelbelor.pia.GameCanvas;
+
+public final class ViewerPane extends Panel
+{
+    /*
+     *  Private variables:
+     */
+
+    private Rect clipRect;
+    private Rect dirtyRect;
+    private MenuItem scrollBar;
+    private Rect contentBounds;
+
+    /*
+     *  Public constructor:
+     */
+
+    public ViewerPane(Theme theme)
+    {
+        super(theme);
+
+        /* Create the rectangles and the scrollbar: */
+
+        clipRect = new Rect();
+        dirtyRect = new Rect();
+        scrollBar = new MenuItem(this, 0, 256, true, false, false, false);
+        contentBounds = new Rect();
+
+        new Rect();
+
+        setVisible(true);
+        setClickable(true);
+
+        scrollBar.label.anchor = 24;
+        scrollBar.setText("normal");
+    }
+
+    /*
+     *  Public methods:
+     */
+
+    public final Rect detach()
+    {
+        Rect result = new Rect(contentBounds);
+        // Screen coordinates, widened to the full canvas width.
+        result.offsetBy(screenX, screenY);
+
+        result.left = 0;
+        result.right = GameCanvas.getWidth() - 1;
+
+        return result;
+    }
+
+    public final void addDirty(Rect region)
+    {
+        dirtyRect.copyFrom(region);
+        dirtyRect.offset(-screenX, -screenY);
+        // Stored in pane-local coordinates and grown by one pixel on each side. A region of
+        // (10,10,20,20) with the screen origin at (5,5) becomes (4,4,16,16).
+        dirtyRect.left--;
+        dirtyRect.top--;
+        dirtyRect.right++;
+        dirtyRect.bottom++;
+    }
+
+    public final MenuItem unregister()
+    {
+        return scrollBar;
+    }
+
+    public final void register()
+    {
+        if (getStyleNode() == null)
+            return;
+
+        clipRect.copyFrom(owner.getClientArea());
+        // Uses the client area vertically but the owner's full horizontal extent.
+        clipRect.left = owner.getBounds().left;
+        clipRect.right = owner.getBounds().right;
+        setBounds(clipRect);
+
+        int extent;
+
+        /* Place the page scrollbar: */
+
+        scrollBar.register();
+
+        Rect bounds = getBounds().moveOriginTo(0, 0);
+
+        // The bar is one line high without the leading and sits at the bottom edge of the pane.
+        extent = scrollBar.label.getFont().getLineHeight() - scrollBar.label.getFont().getLeading();
+
+        scrollBar.setBounds(new Rect(bounds.left,
+                                          bounds.bottom - extent,
+                                          bounds.right, bounds.bottom));
+        scrollBar.setSelectable(false);
+        contentBounds.copyFrom(bounds);
+
+        invalidate();
+        super.register();
+    }
+
+    protected final void onAttached()
+    {
+        if (dirtyRect.isValid())
+            markDirty(dirtyRect);
+    }
+
+    protected final void paint(IntBitmap canvas, boolean reset)
+    {
+        CanvasPainter.fillCanvas(canvas, 1073741824, 256);
+        CanvasPainter.frameRect(canvas, dirtyRect, 1073741824, 256);
+    }
+}
