@@ -1,0 +1,78 @@
+package com.pelbelor.camplus;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.cldc.file.FileSystem;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * The in-process emulator of the tests, set up as org.microemu.app.Headless does, without a MIDlet:
+ * the default device, record stores in memory, and the JSR-75 file system rooted at target/fsroot.
+ */
+public final class Emulator {
+
+	public static final File FS_ROOT = new File("target/fsroot");
+
+	private static Common common;
+
+	public static synchronized Common setUp() {
+		if (common == null) {
+			final DisplayComponent displayComponent = new NoUiDisplayComponent();
+			final InputMethod inputMethod = new J2SEInputMethod();
+			final FontManager fontManager = new J2SEFontManager();
+			EmulatorContext context = new EmulatorContext() {
+				private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+
+				public DisplayComponent getDisplayComponent() {
+					return displayComponent;
+				}
+
+				public InputMethod getDeviceInputMethod() {
+					return inputMethod;
+				}
+
+				public DeviceDisplay getDeviceDisplay() {
+					return deviceDisplay;
+				}
+
+				public FontManager getDeviceFontManager() {
+					return fontManager;
+				}
+
+				public InputStream getResourceAsStream(String name) {
+					return Emulator.class.getResourceAsStream(name.startsWith("/") ? name : "/" + name);
+				}
+
+				public boolean platformRequest(String url) {
+					return false;
+				}
+			};
+			common = new Common(context);
+			List params = new ArrayList();
+			params.add("--rms");
+			params.add("memory");
+			common.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+			FS_ROOT.mkdirs();
+			Map fsParams = new HashMap();
+			fsParams.put(FileSystem.fsRootConfigProperty, FS_ROOT.getAbsolutePath());
+			new FileSystem().registerImplementation(fsParams);
+		}
+		return common;
+	}
+}
