@@ -23,11 +23,11 @@ import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
  * The in-process emulator of the tests, set up as org.microemu.app.Headless does, without a MIDlet:
- * the default device, record stores in memory, and the JSR-75 file system rooted at target/fsroot.
+ * the default device, record stores in memory, and the JSR-75 file system rooted at fsroot in the tests' user.home, which the pom sets under target/.
  */
 public final class Emulator {
 
-	public static final File FS_ROOT = new File("target/fsroot");
+	public static final File FS_ROOT = new File(System.getProperty("user.home"), "fsroot");
 
 	private static Common common;
 
