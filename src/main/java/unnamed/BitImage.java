@@ -7,6 +7,8 @@ public final class BitImage extends Surface {
     private int rowStride;
     private int[] bits;
 
+    private BitImage() { super(0, 0, 2, false); }
+
     protected final void allocate(int width, int height) {
         super.resize(width, height);
 

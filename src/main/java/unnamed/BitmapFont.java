@@ -249,7 +249,7 @@ public class BitmapFont
 
         }
 
-        addGlyph(new FontGlyph((char) 0, image, width + 1, 0, 1 - image.getTint()));
+        addGlyph(new FontGlyph((char) 0, image, width + 1, 0, 1 - image.getHeight()));
     }
 
     public String toString() {

@@ -23,7 +23,7 @@ public final class BusyScreen implements PaintListener {
     private int alpha;
 
     public BusyScreen() {
-        XmlElement image = ThemeLoader.screen.loadTheme("icons");
+        XmlElement image = ThemeLoader.screen.childNamed("icons");
         background = ThemeLoader.getStretchImage(image, "bg");
         bounds = ThemeLoader.getRectangle(image, "bounds");
         Rect frame = new Rect();
@@ -84,7 +84,7 @@ public final class BusyScreen implements PaintListener {
         if (alpha == 255) {
             startTime = System.currentTimeMillis();
         }
-        GameCanvas.dirtyRegion.addPaintRegion(bounds);
+        GameCanvas.dirtyRegion.unionWith(bounds);
         if (alpha > 0) {
             IntBitmap display = GameCanvas.surface;
 

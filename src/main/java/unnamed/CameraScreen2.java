@@ -5,6 +5,7 @@ import com.pelbelor.pia.BacklightTimer;
 import com.pelbelor.pia.EventDispatcher;
 import com.pelbelor.pia.EventNode;
 import com.pelbelor.pia.GameCanvas;
+import com.pelbelor.pia.KeyChangeEvent;
 import com.pelbelor.pia.KeyListener;
 import com.pelbelor.pia.KeyManager;
 import com.pelbelor.pia.PaintListener;
@@ -18,7 +19,7 @@ import com.pelbelor.pia.TimerListener;
  * saves it. The positive softkey starts or stops capture, and dispatchEvent tears everything down.
  */
 public final class CameraScreen2 extends EventNode implements StateListener, VisibilityListener, KeyListener, PauseAware, PaintListener, TimerListener {
-    private ViewerPane cameraWrapper = new ViewerPane(SoftkeyScreen.getInstance().contentScreen);
+    private ViewerPane cameraWrapper = new ViewerPane(SoftkeyScreen.getInstance().contentPanel);
     private boolean running;
     private BacklightTimer frameTimer = new BacklightTimer(this);
     private MotionDetector motionDetector;
@@ -42,7 +43,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
     private static Class classRef;
 
     public CameraScreen2() {
-        this.cameraWrapper.setOwner(this);
+        this.cameraWrapper.addListener(this);
     }
 
     /**
@@ -55,11 +56,11 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
         this.failed = false;
         this.shotCount = 0;
         if (CamPlus.folderName == "Timer/") {
-            SoftkeyScreen.getInstance().setMode(44);
+            SoftkeyScreen.getInstance().setTitleLength(44);
         } else if (CamPlus.folderName == "Motion/") {
-            SoftkeyScreen.getInstance().setMode(41);
+            SoftkeyScreen.getInstance().setTitleLength(41);
         }
-        SoftkeyScreen.getInstance().setSoftkeyLabels(this.cameraWrapper);
+        SoftkeyScreen.getInstance().showPage(this.cameraWrapper);
         this.cameraWrapper.register();
         Scheduler.addListener(this);
         Platform.setAutoBacklight(true);
@@ -67,7 +68,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
     }
 
     /**
-     * Single teardown path for stop, back, failure and pause. It undoes what initLayout and
+     * Single teardown path for stop, back, failure and pause. It undoes what onStateChanged and
      * handleEvent set up. Encoder errors are swallowed so the backlight reset and the parent
      * dispatch still run.
      */
@@ -76,14 +77,16 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
         GameCanvas.removePaintListener(this);
         this.running = false;
         this.motionDetector = null;
-        // initLayout turned dirty-region painting off in this mode, so it is turned back on here.
+        // onStateChanged turned dirty-region painting off in this mode, so it is turned back on here.
         if (this.landscape) {
             GameCanvas.useDirtyRegion = true;
         }
-        SoftkeyScreen.getInstance().screenStack.clear();
+        // The landscape branch drew straight into GameCanvas.surface, so the whole skin is laid out
+        // and repainted again.
+        SoftkeyScreen.getInstance().mainPanel.register();
         GameCanvas.flushRepaint();
         Scheduler.removeListener(this);
-        SoftkeyScreen.detachScreen(this);
+        SoftkeyScreen.removeSoftkeyListener(this);
         KeyManager.removeListener(this);
         try {
             SnapshotEncoder.setPaused(false);
@@ -121,8 +124,8 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
             if (CamPlus.hasLowStorage()) {
                 this.failed = true;
                 if (!this.stopRequested) {
-                    SoftkeyScreen.getInstance().setMode(CamPlus.timerFilterIds);
-                    CamPlus.showMessage(CamPlus.primaryModel);
+                    SoftkeyScreen.getInstance().setClipBounds(CamPlus.timerFilterIds);
+                    CamPlus.postCallback(CamPlus.primaryModel);
                     dispatchEvent(null, null);
                 }
                 return;
@@ -194,7 +197,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
      * Only presses count. The negative softkey leaves the screen, but only before capture starts.
      * The positive softkey starts capture, or stops it if capture is already running.
      */
-    public final void onKeyEvent(Widget source, boolean pressed) {
+    public final void onVisibilityChanged(Widget source, boolean pressed) {
         if (!pressed) {
             return;
         }
@@ -204,7 +207,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
             Class cls = classRef;
             if (cls == null) {
                 try {
-                    cls = Class.forName("com.pelbelor.pia.m");
+                    cls = Class.forName("com.pelbelor.pia.KeyChangeEvent");
                 } catch (ClassNotFoundException cnfe) {
                     throw new NoClassDefFoundError(cnfe.getMessage());
                 }
@@ -221,7 +224,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
             Class cls2 = classRef;
             if (cls2 == null) {
                 try {
-                    cls2 = Class.forName("com.pelbelor.pia.m");
+                    cls2 = Class.forName("com.pelbelor.pia.KeyChangeEvent");
                 } catch (ClassNotFoundException cnfe) {
                     throw new NoClassDefFoundError(cnfe.getMessage());
                 }
@@ -318,7 +321,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
         IntBitmap bitmap = new IntBitmap(font.measureWidth(text) + 4, font.getMaxYOffset() - font.getMinYOffset() + 4);
         CanvasPainter.fillCanvas(bitmap, 0, -1);
         // This y offset puts the lowest glyph offset at row 2, matching the top margin.
-        font.drawText(text, bitmap, 2, -font.getMinYOffset() + 2, -1, 256);
+        font.drawString(text, bitmap, 2, -font.getMinYOffset() + 2, -1, 256);
         int[] pixels = bitmap.getPixels();
         int width = bitmap.getWidth();
         int rightBound = bitmap.getWidth() - 1;
@@ -381,7 +384,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
      * Runs once the wrapper is laid out. Key and event input stay suspended while setup runs, and
      * any throwable along the way ends in fail().
      */
-    public final void initLayout(Widget source, boolean laidOut) {
+    public final void onStateChanged(Widget source, boolean laidOut) {
         if (!laidOut) {
             return;
         }
@@ -419,7 +422,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
                     Rect frameRect = new Rect();
                     frameRect.setSize(ds.bounds.getWidth(), ds.bounds.getHeight());
                     IntBitmap bitmap = new IntBitmap(frameRect.getWidth(), frameRect.getHeight());
-                    ds.background.render(bitmap, frameRect, 256);
+                    ds.background.drawInto(bitmap, frameRect, 256);
                     Surface firstFrame = ds.frames[0];
                     bitmap.drawLayer(firstFrame, (frameRect.getWidth() - firstFrame.getWidth()) / 2, (frameRect.getHeight() - firstFrame.getHeight()) / 2, 256);
                     Surface rotated = PixelUtils.rotate(bitmap);
@@ -502,7 +505,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
                 }
                 KeyManager.setSuspended(false, true);
                 EventDispatcher.setSuspended(false);
-                SoftkeyScreen.attachScreen(this);
+                SoftkeyScreen.addSoftkeyListener(this);
                 KeyManager.addListener(this);
             } catch (Throwable e) {
                 CamPlus.displayController.setActive(false);
@@ -530,7 +533,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
             }
             this.numberRect.copyFrom(countRect);
         } else {
-            this.cameraWrapper.unregister().postMessage("%i %d", new Object[]{new Integer(32), new Integer(count)});
+            this.cameraWrapper.unregister().setFormattedText("%i %d", new Object[]{new Integer(32), new Integer(count)});
             GameCanvas.flushRepaint();
         }
     }
@@ -546,10 +549,10 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
     public final void afterPaint() {
     }
 
-    public final void onKeyStateChanged(com.pelbelor.pia.m evt) {
+    public final void onKeyStateChanged(KeyChangeEvent evt) {
         // Key mask 512 acts like a press of the positive softkey.
         if (evt.isKeyPressed(512)) {
-            onKeyEvent(SoftkeyScreen.getPosSoftkey(), true);
+            onVisibilityChanged(SoftkeyScreen.getPosSoftkey(), true);
         }
     }
 }

@@ -200,7 +200,7 @@ public class Component
 
     // Adds each ancestor's left and top. Bounds at (5,5) inside a parent at (10,20) give (15,25).
     for(Component ancestor = parent; ancestor != null; ancestor = ancestor.parent)
-      r.translate(ancestor.bounds.left, ancestor.bounds.top);
+      r.offset(ancestor.bounds.left, ancestor.bounds.top);
   }
 
   public final Component getChildAt(int x, int y)
@@ -224,14 +224,14 @@ public class Component
     screenY = top;
 
     Rect visibleClip = clip.obtainCopy();
-    visibleClip.intersect(left, top, left + bounds.right - bounds.left, top + bounds.bottom - bounds.top);
+    visibleClip.intersectBounds(left, top, left + bounds.right - bounds.left, top + bounds.bottom - bounds.top);
 
     // Only cached components shift their dirty regions into screen space and clip them.
     if(cached)
     { dirtyRegion.translate(left, top);
       paintDirtyRegion.translate(left, top);
-      dirtyRegion.clipTo(visibleClip);
-      paintDirtyRegion.clipTo(visibleClip);
+      dirtyRegion.subtract(visibleClip);
+      paintDirtyRegion.subtract(visibleClip);
     }
 
     list.addElement(this);

@@ -64,7 +64,7 @@ public final class DetailsScreen extends EventNode implements StateListener, Vis
      * @param caller The widget that posted the event.
      * @param started Flag set to true if the menu is visible (or false if the menu was manually dismissed).
      */
-    public void onWorkerEvent(Widget caller, boolean started) {
+    public void onStateChanged(Widget caller, boolean started) {
         if (caller == menuModel) {
             if (started) {
                 SlidingPanel menu = SoftkeyScreen.getSoftkeyScreen();
@@ -72,9 +72,9 @@ public final class DetailsScreen extends EventNode implements StateListener, Vis
                 if (menu.contentPanel.unregister() == menuModel) {
                     SoftkeyScreen.setSoftkeyActions(66, 56, -1);
                 }
-                SoftkeyScreen.setSoftkeyLabels(this);
+                SoftkeyScreen.addSoftkeyListener(this);
             } else {
-                SoftkeyScreen.setSoftkeyText(this);
+                SoftkeyScreen.removeSoftkeyListener(this);
             }
         }
     }
@@ -84,7 +84,7 @@ public final class DetailsScreen extends EventNode implements StateListener, Vis
      * @param caller The menu item widget that was pressed.
      * @param pressed Flag set to true if the item was pressed or selected (or false if it was released).
      */
-    public void handleButton(Widget caller, boolean pressed) {
+    public void onVisibilityChanged(Widget caller, boolean pressed) {
         if (!pressed) {
             return;
         }

@@ -37,19 +37,20 @@ implements PairListener, StateListener, VisibilityListener, com.pelbelor.pia.Tim
 		textArea.addListener(this);
 		textArea.setText((String)((Object[])array[2])[0], (Object[])((Object[])array[2])[1]);
 		SoftkeyScreen.getDialogScreen().setTitleLength(maxTitleLength);
-		SoftkeyScreen.getDialogScreen().contentPanel.setClipBounds((int[])null);
+		SoftkeyScreen.getDialogScreen().contentPanel.setSelection((int[])null);
 		SoftkeyScreen.getDialogScreen().showPage(textArea);
 		textArea.register();
 		scanned = false;
-		SoftkeyScreen.setSoftkeyText(this);
+		SoftkeyScreen.removeSoftkeyListener(this);
 		super.handleEvent(dispatcher, args);
 	}
 
 	public final void dispatchEvent(com.pelbelor.pia.EventNode dispatcher, Object args)
 	{
-		// Repaints the source page before forwarding the event.
+		// Detaches the source page, which removes its folder and thumbnail, before forwarding the
+		// event.
 		if (source != null)
-			source.paint(null, 0);
+			source.setParent(null, 0);
 
 		super.dispatchEvent(dispatcher, args);
 	}
@@ -95,18 +96,18 @@ implements PairListener, StateListener, VisibilityListener, com.pelbelor.pia.Tim
 		return true;
 	}
 
-	public final void onItemSelected(Widget item, boolean interactive)
+	public final void onStateChanged(Widget item, boolean interactive)
 	{
 		if (item == textArea)
 		{
 			if (interactive)
 			{
 				SoftkeyScreen.setSoftkeyActions(70, 61, -1);
-				SoftkeyScreen.setSoftkeyLabels(this);
+				SoftkeyScreen.addSoftkeyListener(this);
 			}
 
 			else
-				SoftkeyScreen.setSoftkeyText(this);
+				SoftkeyScreen.removeSoftkeyListener(this);
 		}
 
 		else if (item == progressBar && interactive && scanned == false)
@@ -140,7 +141,7 @@ implements PairListener, StateListener, VisibilityListener, com.pelbelor.pia.Tim
 		}
 	}
 
-	public final void onItemActivated(Widget item, boolean interactive)
+	public final void onVisibilityChanged(Widget item, boolean interactive)
 	{
 		if (interactive == false)
 			return;

@@ -450,25 +450,25 @@ public abstract class FileConnection2
      */
 
     protected abstract String doNormalize(String path);
-    protected abstract FileConnection2 doOpen(String path, int mode);
+    protected abstract FileConnection2 doOpen(String path, int mode) throws Exception;
 
     protected abstract String[] doListRoots();
 
-    protected abstract void makeDirectory();
+    protected abstract void makeDirectory() throws Exception;
 
-    protected abstract InputStream doOpenInput();
-    protected abstract OutputStream doOpenOutput();
+    protected abstract InputStream doOpenInput() throws Exception;
+    protected abstract OutputStream doOpenOutput() throws Exception;
 
-    protected abstract void doDelete();
-    protected abstract void createFile();
+    protected abstract void doDelete() throws Exception;
+    protected abstract void createFile() throws Exception;
 
     protected abstract boolean doIsHidden();
-    protected abstract long doGetModified(boolean forceRefresh);
+    protected abstract long doGetModified(boolean forceRefresh) throws Exception;
     protected abstract long doGetAvailable();
-    protected abstract long doGetSize();
-    protected abstract String[] doListChildren(String mask);
-    protected abstract String[] doListNames();
-    protected abstract void doTouch();
+    protected abstract long doGetSize() throws Exception;
+    protected abstract String[] doListChildren(String mask) throws Exception;
+    protected abstract String[] doListNames() throws Exception;
+    protected abstract void doTouch() throws Exception;
 
     /**
      * Collects every element into a new array, prepending the prefix when it is not null.

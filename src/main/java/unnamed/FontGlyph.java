@@ -72,7 +72,7 @@ public final class FontGlyph
             for (int i=0; i < resize; ++i)
                 bitmap[i] = 0;
 
-            byte[] pixels = data.getData();
+            byte[] pixels = data.getPixels();
 
             for (int i=0; i < count; ++i)
                 bitmap[i >> 3] |= ((pixels[i] & 0xff) >> 4) << ((7 - (i & 7)) << 2);
@@ -109,13 +109,13 @@ public final class FontGlyph
         if (bitmap == null)
             return;
 
-        int dx = offx + (canvas.getTranslateX() + offsetX);
-        int dy = offy + (canvas.getTranslateY() + offsetY);
+        int dx = offx + (canvas.getOffsetX() + offsetX);
+        int dy = offy + (canvas.getOffsetY() + offsetY);
 
         // The rectangle is inclusive and is clipped to the canvas clip. Nothing is drawn when the
         // result is empty.
         scratchRect.set(dx, dy, dx + width - 1, dy + height - 1);
-        scratchRect.intersectRect(canvas.getClip());
+        scratchRect.intersectRect(canvas.getBounds());
 
         if (!scratchRect.isValid())
             return;
@@ -126,7 +126,7 @@ public final class FontGlyph
         // Scales alpha by the tint's alpha. Values of 255 and 255 give (65025+1)>>>8 = 254.
         alpha = ((alpha * (tint >>> 24)) + 1) >>> 8;
 
-        int pitch = canvas.getPitch();
+        int pitch = canvas.getWidth();
         int[] clut = canvas.getPixels();
 
         int offset = (dy + scratchRect.top) * pitch + (dx + scratchRect.left);

@@ -11,6 +11,6 @@ public final class IconPainter extends Filter {
 	 * A true state draws with -1 in place of the filter's opacity.
 	 */
 	public final void apply(IntBitmap iv, boolean state) {
-		CanvasPainter.drawIcon(iv, bounds, margin, (state ? -1 : opacity));
+		CanvasPainter.fillRect(iv, bounds, margin, (state ? -1 : opacity));
 	}				
 }

@@ -7,13 +7,13 @@ import com.pelbelor.pia.KeyListener;
 import com.pelbelor.pia.KeyManager;
 import com.pelbelor.pia.NodeListener;
 import com.pelbelor.pia.Scheduler;
-import com.pelbelor.pia.f;
-import com.pelbelor.pia.m;
+import com.pelbelor.pia.EventTask;
+import com.pelbelor.pia.KeyChangeEvent;
 
 public final class MainMenu extends EventNode implements StateListener, VisibilityListener, KeyListener, NodeListener {
     /**
-     * All five groups share one content panel. findActiveGroup returns the first with non-null
-     * filters, in declaration order.
+     * All five groups share one content panel. findActiveGroup returns the first that has a
+     * parent, that is, is on screen, in declaration order.
      */
     private SelectMenu settingsGroup = new SelectMenu(SoftkeyScreen.getInstance().contentPanel);
     private SelectMenu displayGroup = new SelectMenu(SoftkeyScreen.getInstance().contentPanel);
@@ -53,7 +53,7 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
         exitButton.setIntValue(54);
         modeDayButton.setIntValue(53);
         modeNightButton.setIntValue(50);
-        // Exactly one of day or night starts selected, based on isSaveMs(). handleButton keeps
+        // Exactly one of day or night starts selected, based on isSaveMs(). onVisibilityChanged keeps
         // them mutually exclusive.
         if (CamPlus.isSaveMs()) {
             enableToggle(modeNightButton);
@@ -114,19 +114,19 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
     }
 
     private SelectMenu findActiveGroup() {
-        if (settingsGroup.getFilters() != null) {
+        if (settingsGroup.getParent() != null) {
             return settingsGroup;
         }
-        if (displayGroup.getFilters() != null) {
+        if (displayGroup.getParent() != null) {
             return displayGroup;
         }
-        if (networkGroup.getFilters() != null) {
+        if (networkGroup.getParent() != null) {
             return networkGroup;
         }
-        if (systemGroup.getFilters() != null) {
+        if (systemGroup.getParent() != null) {
             return systemGroup;
         }
-        if (advancedGroup.getFilters() != null) {
+        if (advancedGroup.getParent() != null) {
             return advancedGroup;
         }
         return null;
@@ -134,17 +134,17 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
 
     private void refreshSelection() {
         // This clip mode applies only to the backward transition started here. It is then replaced
-        // by the mode that handleButton also sets.
+        // by the mode that onVisibilityChanged also sets.
         SoftkeyScreen.getInstance().setClipBounds(new int[] { 32 });
-        if (settingsGroup.getFilters() != null) {
+        if (settingsGroup.getParent() != null) {
             // Going back from the top-level group quits.
-            Scheduler.quit();
-        } else if (displayGroup.getFilters() != null) {
+            Scheduler.requestStop();
+        } else if (displayGroup.getParent() != null) {
             SoftkeyScreen.getInstance().setTitleLength(0);
             // Back from the display group returns to settings.
             SoftkeyScreen.getInstance().showPage(settingsGroup);
             settingsGroup.register();
-        } else if (systemGroup.getFilters() != null || advancedGroup.getFilters() != null || networkGroup.getFilters() != null) {
+        } else if (systemGroup.getParent() != null || advancedGroup.getParent() != null || networkGroup.getParent() != null) {
             SoftkeyScreen.getInstance().setTitleLength(43);
             SoftkeyScreen.getInstance().showPage(displayGroup);
             displayGroup.register();
@@ -168,17 +168,17 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
         }
     }
 
-    public void onWorkerEvent(Widget widget, boolean visible) {
+    public void onStateChanged(Widget widget, boolean visible) {
         // Register or release the key event handlers.
         if (widget == findActiveGroup()) {
             if (visible) {
-                Scheduler.addTaskClass(m.class);
-                Scheduler.addTaskClass(f.class);
+                Scheduler.cancelTasksOfType(KeyChangeEvent.class);
+                Scheduler.cancelTasksOfType(EventTask.class);
                 KeyManager.addListener(this);
-                SoftkeyScreen.setSoftkeyLabels(this);
+                SoftkeyScreen.addSoftkeyListener(this);
             } else {
                 KeyManager.removeListener(this);
-                SoftkeyScreen.setSoftkeyText(this);
+                SoftkeyScreen.removeSoftkeyListener(this);
             }
         }
         // Softkey actions are refreshed only on show.
@@ -188,16 +188,16 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
         updateStatus();
     }
 
-    public void handleButton(Widget caller, boolean pressed) {
+    public void onVisibilityChanged(Widget caller, boolean pressed) {
         if (!pressed) {
             return;
         }
         int parentCode = -1;
         SoftkeyScreen.getInstance().setClipBounds(new int[] { 33 });
         if (caller == SoftkeyScreen.getNegSoftkey()) {
-            // Back is ignored while the content panel is disabled, as it is during a page change
+            // Back is ignored while the content panel is not clickable, as during a page change
             // from showPage.
-            if (!SoftkeyScreen.getInstance().contentPanel.isEnabled()) {
+            if (!SoftkeyScreen.getInstance().contentPanel.isClickable()) {
                 return;
             }
             refreshSelection();
@@ -297,20 +297,20 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
         }
     }
 
-    public final void onKeyStateChanged(m event) {
-        // Keys are ignored while the current page is disabled.
-        if (!SoftkeyScreen.getInstance().contentPanel.unregister().isEnabled()) {
+    public final void onKeyStateChanged(KeyChangeEvent event) {
+        // Keys are ignored while the current page is not pressed (active).
+        if (!SoftkeyScreen.getInstance().contentPanel.unregister().isPressed()) {
             return;
         }
         // Key 12 must be pressed for anything below to run.
         if (!event.isKeyPressed(12)) {
             return;
         }
-        if (settingsGroup.getFilters() != null) {
+        if (settingsGroup.getParent() != null) {
             if (event.isKeyPressed(8) && recordToggle.isPressed()) {
                 recordToggle.setDirty(true);
             }
-        } else if (displayGroup.getFilters() != null) {
+        } else if (displayGroup.getParent() != null) {
             if (event.isKeyPressed(8)) {
                 if (ledToggle.isPressed()) {
                     ledToggle.setDirty(true);
@@ -320,7 +320,7 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
             }
         }
         // Key 4 navigates back everywhere except the top-level group, where going back would quit.
-        if (event.isKeyPressed(4) && settingsGroup.getFilters() == null) {
+        if (event.isKeyPressed(4) && settingsGroup.getParent() == null) {
             refreshSelection();
         }
     }

@@ -2,9 +2,9 @@ package unnamed;
 
 import com.pelbelor.camplus.CamPlus;
 import com.pelbelor.pia.EventNode;
+import com.pelbelor.pia.EventTask;
+import com.pelbelor.pia.KeyChangeEvent;
 import com.pelbelor.pia.Scheduler;
-import com.pelbelor.pia.ScrollTask;
-import com.pelbelor.pia.TransitionTask;
 
 public final class MainMenuScreen extends EventNode implements PairListener, StateListener, VisibilityListener {
 
@@ -15,7 +15,7 @@ public final class MainMenuScreen extends EventNode implements PairListener, Sta
 		super.handleEvent(source, event);
 
 		// Set up the scene when presented.
-		list = new SelectMenu(SoftkeyScreen.getSoftkeyScreen().selectMenu);
+		list = new SelectMenu(SoftkeyScreen.getSoftkeyScreen().contentPanel);
 		// There is one button per language. The array index is the language id used by setPressed
 		// and loadLanguage.
 		buttons = new MenuItem[Str.getLanguageCount()];
@@ -27,12 +27,12 @@ public final class MainMenuScreen extends EventNode implements PairListener, Sta
 		buttons[CamPlus.getLanguageId()].setPressed(true);
 		ComponentUtils.setAll(buttons, this);
 
-		list.setListener(this);
+		list.addListener(this);
 		// The selection stops at the ends instead of wrapping.
 		list.wrapAround = false;
 
 		// Set up buttons.
-		SoftkeyScreen.getInstance().setSoftkeyLabels(CamPlus.sharedFilterIds);
+		SoftkeyScreen.getInstance().setClipBounds(CamPlus.sharedFilterIds);
 		SoftkeyScreen.getInstance().showPage(list);
 
 		// Register menu control.
@@ -46,36 +46,36 @@ public final class MainMenuScreen extends EventNode implements PairListener, Sta
 	/**
 	 * When the list gains focus, set up the softkeys; when it loses focus, release them. Selecting a language button loads that language.
 	 */
-	public final void onItemSelected(Widget item, boolean selected) {
+	public final void onStateChanged(Widget item, boolean selected) {
 		if (item == list) {
 			// Pending scroll and transition tasks are cancelled before the softkeys are reassigned
 			// to this screen.
 			if (selected) {
 				// Cancel pending scheduled tasks.
-				Scheduler.cancelTasksOfType(ScrollTask.class);
-				Scheduler.cancelTasksOfType(TransitionTask.class);
-				SoftkeyScreen.getInstance().setMode(0);
+				Scheduler.cancelTasksOfType(KeyChangeEvent.class);
+				Scheduler.cancelTasksOfType(EventTask.class);
+				SoftkeyScreen.getInstance().setTitleLength(0);
 				SoftkeyScreen.setSoftkeyActions(66, 65, -1);
-				SoftkeyScreen.setSoftkeyListener(this);
+				SoftkeyScreen.addSoftkeyListener(this);
 			} else {
-				SoftkeyScreen.setSoftkeyText(this);
+				SoftkeyScreen.removeSoftkeyListener(this);
 			}
 		}
-		else if (ArrayUtils.indexOf(buttons, item) >= 0)
+		else if (list.indexOf(item) >= 0)
 			if (!selected)
 				return;
 			else {
 				// The button's index is the language id to load.
-				CamPlus.loadLanguage(ArrayUtils.indexOf(buttons, item), true);
+				CamPlus.loadLanguage(list.indexOf(item), true);
 				SoftkeyScreen.setSoftkeyActions(66, 65, -1);
-				SoftkeyScreen.getInstance().setMode(0);
+				SoftkeyScreen.getInstance().setTitleLength(0);
 			}
 	}
 
 	/**
 	 * Handle the softkey presses.
 	 */
-	public final void onItemActivated(Widget item, boolean activated) {
+	public final void onVisibilityChanged(Widget item, boolean activated) {
 		if (!activated) {
 			return;
 		}
@@ -86,7 +86,7 @@ public final class MainMenuScreen extends EventNode implements PairListener, Sta
 			Scheduler.requestStop();
 		} else if (item == SoftkeyScreen.getPosSoftkey()) {
 			// Finish the screen transition.
-			SoftkeyScreen.getInstance().selectMenu.setSelection((int[]) null);
+			SoftkeyScreen.getInstance().contentPanel.setSelection((int[]) null);
 			SoftkeyScreen.getInstance().showPage((Widget) null);
 		}
 	}

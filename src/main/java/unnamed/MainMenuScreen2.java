@@ -13,9 +13,9 @@ public final class MainMenuScreen2 extends EventNode implements StateListener, V
    */
   public final void handleEvent(EventNode sender, Object arg)
   { menuDialog = new TimePickerView(SoftkeyScreen.getInstance().contentPanel);
-    menuDialog.onTimerFired(this);
+    menuDialog.addListener(this);
 
-    SoftkeyScreen.getInstance().setSoftkeyLabels(44);
+    SoftkeyScreen.getInstance().setTitleLength(44);
     SoftkeyScreen.getInstance().showPage(menuDialog);
 
     menuDialog.register();
@@ -32,7 +32,7 @@ public final class MainMenuScreen2 extends EventNode implements StateListener, V
    * to the keys. Losing focus stops listening and drops the dialog, so later events from it are
    * ignored.
    */
-  public final void onMenuFocusChanged(Widget sender, boolean focused)
+  public final void onStateChanged(Widget sender, boolean focused)
   { if(sender != menuDialog) return;
 
     if(focused)
@@ -48,7 +48,7 @@ public final class MainMenuScreen2 extends EventNode implements StateListener, V
   /**
    * Acts only on press. Negative goes to primaryModel, positive to listModel.
    */
-  public final void onSelected(Widget sender, boolean pressed)
+  public final void onVisibilityChanged(Widget sender, boolean pressed)
   { if(!pressed) return;
 
     if(sender == SoftkeyScreen.getNegSoftkey())

@@ -186,12 +186,12 @@ public final class MenuItem extends Widget
     { label.setElement(getContainer());
       label.rewrapLines();
 
-      if((style & 0x100) != 0) contentBounds.setHeight(label.getLineHeight());
+      if((style & 0x100) != 0) contentBounds.setHeight(label.getLineHeightPx());
 
       if(textFormat != null)
-      { if((style & 0x400) == 0) contentBounds.setHeight(label.getHeight());
+      { if((style & 0x400) == 0) contentBounds.setHeight(label.getTextHeight());
         // Style 512 text gets 8 extra width and 4 extra height: a 40x12 label gives 48x16.
-        if(style == 512) contentBounds.resizeTo(label.getWidth() + 8, label.getHeight() + 4);
+        if(style == 512) contentBounds.resizeTo(label.getMaxLineWidth() + 8, label.getTextHeight() + 4);
       }
     }
 
@@ -219,7 +219,7 @@ public final class MenuItem extends Widget
     else if((style & 0x400) != 0) contentBounds.copyFrom(bounds.toSize());
     else if((style & 0x100) != 0) { contentBounds.setWidth(bounds.getWidth()); bounds.setWidth(contentBounds.getWidth()); bounds.setHeight(contentBounds.getHeight() + 12); }
 
-    label.setSize(bounds.toSize());
+    label.clip(bounds.toSize());
 
     if(iconBounds.isValid() && (style & 3) != 0)
     { Rect icon = bounds.obtainCopy().moveOriginTo(0, 0);
@@ -244,7 +244,7 @@ public final class MenuItem extends Widget
 
     if(image != null) addPaintRegion(contentBounds);
     else
-    { Rect textBounds = label.getTextBounds();
+    { Rect textBounds = label.getBounds();
       if(textBounds != null) addPaintRegion(textBounds);
     }
 
@@ -252,10 +252,10 @@ public final class MenuItem extends Widget
   }
 
   protected final void paint(IntBitmap bitmap, boolean complete)
-  { if(image != null) bitmap.drawSurface(image, (contentBounds.getWidth() - image.getWidth()) / 2, (contentBounds.getHeight() - image.getHeight()) / 2, alpha);
+  { if(image != null) bitmap.drawLayer(image, (contentBounds.getWidth() - image.getWidth()) / 2, (contentBounds.getHeight() - image.getHeight()) / 2, alpha);
     else            { label.setColor(currentColor);
-                      label.paint(bitmap, complete); }
+                      label.apply(bitmap, complete); }
 
-    if(icon != null) bitmap.drawBitmap(icon, iconBounds.left, iconBounds.top, alpha);
+    if(icon != null) bitmap.drawLayer(icon, iconBounds.left, iconBounds.top, alpha);
   }
 }

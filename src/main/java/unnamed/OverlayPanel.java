@@ -26,18 +26,18 @@ public final class OverlayPanel extends EventNode implements PairListener, State
             controller.setText((String)((Object[])arguments[0])[0], (Object[])((Object[])arguments[0])[1]);
         }
 
-        controller.onScrollChanged(this);
+        controller.addListener(this);
 
         // The content panel is unclipped while the main panel has no parent.
         if (SoftkeyScreen.getDialogScreen().mainPanel.getParent() == null) {
-            SoftkeyScreen.getDialogScreen().contentPanel.setClipBounds((int[])null);
+            SoftkeyScreen.getDialogScreen().contentPanel.setSelection((int[])null);
         } else {
-            SoftkeyScreen.getDialogScreen().contentPanel.setClipBounds(CamPlus.motionFilterIds);
+            SoftkeyScreen.getDialogScreen().contentPanel.setSelection(CamPlus.motionFilterIds);
         }
 
         SoftkeyScreen.getDialogScreen().setClipBounds(CamPlus.motionFilterIds);
         SoftkeyScreen.getDialogScreen().showPage(controller);
-        SoftkeyScreen.getDialogScreen().setMode(((Integer)arguments[1]).intValue());
+        SoftkeyScreen.getDialogScreen().setTitleLength(((Integer)arguments[1]).intValue());
         controller.register();
         super.handleEvent(source, data);
     }
@@ -54,9 +54,9 @@ public final class OverlayPanel extends EventNode implements PairListener, State
             // Gaining state installs the softkey actions from [2..4] and their labels.
             if (state) {
                 SoftkeyScreen.setSoftkeyActions(((Integer)arguments[2]).intValue(), ((Integer)arguments[3]).intValue(), ((Integer)arguments[4]).intValue());
-                SoftkeyScreen.setSoftkeyLabels(this);
+                SoftkeyScreen.addSoftkeyListener(this);
             } else {
-                SoftkeyScreen.setSoftkeyText(this);
+                SoftkeyScreen.removeSoftkeyListener(this);
             }
         }
     }

@@ -26,11 +26,11 @@ public final class PageInfoDialog extends EventNode implements PairListener,
         // 1; a null index throws on unboxing.
         final Object[] images = (Object[]) source;
         this.name = (String) images[0];
-        this.pageView = new PageNavigatorView(this, SoftkeyScreen.getInstance().ownerScreen,
+        this.pageView = new PageNavigatorView(this, SoftkeyScreen.getInstance().contentPanel,
                 this.name);
-        SoftkeyScreen.getInstance().setSoftkeyLabels(this.pageView);
+        SoftkeyScreen.getInstance().showPage(this.pageView);
         this.pageView.register();
-        this.pageView.setListener(this);
+        this.pageView.addListener(this);
         final PageView pager = this.pageView.pager;
         pager.index = (Integer) images[1];
         pager.targetIndex = pager.index;
@@ -84,12 +84,12 @@ public final class PageInfoDialog extends EventNode implements PairListener,
         }
     }
     
-    public final void onSelected(final Widget menu, final boolean itemSelected) {
+    public final void onVisibilityChanged(final Widget menu, final boolean itemSelected) {
         if (!itemSelected)
             return;
         if (menu == SoftkeyScreen.getNegSoftkey()) {
             if (!this.nightMode) {
-                SoftkeyScreen.getInstance().setSoftkeyLabels(CamPlus.timerFilterIds);
+                SoftkeyScreen.getInstance().setClipBounds(CamPlus.timerFilterIds);
                 super.dispatchEvent(CamPlus.ioHandler, this.name);
             }
         } else if (menu == SoftkeyScreen.getMoreSoftkey()) {
@@ -112,16 +112,16 @@ public final class PageInfoDialog extends EventNode implements PairListener,
         }
     }
     
-    public final void onVisibleChanged(final Widget menu, final boolean visible) {
+    public final void onStateChanged(final Widget menu, final boolean visible) {
         if (menu == this.pageView) {
             if (visible) {
                 // Key listening and softkey labels follow the navigator's visibility, added and
                 // removed in pairs.
                 KeyManager.addListener(this);
-                SoftkeyScreen.setSoftkeyLabels(this);
+                SoftkeyScreen.addSoftkeyListener(this);
             } else {
                 KeyManager.removeListener(this);
-                SoftkeyScreen.setSoftkeyText(this);
+                SoftkeyScreen.removeSoftkeyListener(this);
             }
         }
     }
@@ -134,7 +134,7 @@ public final class PageInfoDialog extends EventNode implements PairListener,
                 CamPlus.isFileReadable(this.name);
             }
             // Then leaves the same way as the negative softkey.
-            SoftkeyScreen.getInstance().setSoftkeyLabels(CamPlus.timerFilterIds);
+            SoftkeyScreen.getInstance().setClipBounds(CamPlus.timerFilterIds);
             super.dispatchEvent(CamPlus.ioHandler, this.name);
         }
     }

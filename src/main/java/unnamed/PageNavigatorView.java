@@ -13,7 +13,7 @@ import com.pelbelor.pia.TimerListener;
  * A strip under a PageView showing "page/count" between previous and next arrow buttons, which
  * page repeatedly while held.
  */
-public final class PageNavigatorView extends View implements KeyListener, TimerListener {
+public final class PageNavigatorView extends ScreenEvent implements KeyListener, TimerListener {
   private PageInfoDialog listener;
   private Rect bodyBounds;
   private Rect lastBounds;
@@ -40,8 +40,8 @@ public final class PageNavigatorView extends View implements KeyListener, TimerL
     pager.setListener(this);
 
     setVisible(true);
-    setFocusable(true);
-    pager.setOwner((Object) this);
+    setClickable(true);
+    pager.addListener(this);
 
     pageFont = ThemeLoader.getFont(ThemeLoader.screen, "medium");
     prevButton.setImageName("arrow_left");
@@ -51,9 +51,9 @@ public final class PageNavigatorView extends View implements KeyListener, TimerL
   }
 
   public final void detach() {
-    // The value from beforePaint() is used as a zero-based page index, so the label shows one
+    // The value from getTargetIndex() is used as a zero-based page index, so the label shows one
     // more.
-    int page = pager.beforePaint() + 1;
+    int page = pager.getTargetIndex() + 1;
     int count = pager.getPageCount();
 
     // An empty pager or an index past the end gives 0/0, and the label is then cleared below.
@@ -76,7 +76,7 @@ public final class PageNavigatorView extends View implements KeyListener, TimerL
     final Rect area = getBounds().moveOriginTo(0, 0);
 
     // The strip height is the taller of the arrow button and the font's ascent.
-    int height = nextButton.getPreferredHeight();
+    int height = nextButton.getY();
     if (-pageFont.getMinYOffset() > height) {
       height = -pageFont.getMinYOffset();
     }
@@ -102,7 +102,7 @@ public final class PageNavigatorView extends View implements KeyListener, TimerL
       pageText = "";
     }
 
-    invalidate();
+    requestRepaint();
     GameCanvas.scheduleRepaint();
   }
 
@@ -153,15 +153,15 @@ public final class PageNavigatorView extends View implements KeyListener, TimerL
   }
 
   public final void register() {
-    if (getElement() == null) return;
+    if (getContainer() == null) return;
 
-    bodyBounds.copyFrom(this.transition.getTargetBounds());
+    bodyBounds.copyFrom(this.target.detach());
     setBounds(bodyBounds);
 
     prevButton.register();
     nextButton.register();
 
-    int buttonHeight = nextButton.getPreferredHeight();
+    int buttonHeight = nextButton.getY();
 
     if (-pageFont.getMinYOffset() > buttonHeight) {
       buttonHeight = -pageFont.getMinYOffset();
@@ -173,16 +173,16 @@ public final class PageNavigatorView extends View implements KeyListener, TimerL
     pager.setBounds(bounds);
     pager.register();
 
-    final XmlElement colors = getElement().findInAncestors("color", null, null);
+    final XmlElement colors = getContainer().findInAncestors("color", null, null);
     textColor = ThemeLoader.parseColor(colors.getAttribute("normal"));
 
-    invalidate();
+    requestRepaint();
 
     super.register();
   }
 
   public final boolean setBounds(final Rect bounds) {
-    final Rect oldBounds = ScreenMetrics.getCurrentBounds();
+    final Rect oldBounds = getBounds();
     
     if(!super.setBounds(bounds)) {
       return false;
@@ -197,7 +197,7 @@ public final class PageNavigatorView extends View implements KeyListener, TimerL
   }
 
   protected final void onAttached() {
-    setOrientation(ScreenMetrics.getOrientation());
+    addPaintRegion(getBounds().moveOriginTo(0, 0));
   }
 
   protected final void paint(final IntBitmap bitmap, final boolean selected) {
@@ -235,11 +235,11 @@ public final class PageNavigatorView extends View implements KeyListener, TimerL
       return;
     }
     if (w == prevButton) {
-      pager.showPage(pager.beforePaint() - 1, 0);
+      pager.showPage(pager.getTargetIndex() - 1, 0);
       detach();
       Scheduler.rescheduleTask(repeatTimer, 400L);
     } else if (w == nextButton) {
-      pager.showPage(pager.beforePaint() + 1, 0);
+      pager.showPage(pager.getTargetIndex() + 1, 0);
       detach();
       Scheduler.rescheduleTask(repeatTimer, 400L);
     }
@@ -248,11 +248,11 @@ public final class PageNavigatorView extends View implements KeyListener, TimerL
   public final void onTimerFired(BacklightTimer timer) {
     if (timer == repeatTimer) {
       if (prevButton.isHovered()) {
-        pager.showPage(pager.beforePaint() - 1, 0);
+        pager.showPage(pager.getTargetIndex() - 1, 0);
         detach();
         Scheduler.rescheduleTask(repeatTimer, 100L);
       } else if (nextButton.isHovered()) {
-        pager.showPage(pager.beforePaint() + 1, 0);
+        pager.showPage(pager.getTargetIndex() + 1, 0);
         detach();
         Scheduler.rescheduleTask(repeatTimer, 100L);
       }

@@ -5,7 +5,7 @@ import com.pelbelor.pia.GameCanvas;
 /**
  * A label above a horizontal bar whose fill width follows the progress value.
  */
-public final class ProgressBarView extends View {  
+public final class ProgressBarView extends ScreenEvent {  
   private Rect frameBounds;
 
   private TextStyle labelEditor;
@@ -24,7 +24,7 @@ public final class ProgressBarView extends View {
     fillBounds = new Rect();
     this.label = label;
     setVisible(true);
-    setFocusable(true);
+    setClickable(true);
   }
 
   /**
@@ -33,39 +33,39 @@ public final class ProgressBarView extends View {
    */
   public final void setProgress(final float progress) {
     this.progress = progress;
-    invalidate();
+    requestRepaint();
     GameCanvas.scheduleRepaint();
   }
 
   public final void register() {
-    if (getElement() == null) return;
+    if (getContainer() == null) return;
 
-    final XmlElement colors = getElement().findInAncestors("color", null, null);
+    final XmlElement colors = getContainer().findInAncestors("color", null, null);
     
-    setBounds(this.transition.getTargetBounds());
+    setBounds(this.target.detach());
 
     final Rect area = getBounds().moveOriginTo(0, 0);
 
-    labelEditor.setMultiline(true);
-    labelEditor.setElement(getElement());
+    labelEditor.setWrapped(true);
+    labelEditor.setElement(getContainer());
     labelEditor.setStyleName("normal");
     labelEditor.rewrapLines();
     labelEditor.setColor(ThemeLoader.parseColor(colors.getAttribute("normal")));
     labelEditor.setHorizontalAlign(24);
     labelEditor.setVerticalAlign(21);
     labelEditor.setText(label);
-    labelEditor.setBounds(area);
+    labelEditor.clip(area);
 
     // The label is cut to its text height, and the bar starts 1.5 line heights below it.
-    area.bottom = labelEditor.getTextBounds().getHeight();
-    labelEditor.setBounds(area);
+    area.bottom = labelEditor.getBounds().getHeight();
+    labelEditor.clip(area);
     
     if (fillIcon == null) {
-      fillIcon = ThemeLoader.getStretchImage(getElement(), "progress_bar");
+      fillIcon = ThemeLoader.getStretchImage(getContainer(), "progress_bar");
     }
     
     if (backgroundIcon == null) {
-      backgroundIcon = ThemeLoader.getStretchImage(getElement(), "progress_bg");
+      backgroundIcon = ThemeLoader.getStretchImage(getContainer(), "progress_bg");
     }
     
     // This is the width the fill keeps at progress 0.
@@ -76,17 +76,17 @@ public final class ProgressBarView extends View {
     // The bar spans x 8 to the screen width minus 9, whatever the view bounds. A width of 240
     // gives 8..231.
     fillBounds.left = 8;
-    fillBounds.right = ScreenMetrics.getWidth() - 9;
+    fillBounds.right = GameCanvas.getWidth() - 9;
     fillBounds.top = area.bottom + (labelEditor.getFont().getLineHeight()*3)/2;
     fillBounds.bottom = fillBounds.top
       + backgroundIcon.leftEdge.getHeight()
       + backgroundIcon.rightEdge.getHeight();
-    invalidate();
+    requestRepaint();
     super.register();
   }
 
   public final boolean setBounds(final Rect bounds) {
-    final Rect oldBounds = ScreenMetrics.getCurrentBounds();
+    final Rect oldBounds = getBounds();
     
     if(!super.setBounds(bounds)) {
       return false;
@@ -100,11 +100,11 @@ public final class ProgressBarView extends View {
   }
 
   protected final void onAttached() {
-    setOrientation(ScreenMetrics.getOrientation());
+    addPaintRegion(getBounds().moveOriginTo(0, 0));
   }
 
   protected final void paint(final IntBitmap bitmap, final boolean selected) {
-    labelEditor.paint(bitmap, selected);
+    labelEditor.apply(bitmap, selected);
 
     // The copy is resized so fillBounds stays unchanged. The copy is released after drawing.
     final Rect bounds = fillBounds.obtainCopy();

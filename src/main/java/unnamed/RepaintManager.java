@@ -110,7 +110,7 @@ public class RepaintManager extends Component {
 		buffer.reset();
 
 		// Collect painters.
-		collectVisible(orderedPainters, buffer.getClipRect(), buffer.getOffsetX(), buffer.getOffsetY());
+		collectComponents(orderedPainters, buffer.getBounds(), buffer.getOffsetX(), buffer.getOffsetY());
 
 		// Collect all modified rects on the display.
 		count = painters.size();
@@ -160,7 +160,7 @@ public class RepaintManager extends Component {
 			while (i-- > 0) {
 				// Clip the buffer to the dirty rect.
 				Rect dirty = scratchRegions.get(i);
-				buffer.getClipRect().setRect(dirty);
+				buffer.getBounds().copyFrom(dirty);
 				// The offset is set for each rect because the inner loop below moves it to other
 				// painters.
 				buffer.setOffset(painter.screenX, painter.screenY);
@@ -195,10 +195,10 @@ public class RepaintManager extends Component {
 						buffer.setOffset(other.screenX, other.screenY);
 						int k = other.paintDirtyRegion.size();
 						while (k-- > 0) {
-							temp.setRect(other.paintDirtyRegion.get(k));
+							temp.copyFrom(other.paintDirtyRegion.get(k));
 							temp.intersectRect(dirty);
 							if (temp.isValid()) {
-								buffer.getClipRect().setRect(temp);
+								buffer.getBounds().copyFrom(temp);
 								other.paint(buffer, false);
 							}
 						}

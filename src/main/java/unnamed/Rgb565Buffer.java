@@ -4,6 +4,8 @@ public final class Rgb565Buffer extends Surface {
 
     private short[] pixels;
 
+    public Rgb565Buffer(int width, int height) { super(width, height, 8, true); }
+
     protected final void allocate(int width, int height) {
         // Sizes the array from the width and height fields, not the parameters, so those fields
         // must already be set.

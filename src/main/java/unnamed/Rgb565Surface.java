@@ -5,6 +5,8 @@ package unnamed;
  * the next channel.
  */
 public final class Rgb565Surface extends Surface {
+  public Rgb565Surface(final int width, final int height) { super(width, height, 32, true); }
+
   public final void blendPixel(final int x, final int y, final int color, final int opacity) {
     // A negative opacity writes the colour directly without blending.
     if (opacity < 0) {

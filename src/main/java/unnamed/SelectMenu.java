@@ -16,7 +16,7 @@ import com.pelbelor.pia.TimerListener;
  * ms while the item's colour blends toward its target. Keys, key auto-repeat and pointer can all
  * change the selection.
  */
-public final class SelectMenu extends ContainerView implements FocusListener,
+public final class SelectMenu extends ScreenEvent implements VisibilityListener,
         TimerListener, PaintListener, KeyListener, PointerListener
 {
 
@@ -52,9 +52,11 @@ public final class SelectMenu extends ContainerView implements FocusListener,
     {
         super(h1);
 
-        setFocusable(true);
+        setVisible(true);
 
-        setTouchable(true);
+        setClickable(true);
+
+        setDraggable(true);
     }
 
     /**
@@ -74,7 +76,7 @@ public final class SelectMenu extends ContainerView implements FocusListener,
             EventDispatcher.addListener(this);
             KeyManager.addListener(this);
 
-            SoftkeyScreen.setSoftkeyLabels(this);
+            SoftkeyScreen.addSoftkeyListener(this);
         }
         else
         {
@@ -82,7 +84,7 @@ public final class SelectMenu extends ContainerView implements FocusListener,
             EventDispatcher.removeListener(this);
             KeyManager.removeListener(this);
 
-            SoftkeyScreen.setSoftkeyText(this);
+            SoftkeyScreen.removeSoftkeyListener(this);
 
             Scheduler.cancelTask(delayTimer);
 
@@ -100,17 +102,17 @@ public final class SelectMenu extends ContainerView implements FocusListener,
     public final void register()
     {
 
-        if (getTheme() == null)
+        if (getContainer() == null)
         {
             return;
         }
 
-        setBounds(this.parent.getBounds().positionedAt(0, 0));
+        setBounds(this.parent.getBounds().moveOriginTo(0, 0));
 
         if (focusFrame == null)
         {
 
-            XmlElement menu = getTheme().findElement("menu",
+            XmlElement menu = getContainer().findNearest("menu",
                     null, null);
 
             menuBounds = ThemeLoader.getRectangle(menu,
@@ -118,7 +120,7 @@ public final class SelectMenu extends ContainerView implements FocusListener,
 
             paddingY = ThemeLoader.getInteger(menu, "pady");
 
-            XmlElement focus = getTheme().findElement(
+            XmlElement focus = getContainer().findNearest(
                     "focus", null, null);
 
             focusFrame = ThemeLoader
@@ -167,7 +169,7 @@ public final class SelectMenu extends ContainerView implements FocusListener,
         int bottom = lastEntryBounds.bottom + 1;
 
         setBounds(getBounds().resizeTo(
-                getWidth(), bottom));
+                getX(), bottom));
 
         MenuItem newSelected = (MenuItem) ComponentUtils.findSelected(this.children);
 
@@ -188,7 +190,7 @@ public final class SelectMenu extends ContainerView implements FocusListener,
 
         detach();
 
-        invalidate();
+        requestRepaint();
 
         GameCanvas.scheduleRepaint();
 
@@ -248,7 +250,7 @@ public final class SelectMenu extends ContainerView implements FocusListener,
 
         animEnd = animStart = 0;
 
-        invalidate();
+        requestRepaint();
 
         GameCanvas.scheduleRepaint();
     }
@@ -288,7 +290,7 @@ public final class SelectMenu extends ContainerView implements FocusListener,
             }
         }
 
-        invalidate();
+        requestRepaint();
 
         GameCanvas.scheduleRepaint();
     }
@@ -319,7 +321,7 @@ public final class SelectMenu extends ContainerView implements FocusListener,
                 focusBounds.top);
     }
 
-    public final void onFocusChanged(
+    public final void onVisibilityChanged(
             Widget focusedItem,
             boolean hasFocus)
     {
@@ -328,8 +330,8 @@ public final class SelectMenu extends ContainerView implements FocusListener,
             return;
         }
 
-        // Only the positive softkey gaining focus toggles the selected item's dirty state. Focus
-        // loss is ignored.
+        // Only a click of the positive softkey toggles the selected item's dirty state. The false
+        // pulse is ignored.
         if (focusedItem == SoftkeyScreen
                 .getPosSoftkey())
         {
@@ -367,7 +369,7 @@ public final class SelectMenu extends ContainerView implements FocusListener,
         }
         else
         {
-            invalidate();
+            requestRepaint();
 
             // Once the window has passed, detach() snaps everything to the final state.
             if (cur >= animEnd)
@@ -416,7 +418,7 @@ public final class SelectMenu extends ContainerView implements FocusListener,
                 selectedItem.currentColor = newColor;
 
                 selectedItem
-                        .invalidate();
+                        .requestRepaint();
             }
         }
 
@@ -588,7 +590,7 @@ public final class SelectMenu extends ContainerView implements FocusListener,
 
         int py = y - screenY;
 
-        MenuItem item = (MenuItem) childAt(
+        MenuItem item = (MenuItem) getChildAt(
                 px, py);
 
         if (item != null)
@@ -620,7 +622,7 @@ public final class SelectMenu extends ContainerView implements FocusListener,
 
         skipFocus = false;
 
-        MenuItem item = (MenuItem) childAt(
+        MenuItem item = (MenuItem) getChildAt(
                 px, py);
 
         if (item == null)
@@ -642,7 +644,7 @@ public final class SelectMenu extends ContainerView implements FocusListener,
 
         int py = y - screenY;
 
-        Widget item = (Widget) childAt(
+        Widget item = (Widget) getChildAt(
                 px, py);
 
         if (item == null)
@@ -689,7 +691,7 @@ public final class SelectMenu extends ContainerView implements FocusListener,
                                 animBounds.left,
                                 animBounds.top);
 
-                addOpaqueRegion(copy);
+                addDirtyRegion(copy);
 
                 copy.release();
             }

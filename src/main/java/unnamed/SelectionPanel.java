@@ -46,10 +46,10 @@ public final class SelectionPanel extends EventNode {
 
         // With no files, no page is activated.
         if (this.list.size() > 0) {
-            ((PageView)this.list.elementAt(selectionIndex)).setActive(true);
+            ((PageView)this.list.elementAt(selectionIndex)).setPressed(true);
         }
 
-        SoftkeyScreen.getInstance().setMode(38);
+        SoftkeyScreen.getInstance().setTitleLength(38);
         SoftkeyScreen.getInstance().showPage(items);
         items.register();
     }

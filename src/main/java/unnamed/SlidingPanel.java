@@ -36,17 +36,17 @@ public class SlidingPanel implements StateListener, PaintListener {
         this.mainPanel = new ViewportBox(def);
         mainPanel.setClickable(true);
         // Attach indices 0, 1 and 2 order the content, header and footer within mainPanel.
-        contentPanel.attachTo(mainPanel, 0);
+        contentPanel.setParent(mainPanel, 0);
 
         headerPanel = new ViewportBox(def.childNamed("header"));
-        headerPanel.attachTo(mainPanel, 1);
+        headerPanel.setParent(mainPanel, 1);
 
         titleField = new MenuItem(headerPanel, 0, 1024);
         titleField.setText("title");
-        contentPanel.setLayout(def.childNamed("content"));
+        contentPanel.onEvent(def.childNamed("content"));
 
         footerPanel = new ViewportBox(def.childNamed("footer"));
-        footerPanel.attachTo(mainPanel, 2);
+        footerPanel.setParent(mainPanel, 2);
 
         mainPanel.setVisible(true);
 
@@ -88,13 +88,13 @@ public class SlidingPanel implements StateListener, PaintListener {
             // No animation.
             if (page != null) {
                 SlidingPanel skin = (SlidingPanel)SoftkeyScreen.getInstance();
-                mainPanel.setTarget(skin.mainPanel, skin.headerPanel.getArea());
+                mainPanel.setParent(skin.mainPanel, skin.headerPanel.getIndex());
                 contentPanel.transitionTo(page);
                 contentPanel.setClickable(true);
                 contentPanel.setPressed(true);
             } else {
                 contentPanel.transitionTo(null);
-                mainPanel.attachTo(null, 0);
+                mainPanel.setParent(null, 0);
             }
         } else {
             slideAnim.setMinSize(mainPanel.viewport);
@@ -105,18 +105,18 @@ public class SlidingPanel implements StateListener, PaintListener {
             if (page == null) {
                 returning = true;
                 fromPos = slideAnim.getMinSize();
-                toPos = slideAnim.getMaxSize();
+                toPos = slideAnim.resolveMaxSize();
             } else {
                 contentPanel.transitionTo(page);
                 returning = false;
                 SlidingPanel skin = (SlidingPanel)SoftkeyScreen.getInstance();
-                mainPanel.setTarget(skin.mainPanel, skin.headerPanel.getArea());
-                fromPos = slideAnim.getMaxSize();
+                mainPanel.setParent(skin.mainPanel, skin.headerPanel.getIndex());
+                fromPos = slideAnim.resolveMaxSize();
                 toPos = slideAnim.getMinSize();
             }
 
             // Move the panel to the start position of the animation.
-            mainPanel.setPosition(fromPos.left, fromPos.top);
+            mainPanel.setLocation(fromPos.left, fromPos.top);
             // Key input is suspended for the whole slide and resumed in beforePaint once the final
             // position has been drawn.
             KeyManager.setSuspended(true, true);
@@ -146,7 +146,7 @@ public class SlidingPanel implements StateListener, PaintListener {
      * @param caller  The panel that generated the event.
      * @param visible  Flag set to <code>true</code> if the panel was shown.
      */
-    public final void onWorkerEvent(Widget caller, boolean visible) {
+    public final void onStateChanged(Widget caller, boolean visible) {
         if (caller == mainPanel) {
             contentPanel.setPressed(visible);
         }
@@ -225,7 +225,7 @@ public class SlidingPanel implements StateListener, PaintListener {
             if (returning) {
                 contentPanel.setPressed(false);
                 contentPanel.transitionTo(null);
-                mainPanel.attachTo(null, 0);
+                mainPanel.setParent(null, 0);
             } else {
                 contentPanel.setPressed(true);
             }

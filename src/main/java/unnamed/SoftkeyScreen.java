@@ -37,7 +37,7 @@ public final class SoftkeyScreen extends SlidingPanel implements PairListener, K
     if(softkeyNode != null) softkeyDialogScreen = new SlidingPanel(softkeyNode);
 
     dialogScreen      .setClipBounds(new int[] { 31 });
-    dialogScreen      .contentPanel.setClipBounds(new int[] { 33 });
+    dialogScreen      .contentPanel.setSelection(new int[] { 33 });
 
     // Index 0 is pos, 1 is neg and 2 is more, matching the theme child names below.
     softkeys      = new MenuItem[] { new MenuItem(footerPanel, 0, 512, true, true, true, false),
@@ -59,10 +59,10 @@ public final class SoftkeyScreen extends SlidingPanel implements PairListener, K
     GameCanvas           .setScreen(mainPanel);
     dialogScreen .contentPanel.addListener(this);
 
-    mainPanel            .focusable = true;
+    mainPanel            .setClickable(true);
     mainPanel            .setPressed(true);
 
-    contentPanel         .setClipBounds(new int[] { 33 });
+    contentPanel         .setSelection(new int[] { 33 });
 
     self       .mainPanel.register();
 
@@ -91,14 +91,14 @@ public final class SoftkeyScreen extends SlidingPanel implements PairListener, K
   }
 
   public final void setClipBounds(int[] style)
-  { contentPanel.setClipBounds(style);
+  { contentPanel.setSelection(style);
   }
 
   public final void showPage(Widget panel)
   { super.setClipBounds((int[]) null);
 
     if(panel == null)
-    { contentPanel.showPage((Widget) null);
+    { contentPanel.transitionTo((Widget) null);
       return;
     }
 

@@ -14,7 +14,7 @@ import com.pelbelor.pia.TimerListener;
  * Word-wrapped, themed text that scrolls vertically. A scrollbar is built only when the text does
  * not fit inside the margins.
  */
-public final class TextAreaView extends ContainerView implements TimerListener,
+public final class TextAreaView extends ScreenEvent implements TimerListener,
         KeyListener, PointerListener
 {
     private TextStyle textModel    = new TextStyle();
@@ -44,9 +44,11 @@ public final class TextAreaView extends ContainerView implements TimerListener,
 
         new BacklightTimer(this);
 
-        setFocusable(true);
+        setVisible(true);
 
-        setTouchable(true);
+        setClickable(true);
+
+        setDraggable(true);
     }
 
     /**
@@ -79,14 +81,14 @@ public final class TextAreaView extends ContainerView implements TimerListener,
         {
             EventDispatcher.addListener(this);
             KeyManager.addListener(this);
-            scrollModel.addListener(this);
+            scrollModel.addItem(this);
         }
         else
         {
 
             EventDispatcher.removeListener(this);
             KeyManager.removeListener(this);
-            scrollModel.removeListener(this);
+            scrollModel.removeItem(this);
         }
 
         return true;
@@ -95,28 +97,28 @@ public final class TextAreaView extends ContainerView implements TimerListener,
     public final void register()
     {
 
-        if (getTheme() == null)
+        if (getContainer() == null)
         {
             return;
         }
 
-        setBounds(this.parent.getBounds().positionedAt(0, 0));
+        setBounds(this.parent.getBounds().moveOriginTo(0, 0));
 
-        XmlElement textStyle = getTheme()
-                .findElement("textarea", null,
+        XmlElement textStyle = getContainer()
+                .findNearest("textarea", null,
                         null);
 
         textModel.setText(Str.format(text,
                 textArgs));
 
-        textModel.setWordWrap(true);
+        textModel.setWrapped(true);
 
-        textModel.setStyle(textStyle
+        textModel.setStyleName(textStyle
                 .getAttribute("text"));
 
-        textModel.setTheme(getTheme());
+        textModel.setElement(getContainer());
 
-        textModel.layout();
+        textModel.rewrapLines();
 
         textModel.setColor(ThemeLoader
                 .parseColor(textStyle
@@ -134,12 +136,12 @@ public final class TextAreaView extends ContainerView implements TimerListener,
                         "mb");
 
         // The negative scroll offset makes the first line start marginTop below the area's top.
-        textModel.setScrollY(-marginTop);
+        textModel.setTopMargin(-marginTop);
 
-        textModel.setBounds(bounds2);
+        textModel.clip(bounds2);
 
         contentBounds = textModel
-                .getContentBounds().offsetBy(
+                .getBounds().offsetBy(
                         bounds2.left,
                         bounds2.top);
 
@@ -197,10 +199,10 @@ public final class TextAreaView extends ContainerView implements TimerListener,
                                     scrollBounds.left,
                                     scrollBounds.top));
 
-            textModel.setBounds(bounds2);
+            textModel.clip(bounds2);
 
             contentBounds = textModel
-                    .getContentBounds().offsetBy(
+                    .getBounds().offsetBy(
                             bounds2.left,
                             bounds2.top);
         }
@@ -222,7 +224,7 @@ public final class TextAreaView extends ContainerView implements TimerListener,
         contentBounds
                 .intersectRect(bounds2);
 
-        invalidate();
+        requestRepaint();
 
         super.register();
     }
@@ -245,7 +247,7 @@ public final class TextAreaView extends ContainerView implements TimerListener,
             IntBitmap buffer,
             boolean largeClip)
     {
-        textModel.paint(buffer,
+        textModel.apply(buffer,
                 largeClip);
 
         if (thumb != null)
@@ -265,11 +267,11 @@ public final class TextAreaView extends ContainerView implements TimerListener,
         if (model == scrollModel)
         {
             // Subtracting marginTop keeps scroll value 0 aligned with the top margin.
-            textModel.setScrollY(model.value
+            textModel.setTopMargin(model.value
                     - marginTop);
 
             contentBounds = textModel
-                    .getContentBounds().offsetBy(
+                    .getBounds().offsetBy(
                             bounds2.left,
                             bounds2.top);
 
@@ -283,11 +285,11 @@ public final class TextAreaView extends ContainerView implements TimerListener,
                 // extent fraction of 0.25 and a height of 200, the thumb is 50 tall. A value
                 // fraction of 0.5 with a top of 10 puts the thumb at 110.
                 int height = (int) (model
-                        .getExtentFraction()
+                        .getExtentRatio()
                         * scrollBounds
                                 .getHeight() + 0.5F);
 
-                int top = (int) (model.getValueFraction()
+                int top = (int) (model.getValueRatio()
                         * scrollBounds
                                 .getHeight()
                         + scrollBounds.top + 0.5F);
@@ -302,7 +304,7 @@ public final class TextAreaView extends ContainerView implements TimerListener,
                 thumb.clip(thumbBounds);
             }
 
-            invalidate();
+            requestRepaint();
 
             GameCanvas.scheduleRepaint();
         }

@@ -179,13 +179,13 @@ public class TextLabel extends Filter {
 		// Bounds are shifted into image coordinates only to set the clip, then shifted back so
 		// they stay in filter coordinates.
 		bounds.offset(image.getOffsetX(), image.getOffsetY());
-		Rect oldClip = Rect.obtainCopyOf(image.getClip());
+		Rect oldClip = Rect.obtainCopyOf(image.getBounds());
 		image.setClip(bounds);
 		bounds.offset(-image.getOffsetX(), -image.getOffsetY());
 		
 		// Clip edges converted back to bounds coordinates, for culling lines.
-		int clipTop = image.getClip().top - image.getOffsetY();
-		int clipBottom = image.getClip().bottom - image.getOffsetY();
+		int clipTop = image.getBounds().top - image.getOffsetY();
+		int clipBottom = image.getBounds().bottom - image.getOffsetY();
 		
 		for(int i = 0; i < lineCount; i ++)
 		{
@@ -225,7 +225,7 @@ public class TextLabel extends Filter {
 			top += lineHeight;
 		}
 		
-		image.restoreClip(oldClip);
+		image.applyBounds(oldClip);
 		oldClip.release();
 	}
 	

@@ -25,9 +25,10 @@ public final class ThemeLoader {
 		themeBasePath = path.substring(0, path.lastIndexOf('/')+1);
 
 		Class cl;
-		// getResourceAsStream on java.lang.Class resolves a name without a leading '/' relative to
-		// the java/lang package, so theme paths must be absolute.
-		try { cl = Class.forName("java.lang.Class"); }
+		// getResourceAsStream on this class resolves a name without a leading '/' relative to
+		// the unnamed package, so theme paths must be absolute. java.lang.Class would find
+		// nothing on a desktop JVM 9 or later, where it lives in the java.base module.
+		try { cl = Class.forName("unnamed.ThemeLoader"); }
 		catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
 		
 		final InputStream resourceAsStream = cl.getResourceAsStream(path);
@@ -141,7 +142,7 @@ public final class ThemeLoader {
 			String src;
 			if ((src = e.getAttribute("src")) == null) return null;
 			Class cl;
-			try { cl = Class.forName("java.lang.Class"); }
+			try { cl = Class.forName("unnamed.ThemeLoader"); }
 			catch (ClassNotFoundException ex) { throw new NoClassDefFoundError(ex.getMessage()); }
 			f = BitmapFont.load(cl.getResourceAsStream(themeBasePath + src));
 			resourceCache.put(name, f);

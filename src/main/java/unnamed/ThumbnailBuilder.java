@@ -53,11 +53,11 @@ public class ThumbnailBuilder extends EventNode implements StateListener, Visibi
         // character.
         sourceDir = (String)data;
         progress = new ProgressBarView(SoftkeyScreen.getDialogScreen().contentPanel, Str.get(11));
-        int[] clip = SoftkeyScreen.getDialogScreen().mainPanel.getFilters() == null ? null : CamPlus.motionFilterIds;
+        int[] clip = SoftkeyScreen.getDialogScreen().mainPanel.getParent() == null ? null : CamPlus.motionFilterIds;
         SoftkeyScreen.getDialogScreen().contentPanel.setSelection(clip);
+        progress.addListener(this);
         SoftkeyScreen.getDialogScreen().showPage(progress);
-        progress.start();
-        progress.setTarget(this);
+        progress.register();
         SoftkeyScreen.getDialogScreen().setTitleLength(7);
         super.handleEvent(handler, data);
     }
@@ -146,7 +146,7 @@ public class ThumbnailBuilder extends EventNode implements StateListener, Visibi
      * @param caller The soft-key menu that user has selected.
      * @param focused Flag set to true if the menu has acquired input focus.
      */
-    public final void handleButton(Widget caller, boolean focused) {
+    public final void onVisibilityChanged(Widget caller, boolean focused) {
         if (focused) {
             if (caller == SoftkeyScreen.getNegSoftkey()) {
                 // Set before releasing, so dispatchEvent takes the cancel branch and not the
@@ -162,11 +162,11 @@ public class ThumbnailBuilder extends EventNode implements StateListener, Visibi
      * @param caller The widget that initiated the job.
      * @param started Flag set to true if the job was started (or false if it finished or was cancelled).
      */
-    public final void onWorkerEvent(Widget caller, boolean started) {
+    public final void onStateChanged(Widget caller, boolean started) {
         if (caller == progress) {
             if (started) {
                 SoftkeyScreen.setSoftkeyActions(-1, 57, -1);
-                SoftkeyScreen.setSoftkeyLabels(this);
+                SoftkeyScreen.addSoftkeyListener(this);
                 Scheduler.setPauseDisabled(true);
 
                 // Load a list of all files to be included in the animated GIF.
@@ -215,7 +215,7 @@ public class ThumbnailBuilder extends EventNode implements StateListener, Visibi
                     releaseResources(true);
                 }
             } else {
-                SoftkeyScreen.setSoftkeyText(this);
+                SoftkeyScreen.removeSoftkeyListener(this);
             }
         }
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.pelbelor.camplus.CamPlus;
 import com.pelbelor.pia.BacklightTimer;
-import com.pelbelor.pia.EventSource;
+import com.pelbelor.pia.EventNode;
 import com.pelbelor.pia.GameCanvas;
 import com.pelbelor.pia.KeyChangeEvent;
 import com.pelbelor.pia.KeyListener;
@@ -16,7 +16,7 @@ import java.util.Vector;
  * Horizontal strip of page views with exactly one selected view at a time. Arrow keys move the
  * selection with auto-repeat, and changed() deletes a view's file.
  */
-public final class ThumbnailStrip extends Panel implements PairListener, StateListener, VisibilityListener, KeyListener, TimerListener
+public final class ThumbnailStrip extends ScreenEvent implements PairListener, StateListener, VisibilityListener, KeyListener, TimerListener
 {
     /*
      *  Private constants:
@@ -53,7 +53,7 @@ public final class ThumbnailStrip extends Panel implements PairListener, StateLi
      *  Public constructor:
      */
 
-    public ThumbnailStrip(SelectionPanel nav, Theme theme)
+    public ThumbnailStrip(SelectionPanel nav, ViewTransition theme)
     {
         super(theme);
         navigator = nav;
@@ -85,11 +85,11 @@ public final class ThumbnailStrip extends Panel implements PairListener, StateLi
         int i;
 
         // Without a style node nothing is laid out, and super.register() is not reached.
-        if (getStyleNode() == null)
+        if (getContainer() == null)
             return;
 
-        clipBounds.copyFrom(owner.getClientArea());
-        Rect info = owner.getBounds().moveOriginTo(0, 0);
+        clipBounds.copyFrom(target.detach());
+        Rect info = target.getBounds().moveOriginTo(0, 0);
         setBounds(info);
 
         // Theme parameters are read only once. A non-null focusStyle marks them as loaded.
@@ -99,7 +99,7 @@ public final class ThumbnailStrip extends Panel implements PairListener, StateLi
 
             /* Get browse panel parameters: */
 
-            browsePanel = getStyleNode().findInAncestors("browse", null, null);
+            browsePanel = getContainer().findInAncestors("browse", null, null);
             browseColor = ThemeLoader.getColor(browsePanel, "col");
             infoPanel.setFont(ThemeLoader.getFont(browsePanel, browsePanel.getAttribute("font")));
             rowPadding = ThemeLoader.getInteger(browsePanel, "pady");
@@ -116,7 +116,7 @@ public final class ThumbnailStrip extends Panel implements PairListener, StateLi
             infoBounds.copyFrom(ThemeLoader.getRectangle(focusSpec, "infobounds"));
             infoBounds.offset(bounds3.left, bounds3.top);
 
-            infoPanel.setBounds(infoBounds);
+            infoPanel.clip(infoBounds);
         }
 
         /* Register all page views: */
@@ -142,7 +142,7 @@ public final class ThumbnailStrip extends Panel implements PairListener, StateLi
 
         layoutPages();
 
-        invalidate();
+        requestRepaint();
 
         GameCanvas.scheduleRepaint();
 
@@ -153,9 +153,9 @@ public final class ThumbnailStrip extends Panel implements PairListener, StateLi
     {
         Rect r = new Rect(thumbBounds);
 
-        // The column moves up by the selected index times (width + rowPadding). Index 2, width 40
-        // and padding 4 move it up by 88.
-        r.offset(0, -(children.indexOf(selected)) * (r.right - r.left + rowPadding));
+        // The column moves up by the selected index times the row step below (bottom - top +
+        // rowPadding). Index 2, height 40 and padding 4 move it up by 86.
+        r.offset(0, -(children.indexOf(selected)) * (r.bottom - r.top + rowPadding));
 
         /* Lay out the page views in a column, the selected one first: */
 
@@ -165,17 +165,17 @@ public final class ThumbnailStrip extends Panel implements PairListener, StateLi
             v.setBounds(r);
             v.register();
             // Each following row starts rowPadding below the bottom of the previous one.
-            r.moveTopTo(r.bottom + rowPadding);
+            r.setTop(r.bottom + rowPadding);
             v.addListener(this);
         }
 
         // The enabling pass needs an attached viewport and a shown strip. Otherwise only the
         // bounds are updated.
-        if (viewport == null || !shown)
+        if (parent == null || !isPressed())
             return;
 
         Rect area = getBounds();
-        Rect vis = viewport.getBounds().moveOriginTo(0, 0);
+        Rect vis = parent.getBounds().moveOriginTo(0, 0);
 
         // Converts the viewport rectangle into this strip's coordinates so it can be compared with
         // the children's bounds.
@@ -224,7 +224,7 @@ public final class ThumbnailStrip extends Panel implements PairListener, StateLi
         if (selected.getPageCount() != 0)
             statusText += " " + selected.getPageCount();
 
-        invalidate();
+        requestRepaint();
         GameCanvas.scheduleRepaint();
     }
 
@@ -239,9 +239,9 @@ public final class ThumbnailStrip extends Panel implements PairListener, StateLi
             // listener is added in that case.
             if (CamPlus.listCapturedFiles().size() == 0)
             {
-                SoftkeyScreen.getInstance().setSoftkeyLabels(CamPlus.timerFilterIds);
+                SoftkeyScreen.getInstance().setClipBounds(CamPlus.timerFilterIds);
 
-                navigator.showScreen(CamPlus.noticeScreen,
+                navigator.dispatchEvent(CamPlus.eventDispatcher,
                                     new Object[] { new Integer(13),
                                                    new Integer(22),
                                                    new Integer(62),
@@ -257,7 +257,7 @@ public final class ThumbnailStrip extends Panel implements PairListener, StateLi
 
             // These listeners are added on press and removed on release, so they must stay paired.
             KeyManager.addListener(this);
-            SoftkeyScreen.addCommandListener((Object)this);
+            SoftkeyScreen.addSoftkeyListener((Object)this);
 
             if (selected != null)
             {
@@ -279,7 +279,7 @@ public final class ThumbnailStrip extends Panel implements PairListener, StateLi
                 selected.setAnimating(true, 0L);
 
             KeyManager.removeListener(this);
-            SoftkeyScreen.removeCommandListener((Object)this);
+            SoftkeyScreen.removeSoftkeyListener((Object)this);
         }
 
         return true;
@@ -338,33 +338,33 @@ public final class ThumbnailStrip extends Panel implements PairListener, StateLi
         if (bounds3.isValid() && navigator.list.size() > 0)
         {
             focusStyle.clip(bounds3);
-            markDirty(bounds3);
+            addDirtyRegion(bounds3);
         }
     }
 
     protected final void paint(IntBitmap canvas, boolean reset)
     {
         // The same label draws all three texts. Colour and alignment carry over between draws, so
-        // the time text keeps the horizontal alignment set for the date.
+        // the time text keeps the vertical alignment set for the date.
         focusStyle.apply(canvas, reset);
 
         /* Draw the date label: */
 
         infoPanel.setColor(browseColor);
         infoPanel.setText(dateText);
-        infoPanel.setHorizontalAlign(20);
-        infoPanel.setVerticalAlign(22);
-        infoPanel.draw(canvas, false);
+        infoPanel.setVerticalAlign(20);
+        infoPanel.setHorizontalAlign(22);
+        infoPanel.apply(canvas, false);
 
         /* Draw the time and the status info: */
 
         infoPanel.setText(timeText);
-        infoPanel.setVerticalAlign(23);
-        infoPanel.draw(canvas, false);
+        infoPanel.setHorizontalAlign(23);
+        infoPanel.apply(canvas, false);
         infoPanel.setText(statusText);
-        infoPanel.setVerticalAlign(22);
-        infoPanel.setHorizontalAlign(21);
-        infoPanel.draw(canvas, false);
+        infoPanel.setHorizontalAlign(22);
+        infoPanel.setVerticalAlign(21);
+        infoPanel.apply(canvas, false);
     }
 
     private void moveSelection(int direction)
@@ -406,7 +406,7 @@ public final class ThumbnailStrip extends Panel implements PairListener, StateLi
             {
                 String desc = CamPlus.buildSummary(selected);
 
-                new InfoPopup().open(null, new Object[]
+                new FileBrowserScreen().handleEvent(null, new Object[]
                                             {
                                                 selected, new Integer(1),
                                                 new Object[] { "%s", new Object[] { desc } },
@@ -416,7 +416,7 @@ public final class ThumbnailStrip extends Panel implements PairListener, StateLi
         }
     }
 
-    public final void onItemSelected(Widget panel, boolean selected)
+    public final void onStateChanged(Widget panel, boolean selected)
     {
         // Deselect notifications and panels that are not children of this strip are ignored.
         if (!selected)
@@ -435,29 +435,29 @@ public final class ThumbnailStrip extends Panel implements PairListener, StateLi
 
             layoutPages();
             updateInfo();
-            invalidate();
+            requestRepaint();
 
             GameCanvas.scheduleRepaint();
         }
     }
 
-    public final void onCommand(Widget widget, boolean pressed)
+    public final void onVisibilityChanged(Widget widget, boolean pressed)
     {
         if (!pressed)
             return;
 
         if (widget == SoftkeyScreen.getNegSoftkey())
         {
-            SoftkeyScreen.getInstance().setSoftkeyLabels(CamPlus.timerFilterIds);
+            SoftkeyScreen.getInstance().setClipBounds(CamPlus.timerFilterIds);
 
-            navigator.showScreen(CamPlus.primaryModel, null);
+            navigator.dispatchEvent(CamPlus.primaryModel, null);
         }
         else if (widget == SoftkeyScreen.getMoreSoftkey())
-            CamPlus.resourceLoader.handleEvent((EventSource)null, (Object)null);
+            CamPlus.resourceLoader.handleEvent((EventNode)null, (Object)null);
         else if (widget == SoftkeyScreen.getPosSoftkey())
         {
-            SoftkeyScreen.getInstance().setSoftkeyLabels(new int[] { 33 });
-            navigator.showScreen(new PageInfoDialog(), new Object[] { selected.path, new Integer(0) });
+            SoftkeyScreen.getInstance().setClipBounds(new int[] { 33 });
+            navigator.dispatchEvent(new PageInfoDialog(), new Object[] { selected.path, new Integer(0) });
         }
     }
 
@@ -487,8 +487,8 @@ public final class ThumbnailStrip extends Panel implements PairListener, StateLi
 
             if (navigator.list.size() == 0)
             {
-                SoftkeyScreen.getInstance().setSoftkeyLabels(CamPlus.timerFilterIds);
-                navigator.showScreen(CamPlus.primaryModel, null);
+                SoftkeyScreen.getInstance().setClipBounds(CamPlus.timerFilterIds);
+                navigator.dispatchEvent(CamPlus.primaryModel, null);
             }
             else
             {

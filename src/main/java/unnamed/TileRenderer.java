@@ -10,15 +10,15 @@ public final class TileRenderer
 	 */
 	private static final int[] buffer = new int[128];
 
-	private JpegSource source;
+	private JpegDecoder source;
 
-	private BlockDecoder sink = new BlockDecoder();
+	private ScanDecoder sink = new ScanDecoder();
 
-	private RowWriter rowSink;
+	private YuvRowWriter rowSink;
 
 	private Idct transform;
 
-	private McuBuffer mcuLayout;
+	private YCbCrImage mcuLayout;
 
 	private int[] planeA;
 
@@ -45,7 +45,7 @@ public final class TileRenderer
 	/**
 	 * A null parent leaves the listener list empty; release then notifies nobody.
 	 */
-	public TileRenderer(RenderListener parent) {
+	public TileRenderer(CompletionListener parent) {
 		if (parent != null) {
 			listeners.addElement(parent);
 		}
@@ -55,7 +55,7 @@ public final class TileRenderer
 	 * Null srcRect means the whole image and null dstRect the whole surface. After release the
 	 * renderer cannot be configured again, because sink is only created at construction.
 	 */
-	public final void configure(JpegSource jpeg, Rect srcRect, Surface dst,
+	public final void configure(JpegDecoder jpeg, Rect srcRect, Surface dst,
 			Rect dstRect, int margin) {
 		if (srcRect == null) {
 			srcRect = new Rect(jpeg.getWidth(), jpeg.getHeight());
@@ -66,18 +66,18 @@ public final class TileRenderer
 		source = jpeg;
 		input = dst;
 
-		sink.setSource(jpeg);
-		RectUtil.adjust(dstRect, margin);
+		sink.initialize(jpeg);
+		RectUtil.rotateIfNeeded(dstRect, margin);
 		// The axis with the larger ratio picks the scaled transform, so the image is reduced no
 		// more than the tighter axis needs.
 		final double xScale = (double) dstRect.getWidth() / srcRect.getWidth();
 		final double yScale = (double) dstRect.getHeight() / srcRect.getHeight();
 		if (xScale >= yScale) {
-			transform = Idct.create(srcRect.getWidth(), dstRect.getWidth());
+			transform = Idct.createFor(srcRect.getWidth(), dstRect.getWidth());
 		} else {
-			transform = Idct.create(srcRect.getHeight(), dstRect.getHeight());
+			transform = Idct.createFor(srcRect.getHeight(), dstRect.getHeight());
 		}
-		RectUtil.adjust(dstRect, margin);
+		RectUtil.rotateIfNeeded(dstRect, margin);
 
 		final int mcuw = jpeg.getMcuWidth();
 		final int mcuh = jpeg.getMcuHeight();
@@ -87,8 +87,8 @@ public final class TileRenderer
 				/ mcuh);
 		// Output pixels per MCU after scaling. For example, a 16-wide MCU with blockWidth 4 gives
 		// 8.
-		blockStride = (mcuw / 8) * transform.blockWidth;
-		blockRows = (mcuh / 8) * transform.blockHeight;
+		blockStride = (mcuw / 8) * transform.rows;
+		blockRows = (mcuh / 8) * transform.cols;
 
 		// MCU rows decoded per call. blockRows 8 gives 2, halved to 1. blockRows 4 gives 4, halved
 		// to 2. blockRows 16 gives 1. The buffer therefore holds 8 rows, or blockRows when that is
@@ -100,23 +100,23 @@ public final class TileRenderer
 
 		final Rect srcRect8 = new Rect(srcRect);
 		// Offset of the crop inside its first MCU.
-		srcRect8.translate(-rect.left * mcuw, -rect.top * mcuh);
+		srcRect8.offset(-rect.left * mcuw, -rect.top * mcuh);
 
 		final Rect dirtyRect = new Rect(srcRect8.getWidth()
-				* transform.blockWidth / 8, srcRect8.getHeight()
-				* transform.blockHeight / 8);
+				* transform.rows / 8, srcRect8.getHeight()
+				* transform.cols / 8);
 		// Rounds up to whole scaled pixels. For example, left 5 with blockWidth 4 gives (20 + 7) /
 		// 8 = 3.
-		dirtyRect.setPosition((srcRect8.left * transform.blockWidth + 7) / 8,
-				(srcRect8.top * transform.blockHeight + 7) / 8);
+		dirtyRect.moveTo((srcRect8.left * transform.rows + 7) / 8,
+				(srcRect8.top * transform.cols + 7) / 8);
 
-		mcuLayout = new McuBuffer(rect.getWidth()
-				* blockStride, rowStep * blockRows, jpeg.samplingMode);
+		mcuLayout = new YCbCrImage(rect.getWidth()
+				* blockStride, rowStep * blockRows, jpeg.subsampling);
 		planeA = mcuLayout.getPlanes()[0];
 		planeC = mcuLayout.getPlanes()[1];
 		planeB = mcuLayout.getPlanes()[2];
 
-		rowSink = new RowWriter(mcuLayout, dirtyRect,
+		rowSink = new YuvRowWriter(mcuLayout, dirtyRect,
 				dst, dstRect, margin);
 	}
 
@@ -131,8 +131,8 @@ public final class TileRenderer
 		planeB = null;
 		if (listeners != null) {
 			for (int i = 0; i < listeners.size(); i++) {
-				((RenderListener) listeners.elementAt(i))
-						.renderFinished(this);
+				((CompletionListener) listeners.elementAt(i))
+						.onFinished(this);
 			}
 		}
 		listeners = null;
@@ -187,14 +187,14 @@ public final class TileRenderer
 				final int y = rowIndex;
 				if (y < rect.top) {
 					// rows above the visible area are skipped
-					sink.skipBlocks(source.getMcuColumns()
-							* source.getBlocksPerMcu());
+					sink.skipBlocks(source.getMcusPerRow()
+							* source.getBlockCount());
 
 					continue;
 				}
 				if (rect.left > 0) {
 					sink.skipBlocks(rect.left
-							* source.getBlocksPerMcu());
+							* source.getBlockCount());
 				}
 
 				int numX = rect.getWidth();
@@ -203,41 +203,41 @@ public final class TileRenderer
 
 				// The blocks are read in the order the stream stores them within one MCU: luma
 				// blocks first, then one block each for planeC and planeB.
-				switch (mcuLayout.mode) {
+				switch (mcuLayout.chromaFormat) {
 				case 1:
 					mx = 0;
 					while (numX-- > 0) {
-						index = mcuLayout.getOffset(0, mx, o1);
+						index = mcuLayout.planeIndex(0, mx, o1);
 						sink.decodeBlock(buffer,
-								transform.coefficientCount);
+								transform.blockSize);
 						transform.transform(buffer,
-								planeA, index, mcuLayout.lumaStride);
+								planeA, index, mcuLayout.lumaWidth);
 						sink.decodeBlock(buffer,
-								transform.coefficientCount);
+								transform.blockSize);
 						transform.transform(buffer,
-								planeA, index + transform.blockWidth,
-								mcuLayout.lumaStride);
-						index += mcuLayout.lumaStride
-								* transform.blockHeight;
+								planeA, index + transform.rows,
+								mcuLayout.lumaWidth);
+						index += mcuLayout.lumaWidth
+								* transform.cols;
 						sink.decodeBlock(buffer,
-								transform.coefficientCount);
+								transform.blockSize);
 						transform.transform(buffer,
-								planeA, index, mcuLayout.lumaStride);
+								planeA, index, mcuLayout.lumaWidth);
 						sink.decodeBlock(buffer,
-								transform.coefficientCount);
+								transform.blockSize);
 						transform.transform(buffer,
-								planeA, index + transform.blockWidth,
-								mcuLayout.lumaStride);
+								planeA, index + transform.rows,
+								mcuLayout.lumaWidth);
 
-						index = mcuLayout.getOffset(1, mx, o1);
+						index = mcuLayout.planeIndex(1, mx, o1);
 						sink.decodeBlock(buffer,
-								transform.coefficientCount);
+								transform.blockSize);
 						transform.transform(buffer,
-								planeC, index, mcuLayout.chromaStride);
+								planeC, index, mcuLayout.chromaWidth);
 						sink.decodeBlock(buffer,
-								transform.coefficientCount);
+								transform.blockSize);
 						transform.transform(buffer,
-								planeB, index, mcuLayout.chromaStride);
+								planeB, index, mcuLayout.chromaWidth);
 
 						mx += blockStride;
 					}
@@ -245,26 +245,26 @@ public final class TileRenderer
 				case 2:
 					mx = 0;
 					while (numX-- > 0) {
-						index = mcuLayout.getOffset(0, mx, o1);
+						index = mcuLayout.planeIndex(0, mx, o1);
 						sink.decodeBlock(buffer,
-								transform.coefficientCount);
+								transform.blockSize);
 						transform.transform(buffer,
-								planeA, index, mcuLayout.lumaStride);
+								planeA, index, mcuLayout.lumaWidth);
 						sink.decodeBlock(buffer,
-								transform.coefficientCount);
+								transform.blockSize);
 						transform.transform(buffer,
-								planeA, index + transform.blockWidth,
-								mcuLayout.lumaStride);
+								planeA, index + transform.rows,
+								mcuLayout.lumaWidth);
 
-						index = mcuLayout.getOffset(1, mx, o1);
+						index = mcuLayout.planeIndex(1, mx, o1);
 						sink.decodeBlock(buffer,
-								transform.coefficientCount);
+								transform.blockSize);
 						transform.transform(buffer,
-								planeC, index, mcuLayout.chromaStride);
+								planeC, index, mcuLayout.chromaWidth);
 						sink.decodeBlock(buffer,
-								transform.coefficientCount);
+								transform.blockSize);
 						transform.transform(buffer,
-								planeB, index, mcuLayout.chromaStride);
+								planeB, index, mcuLayout.chromaWidth);
 
 						mx += blockStride;
 					}
@@ -274,27 +274,27 @@ public final class TileRenderer
 					// lower.
 					mx = 0;
 					while (numX-- > 0) {
-						index = mcuLayout.getOffset(0, mx, o1);
+						index = mcuLayout.planeIndex(0, mx, o1);
 						sink.decodeBlock(buffer,
-								transform.coefficientCount);
+								transform.blockSize);
 						transform.transform(buffer,
-								planeA, index, mcuLayout.lumaStride);
+								planeA, index, mcuLayout.lumaWidth);
 						sink.decodeBlock(buffer,
-								transform.coefficientCount);
+								transform.blockSize);
 						transform.transform(buffer,
 								planeA,
-								index + mcuLayout.lumaStride
-										* transform.blockHeight, mcuLayout.lumaStride);
+								index + mcuLayout.lumaWidth
+										* transform.cols, mcuLayout.lumaWidth);
 
-						index = mcuLayout.getOffset(1, mx, o1);
+						index = mcuLayout.planeIndex(1, mx, o1);
 						sink.decodeBlock(buffer,
-								transform.coefficientCount);
+								transform.blockSize);
 						transform.transform(buffer,
-								planeC, index, mcuLayout.chromaStride);
+								planeC, index, mcuLayout.chromaWidth);
 						sink.decodeBlock(buffer,
-								transform.coefficientCount);
+								transform.blockSize);
 						transform.transform(buffer,
-								planeB, index, mcuLayout.chromaStride);
+								planeB, index, mcuLayout.chromaWidth);
 
 						mx += blockStride;
 					}
@@ -302,19 +302,19 @@ public final class TileRenderer
 				case 4:
 					mx = 0;
 					while (numX-- > 0) {
-						index = mcuLayout.getOffset(0, mx, o1);
+						index = mcuLayout.planeIndex(0, mx, o1);
 						sink.decodeBlock(buffer,
-								transform.coefficientCount);
+								transform.blockSize);
 						transform.transform(buffer,
-								planeA, index, mcuLayout.lumaStride);
+								planeA, index, mcuLayout.lumaWidth);
 						sink.decodeBlock(buffer,
-								transform.coefficientCount);
+								transform.blockSize);
 						transform.transform(buffer,
-								planeC, index, mcuLayout.chromaStride);
+								planeC, index, mcuLayout.chromaWidth);
 						sink.decodeBlock(buffer,
-								transform.coefficientCount);
+								transform.blockSize);
 						transform.transform(buffer,
-								planeB, index, mcuLayout.chromaStride);
+								planeB, index, mcuLayout.chromaWidth);
 
 						mx += blockStride;
 					}
@@ -322,9 +322,9 @@ public final class TileRenderer
 				}
 
 				// Reads past the MCUs right of the crop so the next row starts at column 0.
-				if (rect.right < source.getMcuColumns() - 1) {
-					sink.skipBlocks((source.getMcuColumns() - rect.right - 1)
-							* source.getBlocksPerMcu());
+				if (rect.right < source.getMcusPerRow() - 1) {
+					sink.skipBlocks((source.getMcusPerRow() - rect.right - 1)
+							* source.getBlockCount());
 				}
 
 				// Rows above the crop skip this step, so o1 counts only buffered output rows.
@@ -332,7 +332,7 @@ public final class TileRenderer
 			}
 
 			// o1 tells the writer how many buffer rows this call filled.
-			rowSink.writeRows(o1);
+			rowSink.advance(o1);
 
 			if (isDone()) {
 				release();

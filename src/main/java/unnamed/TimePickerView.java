@@ -13,7 +13,7 @@ import com.pelbelor.pia.TimerListener;
  * Editor for a non-zero hours:minutes:seconds duration. The arrow keys step a field or move
  * between fields, and the digit keys type two-digit values.
  */
-public final class TimePickerView extends View implements KeyListener, TimerListener {
+public final class TimePickerView extends ScreenEvent implements KeyListener, TimerListener {
   private Rect hourBounds = new Rect();
   private Rect minuteBounds = new Rect();
   private TextStyle hourText = new TextStyle();
@@ -45,7 +45,7 @@ public final class TimePickerView extends View implements KeyListener, TimerList
   public TimePickerView(final ViewTransition transition) {
     super(transition);
     setVisible(true);
-    setFocusable(true);
+    setClickable(true);
   }
 
   /**
@@ -70,9 +70,9 @@ public final class TimePickerView extends View implements KeyListener, TimerList
   }
 
   public final void register() {
-    if (getElement() == null) return;
+    if (getContainer() == null) return;
 
-    hourBounds.copyFrom(this.transition.getTargetBounds());
+    hourBounds.copyFrom(this.target.detach());
     setBounds(hourBounds);
 
     final byte[] time = CamPlus.loadTimerTime();
@@ -80,7 +80,7 @@ public final class TimePickerView extends View implements KeyListener, TimerList
     minutes = time[1];
     seconds = time[2];
 
-    if (focusFrame == null) focusFrame = ThemeLoader.getStretchImage(getElement(), "focus_round");
+    if (focusFrame == null) focusFrame = ThemeLoader.getStretchImage(getContainer(), "focus_round");
 
     digitFont = ThemeLoader.getFont(ThemeLoader.screen, "digits_big");
 
@@ -90,12 +90,12 @@ public final class TimePickerView extends View implements KeyListener, TimerList
     textTop = area.getHeight()/2;
     textLeft = (area.getWidth() - digitFont.measureWidth(timeText))/2;
 
-    final XmlElement colors = getElement().findInAncestors("color", null, null);
+    final XmlElement colors = getContainer().findInAncestors("color", null, null);
     normalColor = ThemeLoader.parseColor(colors.getAttribute("normal"));
     focusColor = ThemeLoader.parseColor(colors.getAttribute("foc"));
 
-    hourText.setMultiline(true);
-    hourText.setElement(getElement());
+    hourText.setWrapped(true);
+    hourText.setElement(getContainer());
     hourText.setStyleName("bold");
     hourText.rewrapLines();
     hourText.setColor(normalColor);
@@ -106,10 +106,10 @@ public final class TimePickerView extends View implements KeyListener, TimerList
     // The hour label ends one line height above the digit row. The minute label starts one line
     // height below it.
     area.bottom = textTop + digitFont.getMinYOffset() - digitFont.getLineHeight();
-    hourText.setBounds(area);
+    hourText.clip(area);
 
-    minuteText.setMultiline(true);
-    minuteText.setElement(getElement());
+    minuteText.setWrapped(true);
+    minuteText.setElement(getContainer());
     minuteText.setStyleName("bold");
     minuteText.rewrapLines();
     minuteText.setColor(normalColor);
@@ -119,18 +119,18 @@ public final class TimePickerView extends View implements KeyListener, TimerList
 
     final Rect bounds = getBounds().moveOriginTo(0, 0);
     bounds.top = textTop + digitFont.getLineHeight();
-    minuteText.setBounds(bounds);
+    minuteText.clip(bounds);
 
     // A zero step builds timeText from the loaded values and applies the one-second minimum.
     // setField needs textLeft, textTop and digitFont set first.
     adjustField(0);
     setField(6);
     
-    invalidate();
+    requestRepaint();
   }
 
   public final boolean setBounds(final Rect bounds) {
-    final Rect oldBounds = ScreenMetrics.getCurrentBounds();
+    final Rect oldBounds = getBounds();
     
     if(!super.setBounds(bounds)) {
       return false;
@@ -146,12 +146,12 @@ public final class TimePickerView extends View implements KeyListener, TimerList
   }
 
   protected final void onAttached() {
-    setOrientation(ScreenMetrics.getOrientation());
+    addPaintRegion(getBounds().moveOriginTo(0, 0));
   }
 
   protected final void paint(final IntBitmap bitmap, final boolean selected) {
-    hourText.paint(bitmap, selected);
-    minuteText.paint(bitmap, selected);
+    hourText.apply(bitmap, selected);
+    minuteText.apply(bitmap, selected);
 
     // The focus frame is drawn first so the focused digits appear on top of it.
     focusFrame.drawInto(bitmap, cursorBounds, 256);
@@ -213,7 +213,7 @@ public final class TimePickerView extends View implements KeyListener, TimerList
     }
 
     timeText = Str.format("%02d:%02d:%02d", new Object[] { new Integer(hours), new Integer(minutes), new Integer(seconds) });
-    invalidate();
+    requestRepaint();
     GameCanvas.scheduleRepaint();
   }
 
@@ -235,11 +235,11 @@ public final class TimePickerView extends View implements KeyListener, TimerList
     cursorBounds.left = digitFont.measureOffset(timeTemplate, glyph) - xPad;
     cursorBounds.right = digitFont.measureOffset(timeTemplate, glyph + 1)
       + digitFont.getGlyph(timeTemplate.charAt(glyph + 1)).width
-      + digitFont.getGlyph(timeTemplate.charAt(glyph + 1)).spacing + xPad;
+      + digitFont.getGlyph(timeTemplate.charAt(glyph + 1)).offsetX + xPad;
     cursorBounds.top = digitFont.getMinYOffset() - yPad;
     cursorBounds.bottom = yPad + 0 + 1;
     cursorBounds.offset(textLeft, textTop);
-    invalidate();
+    requestRepaint();
     GameCanvas.scheduleRepaint();
     // Moving focus always restarts entry at the tens digit.
     tensDigitPending = true;
@@ -347,7 +347,7 @@ public final class TimePickerView extends View implements KeyListener, TimerList
     }
 
     timeText = Str.format("%02d:%02d:%02d", new Object[] { new Integer(hours), new Integer(minutes), new Integer(seconds) });
-    invalidate();
+    requestRepaint();
     GameCanvas.scheduleRepaint();
 
     // setField already sets tensDigitPending to true. If the field is not 0, 3 or 6, only the

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.pelbelor.pia.GameCanvas;
 
-public final class ViewerPane extends Panel
+public final class ViewerPane extends ScreenEvent
 {
     /*
      *  Private variables:
@@ -17,7 +17,7 @@ public final class ViewerPane extends Panel
      *  Public constructor:
      */
 
-    public ViewerPane(Theme theme)
+    public ViewerPane(ViewTransition theme)
     {
         super(theme);
 
@@ -33,7 +33,7 @@ public final class ViewerPane extends Panel
         setVisible(true);
         setClickable(true);
 
-        scrollBar.label.anchor = 24;
+        scrollBar.label.horizontalStyle = 24;
         scrollBar.setText("normal");
     }
 
@@ -72,13 +72,13 @@ public final class ViewerPane extends Panel
 
     public final void register()
     {
-        if (getStyleNode() == null)
+        if (getContainer() == null)
             return;
 
-        clipRect.copyFrom(owner.getClientArea());
+        clipRect.copyFrom(target.detach());
         // Uses the client area vertically but the owner's full horizontal extent.
-        clipRect.left = owner.getBounds().left;
-        clipRect.right = owner.getBounds().right;
+        clipRect.left = target.getBounds().left;
+        clipRect.right = target.getBounds().right;
         setBounds(clipRect);
 
         int extent;
@@ -90,22 +90,22 @@ public final class ViewerPane extends Panel
         Rect bounds = getBounds().moveOriginTo(0, 0);
 
         // The bar is one line high without the leading and sits at the bottom edge of the pane.
-        extent = scrollBar.label.getFont().getLineHeight() - scrollBar.label.getFont().getLeading();
+        extent = scrollBar.label.getFont().getLineHeight() - (scrollBar.label.getFont().getMaxYOffset() - scrollBar.label.getFont().getMinYOffset());
 
         scrollBar.setBounds(new Rect(bounds.left,
                                           bounds.bottom - extent,
                                           bounds.right, bounds.bottom));
-        scrollBar.setSelectable(false);
+        scrollBar.setAutoSize(false);
         contentBounds.copyFrom(bounds);
 
-        invalidate();
+        requestRepaint();
         super.register();
     }
 
     protected final void onAttached()
     {
         if (dirtyRect.isValid())
-            markDirty(dirtyRect);
+            addDirtyRegion(dirtyRect);
     }
 
     protected final void paint(IntBitmap canvas, boolean reset)

@@ -25,7 +25,7 @@ public final class ViewportBox extends Widget
 		if ((filter = target) != null)
 		{
 			setBounds(viewport);
-			refresh();
+			requestRepaint();
 		}
 
 		else
@@ -45,7 +45,7 @@ public final class ViewportBox extends Widget
 			filter.clip(clipRect);
 
 		setBounds(viewport);
-		refresh();
+		requestRepaint();
 		super.register();
 	}
 
@@ -59,7 +59,7 @@ public final class ViewportBox extends Widget
 		if (filter != null)
 			filter.clip(clipRect);
 
-		refresh();
+		requestRepaint();
 		return true;
 	}
 
@@ -67,7 +67,7 @@ public final class ViewportBox extends Widget
 	 * When clipped, only the clip rectangle is dirtied. Otherwise the filter's old region is
 	 * dirtied and the clip rectangle repainted.
 	 */
-	protected final void updateClip()
+	protected final void onAttached()
 	{
 		if (filter != null)
 		{

@@ -83,7 +83,7 @@ public class Widget extends Component {
             return false;
         for (int i = 0; i < this.listeners.size(); ++i) {
             // these listeners are only looked up, not called
-            if (this.listeners.elementAt(i) instanceof BoundsListener) {
+            if (this.listeners.elementAt(i) instanceof ActiveListener) {
                 this.listeners.elementAt(i);
             }
         }
@@ -153,7 +153,7 @@ public class Widget extends Component {
             return false;
         for (int i = 0; i < this.listeners.size(); ++i) {
             // these listeners are only looked up, not called
-            if (this.listeners.elementAt(i) instanceof VisibleListener) {
+            if (this.listeners.elementAt(i) instanceof EnabledListener) {
                 this.listeners.elementAt(i);
             }
         }
@@ -173,7 +173,7 @@ public class Widget extends Component {
         VectorUtils.appendAll(vector, this.listeners);
         for (int i = 0; i < vector.size(); ++i) {
             if (vector.elementAt(i) instanceof VisibilityListener) {
-                ((VisibilityListener) vector.elementAt(i)).onSelected(this, p);
+                ((VisibilityListener) vector.elementAt(i)).onVisibilityChanged(this, p);
             }
         }
         this.requestRepaint();
@@ -194,7 +194,7 @@ public class Widget extends Component {
     public final void firePressed(final boolean pressed) {
         for (int i = 0; i < this.listeners.size(); ++i) {
             if (this.listeners.elementAt(i) instanceof StateListener) {
-                ((StateListener) this.listeners.elementAt(i)).onVisibleChanged(this,
+                ((StateListener) this.listeners.elementAt(i)).onStateChanged(this,
                         pressed);
             }
         }

@@ -172,7 +172,10 @@ public final class XmlElement {
 		while (cur != parent) {
 			// Check for a name match.
 			if (i == 0 && cur.name.equals(name)) {
-				if (expected == null && cur.hasAttribute(this.name)) {
+				if (element == null) {
+					return cur;
+				}
+				if (expected == null && cur.hasAttribute(element)) {
 					return cur;
 				}
 				if (cur.hasAttributeValue(element, expected)) {

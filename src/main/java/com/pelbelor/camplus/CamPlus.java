@@ -4,6 +4,7 @@ import com.pelbelor.pia.BacklightTimer;
 import com.pelbelor.pia.EventDispatcher;
 import com.pelbelor.pia.EventNode;
 import com.pelbelor.pia.GameCanvas;
+import com.pelbelor.pia.KeyChangeEvent;
 import com.pelbelor.pia.KeyListener;
 import com.pelbelor.pia.KeyManager;
 import com.pelbelor.pia.NodeListener;
@@ -11,7 +12,6 @@ import com.pelbelor.pia.Platform;
 import com.pelbelor.pia.Scheduler;
 import com.pelbelor.pia.Storage;
 import com.pelbelor.pia.TimerListener;
-import com.pelbelor.pia.m;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -132,7 +132,7 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
 		Class pmCls = CamPlus.pmClass;
 		if (pmCls == null) {
 			try {
-				pmCls = (CamPlus.pmClass = Class.forName("com.pelbelor.pia.m"));
+				pmCls = (CamPlus.pmClass = Class.forName("com.pelbelor.pia.KeyChangeEvent"));
 			} catch (ClassNotFoundException ex2) {
 				throw new NoClassDefFoundError(ex2.getMessage());
 			}
@@ -141,15 +141,15 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
 		Class fCls = CamPlus.fClass;
 		if (fCls == null) {
 			try {
-				fCls = (CamPlus.fClass = Class.forName("com.pelbelor.pia.f"));
+				fCls = (CamPlus.fClass = Class.forName("com.pelbelor.pia.EventTask"));
 			} catch (ClassNotFoundException ex3) {
 				throw new NoClassDefFoundError(ex3.getMessage());
 			}
 		}
 		Scheduler.cancelTasksOfType(fCls);
-		SoftkeyScreen.setSoftkeyLabels(this);
+		SoftkeyScreen.addSoftkeyListener(this);
 		KeyManager.addListener(this);
-		SoftkeyScreen.getInstance().drawer.setFilter(new PixelsDrawer(this.splashView.outputBuffer));
+		SoftkeyScreen.getInstance().mainPanel.setTarget(new PixelsDrawer(this.splashView.outputBuffer));
 		SoftkeyScreen.getInstance().setHeaderEnabled(false);
 		SoftkeyScreen.getInstance().setFooterEnabled(false);
 	}
@@ -164,8 +164,8 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
 			CamPlus.displayController = new BusyScreen();
 		}
 		CamPlus.eventDispatcher = new OverlayPanel();
-		CamPlus.phonePicturesUri = FileConnection2.getUriProperty("pia.file.uri.phone.pictures");
-		CamPlus.memstickPicturesUri = FileConnection2.getUriProperty("pia.file.uri.memstick.pictures");
+		CamPlus.phonePicturesUri = FileConnection2.normalizePath("pia.file.uri.phone.pictures");
+		CamPlus.memstickPicturesUri = FileConnection2.normalizePath("pia.file.uri.memstick.pictures");
 		SoftkeyScreen.getSoftkeyScreen().setClipBounds(CamPlus.timerFilterIds);
 		SoftkeyScreen.getDialogScreen().setClipBounds(CamPlus.motionFilterIds);
 		if (CamPlus.licensed && hasMultipleRoots()) {
@@ -196,7 +196,7 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
 			}
 		}
 		Scheduler.cancelTasksOfType(objectCls);
-		CamPlus.eventDispatcher.dispatch(null, new Object[] { new Object[] { "%s", new Object[] { s } }, new Integer(17), new Integer(-1), new Integer(65), new Integer(-1), null, new TimerCallback(), null, null, null, null, new Object() });
+		CamPlus.eventDispatcher.handleEvent(null, new Object[] { new Object[] { "%s", new Object[] { s } }, new Integer(17), new Integer(-1), new Integer(65), new Integer(-1), null, new TimerCallback(), null, null, null, null, new Object() });
 		GameCanvas.flushRepaint();
 	}
 
@@ -478,7 +478,7 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
   }
 
   public static void postCallback(final EventNode eventNode) {
-    CamPlus.eventDispatcher.dispatch(null, new Object[] { new Integer(37), new Integer(20), new Integer(62), new Integer(-1), new Integer(-1), eventNode, null, null });
+    CamPlus.eventDispatcher.handleEvent(null, new Object[] { new Integer(37), new Integer(20), new Integer(62), new Integer(-1), new Integer(-1), eventNode, null, null });
   }
 
   public static Rect createBounds() {
@@ -602,12 +602,14 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
         throw new NoClassDefFoundError(ex.getMessage());
       }
     }
-    final InputStream resourceAsStream = camPlusCls2.getResourceAsStream("ac_str.dat");
+    InputStream resourceAsStream = camPlusCls2.getResourceAsStream("ac_str.dat");
     int n2 = n;
     try {
       Str.load(resourceAsStream, CamPlus.languageCodes, n2);
     } catch (Exception ex2) {
       n2 = 0;
+      // The failed load has already read part of the stream, so the fallback opens it again.
+      resourceAsStream = camPlusCls2.getResourceAsStream("ac_str.dat");
       Str.load(resourceAsStream, CamPlus.languageCodes, n2);
     }
     if (resourceAsStream != null) {
@@ -674,9 +676,9 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
     if (backlightTimer == this.splashTask) {
       final CamPlus camPlus = this;
       KeyManager.removeListener(this);
-      SoftkeyScreen.setSoftkeyText(camPlus);
+      SoftkeyScreen.removeSoftkeyListener(camPlus);
       this.splashView = null;
-      SoftkeyScreen.getInstance().drawer.setFilter((Filter) null);
+      SoftkeyScreen.getInstance().mainPanel.setTarget((Filter) null);
       SoftkeyScreen.getInstance().setHeaderEnabled(true);
       SoftkeyScreen.getInstance().setFooterEnabled(true);
       Scheduler.setPauseDisabled(false);
@@ -690,7 +692,7 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
     }
   }
 
-  public final void onKeyStateChanged(final m keyChangeEvent) {
+  public final void onKeyStateChanged(final KeyChangeEvent keyChangeEvent) {
     if (keyChangeEvent.hasPressedKeys() && this.splashTask != null) {
       Scheduler.rescheduleTask(this.splashTask, 0L);
     }

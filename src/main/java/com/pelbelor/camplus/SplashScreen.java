@@ -48,7 +48,7 @@ public final class SplashScreen
     }
 
     public final void drawForeground() {
-        this.outputBuffer.drawMono(this.foregroundImage, this.foregroundWidth, this.foregroundHeight, 256);
+        this.outputBuffer.drawLayer(this.foregroundImage, this.foregroundWidth, this.foregroundHeight, 256);
     }
 
     /**
@@ -137,7 +137,7 @@ public final class SplashScreen
         final int n = 0;
         InputStream resourceAsStream = null;
         try {
-            final JpegDecoder decoder = JpegMarkerReader.parse(resourceAsStream = string2.getClass().getResourceAsStream(string2));
+            final JpegDecoder decoder = JpegMarkerReader.parse(resourceAsStream = this.getClass().getResourceAsStream(string2));
             JpegUtils.decodeJpeg(decoder, rectangle, outputBuffer, null, n);
         }
         finally {
@@ -153,7 +153,7 @@ public final class SplashScreen
 
     /**
      * The left and top of the fg bounds go into foregroundWidth and foregroundHeight, and
-     * drawForeground passes them to drawMono.
+     * drawForeground passes them to drawLayer.
      */
     public final void loadForeground() {
         final XmlElement findInAncestors = this.resourceTree.findInAncestors("fg", null, null);

@@ -15,7 +15,9 @@ public abstract class Platform {
         InputStream is = null;
         ByteArrayOutputStream baos = null;
         try {
-	    String c = "java.lang.Class";
+	    // java.lang.Class would find nothing on a desktop JVM 9 or later, where it lives in the
+	    // java.base module, so a class of this program looks the resource up.
+	    String c = "com.pelbelor.pia.Platform";
 
             Class xxx;
             try {

@@ -23,7 +23,8 @@ import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
  * The in-process emulator of the tests, set up as org.microemu.app.Headless does, without a MIDlet:
- * the default device, record stores in memory, and the JSR-75 file system rooted at fsroot in the tests' user.home, which the pom sets under target/.
+ * the device profile of the README's start command (device/camplus/device.xml), record stores in memory, and the JSR-75 file
+ * system rooted at fsroot in the tests' user.home, which the pom sets under target/, with the root that the profile's platform uses.
  */
 public final class Emulator {
 
@@ -67,8 +68,10 @@ public final class Emulator {
 			List params = new ArrayList();
 			params.add("--rms");
 			params.add("memory");
-			common.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
-			FS_ROOT.mkdirs();
+			params.add("--classpath");
+			params.add(new File("device").toURI().toString());
+			common.initParams(params, new DeviceEntry("CamPlus device", null, "camplus/device.xml", true, false), J2SEDevice.class);
+			new File(FS_ROOT, "root1/images").mkdirs();
 			Map fsParams = new HashMap();
 			fsParams.put(FileSystem.fsRootConfigProperty, FS_ROOT.getAbsolutePath());
 			new FileSystem().registerImplementation(fsParams);
