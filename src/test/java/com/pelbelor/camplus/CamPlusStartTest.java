@@ -5,17 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
+
+import static com.pelbelor.camplus.Emulator.press;
+import static com.pelbelor.camplus.Emulator.waitFor;
 
 import org.junit.jupiter.api.Test;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
-import org.microemu.device.j2se.J2SEDevice;
 
 import com.pelbelor.pia.GameCanvas;
 
@@ -30,10 +26,7 @@ class CamPlusStartTest {
 
 	@Test
 	void firstLaunchEndsOnTheMainMenu() throws Exception {
-		Common common = Emulator.setUp();
-		common.initParams(new ArrayList(Arrays.asList("--appclassloader", "system", "--propertiesjad", "camplus.jad",
-				"com.pelbelor.camplus.CamPlusMidlet")), null, J2SEDevice.class);
-		common.initMIDlet(true);
+		Emulator.startCamPlus();
 
 		// SoftkeyScreen is first touched here only once CamPlus has loaded the theme and made the dialog.
 		waitFor("start", () -> CamPlus.eventDispatcher != null);
@@ -54,21 +47,5 @@ class CamPlusStartTest {
 			colours.add(pixel);
 		}
 		assertTrue(colours.size() > 2, "the screen shows only " + colours);
-	}
-
-	/** Waits first, since keys are dropped while a page slides in (ViewTransition suspends the KeyManager). */
-	private static void press(int keyCode) throws InterruptedException {
-		Thread.sleep(600);
-		DisplayAccess display = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
-		display.keyPressed(keyCode);
-		display.keyReleased(keyCode);
-	}
-
-	private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, "timed out waiting for the " + what);
-			Thread.sleep(20);
-		}
 	}
 }

@@ -3,12 +3,16 @@ package com.pelbelor.camplus;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
+import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
@@ -20,6 +24,8 @@ import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The in-process emulator of the tests, set up as org.microemu.app.Headless does, without a MIDlet:
@@ -77,5 +83,29 @@ public final class Emulator {
 			new FileSystem().registerImplementation(fsParams);
 		}
 		return common;
+	}
+
+	/** Starts CamPlusMidlet with the app properties of camplus.jad, as the README's start command does. */
+	public static void startCamPlus() {
+		Common common = setUp();
+		common.initParams(new ArrayList(Arrays.asList("--appclassloader", "system", "--propertiesjad", "camplus.jad",
+				"com.pelbelor.camplus.CamPlusMidlet")), null, J2SEDevice.class);
+		common.initMIDlet(true);
+	}
+
+	/** Waits first, since keys are dropped while a page slides in (ViewTransition suspends the KeyManager). */
+	public static void press(int keyCode) throws InterruptedException {
+		Thread.sleep(600);
+		DisplayAccess display = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
+		display.keyPressed(keyCode);
+		display.keyReleased(keyCode);
+	}
+
+	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < end, "timed out waiting for the " + what);
+			Thread.sleep(20);
+		}
 	}
 }
