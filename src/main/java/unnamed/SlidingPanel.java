@@ -129,7 +129,7 @@ public class SlidingPanel implements StateListener, PaintListener {
     }
 
     public final void setHeaderEnabled(boolean enabled) {
-        headerPanel.setEnabled(enabled);
+        headerPanel.setVisible(enabled);
     }
 
     public void setFooterEnabled(boolean enabled) {

@@ -1,6 +1,9 @@
 package com.pelbelor.camplus;
 
 import static com.pelbelor.camplus.Emulator.press;
+import static com.pelbelor.camplus.GalleryTest.deleteTree;
+import static com.pelbelor.camplus.GalleryTest.mainMenu;
+import static com.pelbelor.camplus.GalleryTest.page;
 import static com.pelbelor.camplus.Emulator.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -11,7 +14,6 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -28,11 +30,8 @@ import org.junit.jupiter.api.io.TempDir;
 import com.pelbelor.pia.Storage;
 
 import unnamed.CameraCapture;
-import unnamed.MainMenu;
 import unnamed.SnapshotEncoder;
-import unnamed.SoftkeyScreen;
 import unnamed.ThumbnailStrip;
-import unnamed.Widget;
 
 /**
  * The capture jobs from the main menu, in one run of CamPlusMidlet, with camera frames that the test draws.
@@ -41,7 +40,7 @@ import unnamed.Widget;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CaptureTest {
 
-	static final File CAMPLUS = new File(Emulator.FS_ROOT, "root1/images/CamPlus");
+	static final File CAMPLUS = GalleryTest.CAMPLUS;
 
 	@TempDir
 	static Path frames;
@@ -50,12 +49,7 @@ class CaptureTest {
 	static void startOnTheMainMenu() throws Exception {
 		deleteTree(CAMPLUS);
 		deleteTree(new File(Emulator.FS_ROOT, "e:")); // a second root would switch saving to the memory stick
-		Emulator.startCamPlus();
-		waitFor("language list", () -> CamPlus.eventDispatcher != null && page() != null);
-		press(-5);
-		waitFor("splash", () -> CamPlus.primaryModel != null);
-		press('1');
-		waitFor("main menu", () -> page() == mainMenu());
+		GalleryTest.startToTheMainMenu();
 	}
 
 	@Test
@@ -135,27 +129,5 @@ class CaptureTest {
 		}
 		Arrays.sort(files);
 		return files;
-	}
-
-	static Widget page() {
-		return SoftkeyScreen.getInstance().contentPanel.unregister();
-	}
-
-	static Widget mainMenu() {
-		try {
-			Field field = MainMenu.class.getDeclaredField("settingsGroup");
-			field.setAccessible(true);
-			return (Widget) field.get(CamPlus.primaryModel);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	static void deleteTree(File file) {
-		File[] children = file.listFiles();
-		for (int i = 0; children != null && i < children.length; i++) {
-			deleteTree(children[i]);
-		}
-		file.delete();
 	}
 }
