@@ -97,7 +97,7 @@ public final class CameraCapture extends SnapshotEncoder implements PlayerListen
 		try {
 			String encoding = null;
 			if (imgParams != null) {
-				encoding = imgParams.encoding;
+				encoding = imgParams.source;
 			}
 			// A null encoding asks for the device's default snapshot format.
 			final byte[] data = videoControl.getSnapshot(encoding);
@@ -107,7 +107,7 @@ public final class CameraCapture extends SnapshotEncoder implements PlayerListen
 			sb.append(e.getMessage());
 			sb.append('\n');
 			if (imgParams != null) {
-				sb.append(imgParams.encoding);
+				sb.append(imgParams.source);
 			} else {
 				sb.append("(encoding null)");
 			}

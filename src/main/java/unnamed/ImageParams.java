@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ImageParams
 {
-  public final String encoding;
+  public final String source;
   public final int height;
   public final int width;
 
@@ -13,13 +13,13 @@ public final class ImageParams
     this.width  = width;
     this.height = height;
 
-    this.encoding = source;
+    this.source = source;
   }
 
   /**
    * The input is lower-cased and split on '&'. Returns as soon as encoding, width and height are
    * all set, otherwise null. A non-numeric width or height also yields null, since the exception
-   * is swallowed. encoding keeps the original case.
+   * is swallowed. source keeps the original case.
    */
   public static ImageParams parse(String input)
   { int type   = -1;
@@ -49,7 +49,7 @@ public final class ImageParams
   }
 
   /**
-   * Equality ignores encoding.
+   * Equality ignores source.
    */
   public final boolean equals(Object obj)
   { if(obj instanceof ImageParams == false) return false;
@@ -59,6 +59,6 @@ public final class ImageParams
   }
 
   public final String toString()
-  { return encoding;
+  { return source;
   }
 }
