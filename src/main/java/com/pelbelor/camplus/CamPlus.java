@@ -645,7 +645,7 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
   }
 
   public static void savePortCam(final boolean b) {
-    Storage.save("port_cam", Storage.marker);
+    Storage.save("port_cam", b ? Storage.marker : null);
   }
 
   public static boolean isPortCam() {

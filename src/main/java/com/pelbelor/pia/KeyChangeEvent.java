@@ -24,10 +24,10 @@ public class KeyChangeEvent implements Task {
         KeyManager.keyListeners.removeAllElements ();
     }
     public final boolean hasPressedKeys () {
-        return prevKeyBits < keyBits;
+        return (keyBits & ~prevKeyBits) != 0;
     }
     public final boolean hasReleasedKeys () {
-        return prevKeyBits > keyBits;
+        return (prevKeyBits & ~keyBits) != 0;
     }
     /**
      * True for bits set in i that were just set. For example, prev 0b01, now 0b11 and i 0b10 give

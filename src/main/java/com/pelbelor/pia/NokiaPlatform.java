@@ -142,6 +142,10 @@ public final class NokiaPlatform extends Platform implements KeyListener, TimerL
 	} catch (Throwable ex) {
 	    ex.printStackTrace ();
 	}
+	if (maxX < minX) {
+	    // Nothing was drawn, as for a space: an empty glyph that only moves the pen.
+	    return new FontGlyph (codePoint, null, g.getFont().charWidth((char)codePoint), 0, 0);
+	}
 	PgmImage pi = new PgmImage ((maxX - minX) + 1, (maxY - minY) + 1);
 	for (int y = minY; y <= maxY; y++) {
 	    for (int x = minX; x <= maxX; x++) {

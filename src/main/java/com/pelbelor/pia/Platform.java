@@ -72,7 +72,7 @@ public abstract class Platform {
         return Platform.instance.getSystemProperty (s);
     }
     public static void forceBacklight (boolean f) {
-        Platform.instance.setBacklight (true);
+        Platform.instance.setBacklight (f);
     }
     public static void setAutoBacklight (boolean f) {
         Platform.instance.applyAutoBacklight (f);

@@ -203,8 +203,8 @@ public final class Scheduler extends ListenerSet implements Runnable {
     }
     /**
      * Each pass applies a pending pause, then waits until the head task is due or a notify
-     * arrives. It runs at most one due task outside the lock, so other threads can schedule or
-     * cancel while that task executes.
+     * arrives; once a stop is requested it does neither. It runs at most one due task outside
+     * the lock, so other threads can schedule or cancel while that task executes.
      */
     public final void run() { // thread main loop
 	try {
@@ -216,7 +216,7 @@ public final class Scheduler extends ListenerSet implements Runnable {
         while (!stopped) {
             synchronized (lock) {
                 try {
-                    if (pausePending) {
+                    if (pausePending && !stopped) {
                         pausePending = false;
                         for (int i = 0; i < items.size (); i++) {
                             ((PauseAware)items.elementAt (i)).onPause ();
@@ -238,7 +238,10 @@ public final class Scheduler extends ListenerSet implements Runnable {
                             items.elementAt (k);
                         }
                     }
-                    if (taskCount == 0) {
+                    if (stopped) {
+                        // A stop that ended the pause wait above, or came before the lock was
+                        // taken, has already notified, so a wait would never end.
+                    } else if (taskCount == 0) {
                         lock.wait ();
                     } else {
                         // Waits only until the head task is due; scheduling a sooner task notifies

@@ -6,6 +6,7 @@ import static com.pelbelor.camplus.GalleryTest.deleteTree;
 import static com.pelbelor.camplus.GalleryTest.mainMenu;
 import static com.pelbelor.camplus.GalleryTest.page;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.awt.image.BufferedImage;
@@ -28,7 +29,7 @@ import unnamed.Str;
 
 /**
  * The Settings jobs of the main menu: the language stays chosen when the program starts again, and with Save to
- * on the memory stick the next capture lands under the memory-stick root.
+ * on the memory stick the next capture lands under the memory-stick root; the stored portrait camera flag can be cleared.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SettingsTest {
@@ -101,5 +102,13 @@ class SettingsTest {
 		waitFor("capture on the memory stick", () -> timer.list() != null && timer.list().length > 0
 				&& new File(timer, timer.list()[0]).list().length > 0);
 		press(-5); // Stop
+	}
+
+	@Test
+	@Order(3)
+	void portraitCameraFlagTurnsOffAgain() {
+		CamPlus.savePortCam(true);
+		CamPlus.savePortCam(false);
+		assertFalse(CamPlus.isPortCam());
 	}
 }
