@@ -382,7 +382,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
 
     /**
      * Runs once the wrapper is laid out. Key and event input stay suspended while setup runs, and
-     * any throwable along the way ends in fail().
+     * any throwable along the way resumes them and ends in fail().
      */
     public final void onStateChanged(Widget source, boolean laidOut) {
         if (!laidOut) {
@@ -509,6 +509,8 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
                 KeyManager.addListener(this);
             } catch (Throwable e) {
                 CamPlus.displayController.setActive(false);
+                KeyManager.setSuspended(false, true);
+                EventDispatcher.setSuspended(false);
                 fail();
             }
         }

@@ -6,7 +6,7 @@ import com.pelbelor.pia.EventNode;
 /**
  * Dialog driven by an array. [0] is an Integer or {format, args}. [1] is the mode. [2..4] are the
  * positive, negative and more actions, where a value above 0 enables the key. [5..7] are the
- * targets and [8..9] the payloads. With more than 11 entries a key press dispatches at once.
+ * targets and [8..10] the payloads. With more than 11 entries a key press dispatches at once.
  * Otherwise the dialog closes first and changed dispatches.
  */
 public final class OverlayPanel extends EventNode implements PairListener, StateListener, VisibilityListener {
@@ -106,8 +106,8 @@ public final class OverlayPanel extends EventNode implements PairListener, State
         } else if ((source == SoftkeyScreen.getMoreSoftkey()) && (((Integer)arguments[4]).intValue() > 0)) {
             target = (EventNode)arguments[7];
 
-            if (arguments.length > 7) {
-                payload = arguments[7];
+            if (arguments.length > 10) {
+                payload = arguments[10];
             }
 
             if (arguments.length > 11) {

@@ -445,9 +445,16 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
 
             // Wraps from below: with 5 items, newIndex -1 gives 4. Wrapped moves skip the
             // animation through detach().
-            int wrapIndex = children.size()
+            int wrapIndex = (children.size()
                     + newIndex
-                    % children.size();
+                    % children.size()) % children.size();
+
+            // An unclickable item is stepped over as in range, until a clickable one or the
+            // current one, which ends the round.
+            if (!((Widget) children.elementAt(wrapIndex)).isClickable() && wrapIndex != index)
+            {
+                return moveSelection(direction - 1, autoRepeat);
+            }
 
             selectItem((MenuItem) children
                     .elementAt(wrapIndex));
@@ -459,6 +466,11 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
 
             int wrapIndex = newIndex
                     % children.size();
+
+            if (!((Widget) children.elementAt(wrapIndex)).isClickable() && wrapIndex != index)
+            {
+                return moveSelection(direction + 1, autoRepeat);
+            }
 
             selectItem((MenuItem) children
                     .elementAt(wrapIndex));
@@ -499,8 +511,8 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
             else
             {
 
-                // Steps one further in the same direction. Leaving the range ends in the wrap
-                // branches, so the recursion always stops.
+                // Steps one further in the same direction. Leaving the range goes on in the wrap
+                // branches, which stop at the latest on the current item.
                 moveSelection(
                         direction
                                 + (direction > 0 ? 1

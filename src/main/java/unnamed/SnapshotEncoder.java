@@ -45,19 +45,18 @@ public abstract class SnapshotEncoder {
     }
 
     public static void start(boolean active) {
-        // A started but inactive encoder is stopped first, so the block below runs a fresh start.
-        if (started && !SnapshotEncoder.active) {
+        // An encoder started in another state is stopped first, so the block below starts afresh.
+        if (started && SnapshotEncoder.active != active) {
             stop();
         }
 
         if (!started) {
-            // onStart always receives true here, and active is forced true.
-            instance.onStart(true);
-            SnapshotEncoder.active = true;
+            instance.onStart(active);
+            SnapshotEncoder.active = active;
 
-            // Dimensions are taken from the encoder only while height is still zero, so values set
+            // Dimensions are taken from the encoder only while both are still zero, so values set
             // earlier are kept.
-            if (height == 0 && height == 0) {
+            if (width == 0 && height == 0) {
                 width = SnapshotEncoder.active ? instance.getWidth() : 0;
                 height = SnapshotEncoder.active ? instance.getHeight() : 0;
             }

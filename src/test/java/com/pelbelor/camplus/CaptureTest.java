@@ -27,10 +27,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.pelbelor.pia.EventDispatcher;
 import com.pelbelor.pia.Storage;
 
 import unnamed.CameraCapture;
 import unnamed.SnapshotEncoder;
+import unnamed.Str;
 import unnamed.ThumbnailStrip;
 
 /**
@@ -95,6 +97,33 @@ class CaptureTest {
 		for (int i = 1; i < saved.length; i++) {
 			assertEquals(1000, time.parse(saved[i].getName()).getTime() - time.parse(saved[i - 1].getName()).getTime(), saved[i].getName());
 		}
+	}
+
+	@Test
+	@Order(3)
+	void encoderStartsInTheStateAskedFor() {
+		try {
+			SnapshotEncoder.start(false);
+			SnapshotEncoder.setPaused(true); // an inactive encoder takes no pause
+			assertFalse(SnapshotEncoder.isPaused());
+			SnapshotEncoder.start(true);
+			SnapshotEncoder.setPaused(true);
+			assertTrue(SnapshotEncoder.isPaused());
+		} finally {
+			SnapshotEncoder.stop();
+		}
+	}
+
+	@Test
+	@Order(4)
+	void cameraThatFailsToStartLeavesInputOn() throws Exception {
+		useFrames("none"); // no frames: the camera cannot start
+		press(-7);
+		waitFor("main menu", () -> page() == mainMenu());
+		press(-2); // Motion
+		press(-5);
+		waitFor("message", () -> GalleryTest.dialogText().equals(Str.get(25)));
+		assertEquals(Boolean.FALSE, GalleryTest.field(EventDispatcher.class, "suspended", null), "pointer input suspended");
 	}
 
 	/** Writes the camera frames, dark or with a bright middle, and points the camera stand-in at them. */

@@ -3,6 +3,7 @@ package com.pelbelor.camplus;
 import static com.pelbelor.camplus.Emulator.press;
 import static com.pelbelor.camplus.Emulator.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -23,9 +24,16 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import com.pelbelor.pia.BacklightTimer;
+import com.pelbelor.pia.EventNode;
+import com.pelbelor.pia.Scheduler;
+
 import unnamed.MainMenu;
+import unnamed.MenuItem;
+import unnamed.OverlayPanel;
 import unnamed.PageNavigatorView;
 import unnamed.PageView;
+import unnamed.SelectMenu;
 import unnamed.SelectionPanel;
 import unnamed.SoftkeyScreen;
 import unnamed.Str;
@@ -35,7 +43,8 @@ import unnamed.Widget;
 
 /**
  * The gallery jobs of the main menu, one after the other in one run of CamPlusMidlet: Browse, the viewer,
- * the capture folder options menu and the C key, on capture folders that the test writes into the file root.
+ * the capture folder options menu, the C key, and the dialog and menu that these use, on capture folders that the test
+ * writes into the file root.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class GalleryTest {
@@ -151,6 +160,46 @@ class GalleryTest {
 		waitFor("dialog 13", () -> dialogText().equals(Str.get(13)));
 		press(-5);
 		waitFor("main menu", () -> page() == mainMenu() && dialogPage() == null);
+	}
+
+	@Test
+	@Order(8)
+	void moreSoftkeyOfADialogSendsItsOwnPayload() throws Exception {
+		Object[] sent = new Object[1];
+		EventNode target = new EventNode() {
+			public void handleEvent(EventNode from, Object data) {
+				sent[0] = data;
+			}
+		};
+		onAppThread(() -> new OverlayPanel().handleEvent(null, new Object[] { new Integer(13), new Integer(22), new Integer(-1), new Integer(-1),
+				new Integer(62), null, null, target, null, null, "more" }));
+		waitFor("dialog 13", () -> dialogText().equals(Str.get(13)));
+		press(-6); // more
+		waitFor("payload", () -> sent[0] != null);
+		assertEquals("more", sent[0]);
+	}
+
+	@Test
+	@Order(9)
+	void menuWrapsPastAnItemThatTakesNoSelection() throws Exception {
+		SelectMenu menu = new SelectMenu(SoftkeyScreen.getInstance().contentPanel);
+		new MenuItem(menu, 0, 256, false, false, false, false); // as the main menu's gap
+		MenuItem first = new MenuItem(menu, 1, 256, true, true, true, true);
+		MenuItem last = new MenuItem(menu, 2, 256, true, true, true, true);
+		last.setPressed(true);
+		onAppThread(() -> {
+			SoftkeyScreen.getInstance().showPage(menu);
+			menu.register();
+		});
+		waitFor("menu", () -> page() == menu);
+		press(-2); // down, past the last item
+		waitFor("first item", () -> field(SelectMenu.class, "selectedItem", menu) != last);
+		assertSame(first, field(SelectMenu.class, "selectedItem", menu));
+	}
+
+	/** Runs the program's code on its scheduler thread. */
+	static void onAppThread(Runnable code) {
+		Scheduler.scheduleTask(new BacklightTimer(timer -> code.run()), 0L);
 	}
 
 	static Widget page() {
