@@ -10,7 +10,8 @@ public final class BitImage extends Surface {
     private BitImage() { super(0, 0, 2, false); }
 
     protected final void allocate(int width, int height) {
-        super.resize(width, height);
+        this.width = width;
+        this.height = height;
 
         // Rows round up to whole ints, so width 33 gives 2 ints per row.
         rowStride = (this.width + 31) >>> 5;
@@ -18,7 +19,7 @@ public final class BitImage extends Surface {
     }
 
     public final int readPixel(int x, int y) {
-        return (((bits[((x >>> 5) + (rowStride * y))]) >>> (31 - (x & 31))) & 1) > 0 ? 0 : 0;
+        return (((bits[((x >>> 5) + (rowStride * y))]) >>> (31 - (x & 31))) & 1) > 0 ? -1 : 0;
     }
 
     public final void blendPixel(int x, int y, int argb, int amount) {

@@ -273,6 +273,7 @@ public class BitmapFont
     public final int measureWidth(String str) {
         int length = str.length();
         int width = 0;
+        if (length == 0) return 0;
 
         int i = 0;
         for (; i < (length - 1); i++) {

@@ -155,12 +155,12 @@ public class Component
 
   public boolean addChild(Component child, int index)
   { if(child == null) return false;
+    // Detaching first keeps a child from sitting in two child lists.
+    if(child.parent != null) child.detach();
+
     // Index is clamped to [0, size]: -3 becomes 0, and 10 with 4 children becomes 4.
     if(index < 0) index = 0;
     if(index > children.size()) index = children.size();
-
-    // Detaching first keeps a child from sitting in two child lists.
-    if(child.parent != null) child.detach();
 
     children.insertElementAt(child, index);
     child.parent = this;

@@ -8,6 +8,7 @@ import java.util.Stack;
  */
 public final class EntityStack {
     private Stack entityStack;
+    private Hashtable texts;
     protected XmlElement current;
     
     public EntityStack() {
@@ -18,6 +19,7 @@ public final class EntityStack {
      */
     public final void reset() {
         this.entityStack = new Stack();
+        this.texts = new Hashtable();
     }
     
     public final void checkComplete() {
@@ -54,12 +56,16 @@ public final class EntityStack {
     }
     
     /**
-     * Text outside any element is dropped.
+     * Text outside any element is dropped. Text that comes in several chunks, as around child
+     * elements, is joined.
      */
     public final void appendText(String text) {
         if (this.entityStack.isEmpty())
             return;
         
+        if (this.texts.containsKey(this.entityStack.peek()))
+            text = (String)this.texts.get(this.entityStack.peek()) + text;
+        this.texts.put(this.entityStack.peek(), text);
         ((XmlElement)this.entityStack.peek()).setText(text);
     }
 }

@@ -194,7 +194,7 @@ public final class ImageBorders {
 
         int fromY = area.top + this.leftEdge.height;
         int toY = area.bottom - this.rightEdge.height;
-        if (fromX <= toX) {
+        if (fromY <= toY) {
 
             for (int i = 0; i < this.topEdge.width; i++) {
 

@@ -12,8 +12,8 @@ public final class OutlineShape extends Filter {
     public OutlineShape(int originX, int originY, boolean outOpac, int outWidth) {
         this.originX = originX;
         this.originY = originY;
-        this.opaque = true;
-        this.strokeWidth = 1;
+        this.opaque = outOpac;
+        this.strokeWidth = outWidth;
     }
 
     /**

@@ -3,10 +3,10 @@ package unnamed;
 public final class RectUtils
 {
 	public static void inflateRect(Rect rect, int i, int j) {
-		rect.left -= 6;
-		rect.top -= 4;
-		rect.right += 6;
-		rect.bottom += 4;
+		rect.left -= i;
+		rect.top -= j;
+		rect.right += i;
+		rect.bottom += j;
 	}
 	
 	/**

@@ -147,6 +147,10 @@ public final class Str
 					}
 				}
 
+				// A listed language that the stream lacks cannot be chosen.
+				if (languageIds[languageIndex] == null)
+					throw new Exception();
+
 				strings = new String[stringCount];
 
 				for (int i = 0; i < stringCount; ++i)
@@ -208,7 +212,7 @@ public final class Str
 	 */
 	public static String format(String string, Object[] args)
 	{
-		if (string == null || args == null)
+		if (string == null || args == null || string.length() == 0)
 			return "";
 
 		StringBuffer buffer = new StringBuffer();
@@ -220,7 +224,7 @@ public final class Str
 		{
 			char character = string.charAt(index++);
 
-			if (index >= length || character == '%')
+			if (character == '%')
 			{
 				if (index >= length)
 					break;
@@ -232,9 +236,11 @@ public final class Str
 				int width = 0;
 				int number = -1;
 
-				// A leading digit 1-9 before '$' picks a 1-based argument: "%2$s" reads args[1]. A
-				// leading '0' is the pad flag instead.
-				if (Character.isDigit(character) && character > 48)
+				// A leading digit 1-9 whose digits end at '$' picks a 1-based argument: "%2$s" reads
+				// args[1], while "%5d" is a width. A leading '0' is the pad flag instead.
+				int digitsEnd = index;
+				while (digitsEnd < length && Character.isDigit(string.charAt(digitsEnd))) ++digitsEnd;
+				if (Character.isDigit(character) && character > 48 && digitsEnd < length && string.charAt(digitsEnd) == '$')
 				{
 					int previousIndex;
 

@@ -64,7 +64,7 @@ public class TextLabel extends Filter {
 	}
 
 	public final void setWrapped(boolean wrapped) {
-		this.wrapped = true;
+		this.wrapped = wrapped;
 		rewrapLines();
 	}
 

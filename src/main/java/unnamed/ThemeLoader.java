@@ -201,7 +201,7 @@ public final class ThemeLoader {
 			} else if (str.endsWith("jpg")) {
 				img = SurfaceFactory.createSurface(b);
 			}
-			resourceCache.put(str, img);
+			if (img != null) resourceCache.put(str, img);
 		}
 		return img;
 	}

@@ -4,9 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Hashtable;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -57,6 +62,51 @@ class ThemeAndTextTest {
 		assertEquals(2, Str.getLanguageCount());
 		assertNotEquals(english, Str.get(1));
 		assertFalse(Str.get(72).startsWith("outOfBounds"));
+	}
+
+	@Test
+	void languageTheStreamLacksIsNotLoaded() {
+		assertThrows(IllegalArgumentException.class, () -> Str.load(
+				Str.class.getResourceAsStream("/com/pelbelor/camplus/ac_str.dat"), new String[] { "EN", "FR" }, 1));
+	}
+
+	@Test
+	void formatKeepsTheLastCharacterAndReadsAPlainWidth() {
+		Object[] args = { Integer.valueOf(42) };
+		assertEquals("42 pictures", Str.format("%d pictures", args));
+		assertEquals("", Str.format("", args));
+		assertEquals("   42", Str.format("%5d", args));
+	}
+
+	@Test
+	void imageOfAnotherFormatIsNull() {
+		Hashtable attributes = new Hashtable();
+		attributes.put("name", "doc");
+		attributes.put("src", "theme.xml");
+		assertNull(ThemeLoader.getImage(new XmlElement("img", attributes, null), "doc"));
+	}
+
+	@Test
+	void textInChunksIsJoined() {
+		assertTrue(XmlParser.parse(new StringReader("<a>one<b/>two</a>"), true).toString().contains("onetwo"));
+	}
+
+	@Test
+	void emptyStringHasWidthZero() {
+		assertEquals(0, ThemeLoader.getFont(ThemeLoader.screen, "medium").measureWidth(""));
+	}
+
+	@Test
+	void labelWrapsOnlyWhileAsked() {
+		TextStyle label = new TextStyle();
+		label.setElement(ThemeLoader.screen);
+		label.rewrapLines();
+		label.setText("Two words");
+		label.clip(new Rect(30, 60));
+		label.setWrapped(true);
+		int wrappedHeight = label.getTextHeight();
+		label.setWrapped(false);
+		assertTrue(label.getTextHeight() < wrappedHeight);
 	}
 
 	@Test

@@ -1,8 +1,12 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -93,6 +97,43 @@ class ToolkitTest {
 		display.keyReleased(-5);
 		waitFor("the click", () -> page.clickedBy != null);
 		assertSame(SoftkeyScreen.getPosSoftkey(), page.clickedBy);
+	}
+
+	@Test
+	void childMovesToTheEndOfItsOwnParent() {
+		Component parent = new Component();
+		Component first = new Component();
+		parent.addChild(first, 0);
+		parent.addChild(new Component(), 1);
+		parent.addChild(first, 2);
+		assertEquals(1, first.getIndex());
+	}
+
+	@Test
+	void bitImageReadsBackTheBitsSet() throws Exception {
+		Constructor<BitImage> constructor = BitImage.class.getDeclaredConstructor();
+		constructor.setAccessible(true);
+		BitImage image = constructor.newInstance();
+		image.resize(40, 2);
+		image.blendPixel(33, 1, 0xff000000, 256);
+		assertEquals(0xff, image.readPixel(33, 1) >>> 24);
+		assertEquals(0, image.readPixel(32, 1));
+	}
+
+	@Test
+	void inflateTakesItsAmounts() {
+		Rect rect = new Rect(10, 10, 20, 20);
+		RectUtils.inflateRect(rect, 2, 3);
+		assertArrayEquals(new int[] { 8, 7, 22, 23 }, new int[] { rect.left, rect.top, rect.right, rect.bottom });
+	}
+
+	@Test
+	void gradientRunsAcrossWhenNotVertical() {
+		OutlineShape gradient = new OutlineShape(0xff000000, 0xffffffff, false, 0);
+		gradient.clip(new Rect(10, 2));
+		IntBitmap bitmap = new IntBitmap(10, 2);
+		gradient.apply(bitmap, true);
+		assertNotEquals(bitmap.readPixel(0, 0), bitmap.readPixel(9, 0));
 	}
 
 	private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
