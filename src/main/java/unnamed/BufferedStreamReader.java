@@ -39,7 +39,8 @@ public final class BufferedStreamReader implements Status {
 	}
 
 	public final boolean isBusy() {
-		// The reader is not busy once close has cleared source, or once the buffer is full.
+		// The reader is busy only once close has cleared source with the buffer not full: reading
+		// failed or was cancelled.
 		if (source != null || isBufferFull()) {
 			return false;
 		}
@@ -101,6 +102,11 @@ public final class BufferedStreamReader implements Status {
 				while (toRead - read > 0 && (k = input.read(buffer, bufferPos, toRead - read)) != -1) {
 					read += k;
 					bufferPos += k;
+				}
+				// The stream ended before the buffer was full.
+				if (read < toRead) {
+					close();
+					return false;
 				}
 				break;
 			}

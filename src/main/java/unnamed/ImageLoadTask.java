@@ -24,7 +24,7 @@ public final class ImageLoadTask implements CompletionListener, Status {
 	
 	public ImageLoadTask(String source, SizeConstraint regionQueue, Surface canvas, SizeConstraint dirtyRegions, int mode) {
 		this.source = source;
-		this.canvas = null;
+		this.canvas = canvas;
 		this.dirtyRegions = dirtyRegions;
 		this.regionQueue = regionQueue;
 		this.mode = mode;

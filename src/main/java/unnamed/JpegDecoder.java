@@ -389,8 +389,7 @@ public final class JpegDecoder {
 		str+="\nAPP 0: "+appSegment0
 			+" 1 "+appSegment1
 			+" 2 "+appSegment2
-			+" 1 "+appSegment3
-			+" 1 "+appSegment3
+			+" 3 "+appSegment3
 			+" 4 "+appSegment4
 			+" 5 "+appSegment5
 			+" 6 "+appSegment6

@@ -3,10 +3,10 @@ package unnamed;
 public final class JpegMarkers {
 	/** Returns the position in the array where the SOF0 segment starts, or -1 if none is found. */
 	public static int findStartOfFrame(final byte[] data, final int pos, final int max) {
-		// Scanning starts at pos+2, but the SOI check always reads data[0] and data[1].
+		// Scanning starts at pos+2, after the SOI marker at pos and pos+1.
 		int p = pos+2;// skip the SOI marker
 		final int end = data.length;
-		if (end < 2 || !(data[0]==(byte)0xff && data[1]==(byte)0xd8))
+		if (end < p || !(data[pos]==(byte)0xff && data[pos+1]==(byte)0xd8))
 			return -1;
 		while (p<end) {
 			if (data[p++]!=(byte)0xff) continue;

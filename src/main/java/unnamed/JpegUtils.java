@@ -10,12 +10,12 @@ public final class JpegUtils
     int start = -1;
 
     while(j < k)
-    { if(image[j++] == (byte) 0xFF)
+    { if(image[j++] == (byte) 0xFF && j < k)
       { if(image[j++] == (byte) 0xC0)
         { start = j - 2;
           break;
         }
-        else
+        else if(j + 1 < k)
           j += (((int) image[j]) & 0xFF) << 8 | (((int) image[j + 1]) & 0xFF);
       }
     }

@@ -46,7 +46,7 @@ public final class PgmImage extends Surface {
                     case 32:
                         continue;
                     case 35:
-                        while (f.read() != 10) {
+                        while ((val = f.read()) != 10 && val != -1) {
                         }
                         continue;
                 }
@@ -56,7 +56,7 @@ public final class PgmImage extends Surface {
             buffer.setLength(0);
             do {
             	buffer.append((char)val);
-            } while ((val = f.read()) != 9 && val != 10 && val != 13 && val != 32);
+            } while ((val = f.read()) != 9 && val != 10 && val != 13 && val != 32 && val != -1);
 
             width = Integer.parseInt(buffer.toString());
             for (;;) {
@@ -67,7 +67,7 @@ public final class PgmImage extends Surface {
                     case 32:
                         continue;
                     case 35:
-                        while (f.read() != 10) {
+                        while ((val = f.read()) != 10 && val != -1) {
                         }
                         continue;
                 }
@@ -77,7 +77,7 @@ public final class PgmImage extends Surface {
             buffer.setLength(0);
             do {
             	buffer.append((char)val);
-            } while ((val = f.read()) != 9 && val != 10 && val != 13 && val != 32);
+            } while ((val = f.read()) != 9 && val != 10 && val != 13 && val != 32 && val != -1);
 
             height = Integer.parseInt(buffer.toString());
             for (;;) {
@@ -88,7 +88,7 @@ public final class PgmImage extends Surface {
                     case 32:
                         continue;
                     case 35:
-                        while (f.read() != 10) {
+                        while ((val = f.read()) != 10 && val != -1) {
                         }
                         continue;
                 }
@@ -98,7 +98,7 @@ public final class PgmImage extends Surface {
             buffer.setLength(0);
             do {
             	buffer.append((char)val);
-            } while ((val = f.read()) != 9 && val != 10 && val != 13 && val != 32);
+            } while ((val = f.read()) != 9 && val != 10 && val != 13 && val != 32 && val != -1);
 
             maxColor = Integer.parseInt(buffer.toString());
             if (maxColor != 255) {

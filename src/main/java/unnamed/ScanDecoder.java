@@ -158,9 +158,9 @@ public final class ScanDecoder {
             firstByteInd++;
         }
 
-        if (firstByteInd < lastByteInd) {
+        if (firstByteInd < lastByteInd || endByteInd == 255) {
             bucket = new int[256];
-            ByteUtils.fillRange(value, startByteInd, endByteInd, bucket);
+            ByteUtils.fillRange(value, 0, 255, bucket);
 
             while (firstByteInd < lastByteInd) {
                 table[firstByteInd++] = bucket;

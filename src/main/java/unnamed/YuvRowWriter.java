@@ -141,8 +141,8 @@ public final class YuvRowWriter {
                 // clip.top 0, clipHeight 100, outH 50 and outRow 1 give 101376 / 49 = 2068, row 2,
                 // fraction 5.
                 int ofs = (this.clip.top << 10)
-                        + ((this.outRow * (this.clipHeight - 1)) << 10)
-                        / (this.outH - 1);
+                        + (int) ((((long) this.outRow * (this.clipHeight - 1)) << 10)
+                        / (this.outH - 1));
                 offNy = (ofs >>> 2) & 0xff;
                 py = (ofs >>> 10) - skip + 1;
 
@@ -162,8 +162,8 @@ public final class YuvRowWriter {
         while (this.outRow < this.outH) {
 
             int ofs = (this.clip.top << 10)
-                    + ((this.outRow * (this.clipHeight - 1)) << 10)
-                    / (this.outH - 1);
+                    + (int) ((((long) this.outRow * (this.clipHeight - 1)) << 10)
+                    / (this.outH - 1));
             offNy = (ofs >>> 2) & 0xff;
             py = (ofs >>> 10) - skip;
 
@@ -246,9 +246,9 @@ public final class YuvRowWriter {
         //
         for (endX = this.outW;
                 (((this.clip.left << 10)
-                + (((endX - 1)
+                + (int) ((((long) (endX - 1)
                 * (this.clipWidth - 1)) << 10)
-                / (this.outW - 1))
+                / (this.outW - 1)))
                 >>> (10 + this.image.chromaShiftX)) >= this.image.chromaWidth - 1;
                 endX--) {
             // Don't run loop body.

@@ -1,12 +1,14 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -23,7 +25,7 @@ import org.w3c.dom.NodeList;
 
 class JpegCodecTest {
 
-	private static final int W = 64, H = 48;
+	static final int W = 64, H = 48;
 	private static final String FORMAT = "javax_imageio_jpeg_image_1.0";
 
 	@Test
@@ -58,6 +60,45 @@ class JpegCodecTest {
 	}
 
 	@Test
+	void decodesPhotoSizedImagesToTheLastRowAndColumn() throws Exception {
+		// 1504 rows (or columns) onto 1504: past row 1395 the source position in 10-bit fixed point
+		// passes 2^31
+		for (int tall = 0; tall < 2; tall++) {
+			int w = tall == 1 ? 16 : 1504, h = tall == 1 ? 1504 : 16;
+			BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+			for (int y = 0; y < h; y++) {
+				for (int x = 0; x < w; x++) {
+					img.setRGB(x, y, Math.min(255, Math.abs(x % 512 - 256)) << 16
+							| Math.min(255, Math.abs(y % 512 - 256)) << 8 | 128);
+				}
+			}
+			byte[] data = jpeg(img, false);
+			BufferedImage ref = ImageIO.read(new ByteArrayInputStream(data));
+			IntBitmap bitmap = decode(data, null, w, h, 0);
+			for (int y = 0; y < h; y++) {
+				for (int x = 0; x < w; x++) {
+					assertClose(ref.getRGB(x, y), bitmap.getPixels()[x + y * w], 16);
+				}
+			}
+		}
+	}
+
+	@Test
+	void findsTheFrameHeaderInsideTheGivenBytesOnly() throws Exception {
+		byte[] data = jpeg(gradient(false), false);
+		int sof = JpegMarkers.findStartOfFrame(data, 0, -64);
+		assertNotEquals(-1, sof);
+		assertEquals(sof, JpegUtils.findJpegSegment(data, 0, -64));
+		// the same image 5 bytes into a larger array
+		byte[] embedded = new byte[data.length + 5];
+		System.arraycopy(data, 0, embedded, 5, data.length);
+		assertEquals(sof + 5, JpegMarkers.findStartOfFrame(embedded, 5, -64));
+		// cut after the 0xFF of the first marker, and inside its length
+		assertEquals(-1, JpegUtils.findJpegSegment(Arrays.copyOf(data, 3), 0, -64));
+		assertEquals(-1, JpegUtils.findJpegSegment(Arrays.copyOf(data, 5), 0, -64));
+	}
+
+	@Test
 	void motionDetectorSeesOnlyChangedFrames() throws Exception {
 		byte[] frame = jpeg(gradient(false), false), other = jpeg(gradient(true), false);
 		// as CameraScreen2 does: the first frame seeds the detector
@@ -77,7 +118,7 @@ class JpegCodecTest {
 		return bitmap;
 	}
 
-	private static BufferedImage gradient(boolean inverted) {
+	static BufferedImage gradient(boolean inverted) {
 		BufferedImage img = new BufferedImage(W, H, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < H; y++) {
 			for (int x = 0; x < W; x++) {
@@ -89,7 +130,7 @@ class JpegCodecTest {
 	}
 
 	/** ImageIO's writer samples chroma 2x2 by default; full sets every component to 1x1. */
-	private static byte[] jpeg(BufferedImage img, boolean full) throws Exception {
+	static byte[] jpeg(BufferedImage img, boolean full) throws Exception {
 		ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
 		ImageWriteParam param = writer.getDefaultWriteParam();
 		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
@@ -112,7 +153,7 @@ class JpegCodecTest {
 		return bytes.toByteArray();
 	}
 
-	private static void assertClose(int expected, int actual, int tolerance) {
+	static void assertClose(int expected, int actual, int tolerance) {
 		for (int shift = 0; shift <= 16; shift += 8) {
 			int e = (expected >> shift) & 0xff, a = (actual >> shift) & 0xff;
 			if (Math.abs(e - a) > tolerance) {
