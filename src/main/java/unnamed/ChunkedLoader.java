@@ -115,8 +115,13 @@ public final class ChunkedLoader implements Selectable {
 			switch(mode) {
 				case MODE_SEQUENTIAL:
 					// read may return fewer bytes than asked; position only advances by what
-					// arrived and the next call asks again.
-					position += input.read(buffer, position, readSize);
+					// arrived and the next call asks again. An early end of stream stops the read.
+					int count = input.read(buffer, position, readSize);
+					if(count < 0) {
+						release();
+						return false;
+					}
+					position += count;
 					break;
 			}
 

@@ -5,7 +5,7 @@ import java.util.Vector;
 /*
  * Incremental JPEG image decoder. Decodes a strip of MCU rows per call,
  * applying the scaled inverse DCT and writing the result to the output Raster.
- * Supports grayscale and YCbCr subsampling.
+ * Supports the four YCbCr subsampling layouts the frame classifies.
  */
 public final class ImageDecoder implements Selectable {
     /**
@@ -54,7 +54,8 @@ public final class ImageDecoder implements Selectable {
         double fitW = (double) dest.getWidth() / (double) region.getWidth();
         double fitH = (double) dest.getHeight() / (double) region.getHeight();
 
-        // Scale by the tighter axis so the decoded image fits inside dest on both axes.
+        // Scale by the looser axis so the decoded image covers dest on both axes; the writer
+        // then shrinks it into dest.
         if (fitW >= fitH) {
             this.blockScaler = Idct.createIdct(region.getWidth(), dest.getWidth());
         } else {

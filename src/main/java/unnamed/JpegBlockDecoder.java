@@ -130,7 +130,7 @@ public final class JpegBlockDecoder {
       }
       k += (entry & 240) >>> 4;
       entry &= 15;
-      if (k < 64) {
+      if (k < blockSize) {
         out[JpegDecoder.ZIGZAG_ORDER[k]] = (-1 << entry ^ (~bitBuffer >>> 31)
             + (bitBuffer >> 32 - entry))
             * quant[k];
@@ -210,14 +210,14 @@ public final class JpegBlockDecoder {
   }
 
   private void buildHuffmanTables() {
-    // Only tables 0 and 1 are built; each slot holds the DC lookup at index 0 and the AC lookup at
-    // index 1.
+    // Only tables 0 and 1 are built, each only when the frame defined its DC table; each slot
+    // holds the DC lookup at index 0 and the AC lookup at index 1.
     huffmanTables = new int[frame.huffmanTables.length][2][][];
-    if (huffmanTables[0] != null) {
+    if (frame.huffmanTables[0][0][1] != null) {
       huffmanTables[0][0] = buildLookup(frame.huffmanTables[0][0]);
       huffmanTables[0][1] = buildLookup(frame.huffmanTables[0][1]);
     }
-    if (huffmanTables[1] != null) {
+    if (frame.huffmanTables[1][0][1] != null) {
       huffmanTables[1][0] = buildLookup(frame.huffmanTables[1][0]);
       huffmanTables[1][1] = buildLookup(frame.huffmanTables[1][1]);
     }
@@ -275,7 +275,7 @@ public final class JpegBlockDecoder {
     }
     if (startRow < endRow) {
       row = new int[256];
-      ByteUtil.fillRange(value, startCol, endCol, row);
+      ByteUtil.fillRange(value, 0, 255, row);
       while (startRow < endRow) {
         table[startRow++] = row;
       }

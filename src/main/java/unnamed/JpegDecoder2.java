@@ -254,6 +254,9 @@ public final class JpegDecoder2 {
     // Rewinds to the first component entry so the second pass reads the same bytes again.
     pos -= numComponents * 3;
 
+    // A later SOF0 starts the count and the layout afresh.
+    totalBlocks = 0;
+    subsampling = 0;
     for (int i = 0; i < numComponents; i++) {
       components[i] = new int[5];
       components[i][0] = ByteUtil.readU8(sofData, pos);
@@ -266,7 +269,6 @@ public final class JpegDecoder2 {
         throw new IllegalArgumentException("SOF0: quantisation table id out of range");
       }
       components[i][4] = components[i][2] * components[i][1]; // total amt of blocks for this component and therefor mcu
-      // totalBlocks is never reset, so a second SOF0 adds onto the previous total.
       totalBlocks += components[i][4];
     }
     int k = 0;
@@ -420,8 +422,8 @@ public final class JpegDecoder2 {
     info += lineBreak + "SOS: " + sosData;
     info += lineBreak + "COM: " + commentData;
     info += lineBreak + "DRI: " + driData;
-    info += lineBreak + "APP 0: " + appSegment0 + " 1 " + appSegment1 + " 2 " + appSegment2 + " 1 " + appSegment3
-      + " 1 " + appSegment3 + " 4 " + appSegment4 + " 5 " + appSegment5 + " 6 " + appSegment6 + " 7 " + appSegment7
+    info += lineBreak + "APP 0: " + appSegment0 + " 1 " + appSegment1 + " 2 " + appSegment2 + " 3 " + appSegment3
+      + " 4 " + appSegment4 + " 5 " + appSegment5 + " 6 " + appSegment6 + " 7 " + appSegment7
       + " 8 " + appSegment8 + " 9 " + appSegment9 + " A " + appSegment10 + " B " + appSegment11 + " C " + appSegment12
       + " D " + appSegment13 + " E " + appSegment14 + " F " + appSegment15;
     info += lineBreak + "Entropy stream: " + inputStream + " data: " + entropyData + " offset " + offset;

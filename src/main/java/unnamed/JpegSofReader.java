@@ -51,12 +51,12 @@ public final class JpegSofReader {
     int pos = start + 2;
     int length = data.length;
 
-    if (length < 2 || start < 0) {
+    if (length < start + 2 || start < 0) {
       return -1;
     }
 
-    // FFD8 SOI Start Of Image; rejected only when neither byte matches
-    if (!(data[0] == (byte) 0xFF || data[1] == (byte) 0xD8)) {
+    // FFD8 SOI Start Of Image at start
+    if (!(data[start] == (byte) 0xFF && data[start + 1] == (byte) 0xD8)) {
       return -1;
     }
 

@@ -216,7 +216,7 @@ public final class YuvRenderer {
       int bottomChromaRow = bottomRow % this.stride >>> this.chromaShiftX;
       bottomChromaRow += (bottomRow / this.stride >>> this.chromaShiftY) * this.chromaWidth;
       int srcPos = 4096 * this.clipRect.left;
-      int chromaPos = 4096 * this.clipRect.left;
+      int chromaPos = 4096 * (this.clipRect.left >>> this.chromaShiftX);
 
       for(int i = 0; i < this.outWidth; ++i) {
          int xFrac = srcPos >>> 4 & 255;
@@ -290,7 +290,7 @@ public final class YuvRenderer {
       int bottomChromaRow = bottomRow % this.stride >>> this.chromaShiftX;
       bottomChromaRow += (bottomRow / this.stride >>> this.chromaShiftY) * this.chromaWidth;
       int srcPos = 4096 * this.clipRect.left;
-      int chromaPos = 4096 * this.clipRect.left;
+      int chromaPos = 4096 * (this.clipRect.left >>> this.chromaShiftX);
 
       for(int i = 0; i < this.outWidth; ++i) {
          int xFrac = srcPos >>> 4 & 255;

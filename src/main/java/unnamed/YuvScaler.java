@@ -84,9 +84,9 @@ public final class YuvScaler {
 		// and the output width and height come from the scale rect's height and width.
 		switch (mode) {
 			case 0: case 2:
-			// The minus one keeps the step just under the exact ratio: 640 source columns into 320
-			// give 8191, not 8192, so the last sample reads column 637 and its neighbour 638
-			// instead of running past the edge.
+			// Rects are inclusive. The minus one keeps the step just under the exact ratio: a clip
+			// 0..640 onto 0..320 gives 8191, not 8192, so the last output reads column 639 and its
+			// neighbour 640 instead of running past the edge.
 			stepX = (width * 4096 - 1) / (scale.right - scale.left);
 			stepY = (height * 4096 - 1) / (scale.bottom - scale.top);
 			outWidth = scale.width();
@@ -238,7 +238,7 @@ public final class YuvScaler {
 		// subsampling; an offset of 0 maps to 0.
 		int chromSN0 = (off0%stride>>>chromaShiftX) + (off0/stride>>>chromaShiftY)*chromaStride;
 		int chromSN1 = (off1%stride>>>chromaShiftX) + (off1/stride>>>chromaShiftY)*chromaStride;
-		int posx = sourceRect.left*4096, chromPos = sourceRect.left*4096;
+		int posx = sourceRect.left*4096, chromPos = (sourceRect.left>>>chromaShiftX)*4096;
 
 		for (int i=0; i<outWidth; i++) {
 			kx = posx>>>4 & 0xff;
@@ -297,7 +297,7 @@ public final class YuvScaler {
 
 		int chromSN0 = (off0%stride>>>chromaShiftX) + (off0/stride>>>chromaShiftY)*chromaStride;
 		int chromSN1 = (off1%stride>>>chromaShiftX) + (off1/stride>>>chromaShiftY)*chromaStride;
-		int posx = sourceRect.left*4096, chromPos = sourceRect.left*4096;
+		int posx = sourceRect.left*4096, chromPos = (sourceRect.left>>>chromaShiftX)*4096;
 
 		for (int i=0; i<outWidth; i++) {
 			kx = posx>>>4 & 0xff;
