@@ -38,7 +38,7 @@ public final class ArgbBitmap extends Raster {
 
     // Negative opacity overwrites, above 255 blends by source alpha only, 0 leaves the pixel unchanged
     public final void blendPixelAt(int x, int y, int argb, int opacity) {
-        if (this.alphaBlend) {
+        if (this.alphaBlend || opacity < 0) {
             if (opacity < 0) {
                 this.pixels[x + y * this.pixelWidth] = argb;
                 return;
@@ -89,11 +89,11 @@ public final class ArgbBitmap extends Raster {
 
     /**
      * Rectangles are inclusive on both ends, hence the +1 in width and height; srcRect is assumed
-     * at least as large as dstRect.
+     * at least as large as dstRect, and only its top-left part of dstRect's size is read.
      */
     public final void blitRegion(ArgbBitmap source, Rect srcRect, Rect dstRect, int opacity) {
         int srcPos = srcRect.left + srcRect.top * source.pixelWidth;
-        int srcSkip = source.pixelWidth - (srcRect.right - srcRect.left + 1);
+        int srcSkip = source.pixelWidth - (dstRect.right - dstRect.left + 1);
         int dstPos = dstRect.left + dstRect.top * this.pixelWidth;
         int dstSkip = this.pixelWidth - (dstRect.right - dstRect.left + 1);
         int[] srcPixels = source.pixels;

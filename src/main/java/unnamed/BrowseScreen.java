@@ -17,8 +17,8 @@ public final class BrowseScreen extends FlowNode
 
         Vector names = ElectricBridge.listPhotoDirs();
         int selectedIndex = 0;
-        // The view is built before the items, because each SlideShow gets the view as its state
-        // listener.
+        // The view is built before the items, because each SlideShow gets the view as its
+        // parent.
         this.view = (new BrowseScreen.BrowseView(SoftkeyScreen.getInstance().transition));
         String selectedName = (String)param;
 
@@ -46,7 +46,7 @@ public final class BrowseScreen extends FlowNode
         while(index < names.size())
         {
             String itemName = (String)names.elementAt(index);
-            this.items.addElement((Object)(new SlideShow((SlideShow.StateListener)this.view, index, itemName)));
+            this.items.addElement((Object)(new SlideShow(this.view, index, itemName)));
             ++index;
         }
 
@@ -177,9 +177,9 @@ public final class BrowseScreen extends FlowNode
         private void start()
         {
             Rect rect = new Rect(this.thumbBounds);
-            // The step between items uses the thumbnail width plus padY, not its height. The
+            // The step between items is the thumbnail height plus padY, as in the loop below. The
             // selected item is placed at the thumbBounds position.
-            int offsetY = rect.right - rect.left + this.padY;
+            int offsetY = rect.bottom - rect.top + this.padY;
             int displayIndex = 0;
 
             // indexOf returns -1 when selected is null or not a child. That shifts the strip down
@@ -253,6 +253,8 @@ public final class BrowseScreen extends FlowNode
                     if(this.selected != null)
                         this.selected.setPaused(true, 0L);
 
+                    // No key release reaches this view any more, so auto-repeat stops here.
+                    TaskScheduler.cancel(this.timer);
                     KeyInput.removeHandler(this);
                     SoftkeyScreen.clearSoftkeyText((Object)this);
                 }

@@ -101,8 +101,8 @@ public final class Decorator {
          // shift position only
          case 60: {
             int x = base.left-result.left, y = base.top-result.top;
-            if (x != 0) x = x > 0 ? (x >> 1)+1 : (x >> 1)-1;
-            if (y != 0) y = y > 0 ? (y >> 1)+1 : (y >> 1)-1;
+            if (x != 0) x = x > 0 ? (x >> 1)+1 : (x / 2)-1;
+            if (y != 0) y = y > 0 ? (y >> 1)+1 : (y / 2)-1;
             result.offset(x,y);
          } break;
       }

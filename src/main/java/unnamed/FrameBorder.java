@@ -71,9 +71,8 @@ public final class FrameBorder
 		}
 		int sy = targetRect.top + topTile.pixelHeight;
 		int ey = targetRect.bottom - bottomTile.pixelHeight;
-		// The vertical edges are gated on the horizontal range sx..ex; sy and ey are not compared
-		// here.
-		if (sx <= ex)
+		// The vertical edges are only drawn when the target is taller than the two corner heights.
+		if (sy <= ey)
 		{
 			for (int i = 0; i < leftTile.pixelWidth; i++)
 			{

@@ -172,7 +172,7 @@ public final class MenuWidget extends ScreenWrapper
 
 		dst.setFrom(this.focusBounds);
 		Decorator.align(ir, dst, new int[] { 24, 25 });
-		dst.moveTo(
+		dst.offset(
 				this.focusBounds.left,
 				this.focusBounds.top);
 	}
@@ -345,7 +345,7 @@ public final class MenuWidget extends ScreenWrapper
 	}
 	
 	final public void layout() {
-		if (this.selectionBounds.isEmpty()) {
+		if (!this.selectionBounds.isEmpty()) {
 			this.focusFrame.setBounds(this.selectionBounds);
 
 			if (focusFrame.clip != null) {

@@ -244,6 +244,8 @@ public final class MotionTimer extends EventNode implements VisibilityListener, 
 
       } catch (Throwable t) {
         ElectricBridge.cacheFile.setEnabled(false);
+        BusyIndicator.setBusy(false, true);
+        InputLock.setLocked(false);
         showFrameError();
       }
     }

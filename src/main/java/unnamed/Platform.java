@@ -22,9 +22,9 @@ public abstract class Platform {
       try {
          Object in = null;
          InputStream inStream;
-         // Resolution goes through String's class, so relative paths are taken from String's own
-         // package.
-         if((inStream = path.getClass().getResourceAsStream(path)) != null) {
+         // Resolution goes through this class, so relative paths are taken from its own package.
+         // String's class would find nothing on a desktop JVM 9 or later (java.base module).
+         if((inStream = Platform.class.getResourceAsStream(path)) != null) {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             byte[] oneByte = new byte[1];
 

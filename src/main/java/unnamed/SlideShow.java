@@ -274,7 +274,7 @@ public final class SlideShow extends Widget implements LoadListener, StateListen
     }
 
     public final void layout() {
-        if (this.bounds2.isEmpty()) {
+        if (!this.bounds2.isEmpty()) {
             if (this.currentFrame != null) {
                 this.markDirty(this.bounds2);
             } else {

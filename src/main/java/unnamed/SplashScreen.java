@@ -29,7 +29,7 @@ public final class SplashScreen extends EventNode implements VisibilityListener,
 		super.dispatch(caller, o);
 	}
 
-	final public void onFocusChanged(Widget button, boolean pressed) {
+	final public void onStateChanged(Widget button, boolean pressed) {
 
 		if (!pressed) return;
 		

@@ -316,11 +316,12 @@ public final class TaskScheduler extends ListenerList implements Runnable
 								listeners.elementAt(i);
 							}
 						}
-						if (count == 0)
+						// After a stop, even one made while paused, the loop must not wait again.
+						if (count == 0 && !stopRequested)
 						{
 							lock.wait();
 						}
-						else
+						else if (count > 0)
 						{
 							// If the head is already due, the loop does not wait.
 							long w = deadlines[0] - System.currentTimeMillis();

@@ -18,8 +18,9 @@ public final class Theme {
         basePath = path.substring(0, path.lastIndexOf(47) + 1);
         Class theClass;
         try {
-            // Resources are loaded through Class, so the path must be absolute inside the jar.
-            theClass = Class.forName("java.lang.Class");
+            // Resources are loaded through this class, so the path must be absolute inside the jar.
+            // java.lang.Class would find nothing on a desktop JVM 9 or later (java.base module).
+            theClass = Class.forName("unnamed.Theme");
         } catch (ClassNotFoundException ex) {
             throw new NoClassDefFoundError(ex.getMessage());
         }
@@ -144,14 +145,16 @@ public final class Theme {
 
             Class theClass;
             try {
-                theClass = Class.forName("java.lang.Class");
+                theClass = Class.forName("unnamed.Theme");
             } catch (ClassNotFoundException ex) {
                 throw new NoClassDefFoundError(ex.getMessage());
             }
 
             theFont = BitmapFont.load(theClass.getResourceAsStream(
                     new StringBuffer(String.valueOf(basePath)).append(src).toString()));
-            cache.put(name, theFont);
+            if (theFont != null) {
+                cache.put(name, theFont);
+            }
         }
         return theFont;
     }
@@ -202,7 +205,7 @@ public final class Theme {
                 return null;
             }
 
-            // Unknown extensions yield null, and that null is still cached.
+            // Unknown extensions yield null, which is not cached, as Hashtable takes no null.
             if (name.endsWith("png")) {
                 theBitmap = ImageDecoder2.decode(data);
             } else if (name.endsWith("jpg")) {
@@ -210,7 +213,7 @@ public final class Theme {
                 JpegUtil.decodeInto(data, theBitmap);
             }
 
-            if (cache2) {
+            if (cache2 && theBitmap != null) {
                 cache.put(name, theBitmap);
             }
         }
