@@ -147,7 +147,10 @@ public final class LightControl extends Platform implements StateListener,
       ex.printStackTrace();
     }
 
-    // If no pixel was inked, min stays above max and the sizes here are zero or negative.
+    if (maxX < minX) {
+      // Nothing was inked, as for a space: an empty glyph that only moves the pen.
+      return new Glyph(codePoint, null, g.getFont().charWidth((char) codePoint), 0, 0);
+    }
     final PixelBuffer2 b = new PixelBuffer2(maxX - minX + 1, maxY - minY + 1);
 
     for (int y = minY; y <= maxY; y++) {

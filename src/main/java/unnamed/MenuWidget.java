@@ -238,12 +238,17 @@ public final class MenuWidget extends ScreenWrapper
 
 		if (sel < 0) {
 			// Wraps below zero to the end: 5 items and sel -1 gives index 4.
-			sel = this.children.size() + (sel % this.children.size());
+			sel = (this.children.size() + (sel % this.children.size())) % this.children.size();
+			// An unfocusable item is stepped over as in range, until the current item ends the round.
+			if (!((Widget) this.children.elementAt(sel)).focusable && sel != selindex)
+				return this.moveSelection(step - 1, cycle);
 			this.select((MenuItem) this.children.elementAt(sel));
 			animateSelection();
 		}
 		else if (sel >= this.children.size()) {
 			sel = sel % this.children.size();
+			if (!((Widget) this.children.elementAt(sel)).focusable && sel != selindex)
+				return this.moveSelection(step + 1, cycle);
 			this.select((MenuItem) this.children.elementAt(sel));
 			animateSelection();
 		}

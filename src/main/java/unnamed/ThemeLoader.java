@@ -145,7 +145,7 @@ public final class ThemeLoader {
 			try { cl = Class.forName("unnamed.ThemeLoader"); }
 			catch (ClassNotFoundException ex) { throw new NoClassDefFoundError(ex.getMessage()); }
 			f = BitmapFont.load(cl.getResourceAsStream(themeBasePath + src));
-			resourceCache.put(name, f);
+			if (f != null) resourceCache.put(name, f);
 		}
 		return f;
 	}

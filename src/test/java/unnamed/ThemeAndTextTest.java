@@ -79,11 +79,14 @@ class ThemeAndTextTest {
 	}
 
 	@Test
-	void imageOfAnotherFormatIsNull() {
+	void imageOrFontThatDoesNotLoadIsNull() {
 		Hashtable attributes = new Hashtable();
 		attributes.put("name", "doc");
 		attributes.put("src", "theme.xml");
 		assertNull(ThemeLoader.getImage(new XmlElement("img", attributes, null), "doc"));
+		XmlElement fonts = new XmlElement("fonts", new Hashtable(), null);
+		new XmlElement("font", attributes, fonts);
+		assertNull(ThemeLoader.getFont(fonts, "doc"));
 	}
 
 	@Test
