@@ -3,6 +3,7 @@ package com.pelbelor.camplus;
 import com.pelbelor.pia.BacklightTimer;
 import com.pelbelor.pia.EventDispatcher;
 import com.pelbelor.pia.EventNode;
+import com.pelbelor.pia.EventTask;
 import com.pelbelor.pia.GameCanvas;
 import com.pelbelor.pia.KeyChangeEvent;
 import com.pelbelor.pia.KeyListener;
@@ -57,11 +58,7 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
   public static int[] sharedFilterIds;
   private MainMenuScreen progressDialog;
   private static String[] languageCodes;
-  private static Class pmClass;
-  private static Class fClass;
   public static int[] timerFilterIds;
-	private static Class objectClass;
-	private static Class camPlusClass;
 	public static MainMenu primaryModel;
 	public static MainMenuScreen2 secondaryModel;
 	public static CameraScreen resourceLoader;
@@ -127,26 +124,8 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
 		this.splashView.runFade();
 		// Any key press reschedules this task to 0 ms, which skips the rest of the splash.
 		Scheduler.scheduleTask(this.splashTask, 3000L);
-		// Class objects are looked up by name once and cached in static fields; a failed lookup is
-		// rethrown as NoClassDefFoundError.
-		Class pmCls = CamPlus.pmClass;
-		if (pmCls == null) {
-			try {
-				pmCls = (CamPlus.pmClass = Class.forName("com.pelbelor.pia.KeyChangeEvent"));
-			} catch (ClassNotFoundException ex2) {
-				throw new NoClassDefFoundError(ex2.getMessage());
-			}
-		}
-		Scheduler.cancelTasksOfType(pmCls);
-		Class fCls = CamPlus.fClass;
-		if (fCls == null) {
-			try {
-				fCls = (CamPlus.fClass = Class.forName("com.pelbelor.pia.EventTask"));
-			} catch (ClassNotFoundException ex3) {
-				throw new NoClassDefFoundError(ex3.getMessage());
-			}
-		}
-		Scheduler.cancelTasksOfType(fCls);
+		Scheduler.cancelTasksOfType(KeyChangeEvent.class);
+		Scheduler.cancelTasksOfType(EventTask.class);
 		SoftkeyScreen.addSoftkeyListener(this);
 		KeyManager.addListener(this);
 		SoftkeyScreen.getInstance().mainPanel.setTarget(new PixelsDrawer(this.splashView.outputBuffer));
@@ -187,15 +166,7 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
 	 * The repaint is flushed so the message appears at once.
 	 */
 	public static void showMessage(final String s) {
-		Class objectCls = CamPlus.objectClass;
-		if (objectCls == null) {
-			try {
-				objectCls = (CamPlus.objectClass = Class.forName("java.lang.Object"));
-			} catch (ClassNotFoundException ex) {
-				throw new NoClassDefFoundError(ex.getMessage());
-			}
-		}
-		Scheduler.cancelTasksOfType(objectCls);
+		Scheduler.cancelTasksOfType(Object.class);
 		CamPlus.eventDispatcher.handleEvent(null, new Object[] { new Object[] { "%s", new Object[] { s } }, new Integer(17), new Integer(-1), new Integer(65), new Integer(-1), null, new TimerCallback(), null, null, null, null, new Object() });
 		GameCanvas.flushRepaint();
 	}
@@ -594,22 +565,14 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
    * that was actually loaded.
    */
   public static void loadLanguage(final int n, final boolean b) {
-    Class camPlusCls2 = CamPlus.camPlusClass;
-    if (camPlusCls2 == null) {
-      try {
-        camPlusCls2 = (CamPlus.camPlusClass = Class.forName("com.pelbelor.camplus.CamPlus"));
-      } catch (ClassNotFoundException ex) {
-        throw new NoClassDefFoundError(ex.getMessage());
-      }
-    }
-    InputStream resourceAsStream = camPlusCls2.getResourceAsStream("ac_str.dat");
+    InputStream resourceAsStream = CamPlus.class.getResourceAsStream("ac_str.dat");
     int n2 = n;
     try {
       Str.load(resourceAsStream, CamPlus.languageCodes, n2);
     } catch (Exception ex2) {
       n2 = 0;
       // The failed load has already read part of the stream, so the fallback opens it again.
-      resourceAsStream = camPlusCls2.getResourceAsStream("ac_str.dat");
+      resourceAsStream = CamPlus.class.getResourceAsStream("ac_str.dat");
       Str.load(resourceAsStream, CamPlus.languageCodes, n2);
     }
     if (resourceAsStream != null) {

@@ -17,15 +17,7 @@ public abstract class Platform {
         try {
 	    // java.lang.Class would find nothing on a desktop JVM 9 or later, where it lives in the
 	    // java.base module, so a class of this program looks the resource up.
-	    String c = "com.pelbelor.pia.Platform";
-
-            Class xxx;
-            try {
-                xxx = Class.forName (c);
-            } catch (ClassNotFoundException ex) {
-                throw new NoClassDefFoundError (ex.getMessage ());
-            }
-	    is = ((Class)xxx).getResourceAsStream (s);
+	    is = Platform.class.getResourceAsStream (s);
 	    baos = new ByteArrayOutputStream (10240);
 	    byte[] data = new byte[10240];
             int count;
