@@ -80,7 +80,7 @@ public final class CameraScreen extends EventNode implements StateListener, Visi
                 // The picture item shows its own dialog built around the app folder. startLabel
                 // stays -1, so the shared dialog below is skipped.
                 if(pictureItem.isPressed())
-                    CamPlus.eventDispatcher.handleEvent(null, new Object[] {
+                    CamPlus.dialog.handleEvent(null, new Object[] {
                         new Object[] {
                             "%i%s%i", new Object[] {
                                 new Integer(9), (new StringBuffer()).append(CamPlus.getAppFolder()).append("\n\n").toString(), new Integer(10)
@@ -95,7 +95,7 @@ public final class CameraScreen extends EventNode implements StateListener, Visi
                     startLabel = 3;
                 if(startLabel >= 0)
                 {
-                    CamPlus.eventDispatcher.handleEvent(null, new Object[] {
+                    CamPlus.dialog.handleEvent(null, new Object[] {
                         new Integer(startLabel), new Integer(19), new Integer(62), new Integer(-1), new Integer(-1), null, null, null
                     });
                     return;
@@ -108,21 +108,21 @@ public final class CameraScreen extends EventNode implements StateListener, Visi
                 // path directly.
                 if(CamPlus.isSaveMs() && !CamPlus.hasMultipleRoots())
                 {
-                    CamPlus.eventDispatcher.setListener(this);
-                    dispatchEvent(CamPlus.eventDispatcher, new Object[] {
-                        new Integer(46), new Integer(21), new Integer(62), new Integer(56), new Integer(-1), new ThumbnailBuilder(), CamPlus.defaultCallback, null, CamPlus.ioHandler.getSelectedItem().path, null, null, new Object()
+                    CamPlus.dialog.setListener(this);
+                    dispatchEvent(CamPlus.dialog, new Object[] {
+                        new Integer(46), new Integer(21), new Integer(62), new Integer(56), new Integer(-1), new ThumbnailBuilder(), CamPlus.closeDialog, null, CamPlus.browser.getSelectedItem().path, null, null, new Object()
                     });
                 } else
                 {
-                    dispatchEvent(new ThumbnailBuilder(), CamPlus.ioHandler.getSelectedItem().path);
+                    dispatchEvent(new ThumbnailBuilder(), CamPlus.browser.getSelectedItem().path);
                 }
                 return;
             }
             if(widget == cameraItem)
             {
-                String s = CamPlus.buildSummary(CamPlus.ioHandler.getSelectedItem());
+                String s = CamPlus.buildSummary(CamPlus.browser.getSelectedItem());
                 dispatchEvent(new FileBrowserScreen(), new Object[] {
-                    CamPlus.ioHandler.getSelectedItem(), new Integer(1), new Object[] {
+                    CamPlus.browser.getSelectedItem(), new Integer(1), new Object[] {
                         "%s", new Object[] {
                             s
                         }
@@ -142,7 +142,7 @@ public final class CameraScreen extends EventNode implements StateListener, Visi
             } else
             if(widget == videoItem)
             {
-                PageView f = CamPlus.ioHandler.getSelectedItem();
+                PageView f = CamPlus.browser.getSelectedItem();
                 String s2 = f.path;
                 // Details text: folder, full path, page count, date and time read from the file
                 // name, and size, separated by blank lines.
@@ -151,7 +151,7 @@ public final class CameraScreen extends EventNode implements StateListener, Visi
                 s3 = (new StringBuffer()).append(s3).append("\n\n").append(Str.get(32)).append(" ").append(f.getPageCount()).toString();
                 s3 = (new StringBuffer()).append(s3).append("\n\n").append(Str.get(31)).append(" ").append(CamPlus.getDateFromName(s2)).append(" ").append(CamPlus.getTimeFromName(s2)).toString();
                 s3 = (new StringBuffer()).append(s3).append("\n\n").append(Str.get(35)).append(" ").append(CamPlus.getFileSizeText(s2)).toString();
-                dispatchEvent(CamPlus.eventDispatcher, new Object[] {
+                dispatchEvent(CamPlus.dialog, new Object[] {
                     new Object[] {
                         "%s", new Object[] {
                             s3
@@ -167,12 +167,12 @@ public final class CameraScreen extends EventNode implements StateListener, Visi
         // Runs when the dialog hands over to a ThumbnailBuilder. It switches to the phone command,
         // turns off memory-stick saving and detaches the listener, so it acts once for each
         // registration made in onCommandInvoked.
-        if(eventnode == CamPlus.eventDispatcher && ThumbnailBuilder.class.isInstance(eventnode1))
+        if(eventnode == CamPlus.dialog && ThumbnailBuilder.class.isInstance(eventnode1))
         {
-            SoftkeyScreen.getDialogScreen().contentPanel.setSelection(CamPlus.timerFilterIds);
+            SoftkeyScreen.getDialogScreen().contentPanel.setSelection(CamPlus.slideFromLeft);
             System.out.println("temp to phone");
             CamPlus.memstickSaveDisabled = true;
-            CamPlus.eventDispatcher.setListener(null);
+            CamPlus.dialog.setListener(null);
         }
     }
 

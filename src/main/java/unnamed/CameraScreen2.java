@@ -124,8 +124,8 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
             if (CamPlus.hasLowStorage()) {
                 this.failed = true;
                 if (!this.stopRequested) {
-                    SoftkeyScreen.getInstance().setClipBounds(CamPlus.timerFilterIds);
-                    CamPlus.postCallback(CamPlus.primaryModel);
+                    SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromLeft);
+                    CamPlus.postCallback(CamPlus.mainMenu);
                     dispatchEvent(null, null);
                 }
                 return;
@@ -215,9 +215,9 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
             }
             Scheduler.cancelTasksOfType(cls);
             SoftkeyScreen.getInstance().setClipBounds(new int[]{32});
-            EventNode target = CamPlus.secondaryModel;
+            EventNode target = CamPlus.timePicker;
             if (CamPlus.folderName == "Motion/") {
-                target = CamPlus.primaryModel;
+                target = CamPlus.mainMenu;
             }
             dispatchEvent(target, null);
         } else if (source == SoftkeyScreen.getPosSoftkey()) {
@@ -231,11 +231,11 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
                 classRef = cls2;
             }
             Scheduler.cancelTasksOfType(cls2);
-            // A second press while running ends the session through ioHandler.
+            // A second press while running ends the session through CamPlus.browser.
             if (this.running) {
                 GameCanvas.removePaintListener(this);
                 SoftkeyScreen.getInstance().setClipBounds(new int[]{32});
-                dispatchEvent(CamPlus.ioHandler, null);
+                dispatchEvent(CamPlus.browser, null);
                 return;
             }
             this.running = true;
@@ -287,14 +287,14 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
         }
         SoftkeyScreen.getInstance().setClipBounds(new int[]{32});
         dispatchEvent(
-                CamPlus.eventDispatcher,
+                CamPlus.dialog,
                 new Object[]{
                         new Integer(48),
                         new Integer(23),
                         new Integer(62),
                         new Integer(-1),
                         new Integer(-1),
-                        CamPlus.ioHandler,
+                        CamPlus.browser,
                         null,
                         null
                 }
@@ -393,9 +393,9 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
                 KeyManager.setSuspended(true, true);
                 EventDispatcher.setSuspended(true);
                 SoftkeyScreen.setSoftkeyActions(-1, -1, -1);
-                CamPlus.displayController.start(0);
+                CamPlus.busyScreen.start(0);
                 SnapshotEncoder.start(true);
-                CamPlus.displayController.setActive(false);
+                CamPlus.busyScreen.setActive(false);
                 Rect wrapBounds = this.cameraWrapper.detach();
                 screenRect = new Rect(SnapshotEncoder.width, SnapshotEncoder.height);
                 // Frames taller than wide take this branch. It draws its own labels into
@@ -418,7 +418,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
                     this.drawRect = new Rect();
                     this.labelRect = new Rect();
                     CanvasPainter.fillCanvas(this.screenImage, -16777216, -1);
-                    BusyScreen ds = CamPlus.displayController;
+                    BusyScreen ds = CamPlus.busyScreen;
                     Rect frameRect = new Rect();
                     frameRect.setSize(ds.bounds.getWidth(), ds.bounds.getHeight());
                     IntBitmap bitmap = new IntBitmap(frameRect.getWidth(), frameRect.getHeight());
@@ -508,7 +508,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
                 SoftkeyScreen.addSoftkeyListener(this);
                 KeyManager.addListener(this);
             } catch (Throwable e) {
-                CamPlus.displayController.setActive(false);
+                CamPlus.busyScreen.setActive(false);
                 KeyManager.setSuspended(false, true);
                 EventDispatcher.setSuspended(false);
                 fail();

@@ -42,7 +42,7 @@ public final class DetailsScreen extends EventNode implements StateListener, Vis
     public void handleEvent(EventNode handler, Object data) {
         // The cast fails unless data is a PageView.
         listModel = (PageView)data;
-        SoftkeyScreen.getSoftkeyScreen().setClipBounds(CamPlus.timerFilterIds);
+        SoftkeyScreen.getSoftkeyScreen().setClipBounds(CamPlus.slideFromLeft);
         SoftkeyScreen.getSoftkeyScreen().showPage(menuModel);
         menuModel.register();
         super.handleEvent(handler, data);
@@ -121,9 +121,9 @@ public final class DetailsScreen extends EventNode implements StateListener, Vis
             detailsText += "\n" + CamPlus.toFullPath(path);
             detailsText += "\n\n" + Str.get(31) + " " + CamPlus.getDateFromName(path) + " " + CamPlus.getTimeFromName(path);
             detailsText += "\n\n" + Str.get(35) + " " + CamPlus.getFileSizeText(path);
-            // This uses the same argument layout as the other eventDispatcher calls: a format
+            // This uses the same argument layout as the other CamPlus.dialog calls: a format
             // pair, then integer codes, then listener slots.
-            dispatchEvent(CamPlus.eventDispatcher, new Object[] {
+            dispatchEvent(CamPlus.dialog, new Object[] {
                     new Object[] { "%s", new Object[] { detailsText } },
                     new Integer(12), new Integer(62),
                     new Integer(-1), new Integer(-1),

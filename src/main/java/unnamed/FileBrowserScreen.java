@@ -69,8 +69,8 @@ implements PairListener, StateListener, VisibilityListener, com.pelbelor.pia.Tim
 		{
 			roots.addElement(new StringBuffer(String.valueOf(CamPlus.phonePicturesUri)).append("CamPlus/").toString());
 			roots.addElement(new StringBuffer(String.valueOf(CamPlus.memstickPicturesUri)).append("CamPlus/").toString());
-			SoftkeyScreen.getInstance().setClipBounds(CamPlus.timerFilterIds);
-			returnNode = CamPlus.primaryModel;
+			SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromLeft);
+			returnNode = CamPlus.mainMenu;
 		}
 		else
 			roots.addElement(source.path);

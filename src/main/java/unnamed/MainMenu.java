@@ -212,7 +212,7 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
                 parentCode = 39;
             }
             if (parentCode >= 0) {
-                super.dispatchEvent(CamPlus.eventDispatcher, new Object[] {
+                super.dispatchEvent(CamPlus.dialog, new Object[] {
                         new Integer(parentCode), new Integer(19), new Integer(62), new Integer(-1), new Integer(-1), this, null, null
                 });
             }
@@ -222,27 +222,27 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
             if (CamPlus.isSaveMs() && !CamPlus.hasMultipleRoots()) {
                 // The listener is set only on the confirmation path, so that onNodeEvent sees the
                 // dialog's outcome.
-                CamPlus.eventDispatcher.setListener(this);
-                super.dispatchEvent(CamPlus.eventDispatcher, new Object[] {
-                        new Integer(46), new Integer(21), new Integer(62), new Integer(56), new Integer(-1), CamPlus.secondaryModel, this, null
+                CamPlus.dialog.setListener(this);
+                super.dispatchEvent(CamPlus.dialog, new Object[] {
+                        new Integer(46), new Integer(21), new Integer(62), new Integer(56), new Integer(-1), CamPlus.timePicker, this, null
                 });
             } else {
-                super.dispatchEvent(CamPlus.secondaryModel, null);
+                super.dispatchEvent(CamPlus.timePicker, null);
             }
         } else if (caller == motionToggle) {
             CamPlus.folderName = "Motion/";
             if (CamPlus.isSaveMs() && !CamPlus.hasMultipleRoots()) {
-                CamPlus.eventDispatcher.setListener(this);
-                super.dispatchEvent(CamPlus.eventDispatcher, new Object[] {
-                        new Integer(46), new Integer(21), new Integer(62), new Integer(56), new Integer(-1), CamPlus.listModel, this, null
+                CamPlus.dialog.setListener(this);
+                super.dispatchEvent(CamPlus.dialog, new Object[] {
+                        new Integer(46), new Integer(21), new Integer(62), new Integer(56), new Integer(-1), CamPlus.captureScreen, this, null
                 });
             } else {
-                super.dispatchEvent(CamPlus.listModel, null);
+                super.dispatchEvent(CamPlus.captureScreen, null);
             }
         } else if (caller == alarmToggle) {
-            super.dispatchEvent(CamPlus.ioHandler, null);
+            super.dispatchEvent(CamPlus.browser, null);
         } else if (caller == soundToggle) {
-            super.dispatchEvent(CamPlus.eventDispatcher, new Object[] {
+            super.dispatchEvent(CamPlus.dialog, new Object[] {
                     new Integer(29), new Integer(18), new Integer(62), new Integer(-1), new Integer(-1), this, null, null
             });
         } else if (caller == recordToggle) {
@@ -328,9 +328,9 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
 	public void onNodeEvent(EventNode sender, EventNode data) {
         // Runs only when the confirmation leads to the timer or motion model. The listener is
         // cleared so this runs once per confirmation.
-        if (sender == CamPlus.eventDispatcher && (data == CamPlus.secondaryModel || data == CamPlus.listModel)) {
+        if (sender == CamPlus.dialog && (data == CamPlus.timePicker || data == CamPlus.captureScreen)) {
             CamPlus.memstickSaveDisabled = true;
-            CamPlus.eventDispatcher.setListener(null);
+            CamPlus.dialog.setListener(null);
         }
 	}
 }

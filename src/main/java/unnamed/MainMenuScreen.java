@@ -32,7 +32,7 @@ public final class MainMenuScreen extends EventNode implements PairListener, Sta
 		list.wrapAround = false;
 
 		// Set up buttons.
-		SoftkeyScreen.getInstance().setClipBounds(CamPlus.sharedFilterIds);
+		SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromRight);
 		SoftkeyScreen.getInstance().showPage(list);
 
 		// Register menu control.

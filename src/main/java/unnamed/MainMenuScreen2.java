@@ -46,18 +46,18 @@ public final class MainMenuScreen2 extends EventNode implements StateListener, V
   }
 
   /**
-   * Acts only on press. Negative goes to primaryModel, positive to listModel.
+   * Acts only on press. Negative goes to CamPlus.mainMenu, positive to CamPlus.captureScreen.
    */
   public final void onVisibilityChanged(Widget sender, boolean pressed)
   { if(!pressed) return;
 
     if(sender == SoftkeyScreen.getNegSoftkey())
     { SoftkeyScreen.getInstance().setClipBounds(new int[] { 32 });
-      super.dispatchEvent(CamPlus.primaryModel, null);
+      super.dispatchEvent(CamPlus.mainMenu, null);
     }
     else if(sender == SoftkeyScreen.getPosSoftkey())
     { SoftkeyScreen.getInstance().setClipBounds(new int[] { 33 });
-      super.dispatchEvent(CamPlus.listModel, null);
+      super.dispatchEvent(CamPlus.captureScreen, null);
     }
   }
 }

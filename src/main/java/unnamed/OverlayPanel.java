@@ -32,10 +32,10 @@ public final class OverlayPanel extends EventNode implements PairListener, State
         if (SoftkeyScreen.getDialogScreen().mainPanel.getParent() == null) {
             SoftkeyScreen.getDialogScreen().contentPanel.setSelection((int[])null);
         } else {
-            SoftkeyScreen.getDialogScreen().contentPanel.setSelection(CamPlus.motionFilterIds);
+            SoftkeyScreen.getDialogScreen().contentPanel.setSelection(CamPlus.slideFromBelow);
         }
 
-        SoftkeyScreen.getDialogScreen().setClipBounds(CamPlus.motionFilterIds);
+        SoftkeyScreen.getDialogScreen().setClipBounds(CamPlus.slideFromBelow);
         SoftkeyScreen.getDialogScreen().showPage(controller);
         SoftkeyScreen.getDialogScreen().setTitleLength(((Integer)arguments[1]).intValue());
         controller.register();

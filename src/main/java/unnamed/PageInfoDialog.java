@@ -53,14 +53,14 @@ public final class PageInfoDialog extends EventNode implements PairListener,
                 Str.get(15))).append(
                 "\n\n").append(pager.unregister() + 1).append("/").append(
                 pager.getPageCount()).toString();
-        super.dispatchEvent(CamPlus.eventDispatcher, new Object[]{
+        super.dispatchEvent(CamPlus.dialog, new Object[]{
                 new Object[]{"%s", new Object[]{helpString}},
                 new Integer(1),
                 new Integer(70),
                 new Integer(61),
                 new Integer(-1),
                 new UrlOpenListener(this, pager),
-                CamPlus.defaultCallback,
+                CamPlus.closeDialog,
                 null,
                 null,
                 null,
@@ -89,8 +89,8 @@ public final class PageInfoDialog extends EventNode implements PairListener,
             return;
         if (menu == SoftkeyScreen.getNegSoftkey()) {
             if (!this.nightMode) {
-                SoftkeyScreen.getInstance().setClipBounds(CamPlus.timerFilterIds);
-                super.dispatchEvent(CamPlus.ioHandler, this.name);
+                SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromLeft);
+                super.dispatchEvent(CamPlus.browser, this.name);
             }
         } else if (menu == SoftkeyScreen.getMoreSoftkey()) {
             if (!this.nightMode) {
@@ -134,8 +134,8 @@ public final class PageInfoDialog extends EventNode implements PairListener,
                 CamPlus.isFileReadable(this.name);
             }
             // Then leaves the same way as the negative softkey.
-            SoftkeyScreen.getInstance().setClipBounds(CamPlus.timerFilterIds);
-            super.dispatchEvent(CamPlus.ioHandler, this.name);
+            SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromLeft);
+            super.dispatchEvent(CamPlus.browser, this.name);
         }
     }
     

@@ -59,7 +59,7 @@ public final class PageView extends Widget implements CompletionListener, TimerL
             // The folder is listed once; later calls return the cached list until fail empties it.
             if (this.pages.size() == 0) {
                 refresh = true;
-                CamPlus.displayController.start(0);
+                CamPlus.busyScreen.start(0);
                 this.pages.removeAllElements();
                 connection = FileConnection2.open(this.path, 1);
                 String[] pagePaths = connection.listChildren("*.jpg");
@@ -89,7 +89,7 @@ public final class PageView extends Widget implements CompletionListener, TimerL
             }
             // Busy state is restored only by the call that set it.
             if (refresh) {
-                CamPlus.displayController.setActive(true);
+                CamPlus.busyScreen.setActive(true);
             }
         }
         return this.pages;

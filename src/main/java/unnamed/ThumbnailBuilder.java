@@ -53,7 +53,7 @@ public class ThumbnailBuilder extends EventNode implements StateListener, Visibi
         // character.
         sourceDir = (String)data;
         progress = new ProgressBarView(SoftkeyScreen.getDialogScreen().contentPanel, Str.get(11));
-        int[] clip = SoftkeyScreen.getDialogScreen().mainPanel.getParent() == null ? null : CamPlus.motionFilterIds;
+        int[] clip = SoftkeyScreen.getDialogScreen().mainPanel.getParent() == null ? null : CamPlus.slideFromBelow;
         SoftkeyScreen.getDialogScreen().contentPanel.setSelection(clip);
         progress.addListener(this);
         SoftkeyScreen.getDialogScreen().showPage(progress);
@@ -84,7 +84,7 @@ public class ThumbnailBuilder extends EventNode implements StateListener, Visibi
             CamPlus.showMessage(Str.get(27));
         } else {
             // Show a confirmation dialog.
-            event = CamPlus.eventDispatcher;
+            event = CamPlus.dialog;
             data = new Object[] {
                     new Object[] { "%i\n\n%s", new Object[] { new Integer(8), CamPlus.toFullPath(outputPath) } },
                     new Integer(7), new Integer(62),

@@ -239,14 +239,14 @@ public final class ThumbnailStrip extends ScreenEvent implements PairListener, S
             // listener is added in that case.
             if (CamPlus.listCapturedFiles().size() == 0)
             {
-                SoftkeyScreen.getInstance().setClipBounds(CamPlus.timerFilterIds);
+                SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromLeft);
 
-                navigator.dispatchEvent(CamPlus.eventDispatcher,
+                navigator.dispatchEvent(CamPlus.dialog,
                                     new Object[] { new Integer(13),
                                                    new Integer(22),
                                                    new Integer(62),
                                                    new Integer(-1), new Integer(-1),
-                                                   CamPlus.primaryModel,
+                                                   CamPlus.mainMenu,
                                                    null, null });
                 return true;
             }
@@ -448,12 +448,12 @@ public final class ThumbnailStrip extends ScreenEvent implements PairListener, S
 
         if (widget == SoftkeyScreen.getNegSoftkey())
         {
-            SoftkeyScreen.getInstance().setClipBounds(CamPlus.timerFilterIds);
+            SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromLeft);
 
-            navigator.dispatchEvent(CamPlus.primaryModel, null);
+            navigator.dispatchEvent(CamPlus.mainMenu, null);
         }
         else if (widget == SoftkeyScreen.getMoreSoftkey())
-            CamPlus.resourceLoader.handleEvent((EventNode)null, (Object)null);
+            CamPlus.folderOptions.handleEvent((EventNode)null, (Object)null);
         else if (widget == SoftkeyScreen.getPosSoftkey())
         {
             SoftkeyScreen.getInstance().setClipBounds(new int[] { 33 });
@@ -487,8 +487,8 @@ public final class ThumbnailStrip extends ScreenEvent implements PairListener, S
 
             if (navigator.list.size() == 0)
             {
-                SoftkeyScreen.getInstance().setClipBounds(CamPlus.timerFilterIds);
-                navigator.dispatchEvent(CamPlus.primaryModel, null);
+                SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromLeft);
+                navigator.dispatchEvent(CamPlus.mainMenu, null);
             }
             else
             {

@@ -48,24 +48,24 @@ import unnamed.StringArrays;
 public class CamPlus implements VisibilityListener, KeyListener, NodeListener, TimerListener {
   private BacklightTimer splashTask = new BacklightTimer(this);
   private SplashScreen splashView;
-  private static boolean licensed;
-  public static int[] motionFilterIds;
+  private static boolean firstLaunch;
+  public static int[] slideFromBelow;
   public static String phonePicturesUri;
   public static String memstickPicturesUri;
-  public static BusyScreen displayController;
-  public static OverlayPanel eventDispatcher;
-  public static final EventNode defaultCallback;
-  public static int[] sharedFilterIds;
-  private MainMenuScreen progressDialog;
+  public static BusyScreen busyScreen;
+  public static OverlayPanel dialog;
+  public static final EventNode closeDialog;
+  public static int[] slideFromRight;
+  private MainMenuScreen languageDialog;
   private static String[] languageCodes;
-  public static int[] timerFilterIds;
-	public static MainMenu primaryModel;
-	public static MainMenuScreen2 secondaryModel;
-	public static CameraScreen resourceLoader;
-	public static SelectionPanel ioHandler;
-	public static CameraScreen2 listModel;
+  public static int[] slideFromLeft;
+	public static MainMenu mainMenu;
+	public static MainMenuScreen2 timePicker;
+	public static CameraScreen folderOptions;
+	public static SelectionPanel browser;
+	public static CameraScreen2 captureScreen;
 	public static String folderName;
-	private static ImageParams cachedScreenMode;
+	private static ImageParams pictureEncoding;
 	public static boolean memstickSaveDisabled;
 	public static final int[] easeTable;
 
@@ -80,22 +80,22 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
 			CamPlus.languageCodes = new String[] { "EN", "DE", "FR", "ES", "IT", "ZH", "ZS" };
 		}
 		ThemeLoader.loadTheme("/com/pelbelor/camplus/theme/theme.xml");
-		// The first-launch path defers showSplash and initModels until onNodeEvent sees
-		// progressDialog finish. displayController is created first here, so initSettings keeps
+		// The first-launch path defers showSplash and initScreens until onNodeEvent sees
+		// languageDialog finish. busyScreen is created first here, so initSettings keeps
 		// this instance.
-		if (CamPlus.licensed) {
-			CamPlus.displayController = new BusyScreen();
-			CamPlus.displayController.start(0);
+		if (CamPlus.firstLaunch) {
+			CamPlus.busyScreen = new BusyScreen();
+			CamPlus.busyScreen.start(0);
 			initSettings();
-			(this.progressDialog = new MainMenuScreen()).setListener(this);
-			this.progressDialog.handleEvent(null, null);
-			CamPlus.displayController.setActive(true);
+			(this.languageDialog = new MainMenuScreen()).setListener(this);
+			this.languageDialog.handleEvent(null, null);
+			CamPlus.busyScreen.setActive(true);
 		} else {
-			// onTimerFired uses primaryModel, which initModels creates; both paths call initModels
+			// onTimerFired uses mainMenu, which initScreens creates; both paths call initScreens
 			// right after showSplash.
 			showSplash();
 			initSettings();
-			initModels();
+			initScreens();
 		}
 	}
 	
@@ -134,40 +134,40 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
 	}
 
 	/**
-	 * Runs on both start paths and creates displayController only if the constructor has not. On
+	 * Runs on both start paths and creates busyScreen only if the constructor has not. On
 	 * first launch with more than one storage root, saving to the memory stick is switched on.
 	 */
 	private static void initSettings() {
 		loadLanguage(getLanguageId(), false);
-		if (CamPlus.displayController == null) {
-			CamPlus.displayController = new BusyScreen();
+		if (CamPlus.busyScreen == null) {
+			CamPlus.busyScreen = new BusyScreen();
 		}
-		CamPlus.eventDispatcher = new OverlayPanel();
+		CamPlus.dialog = new OverlayPanel();
 		CamPlus.phonePicturesUri = FileConnection2.normalizePath("pia.file.uri.phone.pictures");
 		CamPlus.memstickPicturesUri = FileConnection2.normalizePath("pia.file.uri.memstick.pictures");
-		SoftkeyScreen.getSoftkeyScreen().setClipBounds(CamPlus.timerFilterIds);
-		SoftkeyScreen.getDialogScreen().setClipBounds(CamPlus.motionFilterIds);
-		if (CamPlus.licensed && hasMultipleRoots()) {
+		SoftkeyScreen.getSoftkeyScreen().setClipBounds(CamPlus.slideFromLeft);
+		SoftkeyScreen.getDialogScreen().setClipBounds(CamPlus.slideFromBelow);
+		if (CamPlus.firstLaunch && hasMultipleRoots()) {
 			setSaveMs(true);
 		}
 	}
 
-	private static void initModels() {
-		CamPlus.primaryModel = new MainMenu();
-		CamPlus.secondaryModel = new MainMenuScreen2();
-		CamPlus.resourceLoader = new CameraScreen();
-		CamPlus.ioHandler = new SelectionPanel();
-		CamPlus.listModel = new CameraScreen2();
+	private static void initScreens() {
+		CamPlus.mainMenu = new MainMenu();
+		CamPlus.timePicker = new MainMenuScreen2();
+		CamPlus.folderOptions = new CameraScreen();
+		CamPlus.browser = new SelectionPanel();
+		CamPlus.captureScreen = new CameraScreen2();
 	}
 	
 	/**
-	 * Cancels pending Object-typed tasks, then shows s through eventDispatcher, which initSettings
+	 * Cancels every pending task, then shows s through dialog, which initSettings
 	 * must have created. The TimerCallback passed along requests a scheduler stop when invoked.
 	 * The repaint is flushed so the message appears at once.
 	 */
 	public static void showMessage(final String s) {
 		Scheduler.cancelTasksOfType(Object.class);
-		CamPlus.eventDispatcher.handleEvent(null, new Object[] { new Object[] { "%s", new Object[] { s } }, new Integer(17), new Integer(-1), new Integer(65), new Integer(-1), null, new TimerCallback(), null, null, null, null, new Object() });
+		CamPlus.dialog.handleEvent(null, new Object[] { new Object[] { "%s", new Object[] { s } }, new Integer(17), new Integer(-1), new Integer(65), new Integer(-1), null, new TimerCallback(), null, null, null, null, new Object() });
 		GameCanvas.flushRepaint();
 	}
 
@@ -449,7 +449,7 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
   }
 
   public static void postCallback(final EventNode eventNode) {
-    CamPlus.eventDispatcher.handleEvent(null, new Object[] { new Integer(37), new Integer(20), new Integer(62), new Integer(-1), new Integer(-1), eventNode, null, null });
+    CamPlus.dialog.handleEvent(null, new Object[] { new Integer(37), new Integer(20), new Integer(62), new Integer(-1), new Integer(-1), eventNode, null, null });
   }
 
   public static Rect createBounds() {
@@ -489,20 +489,20 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
    * nothing, so every call rescans; getScreenWidth and getScreenHeight then fall back to 640x480.
    */
   public static ImageParams findScreenMode() {
-    if (CamPlus.cachedScreenMode != null) {
-      return CamPlus.cachedScreenMode;
+    if (CamPlus.pictureEncoding != null) {
+      return CamPlus.pictureEncoding;
     }
     final Vector encodings = SnapshotEncoder.getEncodings();
     for (int i = 0; i < encodings.size(); ++i) {
       final ImageParams cachedScreenMode2;
       if ((cachedScreenMode2 = (ImageParams)encodings.elementAt(i)).width == 480 && cachedScreenMode2.height == 640) {
-        return CamPlus.cachedScreenMode = cachedScreenMode2;
+        return CamPlus.pictureEncoding = cachedScreenMode2;
       }
       if (cachedScreenMode2.width == 640 && cachedScreenMode2.height == 480) {
-        return CamPlus.cachedScreenMode = cachedScreenMode2;
+        return CamPlus.pictureEncoding = cachedScreenMode2;
       }
     }
-    return CamPlus.cachedScreenMode;
+    return CamPlus.pictureEncoding;
   }
 
   /**
@@ -633,7 +633,7 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
 
   /**
    * Undoes the setup from showSplash, turns pausing back on after the constructor disabled it,
-   * then shows primaryModel.
+   * then shows mainMenu.
    */
   public final void onTimerFired(final BacklightTimer backlightTimer) {
     if (backlightTimer == this.splashTask) {
@@ -645,7 +645,7 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
       SoftkeyScreen.getInstance().setHeaderEnabled(true);
       SoftkeyScreen.getInstance().setFooterEnabled(true);
       Scheduler.setPauseDisabled(false);
-      CamPlus.primaryModel.handleEvent(null, null);
+      CamPlus.mainMenu.handleEvent(null, null);
     }
   }
 
@@ -666,12 +666,12 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
    * model setup as the other path.
    */
   public final void onNodeEvent(final EventNode eventNode, final EventNode eventNode2) {
-    if (eventNode == this.progressDialog) {
+    if (eventNode == this.languageDialog) {
       Platform.markFirstLaunch();
-      this.progressDialog.setListener(null);
-      this.progressDialog = null;
+      this.languageDialog.setListener(null);
+      this.languageDialog = null;
       showSplash();
-      initModels();
+      initScreens();
     }
   }
 
@@ -742,11 +742,11 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
 	  array[61] = 1021;
 	  array[62] = 1023;
 	  array[63] = 1024;
-    licensed = Platform.isFirstLaunch();
-    CamPlus.motionFilterIds = new int[] { 31 };
-    CamPlus.timerFilterIds = new int[] { 32 };
-    CamPlus.sharedFilterIds = new int[] { 33 };
+    firstLaunch = Platform.isFirstLaunch();
+    CamPlus.slideFromBelow = new int[] { 31 };
+    CamPlus.slideFromLeft = new int[] { 32 };
+    CamPlus.slideFromRight = new int[] { 33 };
     languageCodes = StringArrays.splitString(Platform.readAppProperty("BC-LANG"), ",");
-    defaultCallback = new ResetCallback();
+    closeDialog = new ResetCallback();
   }
 }

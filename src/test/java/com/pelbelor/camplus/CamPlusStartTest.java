@@ -29,16 +29,16 @@ class CamPlusStartTest {
 		Emulator.startCamPlus();
 
 		// SoftkeyScreen is first touched here only once CamPlus has loaded the theme and made the dialog.
-		waitFor("start", () -> CamPlus.eventDispatcher != null);
+		waitFor("start", () -> CamPlus.dialog != null);
 		waitFor("language list", () -> SoftkeyScreen.getInstance().contentPanel.unregister() != null);
 		press(-2); // down: the second language
 		press(-5); // fire: the positive softkey ends the list
-		waitFor("splash", () -> CamPlus.primaryModel != null);
+		waitFor("splash", () -> CamPlus.mainMenu != null);
 		press('1'); // any key skips the splash
 
 		Field settings = MainMenu.class.getDeclaredField("settingsGroup");
 		settings.setAccessible(true);
-		Object page = settings.get(CamPlus.primaryModel);
+		Object page = settings.get(CamPlus.mainMenu);
 		waitFor("main menu", () -> SoftkeyScreen.getInstance().contentPanel.unregister() == page);
 		assertSame(page, SoftkeyScreen.getInstance().contentPanel.unregister());
 		assertEquals(1, CamPlus.getLanguageId());

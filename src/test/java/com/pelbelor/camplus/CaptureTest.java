@@ -87,8 +87,8 @@ class CaptureTest {
 		waitFor("three pictures", () -> pictures("Timer").length == 3);
 		press(-5); // Stop
 		File folder = new File(CAMPLUS, "Timer").listFiles()[0];
-		waitFor("gallery on the capture folder", () -> page() instanceof ThumbnailStrip && CamPlus.ioHandler.getSelectedItem() != null
-				&& CamPlus.ioHandler.getSelectedItem().path.equals("/root1/images/CamPlus/Timer/" + folder.getName() + "/"));
+		waitFor("gallery on the capture folder", () -> page() instanceof ThumbnailStrip && CamPlus.browser.getSelectedItem() != null
+				&& CamPlus.browser.getSelectedItem().path.equals("/root1/images/CamPlus/Timer/" + folder.getName() + "/"));
 		assertArrayEquals(new byte[] { 0, 0, 1 }, Storage.load("timer_time"));
 		File[] saved = pictures("Timer");
 		assertEquals(3, saved.length);

@@ -65,9 +65,9 @@ class GalleryTest {
 	/** A first launch: the first language, then any key skips the splash. */
 	static void startToTheMainMenu() throws Exception {
 		Emulator.startCamPlus();
-		waitFor("language list", () -> CamPlus.eventDispatcher != null && page() != null);
+		waitFor("language list", () -> CamPlus.dialog != null && page() != null);
 		press(-5);
-		waitFor("splash", () -> CamPlus.primaryModel != null);
+		waitFor("splash", () -> CamPlus.mainMenu != null);
 		press('1');
 		waitFor("main menu", () -> page() == mainMenu());
 	}
@@ -80,7 +80,7 @@ class GalleryTest {
 		press(-5); // Browse
 		waitFor("strip on the newest folder", () -> uri(NEWEST).equals(selectedFolder()));
 		List paths = new ArrayList();
-		for (Object view : (Vector) field(SelectionPanel.class, "list", CamPlus.ioHandler)) {
+		for (Object view : (Vector) field(SelectionPanel.class, "list", CamPlus.browser)) {
 			paths.add(((PageView) view).path);
 		}
 		assertEquals(Arrays.asList(uri(NEWEST), uri(MIDDLE), uri(OLDEST)), paths);
@@ -208,7 +208,7 @@ class GalleryTest {
 
 	/** The top level of the main menu. */
 	static Widget mainMenu() {
-		return (Widget) field(MainMenu.class, "settingsGroup", CamPlus.primaryModel);
+		return (Widget) field(MainMenu.class, "settingsGroup", CamPlus.mainMenu);
 	}
 
 	/** The capture folder selected in the strip, or null while the strip is not shown. */

@@ -65,12 +65,12 @@ class SettingsTest {
 		waitFor("quit", () -> MIDletBridge.getCurrentMIDlet() != midlet);
 		// A new process starts with the classes' first state: no text loaded, and the launch flag read again.
 		Str.load(CamPlus.class.getResourceAsStream("ac_str.dat"), null, 0);
-		Field firstLaunch = CamPlus.class.getDeclaredField("licensed");
+		Field firstLaunch = CamPlus.class.getDeclaredField("firstLaunch");
 		firstLaunch.setAccessible(true);
 		firstLaunch.setBoolean(null, Platform.isFirstLaunch());
-		Object firstModel = CamPlus.primaryModel;
+		Object firstModel = CamPlus.mainMenu;
 		Emulator.startCamPlus();
-		waitFor("splash", () -> CamPlus.primaryModel != firstModel);
+		waitFor("splash", () -> CamPlus.mainMenu != firstModel);
 		press('1');
 		waitFor("main menu", () -> page() == mainMenu());
 		assertEquals(1, CamPlus.getLanguageId());
