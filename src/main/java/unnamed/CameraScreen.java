@@ -120,7 +120,7 @@ public final class CameraScreen extends EventNode implements StateListener, Visi
             }
             if(widget == cameraItem)
             {
-                String s = CamPlus.buildSummary(CamPlus.browser.getSelectedItem());
+                String s = CamPlus.buildFolderDeleteQuestion(CamPlus.browser.getSelectedItem());
                 dispatchEvent(new FileBrowserScreen(), new Object[] {
                     CamPlus.browser.getSelectedItem(), new Integer(1), new Object[] {
                         "%s", new Object[] {

@@ -125,7 +125,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
                 this.failed = true;
                 if (!this.stopRequested) {
                     SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromLeft);
-                    CamPlus.postCallback(CamPlus.mainMenu);
+                    CamPlus.showLowStorage(CamPlus.mainMenu);
                     dispatchEvent(null, null);
                 }
                 return;
@@ -476,7 +476,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
                     onPaint();
                 }
                 SnapshotEncoder.setPaused(true);
-                SnapshotEncoder.setEncoding(CamPlus.findScreenMode());
+                SnapshotEncoder.setEncoding(CamPlus.findPictureEncoding());
                 // false here because the full-surface repaint further down shows the counter. The
                 // other branch ignores the flag.
                 drawCounter(this.shotCount, false);

@@ -131,7 +131,7 @@ public final class PageInfoDialog extends EventNode implements PairListener,
         if (this.pageView.pager == viewPage) {
             Vector images = this.pageView.pager.detach();
             if (images.size() == 0) {
-                CamPlus.isFileReadable(this.name);
+                CamPlus.deleteFolder(this.name);
             }
             // Then leaves the same way as the negative softkey.
             SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromLeft);

@@ -139,8 +139,8 @@ public final class PageView extends Widget implements CompletionListener, TimerL
         if (this.targetIndex < 0)
             this.targetIndex += this.pages.size();
         
-        final SizeConstraint unlimitedSize = CamPlus.createEmptyLayer();
-        final SizeConstraint limitedSize = CamPlus.createLayer(this.getBounds());
+        final SizeConstraint unlimitedSize = CamPlus.createUnlimitedSize();
+        final SizeConstraint limitedSize = CamPlus.createFittedSize(this.getBounds());
         
         this.loadTask = new ImageLoadTask((String) this.pages.elementAt(this.targetIndex),
                 unlimitedSize, null, limitedSize, this.rotation);
@@ -199,7 +199,7 @@ public final class PageView extends Widget implements CompletionListener, TimerL
     }
     
     private void decodePage() {
-        SizeConstraint pageSize = CamPlus.createEmptyLayer();
+        SizeConstraint pageSize = CamPlus.createUnlimitedSize();
         Rect pageBounds = new Rect();
         // The size is cached after the first read, and only the first page's header sizes every
         // page.
@@ -222,8 +222,8 @@ public final class PageView extends Widget implements CompletionListener, TimerL
                 // fail re-enters decodePage; with pages emptied it takes the screen-size branch,
                 // so it does not recurse further.
                 this.fail();
-                this.pageWidth = CamPlus.getScreenWidth();
-                this.pageHeight = CamPlus.getScreenHeight();
+                this.pageWidth = CamPlus.getPictureWidth();
+                this.pageHeight = CamPlus.getPictureHeight();
             } finally {
                 if (connection != null) {
                     connection.tryMkdir();
@@ -231,10 +231,10 @@ public final class PageView extends Widget implements CompletionListener, TimerL
             }
             pageBounds.setSize(this.pageWidth, this.pageHeight);
         } else {
-            pageBounds.setSize(CamPlus.getScreenWidth(), CamPlus.getScreenHeight());
+            pageBounds.setSize(CamPlus.getPictureWidth(), CamPlus.getPictureHeight());
         }
         pageSize.setMinSize(pageBounds);
-        SizeConstraint viewportSize = CamPlus.createLayer(this.getBounds());
+        SizeConstraint viewportSize = CamPlus.createFittedSize(this.getBounds());
         viewportSize.setMaxSize(pageSize.resolveMaxSize());
         Rect viewportBounds = viewportSize.resolveMaxSize();
         final int viewportWidth = viewportBounds.getWidth();

@@ -22,14 +22,14 @@ public final class SelectionPanel extends EventNode {
         String selection = (String)data;
         // With no selection, or no files, the first page is chosen.
         int selectionIndex = 0;
-        CamPlus.normalizeVector(list, false);
+        CamPlus.sortNewestFirst(list, false);
 
         if (selection != null && list.size() > 0) {
             // A name that is not listed is added and normalized so it finds its place. The entry
             // just before it is then chosen, or index 0, and the name is removed again.
             if ((selectionIndex = StringArrays.indexOfIgnoreCase(list, selection, true)) < 0) {
                 list.addElement(selection);
-                CamPlus.normalizeVector(list, false);
+                CamPlus.sortNewestFirst(list, false);
                 selectionIndex = StringArrays.indexOfIgnoreCase(list, selection, true) - 1;
                 list.removeElement(selection);
 

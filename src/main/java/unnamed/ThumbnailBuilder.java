@@ -79,7 +79,7 @@ public class ThumbnailBuilder extends EventNode implements StateListener, Visibi
             data = null;
         } else if (stopRequested) {
             // Disk full.
-            CamPlus.postCallback(null);
+            CamPlus.showLowStorage(null);
         } else if (failed) {
             CamPlus.showMessage(Str.get(27));
         } else {
@@ -205,7 +205,7 @@ public class ThumbnailBuilder extends EventNode implements StateListener, Visibi
                     outputFile.delete();
 
                     Scheduler.scheduleTask(tick, 0L);
-                    Rect targetSize = CamPlus.createBounds();
+                    Rect targetSize = CamPlus.createScreenBounds();
                     bitmapBuffer.setMaxSize(null);
                     bitmapBuffer.setFilters((int[])null);
                     bounds.setMinSize(targetSize);

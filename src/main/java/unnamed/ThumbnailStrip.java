@@ -404,7 +404,7 @@ public final class ThumbnailStrip extends ScreenEvent implements PairListener, S
         {
             if (e.isKeyPressed(64))
             {
-                String desc = CamPlus.buildSummary(selected);
+                String desc = CamPlus.buildFolderDeleteQuestion(selected);
 
                 new FileBrowserScreen().handleEvent(null, new Object[]
                                             {

@@ -20,7 +20,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
-import unnamed.Filter;
 import unnamed.PageView;
 import unnamed.PixelsDrawer;
 import unnamed.VisibilityListener;
@@ -87,7 +86,8 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
 			CamPlus.busyScreen = new BusyScreen();
 			CamPlus.busyScreen.start(0);
 			initSettings();
-			(this.languageDialog = new MainMenuScreen()).setListener(this);
+			this.languageDialog = new MainMenuScreen();
+			this.languageDialog.setListener(this);
 			this.languageDialog.handleEvent(null, null);
 			CamPlus.busyScreen.setActive(true);
 		} else {
@@ -110,8 +110,8 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
 		// A stored language id outside languageCodes throws here, and the catch keeps the generic
 		// splash node, as does a missing language child.
 		try {
-			final XmlElement child;
-			if ((child = splash.childNamed(CamPlus.languageCodes[getLanguageId()].toLowerCase())) != null) {
+			final XmlElement child = splash.childNamed(CamPlus.languageCodes[getLanguageId()].toLowerCase());
+			if (child != null) {
 				splash = child;
 			}
 		} catch (Exception ex) {}
@@ -176,7 +176,7 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
 	 * get a 16-character key and others 15, the timestamp plus the slash; only the first element
 	 * decides which. A null or empty vector is left as it is.
 	 */
-	public static void normalizeVector(final Vector vector, final boolean b) {
+	public static void sortNewestFirst(final Vector vector, final boolean b) {
 		if (vector == null || vector.size() == 0) {
 			return;
 		}
@@ -194,19 +194,19 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
 	 */
 	public static Vector listCapturedFiles() {
 		final Vector vector = new Vector();
-		collectFiles(phonePicturesUri + "CamPlus/" + "Timer" + "/", "*", vector);
-		collectFiles(phonePicturesUri + "CamPlus/" + "Motion" + "/", "*", vector);
-		collectFiles(memstickPicturesUri + "CamPlus/" + "Timer" + "/", "*", vector);
-		collectFiles(memstickPicturesUri + "CamPlus/" + "Motion" + "/", "*", vector);
-		int n = 0;
-		// n advances only when an entry is kept, because removal shifts the following entries
+		collectFiles(phonePicturesUri + "CamPlus/Timer/", "*", vector);
+		collectFiles(phonePicturesUri + "CamPlus/Motion/", "*", vector);
+		collectFiles(memstickPicturesUri + "CamPlus/Timer/", "*", vector);
+		collectFiles(memstickPicturesUri + "CamPlus/Motion/", "*", vector);
+		int i = 0;
+		// i advances only when an entry is kept, because removal shifts the following entries
 		// down.
-		while (n < vector.size()) {
-			final String s;
-			if (!FileConnection2.isDirectoryPath(s = (String) vector.elementAt(n)) || !isCameraFileName(s)) {
-				vector.removeElementAt(n);
+		while (i < vector.size()) {
+			final String s = (String) vector.elementAt(i);
+			if (!FileConnection2.isDirectoryPath(s) || !isCameraFileName(s)) {
+				vector.removeElementAt(i);
 			} else {
-				++n;
+				++i;
 			}
 		}
 		return vector;
@@ -214,38 +214,35 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
 
 	// Names are timestamps of the form yyyyMMddTHHmmss.
 	public static boolean isCameraFileName(final String s) {
-		final String baseName;
-		String substring;
+		final String baseName = FileConnection2.getBaseName(s);
+		String timestamp;
 		// Folder names lose the trailing slash; file names must end in .jpg or .gif and lose the
 		// extension. Only the length of 15 and the 'T' at index 8 are checked, not the digits.
-		if (FileConnection2.isDirectoryPath(baseName = FileConnection2.getBaseName(s))) {
-			substring = baseName.substring(0, baseName.length() - 1);
+		if (FileConnection2.isDirectoryPath(baseName)) {
+			timestamp = baseName.substring(0, baseName.length() - 1);
 		} else {
 			if (!baseName.endsWith(".jpg") && !baseName.endsWith(".gif")) {
 				return false;
 			}
-			substring = baseName.substring(0, baseName.length() - 4);
+			timestamp = baseName.substring(0, baseName.length() - 4);
 		}
-		if (substring.length() == 15 && substring.charAt(8) == 'T') {
-			return true;
-		}
-		return false;
+		return timestamp.length() == 15 && timestamp.charAt(8) == 'T';
 	}
 
 	/**
 	 * Errors while opening or listing are swallowed, so an absent folder adds nothing to the
 	 * vector.
 	 */
-	private static void collectFiles(final String url, final String s, final Vector vector) {
-		FileConnection2 open = null;
+	private static void collectFiles(final String url, final String pattern, final Vector vector) {
+		FileConnection2 folder = null;
 		try {
-			open = FileConnection2.open(url, 1);
-			open.collectFiles(vector, s, false, false);
-			open.tryMkdir();
+			folder = FileConnection2.open(url, 1);
+			folder.collectFiles(vector, pattern, false, false);
+			folder.tryMkdir();
 		} catch (Exception ex) {
 		} finally {
-			if (open != null) {
-				open.tryMkdir();
+			if (folder != null) {
+				folder.tryMkdir();
 			}
 		}
 	}
@@ -256,21 +253,21 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
 	 */
 	private static String resolvePath(final String s) {
     final String storageRoot = isSaveMs() ? memstickPicturesUri : phonePicturesUri;
-    FileConnection2 open = null;
-    String s2 = storageRoot + s;
+    FileConnection2 folder = null;
+    String path = storageRoot + s;
     try {
-      open = FileConnection2.open(s2, 3);
-      if (!open.isHidden()) {
-        open.touch();
+      folder = FileConnection2.open(path, 3);
+      if (!folder.isHidden()) {
+        folder.touch();
       }
     } catch (Throwable t) {
       return null;
     } finally {
-      if (open != null) {
-        open.tryMkdir();
+      if (folder != null) {
+        folder.tryMkdir();
       }
     }
-    return s2;
+    return path;
   } 
 
   /**
@@ -279,16 +276,16 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
    * exception.
    */
   public static String getTimeFromName(final String s) {
-    String string = "";
+    String time = "";
     if (isCameraFileName(s)) {
       try {
-        final String substring;
-        string = (substring = s.substring(s.lastIndexOf('T') + 1, s.length() - 1)).substring(0, 2) + ":" + substring.substring(2, 4);
+        final String digits = s.substring(s.lastIndexOf('T') + 1, s.length() - 1);
+        time = digits.substring(0, 2) + ":" + digits.substring(2, 4);
       } catch (Exception ex) {
-        string = "";
+        time = "";
       }
     }
-    return string;
+    return time;
   }
 
   /**
@@ -296,25 +293,17 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
    * them as yyyy-MM-dd. Gives "" for non-camera names or on failure.
    */
   public static String getDateFromName(final String s) {
-    String string = "";
+    String date = "";
     if (isCameraFileName(s)) {
       try {
-        int lastIndex;
-        final String substring = s.substring(s.lastIndexOf('/', lastIndex = s.lastIndexOf('T')) + 1, lastIndex);
-        int n = 0;
-        int n2 = 4;
-        string = substring.substring(n, n2) + "-";
-        n = 4;
-        n2 = 6;
-        string = string + substring.substring(n, n2) + "-";
-        n = 6;
-        n2 = 8;
-        string = string + substring.substring(n, n2);
+        final int t = s.lastIndexOf('T');
+        final String digits = s.substring(s.lastIndexOf('/', t) + 1, t);
+        date = digits.substring(0, 4) + "-" + digits.substring(4, 6) + "-" + digits.substring(6, 8);
       } catch (Exception ex) {
-        string = "";
+        date = "";
       }
     }
-    return string;
+    return date;
   }
 
   /**
@@ -322,18 +311,16 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
    * makes indexOf return -1, substring throws, and "" is returned.
    */
   public static String toFullPath(final String s) {
-    String normalizePath = "";
+    String fullPath = "";
     if (isCameraFileName(s)) {
       try {
-        normalizePath = Platform.readSystemProperty("fileconn.dir.graphics.name") + "/";
-        int indexOf =  s.indexOf("CamPlus/");
-        int length = s.length();
-        normalizePath += s.substring(indexOf, length);
+        fullPath = Platform.readSystemProperty("fileconn.dir.graphics.name") + "/";
+        fullPath += s.substring(s.indexOf("CamPlus/"));
       } catch (Exception ex) {
-        normalizePath = "";
+        fullPath = "";
       }
     }
-    return normalizePath;
+    return fullPath;
   }
 
   /**
@@ -341,29 +328,27 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
    * "".
    */
   public static String getFolderLabel(final String s) {
-    String localizedString = null;
+    String label = null;
     try {
-      final String lowerCase = s.toLowerCase();
-      final String lowerCase2 = CamPlus.phonePicturesUri.toLowerCase();
-      if (lowerCase.startsWith(lowerCase2)) {
-        localizedString = Str.get(53);
+      if (s.toLowerCase().startsWith(CamPlus.phonePicturesUri.toLowerCase())) {
+        label = Str.get(53);
       } else {
-        localizedString = Str.get(50);
+        label = Str.get(50);
       }
     } catch (Exception ex) {
-      localizedString = "";
+      label = "";
     }
-    return localizedString;
+    return label;
   }
 
   public static String getAppFolder() {
-    String normalizePath = null;
+    String folder = null;
     try {
-      normalizePath = Platform.readSystemProperty("fileconn.dir.graphics.name") + "/" +  "CamPlus";
+      folder = Platform.readSystemProperty("fileconn.dir.graphics.name") + "/CamPlus";
     } catch (Exception ex) {
-      normalizePath = "";
+      folder = "";
     }
-    return normalizePath;
+    return folder;
   }
 
   /**
@@ -371,60 +356,61 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
    * and any failure also give "0 KB".
    */
   public static String getFileSizeText(final String s) {
-    Object open = null;
-    long modified = 0L;
+    FileConnection2 file = null;
+    long size = 0L;
     if (isCameraFileName(s)) {
       try {
-        open = FileConnection2.open(s, 1);
-        if (((FileConnection2)open).isDirectory()) {
-          modified = ((FileConnection2)open).getModified(false);
+        file = FileConnection2.open(s, 1);
+        if (file.isDirectory()) {
+          size = file.getModified(false);
         } else {
-          modified = ((FileConnection2)open).getSize();
+          size = file.getSize();
         }
       } catch (Throwable t) {
-        modified = 0L;
+        size = 0L;
       } finally {
-        if (open != null) {
-          ((FileConnection2)open).tryMkdir();
+        if (file != null) {
+          file.tryMkdir();
         }
       }
     }
-    return modified / 1024L + " KB";
+    return size / 1024L + " KB";
   }
 
   /**
-   * True only when tryCreateDirectory reports success; any exception gives false.
+   * Deletes the folder s, which tryCreateDirectory does; true only when that reports success, and
+   * any exception gives false.
    */
-  public static boolean isFileReadable(final String s) {
-    Object open = null;
-    boolean b = false;
+  public static boolean deleteFolder(final String s) {
+    FileConnection2 folder = null;
+    boolean deleted = false;
     try {
-      open = FileConnection2.open(s, 3);
-      if (!((FileConnection2)open).tryCreateDirectory()) {
+      folder = FileConnection2.open(s, 3);
+      if (!folder.tryCreateDirectory()) {
         throw new IOException();
       }
-      b = true;
+      deleted = true;
     } catch (Throwable t) {
-      b = false;
+      deleted = false;
     } finally {
-      if (open != null) {
-        ((FileConnection2)open).tryMkdir();
+      if (folder != null) {
+        folder.tryMkdir();
       }
     }
-    return b;
+    return deleted;
   }
 
   public static boolean hasLowStorage() {
     long availableSpace = -1L;
-    Object open = null;
+    FileConnection2 folder = null;
     try {
-      open = FileConnection2.open(resolvePath("CamPlus/"), 1);
-      availableSpace = ((FileConnection2)open).getAvailableSpace();
+      folder = FileConnection2.open(resolvePath("CamPlus/"), 1);
+      availableSpace = folder.getAvailableSpace();
     } catch (Throwable t) {
       availableSpace = -1L;
     } finally {
-      if (open != null) {
-        ((FileConnection2)open).tryMkdir();
+      if (folder != null) {
+        folder.tryMkdir();
       }
     }
     // A failed or unknown space query counts as unlimited, so errors never report low storage. The
@@ -436,23 +422,23 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
   }
 
   public static void deleteFile(final String s) {
-    FileConnection2 open = null;
+    FileConnection2 file = null;
     try {
-      open = FileConnection2.open(s, 3);
-      open.tryCreateFile();
+      file = FileConnection2.open(s, 3);
+      file.tryCreateFile();
     } catch (Throwable t) {
     } finally {
-      if (open != null) {
-        open.tryMkdir();
+      if (file != null) {
+        file.tryMkdir();
       }
     }
   }
 
-  public static void postCallback(final EventNode eventNode) {
-    CamPlus.dialog.handleEvent(null, new Object[] { new Integer(37), new Integer(20), new Integer(62), new Integer(-1), new Integer(-1), eventNode, null, null });
+  public static void showLowStorage(final EventNode next) {
+    CamPlus.dialog.handleEvent(null, new Object[] { new Integer(37), new Integer(20), new Integer(62), new Integer(-1), new Integer(-1), next, null, null });
   }
 
-  public static Rect createBounds() {
+  public static Rect createScreenBounds() {
     return new Rect(GameCanvas.getWidth(), GameCanvas.getHeight());
   }
 
@@ -460,46 +446,46 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
     return resolvePath("CamPlus/");
   }
 
-  public static SizeConstraint createEmptyLayer() {
+  public static SizeConstraint createUnlimitedSize() {
     final SizeConstraint sizeConstraint = new SizeConstraint();
     sizeConstraint.setMaxSize(null);
-    sizeConstraint.setFilters((int[])null);
+    sizeConstraint.setFilters(null);
     return sizeConstraint;
   }
 
-  public static SizeConstraint createLayer(final Rect minSize) {
+  public static SizeConstraint createFittedSize(final Rect minSize) {
     final SizeConstraint sizeConstraint = new SizeConstraint();
     sizeConstraint.setMinSize(minSize);
     sizeConstraint.setFilters(new int[] { 3 });
     return sizeConstraint;
   }
 
-  public static int getScreenWidth() {
-    final ImageParams screenMode = findScreenMode();
-    return (screenMode != null) ? screenMode.width : 640;
+  public static int getPictureWidth() {
+    final ImageParams encoding = findPictureEncoding();
+    return (encoding != null) ? encoding.width : 640;
   }
 
-  public static int getScreenHeight() {
-    final ImageParams screenMode = findScreenMode();
-    return (screenMode != null) ? screenMode.height : 480;
+  public static int getPictureHeight() {
+    final ImageParams encoding = findPictureEncoding();
+    return (encoding != null) ? encoding.height : 480;
   }
 
   /**
    * Caches the first encoding of 480x640 or 640x480. When none matches, it returns null and caches
-   * nothing, so every call rescans; getScreenWidth and getScreenHeight then fall back to 640x480.
+   * nothing, so every call rescans; getPictureWidth and getPictureHeight then fall back to 640x480.
    */
-  public static ImageParams findScreenMode() {
+  public static ImageParams findPictureEncoding() {
     if (CamPlus.pictureEncoding != null) {
       return CamPlus.pictureEncoding;
     }
     final Vector encodings = SnapshotEncoder.getEncodings();
     for (int i = 0; i < encodings.size(); ++i) {
-      final ImageParams cachedScreenMode2;
-      if ((cachedScreenMode2 = (ImageParams)encodings.elementAt(i)).width == 480 && cachedScreenMode2.height == 640) {
-        return CamPlus.pictureEncoding = cachedScreenMode2;
+      final ImageParams encoding = (ImageParams)encodings.elementAt(i);
+      if (encoding.width == 480 && encoding.height == 640) {
+        return CamPlus.pictureEncoding = encoding;
       }
-      if (cachedScreenMode2.width == 640 && cachedScreenMode2.height == 480) {
-        return CamPlus.pictureEncoding = cachedScreenMode2;
+      if (encoding.width == 640 && encoding.height == 480) {
+        return CamPlus.pictureEncoding = encoding;
       }
     }
     return CamPlus.pictureEncoding;
@@ -507,81 +493,80 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
 
   /**
    * Builds the 15-character yyyyMMddTHHmmss form that isCameraFileName accepts, as long as the
-   * year has four digits. Calendar field 2 is the zero-based month, hence the +1; 5, 11, 12, 13
-   * and 1 are day, hour of day, minute, second and year.
+   * year has four digits. Calendar's month is zero-based, hence the +1.
    */
   private static String formatTimestamp(final long time) {
-    final Calendar instance;
-    (instance = Calendar.getInstance()).setTime(new Date(time));
-    final String padTwoDigits = StringArrays.padTwoDigits(instance.get(2) + 1, 2, '0');
-    final String padTwoDigits2 = StringArrays.padTwoDigits(instance.get(5), 2, '0');
-    final String padTwoDigits3 = StringArrays.padTwoDigits(instance.get(11), 2, '0');
-    final String padTwoDigits4 = StringArrays.padTwoDigits(instance.get(12), 2, '0');
-    final String padTwoDigits5 = StringArrays.padTwoDigits(instance.get(13), 2, '0');
-    return instance.get(1) + padTwoDigits + padTwoDigits2 + "T" + padTwoDigits3 + padTwoDigits4 + padTwoDigits5;
+    final Calendar calendar = Calendar.getInstance();
+    calendar.setTime(new Date(time));
+    final String month = StringArrays.padTwoDigits(calendar.get(Calendar.MONTH) + 1, 2, '0');
+    final String day = StringArrays.padTwoDigits(calendar.get(Calendar.DAY_OF_MONTH), 2, '0');
+    final String hour = StringArrays.padTwoDigits(calendar.get(Calendar.HOUR_OF_DAY), 2, '0');
+    final String minute = StringArrays.padTwoDigits(calendar.get(Calendar.MINUTE), 2, '0');
+    final String second = StringArrays.padTwoDigits(calendar.get(Calendar.SECOND), 2, '0');
+    return calendar.get(Calendar.YEAR) + month + day + "T" + hour + minute + second;
   }
 
   /**
-   * time2 names the per-session folder and time names the file, both through formatTimestamp.
-   * Folder levels are resolved parent first. A file of the same name is deleted before writing.
-   * Returns false if opening, deleting or writing fails.
+   * sessionTime names the per-session folder and time names the file, both through
+   * formatTimestamp. Folder levels are resolved parent first. A file of the same name is deleted
+   * before writing. Returns false if opening, deleting or writing fails.
    */
-  public static boolean saveImage(final byte[] array, final long time, final long time2) {
+  public static boolean saveImage(final byte[] jpeg, final long time, final long sessionTime) {
     resolvePath("CamPlus/");
     resolvePath("CamPlus/" + folderName);
-    final String resolvePath3 = resolvePath(String.valueOf("CamPlus/" + folderName) + formatTimestamp(time2) + "/");
-    final String string = resolvePath3 + formatTimestamp(time) + ".jpg";
-    FileConnection2 open = null;
+    final String folder = resolvePath("CamPlus/" + folderName + formatTimestamp(sessionTime) + "/");
+    final String path = folder + formatTimestamp(time) + ".jpg";
+    FileConnection2 file = null;
     try {
-      open = FileConnection2.open(string, 3);
-      open.delete();
-      if (!open.writeBytes(array)) {
+      file = FileConnection2.open(path, 3);
+      file.delete();
+      if (!file.writeBytes(jpeg)) {
         throw new IllegalStateException();
       }
     } catch (Exception ex) {
       return false;
     } finally {
-      if (open != null) {
-        open.tryMkdir();
+      if (file != null) {
+        file.tryMkdir();
       }
     }
     return true;
   }
 
-  public static void saveTimerTime(final byte[] array) {
-    Storage.save("timer_time", array);
+  public static void saveTimerTime(final byte[] time) {
+    Storage.save("timer_time", time);
   }
 
   public static byte[] loadTimerTime() {
-    byte[] load;
-    if ((load = Storage.load("timer_time")) == null) {
-      load = new byte[] { 0, 0, 1 };
+    byte[] time = Storage.load("timer_time");
+    if (time == null) {
+      time = new byte[] { 0, 0, 1 };
     }
-    return load;
+    return time;
   }
 
   /**
-   * If loading language n throws, it falls back to index 0. When b is true it stores the index
-   * that was actually loaded.
+   * If loading language languageId throws, it falls back to index 0. When save is true it stores
+   * the index that was actually loaded.
    */
-  public static void loadLanguage(final int n, final boolean b) {
+  public static void loadLanguage(final int languageId, final boolean save) {
     InputStream resourceAsStream = CamPlus.class.getResourceAsStream("ac_str.dat");
-    int n2 = n;
+    int loaded = languageId;
     try {
-      Str.load(resourceAsStream, CamPlus.languageCodes, n2);
+      Str.load(resourceAsStream, CamPlus.languageCodes, loaded);
     } catch (Exception ex2) {
-      n2 = 0;
+      loaded = 0;
       // The failed load has already read part of the stream, so the fallback opens it again.
       resourceAsStream = CamPlus.class.getResourceAsStream("ac_str.dat");
-      Str.load(resourceAsStream, CamPlus.languageCodes, n2);
+      Str.load(resourceAsStream, CamPlus.languageCodes, loaded);
     }
     if (resourceAsStream != null) {
       try {
         resourceAsStream.close();
       } catch (IOException ex) {}
     }
-    if (b) {
-      Storage.save("lang_id", new byte[] { (byte)n2 });
+    if (save) {
+      Storage.save("lang_id", new byte[] { (byte)loaded });
     }
   }
 
@@ -590,21 +575,21 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
    * Returns 0 when nothing is stored.
    */
   public static int getLanguageId() {
-    final byte[] load;
-    if ((load = Storage.load("lang_id")) == null) {
+    final byte[] id = Storage.load("lang_id");
+    if (id == null) {
       return 0;
     }
-    return load[0];
+    return id[0];
   }
 
   public static boolean hasMultipleRoots() {
-    boolean b = false;
+    boolean multiple = false;
     try {
-      b = (FileConnection2.listRoots().length > 1);
+      multiple = (FileConnection2.listRoots().length > 1);
     } catch (Throwable t) {
-      b = false;
+      multiple = false;
     }
-    return b;
+    return multiple;
   }
 
   public static void savePortCam(final boolean b) {
@@ -627,7 +612,7 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
     return !CamPlus.memstickSaveDisabled && Storage.load("save_ms") != null;
   }
 
-  public static String buildSummary(final PageView pageView) {
+  public static String buildFolderDeleteQuestion(final PageView pageView) {
     return toFullPath(pageView.path) + "\n\n" + Str.get(32) + " " + pageView.detach().size() + "\n\n" + Str.get(6);
   }
 
@@ -635,13 +620,12 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
    * Undoes the setup from showSplash, turns pausing back on after the constructor disabled it,
    * then shows mainMenu.
    */
-  public final void onTimerFired(final BacklightTimer backlightTimer) {
-    if (backlightTimer == this.splashTask) {
-      final CamPlus camPlus = this;
+  public final void onTimerFired(final BacklightTimer timer) {
+    if (timer == this.splashTask) {
       KeyManager.removeListener(this);
-      SoftkeyScreen.removeSoftkeyListener(camPlus);
+      SoftkeyScreen.removeSoftkeyListener(this);
       this.splashView = null;
-      SoftkeyScreen.getInstance().mainPanel.setTarget((Filter) null);
+      SoftkeyScreen.getInstance().mainPanel.setTarget(null);
       SoftkeyScreen.getInstance().setHeaderEnabled(true);
       SoftkeyScreen.getInstance().setFooterEnabled(true);
       Scheduler.setPauseDisabled(false);
@@ -649,7 +633,7 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
     }
   }
 
-  public final void onVisibilityChanged(final Widget widget, final boolean b) {
+  public final void onVisibilityChanged(final Widget widget, final boolean pressed) {
     if (widget == SoftkeyScreen.getNegSoftkey()) {
       Scheduler.requestStop();
     }
@@ -663,10 +647,10 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
 
   /**
    * Ends the first-launch flow: marks the launch, drops the dialog, then runs the same splash and
-   * model setup as the other path.
+   * screen setup as the other path.
    */
-  public final void onNodeEvent(final EventNode eventNode, final EventNode eventNode2) {
-    if (eventNode == this.languageDialog) {
+  public final void onNodeEvent(final EventNode sender, final EventNode target) {
+    if (sender == this.languageDialog) {
       Platform.markFirstLaunch();
       this.languageDialog.setListener(null);
       this.languageDialog = null;
@@ -678,70 +662,12 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
   static {
 	  // Ease table of 64 entries rising monotonically from 0 at index 0 to 1024 at index 63;
 	  // SplashScreen passes it to its RangeMapper.
-	  final int[] array = new int[64];
-	  (easeTable = array)[1] = 1;
-	  array[2] = 3;
-	  array[3] = 7;
-	  array[4] = 12;
-	  array[5] = 18;
-	  array[6] = 26;
-	  array[7] = 35;
-	  array[8] = 45;
-	  array[9] = 57;
-	  array[10] = 69;
-	  array[11] = 83;
-	  array[12] = 97;
-	  array[13] = 113;
-	  array[14] = 129;
-	  array[15] = 147;
-	  array[16] = 165;
-	  array[17] = 183;
-	  array[18] = 203;
-	  array[19] = 223;
-	  array[20] = 244;
-	  array[21] = 265;
-	  array[22] = 287;
-	  array[23] = 310;
-	  array[24] = 333;
-	  array[25] = 356;
-	  array[26] = 379;
-	  array[27] = 403;
-	  array[28] = 427;
-	  array[29] = 451;
-	  array[30] = 475;
-	  array[31] = 500;
-	  array[32] = 524;
-	  array[33] = 549;
-	  array[34] = 573;
-	  array[35] = 597;
-	  array[36] = 621;
-	  array[37] = 645;
-	  array[38] = 668;
-	  array[39] = 691;
-	  array[40] = 714;
-	  array[41] = 737;
-	  array[42] = 759;
-	  array[43] = 780;
-	  array[44] = 801;
-	  array[45] = 821;
-	  array[46] = 841;
-	  array[47] = 859;
-	  array[48] = 877;
-	  array[49] = 895;
-	  array[50] = 911;
-	  array[51] = 927;
-	  array[52] = 941;
-	  array[53] = 955;
-	  array[54] = 967;
-	  array[55] = 979;
-	  array[56] = 989;
-	  array[57] = 998;
-	  array[58] = 1006;
-	  array[59] = 1012;
-	  array[60] = 1017;
-	  array[61] = 1021;
-	  array[62] = 1023;
-	  array[63] = 1024;
+	  easeTable = new int[] {
+		  0, 1, 3, 7, 12, 18, 26, 35, 45, 57, 69, 83, 97, 113, 129, 147,
+		  165, 183, 203, 223, 244, 265, 287, 310, 333, 356, 379, 403, 427, 451, 475, 500,
+		  524, 549, 573, 597, 621, 645, 668, 691, 714, 737, 759, 780, 801, 821, 841, 859,
+		  877, 895, 911, 927, 941, 955, 967, 979, 989, 998, 1006, 1012, 1017, 1021, 1023, 1024
+	  };
     firstLaunch = Platform.isFirstLaunch();
     CamPlus.slideFromBelow = new int[] { 31 };
     CamPlus.slideFromLeft = new int[] { 32 };
