@@ -22,23 +22,19 @@ import unnamed.XmlElement;
  */
 public final class SplashScreen
 {
-    private static int fadeDuration;
+    private static int fadeDuration = 400;
     public IntBitmap outputBuffer;
     private IntBitmap foregroundImage;
-    private int foregroundWidth;
-    private int foregroundHeight;
+    private int foregroundX;
+    private int foregroundY;
     private XmlElement resourceTree;
     private IntBitmap backgroundBuffer;
-    private RangeMapper fadeTimer;
+    private RangeMapper fadeCurve;
     private int phase;
-
-    static {
-        SplashScreen.fadeDuration = 400;
-    }
 
     public SplashScreen() {
         this.phase = 0;
-        this.fadeTimer = new RangeMapper(CamPlus.easeTable);
+        this.fadeCurve = new RangeMapper(CamPlus.easeTable);
         this.backgroundBuffer = new IntBitmap(GameCanvas.getWidth(), GameCanvas.getHeight());
         this.outputBuffer = new IntBitmap(GameCanvas.getWidth(), GameCanvas.getHeight());
     }
@@ -48,7 +44,7 @@ public final class SplashScreen
     }
 
     public final void drawForeground() {
-        this.outputBuffer.drawLayer(this.foregroundImage, this.foregroundWidth, this.foregroundHeight, 256);
+        this.outputBuffer.drawLayer(this.foregroundImage, this.foregroundX, this.foregroundY, 256);
     }
 
     /**
@@ -56,40 +52,35 @@ public final class SplashScreen
      * loop.
      */
     public final void runFade() {
-        this.fadeTimer.setRange(0, SplashScreen.fadeDuration, 0, 256);
-        this.fadeTimer.setShift(10);
-        final long currentTimeMillis = System.currentTimeMillis();
-        int n = 0;
+        this.fadeCurve.setRange(0, SplashScreen.fadeDuration, 0, 256);
+        this.fadeCurve.setShift(10);
+        final long start = System.currentTimeMillis();
+        int elapsed = 0;
         // backgroundBuffer is taken from the reset surface, so the fade starts from that and not
         // from earlier screen content.
         this.backgroundBuffer.reset();
         GameCanvas.surface.reset();
         this.backgroundBuffer.drawLayer(GameCanvas.surface, 0, 0, -1);
-        while (n < SplashScreen.fadeDuration) {
-            n = (int)(System.currentTimeMillis() - currentTimeMillis);
-            final IntBitmap surface = GameCanvas.surface;
-            final IntBitmap backgroundBuffer = this.backgroundBuffer;
-            final IntBitmap outputBuffer = this.outputBuffer;
-            final int map = this.fadeTimer.map(n);
-            final int phase = this.phase;
-            final int[] pixels = surface.getPixels();
-            final int[] pixels2 = backgroundBuffer.getPixels();
-            final int[] pixels3 = outputBuffer.getPixels();
+        while (elapsed < SplashScreen.fadeDuration) {
+            elapsed = (int)(System.currentTimeMillis() - start);
+            final int weight = this.fadeCurve.map(elapsed);
+            final int[] screen = GameCanvas.surface.getPixels();
+            final int[] background = this.backgroundBuffer.getPixels();
+            final int[] output = this.outputBuffer.getPixels();
             // The three buffers must be the same size and the weight must lie in 0..256.
-            if (pixels2.length != pixels3.length || pixels2.length != pixels.length || map < 0 || map > 256) {
+            if (background.length != output.length || background.length != screen.length || weight < 0 || weight > 256) {
                 throw new IllegalArgumentException();
             }
-            final int n2 = 256 - map;
-            final int width;
-            final int n3 = (width = backgroundBuffer.getWidth()) >> 1;
-            final int height;
-            final int n4 = (height = backgroundBuffer.getHeight()) >> 1;
+            final int inverse = 256 - weight;
+            final int width = this.backgroundBuffer.getWidth();
+            final int halfWidth = width >> 1;
+            final int halfHeight = this.backgroundBuffer.getHeight() >> 1;
             // Each frame blends one pixel of every 2x2 block; the phase cycles through the four positions.
-            int rowStart;
-            int n5 = rowStart = 0;
-            switch (phase & 0x3) {
+            int rowStart = 0;
+            int column = 0;
+            switch (this.phase & 0x3) {
                 case 1: {
-                    n5 = 1;
+                    column = 1;
                     rowStart = width;
                     break;
                 }
@@ -98,26 +89,26 @@ public final class SplashScreen
                     break;
                 }
                 case 3: {
-                    n5 = 1;
+                    column = 1;
                     break;
                 }
             }
-            for (int row = 0; row < n4; row++) {
-                int index = rowStart + n5;
-                for (int col = 0; col < n3; col++) {
-                    final int n7 = pixels2[index];
-                    final int n8 = pixels3[index];
-                    // Blend per channel: (bg*(256-map) + fg*map) >> 8. Red and blue share one
+            for (int row = 0; row < halfHeight; row++) {
+                int index = rowStart + column;
+                for (int col = 0; col < halfWidth; col++) {
+                    final int bg = background[index];
+                    final int fg = output[index];
+                    // Blend per channel: (bg*(256-weight) + fg*weight) >> 8. Red and blue share one
                     // multiply under 0xFF00FF and green is done apart, with masks so no carry
-                    // reaches a neighbouring channel. With map 128, bg 0 and fg 255 a channel
+                    // reaches a neighbouring channel. With weight 128, bg 0 and fg 255 a channel
                     // gives 127. Alpha is forced to 0xFF.
-                    pixels[index] = ((n7 & 0xFF00FF) * n2 + (n8 & 0xFF00FF) * map & 0xFF00FF00 | (n7 & 0xFF00) * n2 + (n8 & 0xFF00) * map & 0xFF0000) >>> 8 | 0xFF000000;
+                    screen[index] = ((bg & 0xFF00FF) * inverse + (fg & 0xFF00FF) * weight & 0xFF00FF00 | (bg & 0xFF00) * inverse + (fg & 0xFF00) * weight & 0xFF0000) >>> 8 | 0xFF000000;
                     index += 2;
                 }
                 // Once a row is done, index has moved width cells past the row's first pixel, so
                 // this skips a whole row and each pass touches every other row. With width 240 and
                 // phase 1 the pass starts at index 241 and the next row at 721.
-                rowStart = index + (width - n5);
+                rowStart = index + (width - column);
             }
             ++this.phase;
             this.phase &= 0x3;
@@ -130,36 +121,35 @@ public final class SplashScreen
     }
 
     public final void loadBackground() {
-        final XmlElement findInAncestors = this.resourceTree.findInAncestors("bg", null, null);
-        final Rect rectangle = ThemeLoader.getRectangle(findInAncestors, "bounds");
-        final String string2 = ThemeLoader.themeBasePath + findInAncestors.getAttribute("src");
-        final IntBitmap outputBuffer = this.outputBuffer;
-        final int n = 0;
-        InputStream resourceAsStream = null;
+        final XmlElement node = this.resourceTree.findInAncestors("bg", null, null);
+        final Rect bounds = ThemeLoader.getRectangle(node, "bounds");
+        final String path = ThemeLoader.themeBasePath + node.getAttribute("src");
+        InputStream stream = null;
         try {
-            final JpegDecoder decoder = JpegMarkerReader.parse(resourceAsStream = this.getClass().getResourceAsStream(string2));
-            JpegUtils.decodeJpeg(decoder, rectangle, outputBuffer, null, n);
+            stream = this.getClass().getResourceAsStream(path);
+            final JpegDecoder decoder = JpegMarkerReader.parse(stream);
+            JpegUtils.decodeJpeg(decoder, bounds, this.outputBuffer, null, 0);
         }
         finally {
-            if (resourceAsStream != null) {
+            if (stream != null) {
                 try {
-                    resourceAsStream.close();
+                    stream.close();
                 }
-                catch (IOException ex2) {
+                catch (IOException ex) {
                 }
             }
         }
     }
 
     /**
-     * The left and top of the fg bounds go into foregroundWidth and foregroundHeight, and
-     * drawForeground passes them to drawLayer.
+     * The left and top of the fg bounds go into foregroundX and foregroundY, and drawForeground
+     * passes them to drawLayer.
      */
     public final void loadForeground() {
-        final XmlElement findInAncestors = this.resourceTree.findInAncestors("fg", null, null);
-        final Rect rectangle = ThemeLoader.getRectangle(findInAncestors, "bounds");
-        this.foregroundImage = SurfaceFactory.createSurface(Platform.readResource(ThemeLoader.themeBasePath + findInAncestors.getAttribute("src")));
-        this.foregroundWidth = rectangle.left;
-        this.foregroundHeight = rectangle.top;
+        final XmlElement node = this.resourceTree.findInAncestors("fg", null, null);
+        final Rect bounds = ThemeLoader.getRectangle(node, "bounds");
+        this.foregroundImage = SurfaceFactory.createSurface(Platform.readResource(ThemeLoader.themeBasePath + node.getAttribute("src")));
+        this.foregroundX = bounds.left;
+        this.foregroundY = bounds.top;
     }
 }
