@@ -3,7 +3,6 @@ package com.pelbelor.camplus;
 import com.pelbelor.pia.EventNode;
 
 import unnamed.SoftkeyScreen;
-import unnamed.Widget;
 
 final class ResetCallback extends EventNode
 {
@@ -11,7 +10,7 @@ final class ResetCallback extends EventNode
 	 * Clears the dialog screen's page before the base handling runs.
 	 */
 	public final void handleEvent(EventNode n, final Object o) {
-		SoftkeyScreen.getDialogScreen().showPage((Widget) null);
+		SoftkeyScreen.getDialogScreen().showPage(null);
 		super.handleEvent(n, o);
 	}
 }

@@ -7,6 +7,6 @@ public final class BacklightTimer implements Task {
     private TimerListener listener;
     public Object tag;
 
-    public BacklightTimer (TimerListener li) { listener = li; }
+    public BacklightTimer (TimerListener listener) { this.listener = listener; }
     public final void execute () { listener.onTimerFired (this); }
 }

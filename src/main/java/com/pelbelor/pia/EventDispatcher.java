@@ -6,28 +6,27 @@ public final class EventDispatcher extends ListenerSet {
     public static EventDispatcher instance = null;
     private static boolean suspended;
 
-    private EventDispatcher (int i) { super (new Vector ()); }
+    private EventDispatcher (int eventFlags) { super (new Vector ()); }
     /**
      * Only the first call with a non-zero argument creates the dispatcher; later calls and zero
      * are ignored.
      */
-    protected static void createInstance (int i) {
-	if ((instance == null) && (i != 0)) {
-	    instance = new EventDispatcher (i);
+    protected static void createInstance (int eventFlags) {
+	if ((instance == null) && (eventFlags != 0)) {
+	    instance = new EventDispatcher (eventFlags);
 	}
     }
     /**
      * Each event is queued as a task due now, so listeners run on the scheduler thread rather than
      * the caller's.
      */
-    protected static void postEvent (int pointerIndex, int x, int y) {
+    protected static void postEvent (int type, int x, int y) {
 	// ignored while the scheduler is paused or dispatching is suspended
         if (Scheduler.instance.paused || suspended) {
             return;
         }
         if (instance != null) {
-            EventTask et = new EventTask (instance, pointerIndex, x, y);
-            Scheduler.scheduleTask (et, 0L);
+            Scheduler.scheduleTask (new EventTask (instance, type, x, y), 0L);
         }
     }
     /**
@@ -43,5 +42,5 @@ public final class EventDispatcher extends ListenerSet {
             instance.removeItem (o);
         }
     }
-    public static void setSuspended (boolean f) { suspended = f; }
+    public static void setSuspended (boolean suspend) { suspended = suspend; }
 }

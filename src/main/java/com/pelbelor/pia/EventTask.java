@@ -8,9 +8,9 @@ public class EventTask implements Task {
     private int type, x, y;
     private EventDispatcher dispatcher;
 
-    public EventTask (EventDispatcher ed, int i, int x, int y) {
-        this.dispatcher = ed;
-        this.type = i;
+    public EventTask (EventDispatcher dispatcher, int type, int x, int y) {
+        this.dispatcher = dispatcher;
+        this.type = type;
         this.x = x;
         this.y = y;
     }

@@ -22,7 +22,7 @@ public abstract class GameCanvas extends ListenerSet implements Task {
     private static boolean repaintScheduled, painting, repaintQueued;
     public final static Rect dirtyRegion = new Rect ();
     private long lastFrameTime;
-    private Rect backBuffer;
+    private Rect bounds;
     public static boolean useDirtyRegion = true;
     private int frameCount = 0;
 
@@ -36,7 +36,8 @@ public abstract class GameCanvas extends ListenerSet implements Task {
     protected GameCanvas (IntBitmap bitmap) {
 	// the ListenerSet vector holds the paint listeners
         super (new Vector ());
-        CanvasPainter.fillCanvas (surface = bitmap, -14671840, -1);
+        surface = bitmap;
+        CanvasPainter.fillCanvas (bitmap, 0xff202020, 0xffffffff);
 	this.lastFrameTime = Scheduler.getLastTick ();
         if (!Platform.isFirstLaunch ()) {
 	    int x, y;
@@ -45,11 +46,11 @@ public abstract class GameCanvas extends ListenerSet implements Task {
 	    x = (bitmap.getWidth () - img.getWidth ()) / 2 + 4;
 	    y = (bitmap.getHeight () - img.getHeight ()) / 2 - 12;
 
-	    img.setTint (-3092288);
+	    img.setTint (0xffd0d0c0);
 	    bitmap.drawLayer (img, x, y, 256);
         }
         rootWidget = new BackdropWidget (this, bitmap);
-	this.backBuffer = new Rect (bitmap.getWidth (), bitmap.getHeight ());
+	this.bounds = new Rect (bitmap.getWidth (), bitmap.getHeight ());
     }
 
     /**
@@ -139,6 +140,6 @@ public abstract class GameCanvas extends ListenerSet implements Task {
         }
         repaintQueued = false;
     }
-    protected abstract void drawRegion (int n, int n2, int n3, int n4);
+    protected abstract void drawRegion (int x, int y, int width, int height);
 
 }

@@ -7,7 +7,7 @@ import unnamed.IntBitmap;
 final class ImageDecoder
         extends SurfaceFactory {
 
-    ImageDecoder(MainCanvas midlet) {
+    ImageDecoder(MainCanvas canvas) {
     }
 
     /**
@@ -16,13 +16,10 @@ final class ImageDecoder
      */
     protected final IntBitmap decodeSurface(byte[] data) {
 
-        Image platformImage = null;
-        IntBitmap result = null;
-
         try {
 
-            platformImage = Image.createImage(data, 0, data.length);
-            result = new IntBitmap(platformImage.getWidth(),
+            Image platformImage = Image.createImage(data, 0, data.length);
+            IntBitmap result = new IntBitmap(platformImage.getWidth(),
                     platformImage.getHeight());
 
             platformImage.getRGB(result.getPixels(), 0,

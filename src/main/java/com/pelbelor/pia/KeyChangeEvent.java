@@ -7,10 +7,10 @@ public class KeyChangeEvent implements Task {
     private int prevKeyBits;
     private KeyManager owner;
 
-    public KeyChangeEvent (KeyManager kmgr, int nBits, int oldBits) {
-        this.owner = kmgr;
-        this.keyBits = nBits;
-        this.prevKeyBits = oldBits;
+    public KeyChangeEvent (KeyManager owner, int keyBits, int prevKeyBits) {
+        this.owner = owner;
+        this.keyBits = keyBits;
+        this.prevKeyBits = prevKeyBits;
     }
     /**
      * Listeners are copied into a shared vector first, so one that adds or removes itself does not

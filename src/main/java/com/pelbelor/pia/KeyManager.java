@@ -35,18 +35,19 @@ public final class KeyManager extends ListenerSet implements PauseAware {
     }
 
     /**
-     * b2 is stored even when the suspended state is unchanged. Suspending without b2 releases
-     * every key at once; with b2, keys are released one by one as they come up.
+     * releaseWhileSuspended is stored even when the suspended state is unchanged. Suspending
+     * without it releases every key at once; with it, keys are released one by one as they come
+     * up.
      */
-    public static void setSuspended (boolean b, boolean b2) {
-        instance.releaseWhileSuspended = b2;
-        if (b == instance.suspended) {
+    public static void setSuspended (boolean suspend, boolean releaseWhileSuspended) {
+        instance.releaseWhileSuspended = releaseWhileSuspended;
+        if (suspend == instance.suspended) {
             return;
         }
-        if (b && !b2) {
+        if (suspend && !releaseWhileSuspended) {
             instance.releaseAllKeys ();
         }
-        instance.suspended = b;
+        instance.suspended = suspend;
     }
 
     /**
@@ -80,11 +81,10 @@ public final class KeyManager extends ListenerSet implements PauseAware {
 	if ((keyBits & bits) == 0) {
 	    return;
 	}
-	int keyBits_prev = keyBits;
-	// bits ^ 0xFFFFFFFF equals ~bits, so only the given bits are cleared.
-	keyBits &= (bits ^ 0xFFFFFFFF);
+	int oldBits = keyBits;
+	keyBits &= ~bits;
 
-	postKeyChange (keyBits, keyBits_prev);
+	postKeyChange (keyBits, oldBits);
     }
     public final void onPause () {
 	releaseAllKeys ();

@@ -22,10 +22,10 @@ public final class MainCanvas
     private IntBitmap buffer;
     private boolean started;
 
-    protected MainCanvas(String timerName,
+    protected MainCanvas(String mainClassName,
             PiaMidlet midlet) {
         this.midlet = midlet;
-        new Scheduler(timerName, this);
+        new Scheduler(mainClassName, this);
 
         // Upper byte: device family, lower bits: device features.
         int flags = 0;

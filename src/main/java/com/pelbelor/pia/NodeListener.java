@@ -4,5 +4,5 @@ package com.pelbelor.pia;
  * Receives the sending node and the target node, which may be null.
  */
 public interface NodeListener {
-    void onNodeEvent(EventNode p0, EventNode p1);
+    void onNodeEvent(EventNode sender, EventNode target);
 }

@@ -5,20 +5,19 @@ import com.nokia.mid.ui.DeviceControl;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import unnamed.FontGlyph;
 import unnamed.PgmImage;
 
 public final class NokiaPlatform extends Platform implements KeyListener, TimerListener {
-    private MainCanvas midlet;
+    private MainCanvas canvas;
     private boolean autoBacklight, deviceControlAvailable;
     private BacklightTimer backlightTimer, keepAliveTimer;
     /**
      * DeviceControl is looked up by name; without it, every backlight call is ignored.
      */
-    public NokiaPlatform (MainCanvas m) {
-        this.midlet = m;
+    public NokiaPlatform (MainCanvas canvas) {
+        this.canvas = canvas;
         Class c = null;
         try {
             c = Class.forName ("com.nokia.mid.ui.DeviceControl");
@@ -27,22 +26,22 @@ public final class NokiaPlatform extends Platform implements KeyListener, TimerL
         this.deviceControlAvailable = (c != null);
     }
 
-    protected final String getAppProperty2 (String s) { return ((MIDlet)this.midlet.midlet).getAppProperty (s); }
+    protected final String getAppProperty (String s) { return this.canvas.midlet.getAppProperty (s); }
     protected final String getSystemProperty (String s) { return System.getProperty (s);}
-    protected final void setBacklight (boolean f) {
+    protected final void setBacklight (boolean on) {
         if (!this.deviceControlAvailable) {
             return;
         }
         // Sets light 0 to full or zero brightness.
-        DeviceControl.setLights (0, f ? 100 : 0);
+        DeviceControl.setLights (0, on ? 100 : 0);
     }
-    protected final void applyAutoBacklight (boolean f) {
+    protected final void applyAutoBacklight (boolean on) {
 	// A request for the current state is ignored.
-	if (!this.deviceControlAvailable | (this.autoBacklight == f)) {
+	if (!this.deviceControlAvailable || (this.autoBacklight == on)) {
             return;
         }
-        this.autoBacklight = f;
-        if (f) {
+        this.autoBacklight = on;
+        if (on) {
             // The light goes on now, and this timer refreshes it every 15000 ms.
             this.backlightTimer = new BacklightTimer (this);
             Scheduler.scheduleTask (this.backlightTimer, 0L);
@@ -69,12 +68,12 @@ public final class NokiaPlatform extends Platform implements KeyListener, TimerL
      * Each timer reschedules itself, so it keeps firing until cancelled. The second timer turns
      * the light off and on again.
      */
-    public final void onTimerFired (BacklightTimer bt) {
-        if (bt == this.backlightTimer) {
+    public final void onTimerFired (BacklightTimer timer) {
+        if (timer == this.backlightTimer) {
             DeviceControl.setLights (0, 100);
             Scheduler.scheduleTask (this.backlightTimer, 15000L);
         } else {
-	    if (bt == this.keepAliveTimer) {
+	    if (timer == this.keepAliveTimer) {
 		DeviceControl.setLights (0, 0);
 		DeviceControl.setLights (0, 100);
 		Scheduler.scheduleTask (this.keepAliveTimer, 85000L);
@@ -84,8 +83,8 @@ public final class NokiaPlatform extends Platform implements KeyListener, TimerL
     /**
      * Any key release pushes both timers back to their full interval.
      */
-    public final void onKeyStateChanged (KeyChangeEvent keyChangeEvent) {
-        if (keyChangeEvent.hasReleasedKeys ()) {
+    public final void onKeyStateChanged (KeyChangeEvent event) {
+        if (event.hasReleasedKeys ()) {
             if (this.keepAliveTimer != null) {
                 Scheduler.rescheduleTask (this.keepAliveTimer, 85000L);
             }
@@ -103,12 +102,11 @@ public final class NokiaPlatform extends Platform implements KeyListener, TimerL
     protected final FontGlyph renderGlyph (int codePoint) {
 	int maxX, maxY, minX, minY;
 	Image img; Graphics g;
-	FontGlyph fg;
 
 	img = Image.createImage (40, 40);
 	g = img.getGraphics ();
 	g.setColor (0xffffff);
-	g.setFont (Font.getFont (0, 0, 8));
+	g.setFont (Font.getFont (Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 	g.fillRect (0, 0, img.getWidth (), img.getHeight ());
 	g.setColor (0);
 	g.drawString ("" + (char)codePoint, 20, 20, Graphics.LEFT | Graphics.BASELINE);
@@ -153,7 +151,6 @@ public final class NokiaPlatform extends Platform implements KeyListener, TimerL
 	    }
 	}
 	int advance = g.getFont().charWidth((char)codePoint);
-	fg = new FontGlyph (codePoint, pi, advance, minX - 20, minY - 20 );
-	return fg;
+	return new FontGlyph (codePoint, pi, advance, minX - 20, minY - 20 );
     }
 }

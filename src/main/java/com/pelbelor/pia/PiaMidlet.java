@@ -7,8 +7,8 @@ public class PiaMidlet extends MIDlet {
     /**
      * The canvas is created here; startApp and pauseApp do nothing.
      */
-    public PiaMidlet (String s) {
-	new MainCanvas (s, this);
+    public PiaMidlet (String mainClassName) {
+	new MainCanvas (mainClassName, this);
     }
 
     protected void startApp () {

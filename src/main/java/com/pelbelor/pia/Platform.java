@@ -58,22 +58,22 @@ public abstract class Platform {
      * These static calls need a subclass to have set instance first.
      */
     public static String readAppProperty (String s) {
-        return Platform.instance.getAppProperty2 (s);
+        return Platform.instance.getAppProperty (s);
     }
     public static String readSystemProperty (String s) {
         return Platform.instance.getSystemProperty (s);
     }
-    public static void forceBacklight (boolean f) {
-        Platform.instance.setBacklight (f);
+    public static void forceBacklight (boolean on) {
+        Platform.instance.setBacklight (on);
     }
-    public static void setAutoBacklight (boolean f) {
-        Platform.instance.applyAutoBacklight (f);
+    public static void setAutoBacklight (boolean on) {
+        Platform.instance.applyAutoBacklight (on);
     }
 
-    protected abstract String getAppProperty2 (String p0);
-    protected abstract String getSystemProperty (String p0);
-    protected abstract void setBacklight (boolean p0);
-    protected abstract void applyAutoBacklight (boolean p0);
+    protected abstract String getAppProperty (String name);
+    protected abstract String getSystemProperty (String name);
+    protected abstract void setBacklight (boolean on);
+    protected abstract void applyAutoBacklight (boolean on);
 
 
 

@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 final class RecordStoreStorage
         extends Storage {
 
-    RecordStoreStorage(MainCanvas midlet) {
+    RecordStoreStorage(MainCanvas canvas) {
     }
 
     /**
@@ -28,10 +28,10 @@ final class RecordStoreStorage
 
             if (store.getNumRecords() == 1) {
 
-                RecordEnumeration ownIterator =
+                RecordEnumeration records =
                         store.enumerateRecords(null, null, false);
 
-                result = ownIterator.nextRecord();
+                result = records.nextRecord();
             } else {
                 throw new Exception();
             }
@@ -69,15 +69,15 @@ final class RecordStoreStorage
             store =
                     RecordStore.openRecordStore(storageName, true);
 
-            RecordEnumeration ownIterator =
+            RecordEnumeration records =
                     store.enumerateRecords(null, null, false);
 
-            if (ownIterator.numRecords() == 1) {
+            if (records.numRecords() == 1) {
 
                 // Removing the old record first keeps the count at one after addRecord.
-                store.deleteRecord(ownIterator.nextRecordId());
+                store.deleteRecord(records.nextRecordId());
 
-            } else if (ownIterator.numRecords() > 1) {
+            } else if (records.numRecords() > 1) {
                 throw new Exception();
             }
 

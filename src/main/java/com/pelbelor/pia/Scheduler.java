@@ -2,8 +2,6 @@ package com.pelbelor.pia;
 
 import java.util.Vector;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * Single-thread task queue. tasks and dueTimes are parallel arrays sorted by due time and guarded
  * by lock. The ListenerSet items are PauseAware objects, told about pause and shutdown.
@@ -17,17 +15,16 @@ public final class Scheduler extends ListenerSet implements Runnable {
     private boolean stopped, pausePending;
     protected boolean paused;
     private boolean pauseDisabled;
-    private String taskClassName;
+    private String mainClassName;
     private MainCanvas host;
     protected static Scheduler instance = null;
     private static long lastTick;
     private static long activeTime;
 
-    protected Scheduler (String taskClassName, MainCanvas host) {
+    protected Scheduler (String mainClassName, MainCanvas host) {
         super (new Vector ()); // vector of pause aware objects
-        long xxx = System.currentTimeMillis ();
         instance = this;
-        this.taskClassName = taskClassName;
+        this.mainClassName = mainClassName;
         this.host = host;
     }
     protected static void startThread () { instance.thread.start(); }
@@ -86,7 +83,7 @@ public final class Scheduler extends ListenerSet implements Runnable {
     public static void addListener (Object o) {	instance.addItem (o); } // these are for pause aware objects only
     public static void removeListener (Object o) { instance.removeItem (o); }
 
-    public static void setPauseDisabled (boolean f) { instance.pauseDisabled = f; }
+    public static void setPauseDisabled (boolean disabled) { instance.pauseDisabled = disabled; }
     /**
      * The early check is outside the lock; the flag is set and the thread woken under it.
      */
@@ -146,11 +143,11 @@ public final class Scheduler extends ListenerSet implements Runnable {
     }
     public static void cancelTasksOfType (Class c) {
         synchronized (lock) {
-            for (int index2 = 0; index2 < taskCount;) {
-		if (c.isInstance (tasks[index2])) {
-                    removeTask (tasks[index2]);
+            for (int i = 0; i < taskCount;) {
+		if (c.isInstance (tasks[i])) {
+                    removeTask (tasks[i]);
 		} else {
-                    index2++;
+                    i++;
 		}
             }
         }
@@ -158,22 +155,20 @@ public final class Scheduler extends ListenerSet implements Runnable {
     /**
      * Cancelling first ensures the task is never queued twice.
      */
-    public static void rescheduleTask (Task t, long l) {
+    public static void rescheduleTask (Task t, long delay) {
         cancelTask (t);
-        scheduleTask (t, l);
+        scheduleTask (t, delay);
     }
     /**
      * Negative delays count as zero. Insertion goes after every entry due at or before the new
      * time, so tasks with equal due times run in scheduling order.
      */
-    public static void scheduleTask (Task t, long l) {
+    public static void scheduleTask (Task t, long delay) {
         synchronized (lock) {
-            if (l < 0L) {
-                l = 0L;
+            if (delay < 0L) {
+                delay = 0L;
             }
-            long timeMillis = System.currentTimeMillis ();
-            timeMillis += l;
-            Task task = t;
+            long timeMillis = System.currentTimeMillis () + delay;
             // Grows by 20 while one slot is still free, so the shift below can write index
             // taskCount + 1.
             if (taskCount >= (tasks.length) - 1) {
@@ -192,7 +187,7 @@ public final class Scheduler extends ListenerSet implements Runnable {
                 tasks[n + 1] = tasks[n];
                 dueTimes[n + 1] = dueTimes[n];
             }
-            tasks[index] = task;
+            tasks[index] = t;
             dueTimes[index] = timeMillis;
             taskCount++;
             // While paused the thread is not woken; the new task is picked up after resume.
@@ -211,7 +206,7 @@ public final class Scheduler extends ListenerSet implements Runnable {
 	activeTime = lastTick = System.currentTimeMillis ();
 	// The named class is instantiated reflectively on this thread and needs a public no-argument
 	// constructor.
-	Class.forName (taskClassName).newInstance ();
+	Class.forName (mainClassName).newInstance ();
 	Task task = null;
         while (!stopped) {
             synchronized (lock) {
@@ -224,9 +219,9 @@ public final class Scheduler extends ListenerSet implements Runnable {
                         // paused is set before waiting, so scheduleTask does not notify and
                         // pointer and key input are dropped during the pause.
                         paused = true;
-                        long xxx = System.currentTimeMillis ();
+                        long pauseStart = System.currentTimeMillis ();
                         lock.wait ();
-                        long elapsedTime = System.currentTimeMillis () - xxx;
+                        long elapsedTime = System.currentTimeMillis () - pauseStart;
                         activeTime += elapsedTime;
                         // shift due times by the time spent paused
                         for (int j = 0; j < taskCount; j++) {
@@ -246,9 +241,9 @@ public final class Scheduler extends ListenerSet implements Runnable {
                     } else {
                         // Waits only until the head task is due; scheduling a sooner task notifies
                         // and ends the wait early.
-                        long xxx = dueTimes[0] - System.currentTimeMillis ();
-                        if (xxx > 0L) {
-                            lock.wait (xxx);
+                        long delay = dueTimes[0] - System.currentTimeMillis ();
+                        if (delay > 0L) {
+                            lock.wait (delay);
                         }
                     }
                 } catch (InterruptedException exception) {
@@ -266,8 +261,8 @@ public final class Scheduler extends ListenerSet implements Runnable {
             }
         }
         shutdown ();
-	} catch (Throwable xx) {
-	    xx.printStackTrace ();
+	} catch (Throwable t) {
+	    t.printStackTrace ();
 	    shutdown ();
 	}
     }
@@ -279,6 +274,6 @@ public final class Scheduler extends ListenerSet implements Runnable {
         for (int i = 0; i < items.size (); i++) { // this is for pause aware objects only
             ((PauseAware)items.elementAt (i)).onDestroy ();
         }
-        ((MIDlet)this.host.midlet).notifyDestroyed ();
+        this.host.midlet.notifyDestroyed ();
     }
 }

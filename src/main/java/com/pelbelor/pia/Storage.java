@@ -9,13 +9,12 @@ public abstract class Storage {
     protected static Storage instance;
 
     public static byte[] load (String s) {
-        byte[] data = Storage.instance.loadBytes (s);
-        return data;
+        return Storage.instance.loadBytes (s);
     }
     public static boolean save (String s, byte[] data) {
         return Storage.instance.saveBytes (s, data);
     }
 
-    protected abstract byte[] loadBytes (String p0);
-    protected abstract boolean saveBytes (String p0, byte[] p1);
+    protected abstract byte[] loadBytes (String storageName);
+    protected abstract boolean saveBytes (String storageName, byte[] data);
 }
