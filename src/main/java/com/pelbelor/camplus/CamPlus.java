@@ -592,8 +592,8 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
     return multiple;
   }
 
-  public static void savePortCam(final boolean b) {
-    Storage.save("port_cam", b ? Storage.marker : null);
+  public static void savePortCam(final boolean on) {
+    Storage.save("port_cam", on ? Storage.marker : null);
   }
 
   public static boolean isPortCam() {
@@ -604,8 +604,8 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
    * The flag is the presence of the record. isSaveMs reports false whenever memstickSaveDisabled
    * is set, whatever is stored.
    */
-  public static void setSaveMs(final boolean b) {
-    Storage.save("save_ms", b ? Storage.marker : null);
+  public static void setSaveMs(final boolean on) {
+    Storage.save("save_ms", on ? Storage.marker : null);
   }
 
   public static boolean isSaveMs() {

@@ -9,8 +9,8 @@ final class ResetCallback extends EventNode
 	/**
 	 * Clears the dialog screen's page before the base handling runs.
 	 */
-	public final void handleEvent(EventNode n, final Object o) {
+	public final void handleEvent(EventNode sender, final Object data) {
 		SoftkeyScreen.getDialogScreen().showPage(null);
-		super.handleEvent(n, o);
+		super.handleEvent(sender, data);
 	}
 }

@@ -8,7 +8,7 @@ import com.pelbelor.pia.Scheduler;
  */
 final class TimerCallback extends EventNode
 {
-    public final void handleEvent(final EventNode eventNode, final Object o) {
+    public final void handleEvent(final EventNode sender, final Object data) {
         Scheduler.requestStop();
     }
 }
