@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 
 import javax.microedition.amms.control.camera.CameraControl;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -53,7 +52,7 @@ public final class CameraCapture extends SnapshotEncoder implements PlayerListen
 			player.realize();
 
 			if ( videoControl == null ) {
-				videoControl = (VideoControl) ((Controllable) player).getControl("VideoControl");
+				videoControl = (VideoControl) player.getControl("VideoControl");
 				if (showOnCanvas) {
 					// direct video mode with the extra 0x100 flag set
 					videoControl.initDisplayMode(257, canvas);
@@ -65,10 +64,9 @@ public final class CameraCapture extends SnapshotEncoder implements PlayerListen
 			player.start();
 
 			try {
-				CameraControl cc;
 				// This control is optional. Any failure is ignored so that capture works without
 				// it.
-				cc = (CameraControl) ((Controllable) player).getControl("javax.microedition.amms.control.camera.CameraControl");
+				CameraControl cc = (CameraControl) player.getControl("javax.microedition.amms.control.camera.CameraControl");
 				cc.enableShutterFeedback(false);
 			} catch (Throwable t) {
 			}
@@ -100,8 +98,7 @@ public final class CameraCapture extends SnapshotEncoder implements PlayerListen
 				encoding = imgParams.source;
 			}
 			// A null encoding asks for the device's default snapshot format.
-			final byte[] data = videoControl.getSnapshot(encoding);
-			return data;
+			return videoControl.getSnapshot(encoding);
 		} catch (Exception e) {
 			final StringBuffer sb = new StringBuffer("cam: ");
 			sb.append(e.getMessage());
@@ -123,11 +120,11 @@ public final class CameraCapture extends SnapshotEncoder implements PlayerListen
 		return videoControl.getDisplayWidth();
 	}
 
-	public final void onBeginRegion(int x, int y) {
+	public final void onSetPreviewLocation(int x, int y) {
 		videoControl.setDisplayLocation(x, y);
 	}
 
-	public final void onEndRegion(int width, int height) {
+	public final void onSetPreviewSize(int width, int height) {
 		try {
 			// A refused size is ignored and the previous size stays.
 			videoControl.setDisplaySize(width, height);
@@ -135,8 +132,8 @@ public final class CameraCapture extends SnapshotEncoder implements PlayerListen
 		}
 	}
 
-	public final void onPausedChanged(boolean newPaused) {
-		videoControl.setVisible(newPaused);
+	public final void onPreviewVisibleChanged(boolean visible) {
+		videoControl.setVisible(visible);
 	}
 
 	/**

@@ -242,7 +242,7 @@ public abstract class FileConnection2
     {
         try
         {
-            makeDirectory();  return true;
+            doClose();  return true;
         }
         catch (Exception _ex) { return false; }
     }
@@ -281,7 +281,7 @@ public abstract class FileConnection2
     {
         try
         {
-            doDelete();
+            doCreate();
             return true;
         }
         catch (SecurityException e1)
@@ -320,7 +320,7 @@ public abstract class FileConnection2
     {
         try
         {
-            createFile();
+            doDelete();
             return true;
         }
         catch (SecurityException e)
@@ -336,7 +336,7 @@ public abstract class FileConnection2
     {
         try
         {
-            return doIsHidden();
+            return doExists();
         }
         catch (SecurityException e)
         {
@@ -371,7 +371,7 @@ public abstract class FileConnection2
 
         try
         {
-            result = doGetModified(false);
+            result = doGetDirectorySize(false);
         }
         catch (SecurityException e)
         {
@@ -433,7 +433,7 @@ public abstract class FileConnection2
     {
         try
         {
-            doTouch();
+            doMkdir();
             return true;
         }
         catch (SecurityException e)
@@ -454,21 +454,21 @@ public abstract class FileConnection2
 
     protected abstract String[] doListRoots();
 
-    protected abstract void makeDirectory() throws Exception;
+    protected abstract void doClose() throws Exception;
 
     protected abstract InputStream doOpenInput() throws Exception;
     protected abstract OutputStream doOpenOutput() throws Exception;
 
+    protected abstract void doCreate() throws Exception;
     protected abstract void doDelete() throws Exception;
-    protected abstract void createFile() throws Exception;
 
-    protected abstract boolean doIsHidden();
-    protected abstract long doGetModified(boolean forceRefresh) throws Exception;
+    protected abstract boolean doExists();
+    protected abstract long doGetDirectorySize(boolean includeSubDirs) throws Exception;
     protected abstract long doGetAvailable();
     protected abstract long doGetSize() throws Exception;
     protected abstract String[] doListChildren(String mask) throws Exception;
     protected abstract String[] doListNames() throws Exception;
-    protected abstract void doTouch() throws Exception;
+    protected abstract void doMkdir() throws Exception;
 
     /**
      * Collects every element into a new array, prepending the prefix when it is not null.

@@ -10,14 +10,14 @@ import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
 
 /**
- * Wraps one JSR-75 FileConnection per opened path; the instance built by listNames has no
+ * Wraps one JSR-75 FileConnection per opened path; the instance built by install has no
  * connection and serves as the provider.
  */
 public final class MicroFileSystem extends FileConnection2
 {
-    private MicroFileSystem(String s, int i)
+    private MicroFileSystem(String path, int mode)
     {
-        super(s, i);
+        super(path, mode);
         // Stays null until doOpen attaches the connection it opened.
         connection = null;
     }
@@ -30,25 +30,25 @@ public final class MicroFileSystem extends FileConnection2
         if(System.getProperty("microedition.io.file.FileConnection.version") != null)
             provider = new MicroFileSystem(null, 0);
     }
-    protected final FileConnection2 doOpen(String s, int i) throws IOException
+    protected final FileConnection2 doOpen(String path, int mode) throws IOException
     {
-        FileConnection filecon = (FileConnection)Connector.open((new StringBuffer()).append("file://").append(s).toString(), i != 1 ? 3 : 1);
-      MicroFileSystem microfilesys;
-        (microfilesys = new MicroFileSystem(s, i)).connection = filecon;
-        return microfilesys;
+        FileConnection connection = (FileConnection)Connector.open("file://" + path, mode != Connector.READ ? Connector.READ_WRITE : Connector.READ);
+        MicroFileSystem file = new MicroFileSystem(path, mode);
+        file.connection = connection;
+        return file;
     }
 
-    protected final void makeDirectory() throws IOException
+    protected final void doClose() throws IOException
     {
         connection.close();
     }
 
-    protected final void doDelete() throws IOException
+    protected final void doCreate() throws IOException
     {
         connection.create();
     }
 
-    protected final boolean doIsHidden()
+    protected final boolean doExists()
     {
         return connection.exists();
     }
@@ -70,7 +70,7 @@ public final class MicroFileSystem extends FileConnection2
         return FileConnection2.toPrefixedArray(FileSystemRegistry.listRoots(), "/");
     }
 
-    protected final void doTouch() throws IOException
+    protected final void doMkdir() throws IOException
     {
         connection.mkdir();
     }
@@ -85,7 +85,7 @@ public final class MicroFileSystem extends FileConnection2
         return connection.openOutputStream();
     }
 
-    protected final void createFile() throws IOException
+    protected final void doDelete() throws IOException
     {
         connection.delete();
     }
@@ -97,42 +97,41 @@ public final class MicroFileSystem extends FileConnection2
     }
 
     // Maps a pia.file.uri key to a device-specific path, or null if none is known.
-    protected final String doNormalize(String s)
+    protected final String doNormalize(String key)
     {
         // Returns null for an unknown key, or when no device family matches.
-        String s1 = null;
+        String path = null;
         // This is a separate if, so the chain below runs for this key too. No key there matches,
-        // so it leaves s1 unchanged. The top byte of the flags selects the device family (0x01 or
+        // so it leaves path unchanged. The top byte of the flags selects the device family (0x01 or
         // 0x04).
-        if(s.equals("pia.file.uri.phone.pictures"))
-            s1 = (PlatformFlags.getFlags() & 0xff000000) != 0x1000000 ? ((PlatformFlags.getFlags() & 0xff000000) == 0x4000000 ? "/root1/images/" : null) : "/c:/pictures/";
+        if(key.equals("pia.file.uri.phone.pictures"))
+            path = (PlatformFlags.getFlags() & 0xff000000) != 0x1000000 ? ((PlatformFlags.getFlags() & 0xff000000) == 0x4000000 ? "/root1/images/" : null) : "/c:/pictures/";
         // The 0xff0000ff mask checks the top and low bytes together: flags of the form 0x01xxxx01
         // give "/c:/camera/", and other 0x01 flags give the camera_semc folder.
-        if(s.equals("pia.file.uri.phone.camera"))
-            s1 = (PlatformFlags.getFlags() & 0xff0000ff) != 0x1000001 ? (PlatformFlags.getFlags() & 0xff000000) != 0x1000000 ? (PlatformFlags.getFlags() & 0xff000000) == 0x4000000 ? "/root1/images/" : s1 : "/c:/pictures/camera_semc/" : "/c:/camera/";
-        else if(s.equals("pia.file.uri.memstick.pictures"))
-            s1 = (PlatformFlags.getFlags() & 0xff0000ff) != 0x1000001 ? "/e:/MSSEMC/Media files/image/" : "/e:/picture/";
-        else if(s.equals("pia.file.uri.memstick.camera"))
-            s1 = (PlatformFlags.getFlags() & 0xff0000ff) != 0x1000001 ? "/e:/DCIM/" : "/e:/dcim/";
+        if(key.equals("pia.file.uri.phone.camera"))
+            path = (PlatformFlags.getFlags() & 0xff0000ff) != 0x1000001 ? (PlatformFlags.getFlags() & 0xff000000) != 0x1000000 ? (PlatformFlags.getFlags() & 0xff000000) == 0x4000000 ? "/root1/images/" : path : "/c:/pictures/camera_semc/" : "/c:/camera/";
+        else if(key.equals("pia.file.uri.memstick.pictures"))
+            path = (PlatformFlags.getFlags() & 0xff0000ff) != 0x1000001 ? "/e:/MSSEMC/Media files/image/" : "/e:/picture/";
+        else if(key.equals("pia.file.uri.memstick.camera"))
+            path = (PlatformFlags.getFlags() & 0xff0000ff) != 0x1000001 ? "/e:/DCIM/" : "/e:/dcim/";
         else
-        if(s.equals("pia.file.uri.memstick"))
-            s1 = (PlatformFlags.getFlags() & 0xff0000ff) != 0x1000004 ? "/e:/" : "/Ms/";
+        if(key.equals("pia.file.uri.memstick"))
+            path = (PlatformFlags.getFlags() & 0xff0000ff) != 0x1000004 ? "/e:/" : "/Ms/";
         else
-        if(s.equals("pia.file.uri.phone"))
-            s1 = (PlatformFlags.getFlags() & 0xff0000ff) != 0x1000004 ? "/c:/" : "/Nand/";
-        return s1;
+        if(key.equals("pia.file.uri.phone"))
+            path = (PlatformFlags.getFlags() & 0xff0000ff) != 0x1000004 ? "/c:/" : "/Nand/";
+        return path;
     }
 
-    protected final long doGetModified(boolean flag) throws IOException
+    protected final long doGetDirectorySize(boolean includeSubDirs) throws IOException
     {
-        // The flag is passed as directorySize's include-subdirectories argument.
-        return connection.directorySize(flag);
+        return connection.directorySize(includeSubDirs);
     }
 
-    protected final String[] doListChildren(String s) throws IOException
+    protected final String[] doListChildren(String mask) throws IOException
     {
-        // s is the list filter; hidden entries are excluded.
-        return FileConnection2.toPrefixedArray(connection.list(s, false), null);
+        // Hidden entries are excluded.
+        return FileConnection2.toPrefixedArray(connection.list(mask, false), null);
     }
 
     private FileConnection connection;

@@ -8,24 +8,24 @@ public final class MotionDetector
 {
   private int               threshold     = 120;
 
-  private HuffmanDecoder    filter        = new HuffmanDecoder();
-  private JpegHeaderParser  image;
-  private int[]             samples       = new int[64];
+  private HuffmanDecoder    decoder       = new HuffmanDecoder();
+  private JpegHeaderParser  header;
+  private int[]             coefficients  = new int[64];
   private int[]             previousSamples;
-  private int               pixelCount;
+  private int               blockCount;
   private int               sampleCount;
 
-  public MotionDetector(JpegHeaderParser image)
-  { this.image       = image;
-    filter.setScanInfo(image);
+  public MotionDetector(JpegHeaderParser header)
+  { this.header      = header;
+    decoder.setScanInfo(header);
 
-    pixelCount         = image.getBlocksPerMcu() * image.getMcusPerLine() * image.getMcusPerColumn();
+    blockCount         = header.getBlocksPerMcu() * header.getMcusPerLine() * header.getMcusPerColumn();
     // One slot per first-component block in a frame, indexed in decode order.
-    sampleCount        = image.components[0][4] * image.getMcusPerLine() * image.getMcusPerColumn();
+    sampleCount        = header.components[0][4] * header.getMcusPerLine() * header.getMcusPerColumn();
     previousSamples    = new int[sampleCount];
 
-    int width          = image.getWidth() / 8;
-    int height         = image.getHeight() / 8;
+    int width          = header.getWidth() / 8;
+    int height         = header.getHeight() / 8;
     new IntBitmap(width, height);
   }
 
@@ -34,31 +34,31 @@ public final class MotionDetector
   { int changes           = 0;
     int sampleIndex       = 0;
 
-    filter.setInput(data, offset);
+    decoder.setInput(data, offset);
 
-    for(int i = 0; i < pixelCount; i++)
-    { int componentId   = image.getComponentIndex(i);
+    for(int i = 0; i < blockCount; i++)
+    { int componentId   = header.getComponentIndex(i);
 
       if(componentId == 0)
-      { filter.decodeBlock(samples, 1);
-        int diff = previousSamples[sampleIndex] - samples[0];
+      { decoder.decodeBlock(coefficients, 1);
+        int diff = previousSamples[sampleIndex] - coefficients[0];
 
         // A change counts when the absolute difference is at least the threshold: with 120, both
         // 120 and -120 count and 119 does not.
         if(diff <= -threshold || diff >= threshold)
           changes++;
 
-        previousSamples[sampleIndex] = samples[0];
+        previousSamples[sampleIndex] = coefficients[0];
 
         sampleIndex++;
       }
       else
-      { filter.decodeBlock(null, 0);
+      { decoder.decodeBlock(null, 0);
         continue;
       }
     }
 
-    // The denominator is sampleCount, not pixelCount, so only first-component blocks weigh in.
+    // The denominator is sampleCount, not blockCount, so only first-component blocks weigh in.
     return (double) changes / sampleCount;
   }
 }

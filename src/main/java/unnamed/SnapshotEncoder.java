@@ -23,12 +23,12 @@ public abstract class SnapshotEncoder {
 	protected SnapshotEncoder() {
 		instance = this;
 		
-		String str;
 		// Encodings come from a space-separated system property. Tokens that ImageParams.parse
 		// rejects with null are skipped. The list is static, so each construction appends to it.
-		if((str = Platform.readSystemProperty("video.snapshot.encodings")) != null)
+		String property = Platform.readSystemProperty("video.snapshot.encodings");
+		if(property != null)
 		{
-			String tok[] = StringArrays.splitString(str, " ");
+			String tok[] = StringArrays.splitString(property, " ");
 			for(int i = 0; i < tok.length; i ++)
 			{
 				ImageParams ip;
@@ -89,15 +89,15 @@ public abstract class SnapshotEncoder {
         return instance.encode(encoding);
     }
 
-    public static void beginRegion(int width, int height) {
+    public static void beginRegion(int x, int y) {
         if (active) {
-            instance.onBeginRegion(width, height);
+            instance.onSetPreviewLocation(x, y);
         }
     }
 
     public static void endRegion(int width, int height) {
         if (active) {
-            instance.onEndRegion(width, height);
+            instance.onSetPreviewSize(width, height);
         }
     }
 
@@ -107,11 +107,11 @@ public abstract class SnapshotEncoder {
 
     protected abstract void onStop();
 
-    protected abstract void onBeginRegion(int width, int height);
+    protected abstract void onSetPreviewLocation(int x, int y);
 
-    protected abstract void onEndRegion(int width, int height);
+    protected abstract void onSetPreviewSize(int width, int height);
 
-    protected abstract void onPausedChanged(boolean paused);
+    protected abstract void onPreviewVisibleChanged(boolean visible);
 
     protected abstract int getHeight();
 
@@ -126,7 +126,7 @@ public abstract class SnapshotEncoder {
         // is dropped.
         if (active && SnapshotEncoder.paused != paused) {
             SnapshotEncoder.paused = paused;
-            instance.onPausedChanged(paused);
+            instance.onPreviewVisibleChanged(paused);
         }
     }
 }

@@ -77,7 +77,7 @@ class ImageLoadingTest {
 			return data.length;
 		}
 
-		protected void makeDirectory() {
+		protected void doClose() {
 		}
 
 		protected String doNormalize(String path) {
@@ -92,17 +92,17 @@ class ImageLoadingTest {
 			return null;
 		}
 
+		protected void doCreate() {
+		}
+
 		protected void doDelete() {
 		}
 
-		protected void createFile() {
-		}
-
-		protected boolean doIsHidden() {
+		protected boolean doExists() {
 			return false;
 		}
 
-		protected long doGetModified(boolean forceRefresh) {
+		protected long doGetDirectorySize(boolean includeSubDirs) {
 			return 0;
 		}
 
@@ -118,7 +118,7 @@ class ImageLoadingTest {
 			return null;
 		}
 
-		protected void doTouch() {
+		protected void doMkdir() {
 		}
 	}
 }
