@@ -23,12 +23,12 @@ public final class BusyScreen implements PaintListener {
     private int alpha;
 
     public BusyScreen() {
-        XmlElement image = ThemeLoader.screen.childNamed("icons");
-        background = ThemeLoader.getStretchImage(image, "bg");
-        bounds = ThemeLoader.getRectangle(image, "bounds");
+        XmlElement icons = ThemeLoader.screen.childNamed("icons");
+        background = ThemeLoader.getStretchImage(icons, "bg");
+        bounds = ThemeLoader.getRectangle(icons, "bounds");
         Rect frame = new Rect();
         for (int i = 0; i < frameKeys.length; i++) {
-            frames[i] = ThemeLoader.getImage(image, frameKeys[i]);
+            frames[i] = ThemeLoader.getImage(icons, frameKeys[i]);
             frame.setSize(frames[i].getWidth(), frames[i].getHeight());
             frameBounds[i] = SizeConstraint.applyModes(bounds, frame, new int[] { 24, 25 });
         }

@@ -14,72 +14,71 @@ public final class CameraScreen extends EventNode implements StateListener, Visi
     public CameraScreen()
     {
         model = new SelectMenu(SoftkeyScreen.getSoftkeyScreen().contentPanel);
-        pictureItem = new MenuItem(model, 0, 256, true, true, true, true);
-        cameraItem = new MenuItem(model, 1, 256, true, true, true, true);
-        shootItem = new MenuItem(model, 2, 256, true, true, true, true);
-        videoItem = new MenuItem(model, 3, 256, true, true, true, true);
-        pictureItem.setIntValue(7);
-        cameraItem.setIntValue(1);
-        shootItem.setIntValue(2);
-        videoItem.setIntValue(12);
-        pictureItem.addListener(this);
-        cameraItem.addListener(this);
-        shootItem.addListener(this);
-        videoItem.addListener(this);
+        gifItem = new MenuItem(model, 0, 256, true, true, true, true);
+        deleteItem = new MenuItem(model, 1, 256, true, true, true, true);
+        deleteAllItem = new MenuItem(model, 2, 256, true, true, true, true);
+        detailsItem = new MenuItem(model, 3, 256, true, true, true, true);
+        gifItem.setIntValue(7);
+        deleteItem.setIntValue(1);
+        deleteAllItem.setIntValue(2);
+        detailsItem.setIntValue(12);
+        gifItem.addListener(this);
+        deleteItem.addListener(this);
+        deleteAllItem.addListener(this);
+        detailsItem.addListener(this);
         model.addListener(this);
     }
 
 
-    public final void handleEvent(EventNode eventnode, Object obj)
+    public final void handleEvent(EventNode sender, Object data)
     {
-        // Makes sure one item is pressed whenever the page is shown, defaulting to the picture
-        // item.
-        if(!pictureItem.isPressed() && !cameraItem.isPressed() && !shootItem.isPressed() && !videoItem.isPressed())
-            pictureItem.setPressed(true);
+        // Makes sure one item is pressed whenever the page is shown, defaulting to the GIF item.
+        if(!gifItem.isPressed() && !deleteItem.isPressed() && !deleteAllItem.isPressed() && !detailsItem.isPressed())
+            gifItem.setPressed(true);
         SoftkeyScreen.getSoftkeyScreen().showPage(model);
         model.register();
-        super.handleEvent(eventnode, obj);
+        super.handleEvent(sender, data);
     }
 
-    public final void dispatchEvent(EventNode eventnode, Object obj)
+    public final void dispatchEvent(EventNode target, Object data)
     {
         // Clears the softkey page before the event moves on, so the menu is not left showing.
-        SoftkeyScreen.getSoftkeyScreen().showPage((Widget)null);
-        super.dispatchEvent(eventnode, obj);
+        SoftkeyScreen.getSoftkeyScreen().showPage(null);
+        super.dispatchEvent(target, data);
     }
 
-    public final void onStateChanged(Widget widget, boolean flag)
+    public final void onStateChanged(Widget source, boolean pressed)
     {
-        if(widget == model)
-            if(flag)
+        if(source == model)
+            if(pressed)
                 SoftkeyScreen.addSoftkeyListener(this);
             else
                 SoftkeyScreen.removeSoftkeyListener(this);
-        // The video item gets no third softkey action (-1), which matches the More branch below
-        // having no video case.
-        if(pictureItem.isPressed() || cameraItem.isPressed() || shootItem.isPressed())
+        // The details item gets no third softkey action (-1), which matches the More branch below
+        // having no details case.
+        if(gifItem.isPressed() || deleteItem.isPressed() || deleteAllItem.isPressed())
             SoftkeyScreen.setSoftkeyActions(66, 56, 58);
         else
-        if(videoItem.isPressed())
+        if(detailsItem.isPressed())
             SoftkeyScreen.setSoftkeyActions(66, 56, -1);
     }
 
-    public final void onVisibilityChanged(Widget widget, boolean flag)
+    public final void onVisibilityChanged(Widget source, boolean pressed)
     {
         // Only the true transition of the command is handled.
-        if(!flag)
+        if(!pressed)
             return;
-        if(widget == SoftkeyScreen.getNegSoftkey())
+        if(source == SoftkeyScreen.getNegSoftkey())
         {
             dispatchEvent(null, null);
         } else
         {
-            if(widget == SoftkeyScreen.getMoreSoftkey())
+            if(source == SoftkeyScreen.getMoreSoftkey())
             {
                 int startLabel = -1;
-                // The picture item shows its own dialog built around the app folder. startLabel
+                // The GIF item shows its own dialog built around the app folder. startLabel
                 // stays -1, so the shared dialog below is skipped.
-                if(pictureItem.isPressed())
+                if(gifItem.isPressed())
                     CamPlus.dialog.handleEvent(null, new Object[] {
                         new Object[] {
                             "%i%s%i", new Object[] {
@@ -88,10 +87,10 @@ public final class CameraScreen extends EventNode implements StateListener, Visi
                         }, new Integer(19), new Integer(62), new Integer(-1), new Integer(-1), null, null, null
                     });
                 else
-                if(cameraItem.isPressed())
+                if(deleteItem.isPressed())
                     startLabel = 5;
                 else
-                if(shootItem.isPressed())
+                if(deleteAllItem.isPressed())
                     startLabel = 3;
                 if(startLabel >= 0)
                 {
@@ -101,7 +100,7 @@ public final class CameraScreen extends EventNode implements StateListener, Visi
                     return;
                 }
             } else
-            if(widget == pictureItem)
+            if(source == gifItem)
             {
                 // When saving to the memory stick with a single root, a dialog comes first and
                 // this screen listens for its follow-up. Otherwise the thumbnail builder gets the
@@ -118,43 +117,43 @@ public final class CameraScreen extends EventNode implements StateListener, Visi
                 }
                 return;
             }
-            if(widget == cameraItem)
+            if(source == deleteItem)
             {
-                String s = CamPlus.buildFolderDeleteQuestion(CamPlus.browser.getSelectedItem());
+                String question = CamPlus.buildFolderDeleteQuestion(CamPlus.browser.getSelectedItem());
                 dispatchEvent(new FileBrowserScreen(), new Object[] {
                     CamPlus.browser.getSelectedItem(), new Integer(1), new Object[] {
                         "%s", new Object[] {
-                            s
+                            question
                         }
                     }, null, null
                 });
             } else
-            if(widget == shootItem)
+            if(source == deleteAllItem)
             {
-                String s1 = Str.get(4);
+                String question = Str.get(4);
                 dispatchEvent(new FileBrowserScreen(), new Object[] {
                     null, new Integer(2), new Object[] {
                         "%s", new Object[] {
-                            s1
+                            question
                         }
                     }, null, null
                 });
             } else
-            if(widget == videoItem)
+            if(source == detailsItem)
             {
-                PageView f = CamPlus.browser.getSelectedItem();
-                String s2 = f.path;
+                PageView folder = CamPlus.browser.getSelectedItem();
+                String path = folder.path;
                 // Details text: folder, full path, page count, date and time read from the file
                 // name, and size, separated by blank lines.
-                String s3 = (new StringBuffer()).append(Str.get(33)).append(" ").append(CamPlus.getFolderLabel(s2)).toString();
-                s3 = (new StringBuffer()).append(s3).append("\n").append(CamPlus.toFullPath(s2)).toString();
-                s3 = (new StringBuffer()).append(s3).append("\n\n").append(Str.get(32)).append(" ").append(f.getPageCount()).toString();
-                s3 = (new StringBuffer()).append(s3).append("\n\n").append(Str.get(31)).append(" ").append(CamPlus.getDateFromName(s2)).append(" ").append(CamPlus.getTimeFromName(s2)).toString();
-                s3 = (new StringBuffer()).append(s3).append("\n\n").append(Str.get(35)).append(" ").append(CamPlus.getFileSizeText(s2)).toString();
+                String detailsText = Str.get(33) + " " + CamPlus.getFolderLabel(path);
+                detailsText += "\n" + CamPlus.toFullPath(path);
+                detailsText += "\n\n" + Str.get(32) + " " + folder.getPageCount();
+                detailsText += "\n\n" + Str.get(31) + " " + CamPlus.getDateFromName(path) + " " + CamPlus.getTimeFromName(path);
+                detailsText += "\n\n" + Str.get(35) + " " + CamPlus.getFileSizeText(path);
                 dispatchEvent(CamPlus.dialog, new Object[] {
                     new Object[] {
                         "%s", new Object[] {
-                            s3
+                            detailsText
                         }
                     }, new Integer(12), new Integer(62), new Integer(-1), new Integer(-1), null, null, null
                 });
@@ -162,12 +161,12 @@ public final class CameraScreen extends EventNode implements StateListener, Visi
         }
     }
 
-    public final void onNodeEvent(EventNode eventnode, EventNode eventnode1)
+    public final void onNodeEvent(EventNode sender, EventNode target)
     {
         // Runs when the dialog hands over to a ThumbnailBuilder. It switches to the phone command,
         // turns off memory-stick saving and detaches the listener, so it acts once for each
-        // registration made in onCommandInvoked.
-        if(eventnode == CamPlus.dialog && ThumbnailBuilder.class.isInstance(eventnode1))
+        // registration made in onVisibilityChanged.
+        if(sender == CamPlus.dialog && ThumbnailBuilder.class.isInstance(target))
         {
             SoftkeyScreen.getDialogScreen().contentPanel.setSelection(CamPlus.slideFromLeft);
             System.out.println("temp to phone");
@@ -177,8 +176,8 @@ public final class CameraScreen extends EventNode implements StateListener, Visi
     }
 
     private SelectMenu model;
-    private MenuItem pictureItem;
-    private MenuItem cameraItem;
-    private MenuItem shootItem;
-    private MenuItem videoItem;
+    private MenuItem gifItem;
+    private MenuItem deleteItem;
+    private MenuItem deleteAllItem;
+    private MenuItem detailsItem;
 }

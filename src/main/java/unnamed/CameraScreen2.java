@@ -34,13 +34,12 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
     private BitmapFont mediumFont;
     private BitmapFont smallFont;
     private Rect contentRect;
-    private Rect drawRect;
-    private Rect labelRect;
+    private Rect actionLabelRect;
+    private Rect backLabelRect;
     private Rect numberRect;
     private Rect workRect;
-    private int infoY;
+    private int counterY;
     private static Rect screenRect;
-    private static Class classRef;
 
     public CameraScreen2() {
         this.cameraWrapper.addListener(this);
@@ -132,7 +131,6 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
             }
             byte[] snapshot;
             try {
-                System.currentTimeMillis();
                 // In this mode the encoder stays paused between ticks and is unpaused only for the
                 // one encode call.
                 if (this.landscape) {
@@ -170,7 +168,6 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
                 // A change below 0.02 skips the save and the counter, but the timer is still
                 // rescheduled.
                 if (changeRatio >= 0.02) {
-                    System.currentTimeMillis();
                     boolean saved = CamPlus.saveImage(snapshot, tickStart, this.startTime);
                     if (!saved) {
                         throw new IllegalStateException();
@@ -202,39 +199,19 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
             return;
         }
         if (source == SoftkeyScreen.getNegSoftkey() && !this.running) {
-            // The class is looked up once and cached in the static classRef, which both branches
-            // share.
-            Class cls = classRef;
-            if (cls == null) {
-                try {
-                    cls = Class.forName("com.pelbelor.pia.KeyChangeEvent");
-                } catch (ClassNotFoundException cnfe) {
-                    throw new NoClassDefFoundError(cnfe.getMessage());
-                }
-                classRef = cls;
-            }
-            Scheduler.cancelTasksOfType(cls);
-            SoftkeyScreen.getInstance().setClipBounds(new int[]{32});
+            Scheduler.cancelTasksOfType(KeyChangeEvent.class);
+            SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromLeft);
             EventNode target = CamPlus.timePicker;
             if (CamPlus.folderName == "Motion/") {
                 target = CamPlus.mainMenu;
             }
             dispatchEvent(target, null);
         } else if (source == SoftkeyScreen.getPosSoftkey()) {
-            Class cls2 = classRef;
-            if (cls2 == null) {
-                try {
-                    cls2 = Class.forName("com.pelbelor.pia.KeyChangeEvent");
-                } catch (ClassNotFoundException cnfe) {
-                    throw new NoClassDefFoundError(cnfe.getMessage());
-                }
-                classRef = cls2;
-            }
-            Scheduler.cancelTasksOfType(cls2);
+            Scheduler.cancelTasksOfType(KeyChangeEvent.class);
             // A second press while running ends the session through CamPlus.browser.
             if (this.running) {
                 GameCanvas.removePaintListener(this);
-                SoftkeyScreen.getInstance().setClipBounds(new int[]{32});
+                SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromLeft);
                 dispatchEvent(CamPlus.browser, null);
                 return;
             }
@@ -250,22 +227,21 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
                 this.intervalMillis = 1000;
             }
             // The stop label replaces the start label. The union of the old and new areas is
-            // repainted, so the old text disappears in one call. Then drawRect keeps only the new
-            // label.
+            // repainted, so the old text disappears in one call. Then actionLabelRect keeps only the
+            // new label.
             if (this.landscape) {
-                Rect backupRect;
-                CanvasPainter.fillRect(this.screenImage, this.drawRect, 0, -1);
+                CanvasPainter.fillRect(this.screenImage, this.actionLabelRect, 0, -1);
                 IntBitmap stopImage = renderText(Str.get(68), this.bigFont);
                 this.workRect.setSize(stopImage.getHeight(), stopImage.getWidth());
                 this.workRect.setLeft((this.screenImage.getWidth() - this.workRect.getWidth()) / 2);
                 this.workRect.setBottom(this.contentRect.bottom);
                 PixelUtils.copyInto(stopImage, this.screenImage, this.workRect.left, this.workRect.top);
-                backupRect = new Rect(this.workRect);
-                this.workRect.unionWith(this.drawRect);
+                Rect stopRect = new Rect(this.workRect);
+                this.workRect.unionWith(this.actionLabelRect);
                 GameCanvas.repaintRect(this.workRect.left, this.workRect.top, this.workRect.getWidth(), this.workRect.getHeight());
-                this.drawRect.copyFrom(backupRect);
+                this.actionLabelRect.copyFrom(stopRect);
                 // The back label is cleared because the negative softkey is ignored while running.
-                this.workRect.copyFrom(this.labelRect);
+                this.workRect.copyFrom(this.backLabelRect);
                 CanvasPainter.fillRect(this.screenImage, this.workRect, 0, -1);
                 GameCanvas.repaintRect(this.workRect.left, this.workRect.top, this.workRect.getWidth(), this.workRect.getHeight());
             } else {
@@ -285,7 +261,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
         if (this.failed) {
             return;
         }
-        SoftkeyScreen.getInstance().setClipBounds(new int[]{32});
+        SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromLeft);
         dispatchEvent(
                 CamPlus.dialog,
                 new Object[]{
@@ -415,15 +391,15 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
                     this.contentRect.top += 4;
                     this.contentRect.right -= 4;
                     this.contentRect.bottom -= 4;
-                    this.drawRect = new Rect();
-                    this.labelRect = new Rect();
+                    this.actionLabelRect = new Rect();
+                    this.backLabelRect = new Rect();
                     CanvasPainter.fillCanvas(this.screenImage, -16777216, -1);
-                    BusyScreen ds = CamPlus.busyScreen;
+                    BusyScreen busy = CamPlus.busyScreen;
                     Rect frameRect = new Rect();
-                    frameRect.setSize(ds.bounds.getWidth(), ds.bounds.getHeight());
+                    frameRect.setSize(busy.bounds.getWidth(), busy.bounds.getHeight());
                     IntBitmap bitmap = new IntBitmap(frameRect.getWidth(), frameRect.getHeight());
-                    ds.background.drawInto(bitmap, frameRect, 256);
-                    Surface firstFrame = ds.frames[0];
+                    busy.background.drawInto(bitmap, frameRect, 256);
+                    Surface firstFrame = busy.frames[0];
                     bitmap.drawLayer(firstFrame, (frameRect.getWidth() - firstFrame.getWidth()) / 2, (frameRect.getHeight() - firstFrame.getHeight()) / 2, 256);
                     Surface rotated = PixelUtils.rotate(bitmap);
                     GameCanvas.surface.drawLayer(rotated, (GameCanvas.surface.getWidth() - rotated.getWidth()) / 2, (GameCanvas.surface.getHeight() - rotated.getHeight()) / 2, 256);
@@ -455,7 +431,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
                     this.workRect.setTop(this.contentRect.top);
                     PixelUtils.copyInto(counterLabel, this.screenImage, this.workRect.left, this.workRect.top);
                     // The counter value sits 2 pixels below the counter label: bottom + 4 - 2.
-                    this.infoY = this.workRect.bottom + this.contentRect.top - 2;
+                    this.counterY = this.workRect.bottom + this.contentRect.top - 2;
                 } else {
                     this.landscape = false;
                     CamPlus.savePortCam(true);
@@ -487,16 +463,16 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
                     this.workRect.setLeft((this.screenImage.getWidth() - this.workRect.getWidth()) / 2);
                     this.workRect.setBottom(this.contentRect.bottom);
                     PixelUtils.copyInto(startImage, this.screenImage, this.workRect.left, this.workRect.top);
-                    // drawRect remembers the start label so the stop label can replace it.
-                    // labelRect does the same for the back label.
-                    this.drawRect.copyFrom(this.workRect);
+                    // actionLabelRect remembers the start label so the stop label can replace it.
+                    // backLabelRect does the same for the back label.
+                    this.actionLabelRect.copyFrom(this.workRect);
                     char TEXT_BACK = 56;
                     IntBitmap backImage = renderText(Str.get(TEXT_BACK), this.smallFont);
                     this.workRect.setSize(backImage.getHeight(), backImage.getWidth());
                     this.workRect.setRight(this.contentRect.right);
                     this.workRect.setBottom(this.contentRect.bottom);
                     PixelUtils.copyInto(backImage, this.screenImage, this.workRect.left, this.workRect.top);
-                    this.labelRect.copyFrom(this.workRect);
+                    this.backLabelRect.copyFrom(this.workRect);
                     GameCanvas.repaintRect(0, 0, this.screenImage.getWidth(), this.screenImage.getHeight());
                 } else {
                     char TEXT_START = 67;
@@ -526,7 +502,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
             IntBitmap countImage = renderText(Integer.toString(count), this.mediumFont);
             this.workRect.setSize(countImage.getHeight(), countImage.getWidth());
             this.workRect.setLeft(this.contentRect.left);
-            this.workRect.setTop(this.infoY);
+            this.workRect.setTop(this.counterY);
             PixelUtils.copyInto(countImage, this.screenImage, this.workRect.left, this.workRect.top);
             Rect countRect = new Rect(this.workRect);
             this.workRect.unionWith(this.numberRect);

@@ -14,49 +14,49 @@ public final class DetailsScreen extends EventNode implements StateListener, Vis
     /**
      * Indices 0 to 2 fix the order of the three items within menuModel.
      */
-    private MenuItem toggleButton = new MenuItem(menuModel, 0, 256, true, true, true, true);
-    private MenuItem backButton = new MenuItem(menuModel, 1, 256, true, true, true, true);
+    private MenuItem rotateButton = new MenuItem(menuModel, 0, 256, true, true, true, true);
+    private MenuItem deleteButton = new MenuItem(menuModel, 1, 256, true, true, true, true);
     private MenuItem detailsButton = new MenuItem(menuModel, 2, 256, true, true, true, true);
 
-    private PageView listModel;
+    private PageView pager;
     private PageInfoDialog owner;
 
     public DetailsScreen(PageInfoDialog owner) {
         this.owner = owner;
-        toggleButton.setIntValue(16);
-        backButton.setIntValue(14);
+        rotateButton.setIntValue(16);
+        deleteButton.setIntValue(14);
         detailsButton.setIntValue(12);
-        toggleButton.addListener(this);
-        backButton.addListener(this);
+        rotateButton.addListener(this);
+        deleteButton.addListener(this);
         detailsButton.addListener(this);
         menuModel.addListener(this);
-        toggleButton.setPressed(true);
+        rotateButton.setPressed(true);
     }
 
     /**
      * Initiates the event handler when a request is received.
-     * @param handler The EventNode that dispatched the event.
+     * @param sender The EventNode that dispatched the event.
      * @param data The user data associated with the event.
      * The user data must be a reference to a PageView component.
      */
-    public void handleEvent(EventNode handler, Object data) {
+    public void handleEvent(EventNode sender, Object data) {
         // The cast fails unless data is a PageView.
-        listModel = (PageView)data;
+        pager = (PageView)data;
         SoftkeyScreen.getSoftkeyScreen().setClipBounds(CamPlus.slideFromLeft);
         SoftkeyScreen.getSoftkeyScreen().showPage(menuModel);
         menuModel.register();
-        super.handleEvent(handler, data);
+        super.handleEvent(sender, data);
     }
 
     /**
      * Closes the request and forwards an event to the message dialog.
-     * @param event The EventNode that posted the event.
+     * @param target The EventNode the event is forwarded to.
      * @param data The user data the event was configured with.
      */
-    public void dispatchEvent(EventNode event, Object data) {
+    public void dispatchEvent(EventNode target, Object data) {
         // The page is hidden on every close, including closes that forward a details dialog.
         SoftkeyScreen.getSoftkeyScreen().showPage(null);
-        super.dispatchEvent(event, data);
+        super.dispatchEvent(target, data);
     }
 
     /**
@@ -67,9 +67,8 @@ public final class DetailsScreen extends EventNode implements StateListener, Vis
     public void onStateChanged(Widget caller, boolean started) {
         if (caller == menuModel) {
             if (started) {
-                SlidingPanel menu = SoftkeyScreen.getSoftkeyScreen();
                 // Show the selection softkeys only while this menu is the current page.
-                if (menu.contentPanel.unregister() == menuModel) {
+                if (SoftkeyScreen.getSoftkeyScreen().contentPanel.unregister() == menuModel) {
                     SoftkeyScreen.setSoftkeyActions(66, 56, -1);
                 }
                 SoftkeyScreen.addSoftkeyListener(this);
@@ -88,14 +87,12 @@ public final class DetailsScreen extends EventNode implements StateListener, Vis
         if (!pressed) {
             return;
         }
-        Vector menuList;
-        String path;
         if (caller == SoftkeyScreen.getNegSoftkey()) {
             dispatchEvent(null, null);
-        } else if (caller == toggleButton) {
+        } else if (caller == rotateButton) {
             // Rotation toggles between 0 and one other value. From 0 it becomes 3 when isPortCam()
             // is true, otherwise 1. Any non-zero value returns to 0.
-            int rotateMode = listModel.getRotation();
+            int rotateMode = pager.getRotation();
             if (rotateMode == 0) {
                 if (CamPlus.isPortCam()) {
                     rotateMode = 3;
@@ -105,16 +102,16 @@ public final class DetailsScreen extends EventNode implements StateListener, Vis
             } else {
                 rotateMode = 0;
             }
-            listModel.setRotation(rotateMode);
+            pager.setRotation(rotateMode);
             dispatchEvent(null, null);
-        } else if (caller == backButton) {
+        } else if (caller == deleteButton) {
             dispatchEvent(null, null);
-            // The owner's label is refreshed only after this screen has closed.
+            // The owner asks whether to delete the picture only after this screen has closed.
             owner.refreshLabel();
         } else if (caller == detailsButton) {
-            menuList = listModel.detach();
-            // listModel.index must be a valid position in the detached list, or elementAt throws.
-            path = (String)menuList.elementAt(listModel.index);
+            Vector paths = pager.detach();
+            // pager.index must be a valid position in the detached list, or elementAt throws.
+            String path = (String)paths.elementAt(pager.index);
             // The text has the folder label, the full path, a blank line, date and time from the
             // name, a blank line, and the file size.
             String detailsText = Str.get(33) + " " + CamPlus.getFolderLabel(path);

@@ -35,9 +35,9 @@ public final class RangeMapper
     {
         values = data;
         lastIndex = values.length - 1;
-        minValue = 0x7fffffff;
-        // Integer.MIN_VALUE, so the first value always replaces it.
-        maxValue = 0x80000000;
+        minValue = Integer.MAX_VALUE;
+        // The first value always replaces it.
+        maxValue = Integer.MIN_VALUE;
         for(int i = 0; i <= lastIndex; i++)
         {
             if(minValue > values[i])
@@ -65,7 +65,7 @@ public final class RangeMapper
         outSpan = outMax - outMin;
     }
 
-    public final void setShift(int i)
+    public final void setShift(int bits)
     {
         // The shift is always 10 whatever the argument: scale 1024, rounding half 512.
         shift = 10;
@@ -94,7 +94,6 @@ public final class RangeMapper
             int fraction = position - index * scale;
             weighted = (values[index] - minValue) * (scale - fraction) + (values[index + 1] - minValue) * fraction;
         }
-        int result = (((weighted += halfSpan) / span * outSpan + round) >>> shift) + outMin;
-        return result;
+        return (((weighted + halfSpan) / span * outSpan + round) >>> shift) + outMin;
     }
 }
