@@ -35,22 +35,22 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
 
     private BacklightTimer delayTimer = new BacklightTimer(
                                               this);
-    private boolean started       = true;
+    private boolean animated      = true;
 
     public boolean  wrapAround    = true;
 
     private MenuItem selectedItem;
     private boolean selectionDone;
-    private boolean keyScrolling;
-    private boolean skipFocus;
+    private boolean pressOnArrival;
+    private boolean activateOnArrival;
 
     private int     startColor;
     private int     endColor;
     private int     scrollDirection;
 
-    public SelectMenu(ViewTransition h1)
+    public SelectMenu(ViewTransition target)
     {
-        super(h1);
+        super(target);
 
         setVisible(true);
 
@@ -63,15 +63,15 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
      * Key and event listeners are attached only while the menu is pressed. Releasing it also
      * cancels auto-repeat and stops the per-frame animation callbacks.
      */
-    public final boolean setPressed(boolean z1)
+    public final boolean setPressed(boolean pressed)
     {
-        if (!super.setPressed(z1))
+        if (!super.setPressed(pressed))
         {
 
             return false;
         }
 
-        if (z1)
+        if (pressed)
         {
             EventDispatcher.addListener(this);
             KeyManager.addListener(this);
@@ -180,11 +180,11 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
                     .elementAt(0);
         }
 
-        // keyScrolling is set so the initial selection targets focusColor. detach() then places
+        // pressOnArrival is set so the initial selection targets focusColor. detach() then places
         // the frame at once instead of animating it.
-        keyScrolling = true;
+        pressOnArrival = true;
 
-        skipFocus = false;
+        activateOnArrival = false;
 
         selectItem(newSelected);
 
@@ -209,7 +209,7 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
             return;
         }
 
-        skipFocus = false;
+        activateOnArrival = false;
 
         selectionDone = false;
 
@@ -242,8 +242,8 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
 
         startColor = selectedItem.currentColor;
 
-        endColor = keyScrolling ? selectedItem.focusColor
-                : (skipFocus ? selectedItem.selectedColor
+        endColor = pressOnArrival ? selectedItem.focusColor
+                : (activateOnArrival ? selectedItem.selectedColor
                         : selectedItem.normalColor);
 
         GameCanvas.addPaintListener(this);
@@ -269,21 +269,21 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
 
         selectionDone = true;
 
-        if (!keyScrolling
-                && !skipFocus)
+        if (!pressOnArrival
+                && !activateOnArrival)
         {
             selectedItem
                     .updateIcon(true);
         }
         else
         {
-            if (keyScrolling)
+            if (pressOnArrival)
             {
                 selectedItem
                         .setPressed(true);
             }
 
-            if (skipFocus)
+            if (activateOnArrival)
             {
                 selectedItem
                         .setDirty(true);
@@ -322,17 +322,17 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
     }
 
     public final void onVisibilityChanged(
-            Widget focusedItem,
-            boolean hasFocus)
+            Widget source,
+            boolean pressed)
     {
-        if (!hasFocus)
+        if (!pressed)
         {
             return;
         }
 
         // Only a click of the positive softkey toggles the selected item's dirty state. The false
         // pulse is ignored.
-        if (focusedItem == SoftkeyScreen
+        if (source == SoftkeyScreen
                 .getPosSoftkey())
         {
             selectedItem
@@ -354,7 +354,7 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
         long cur = System
                 .currentTimeMillis();
 
-        if (!started)
+        if (!animated)
         {
             animStart = cur;
         }
@@ -391,12 +391,10 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
                 animBounds
                         .setTop(newTop);
 
-                int toColor = endColor;
-                int fromColor = startColor;
                 int alpha = (int) (progress * 256.0F);
 
-                int from = fromColor;
-                int to = toColor;
+                int from = startColor;
+                int to = endColor;
                 // The target's weight is scaled by the source colour's alpha. For an opaque source
                 // at progress 0.5: alpha 128, toWeight (255*128>>>8)+1 = 128, fromWeight 128. A
                 // fully transparent source keeps toWeight at 1.
@@ -434,11 +432,10 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
             int direction, boolean autoRepeat)
     {
 
-        int index;
+        int index = children
+                .indexOf(selectedItem);
 
-        int newIndex = (index = children
-                .indexOf(selectedItem))
-                + direction;
+        int newIndex = index + direction;
 
         if (newIndex < 0)
         {
@@ -532,7 +529,7 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
         if (e.hasReleasedKeys())
         {
 
-            keyScrolling = true;
+            pressOnArrival = true;
 
             Scheduler
                     .cancelTask(delayTimer);
@@ -548,7 +545,7 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
         if (e.isKeyPressed(3))
         {
 
-            keyScrolling = true;
+            pressOnArrival = true;
 
             // Key bit 0 set moves backward (-1), otherwise forward.
             scrollDirection = (e.keyBits & 1) != 0 ? -1
@@ -573,7 +570,7 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
 
     /**
      * Auto-repeat: the first fire comes 320 ms after the press, later fires every 120 ms. Clearing
-     * keyScrolling makes repeated moves target normalColor.
+     * pressOnArrival makes repeated moves target normalColor.
      */
     public final void onTimerFired(
             BacklightTimer timer)
@@ -581,7 +578,7 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
         if (timer == delayTimer)
         {
 
-            keyScrolling = false;
+            pressOnArrival = false;
 
             Scheduler
                     .rescheduleTask(
@@ -630,9 +627,9 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
         int py = y - screenY;
 
         // A press resets the flags so the item it picks targets focusColor.
-        keyScrolling = true;
+        pressOnArrival = true;
 
-        skipFocus = false;
+        activateOnArrival = false;
 
         MenuItem item = (MenuItem) getChildAt(
                 px, py);
@@ -678,7 +675,7 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
             else
             {
 
-                skipFocus = true;
+                activateOnArrival = true;
             }
         }
     }

@@ -16,22 +16,23 @@ public final class SelectionPanel extends EventNode {
     public final void handleEvent(EventNode source, Object data) {
         super.handleEvent(source, data);
 
-        Vector list = CamPlus.listCapturedFiles();
+        Vector files = CamPlus.listCapturedFiles();
         items = new ThumbnailStrip(this, SoftkeyScreen.getInstance().contentPanel);
 
         String selection = (String)data;
         // With no selection, or no files, the first page is chosen.
         int selectionIndex = 0;
-        CamPlus.sortNewestFirst(list, false);
+        CamPlus.sortNewestFirst(files, false);
 
-        if (selection != null && list.size() > 0) {
+        if (selection != null && files.size() > 0) {
             // A name that is not listed is added and normalized so it finds its place. The entry
             // just before it is then chosen, or index 0, and the name is removed again.
-            if ((selectionIndex = StringArrays.indexOfIgnoreCase(list, selection, true)) < 0) {
-                list.addElement(selection);
-                CamPlus.sortNewestFirst(list, false);
-                selectionIndex = StringArrays.indexOfIgnoreCase(list, selection, true) - 1;
-                list.removeElement(selection);
+            selectionIndex = StringArrays.indexOfIgnoreCase(files, selection, true);
+            if (selectionIndex < 0) {
+                files.addElement(selection);
+                CamPlus.sortNewestFirst(files, false);
+                selectionIndex = StringArrays.indexOfIgnoreCase(files, selection, true) - 1;
+                files.removeElement(selection);
 
                 if (selectionIndex < 0) {
                     selectionIndex = 0;
@@ -40,8 +41,8 @@ public final class SelectionPanel extends EventNode {
         }
 
         this.list = new Vector();
-        for (int i = 0; i < list.size(); i++) {
-            this.list.addElement(new PageView(items, i, (String)list.elementAt(i)));
+        for (int i = 0; i < files.size(); i++) {
+            this.list.addElement(new PageView(items, i, (String)files.elementAt(i)));
         }
 
         // With no files, no page is activated.

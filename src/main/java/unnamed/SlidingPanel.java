@@ -136,9 +136,9 @@ public class SlidingPanel implements StateListener, PaintListener {
         footerPanel.setVisible(enabled);
     }
 
-    public final void setTitleLength(int titleLength) {
+    public final void setTitleLength(int titleId) {
         titleField.setVisible(true);
-        titleField.setIntValue(titleLength);
+        titleField.setIntValue(titleId);
     }
 
     /**
