@@ -16,147 +16,146 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
      * parent, that is, is on screen, in declaration order.
      */
     private SelectMenu settingsGroup = new SelectMenu(SoftkeyScreen.getInstance().contentPanel);
-    private SelectMenu displayGroup = new SelectMenu(SoftkeyScreen.getInstance().contentPanel);
-    private SelectMenu networkGroup = new SelectMenu(SoftkeyScreen.getInstance().contentPanel);
-    private SelectMenu systemGroup = new SelectMenu(SoftkeyScreen.getInstance().contentPanel);
-    private SelectMenu advancedGroup = new SelectMenu(SoftkeyScreen.getInstance().contentPanel);
+    private SelectMenu preferencesGroup = new SelectMenu(SoftkeyScreen.getInstance().contentPanel);
+    private SelectMenu languageGroup = new SelectMenu(SoftkeyScreen.getInstance().contentPanel);
+    private SelectMenu storageGroup = new SelectMenu(SoftkeyScreen.getInstance().contentPanel);
+    private SelectMenu emptyGroup = new SelectMenu(SoftkeyScreen.getInstance().contentPanel);
 
     // Menu items.
-    private MenuItem timerToggle = new MenuItem(settingsGroup, 0, 256, true, true, true, true);
-    private MenuItem motionToggle = new MenuItem(settingsGroup, 1, 256, true, true, true, true);
-    private MenuItem alarmToggle = new MenuItem(settingsGroup, 2, 256, true, true, true, true);
-	private MenuItem soundToggle;
-    private MenuItem recordToggle;
-    private MenuItem ledToggle;
-    private MenuItem exitButton;
-    private MenuItem modeDayButton;
-    private MenuItem modeNightButton;
-    private MenuItem channelButtons[];
+    private MenuItem timerButton = new MenuItem(settingsGroup, 0, 256, true, true, true, true);
+    private MenuItem motionButton = new MenuItem(settingsGroup, 1, 256, true, true, true, true);
+    private MenuItem browseButton = new MenuItem(settingsGroup, 2, 256, true, true, true, true);
+	private MenuItem infoButton;
+    private MenuItem preferencesButton;
+    private MenuItem languageButton;
+    private MenuItem storageButton;
+    private MenuItem phoneButton;
+    private MenuItem memoryStickButton;
+    private MenuItem languageChoices[];
 
     public MainMenu() {
-        // Fills slot 3 of settingsGroup, so soundToggle and recordToggle take slots 4 and 5. No
+        // Fills slot 3 of settingsGroup, so infoButton and preferencesButton take slots 4 and 5. No
         // reference or listener is kept.
         new MenuItem(settingsGroup, 3, 256, false, false, false, false);
-        soundToggle = new MenuItem(settingsGroup, 4, 256, true, true, true, true);
-        recordToggle = new MenuItem(settingsGroup, 5, 257, true, true, true, true);
-        ledToggle = new MenuItem(displayGroup, 0, 257, true, true, true, true);
-        exitButton = new MenuItem(displayGroup, 1, 257, true, true, true, true);
-        modeDayButton = new MenuItem(systemGroup, 0, 258, true, true, true, true);
-        modeNightButton = new MenuItem(systemGroup, 1, 258, true, true, true, true);
+        infoButton = new MenuItem(settingsGroup, 4, 256, true, true, true, true);
+        preferencesButton = new MenuItem(settingsGroup, 5, 257, true, true, true, true);
+        languageButton = new MenuItem(preferencesGroup, 0, 257, true, true, true, true);
+        storageButton = new MenuItem(preferencesGroup, 1, 257, true, true, true, true);
+        phoneButton = new MenuItem(storageGroup, 0, 258, true, true, true, true);
+        memoryStickButton = new MenuItem(storageGroup, 1, 258, true, true, true, true);
 
-        motionToggle.setIntValue(41);
-        timerToggle.setIntValue(44);
-        alarmToggle.setIntValue(38);
-        soundToggle.setIntValue(40);
-        recordToggle.setIntValue(43);
-        ledToggle.setIntValue(49);
-        exitButton.setIntValue(54);
-        modeDayButton.setIntValue(53);
-        modeNightButton.setIntValue(50);
-        // Exactly one of day or night starts selected, based on isSaveMs(). onVisibilityChanged keeps
-        // them mutually exclusive.
+        motionButton.setIntValue(41);
+        timerButton.setIntValue(44);
+        browseButton.setIntValue(38);
+        infoButton.setIntValue(40);
+        preferencesButton.setIntValue(43);
+        languageButton.setIntValue(49);
+        storageButton.setIntValue(54);
+        phoneButton.setIntValue(53);
+        memoryStickButton.setIntValue(50);
+        // Exactly one of phone or memory stick starts selected, based on isSaveMs().
+        // onVisibilityChanged keeps them mutually exclusive.
         if (CamPlus.isSaveMs()) {
-            enableToggle(modeNightButton);
+            pressAndSelect(memoryStickButton);
         } else {
-            enableToggle(modeDayButton);
+            pressAndSelect(phoneButton);
         }
 
         // There is one button per language, and the array index is the language id.
         // getLanguageId() must therefore be below getLanguageCount().
-        channelButtons = new MenuItem[Str.getLanguageCount()];
-        for (int index = 0; index < channelButtons.length; index++) {
-            channelButtons[index] = new MenuItem(networkGroup, index, 258, true, true, true, true);
-            channelButtons[index].setFormattedText("%s", new Object[] { new String(Str.getLanguageName(index)) });
+        languageChoices = new MenuItem[Str.getLanguageCount()];
+        for (int index = 0; index < languageChoices.length; index++) {
+            languageChoices[index] = new MenuItem(languageGroup, index, 258, true, true, true, true);
+            languageChoices[index].setFormattedText("%s", new Object[] { new String(Str.getLanguageName(index)) });
         }
-        ledToggle.setPressed(true);
-        timerToggle.setPressed(true);
-        enableToggle(channelButtons[CamPlus.getLanguageId()]);
-        ComponentUtils.setAll(channelButtons, this);
-        motionToggle.addListener(this);
-        timerToggle.addListener(this);
-        alarmToggle.addListener(this);
-        soundToggle.addListener(this);
-        recordToggle.addListener(this);
-        ledToggle.addListener(this);
-        exitButton.addListener(this);
-        modeDayButton.addListener(this);
-        modeNightButton.addListener(this);
-        systemGroup.addListener(this);
+        languageButton.setPressed(true);
+        timerButton.setPressed(true);
+        pressAndSelect(languageChoices[CamPlus.getLanguageId()]);
+        ComponentUtils.setAll(languageChoices, this);
+        motionButton.addListener(this);
+        timerButton.addListener(this);
+        browseButton.addListener(this);
+        infoButton.addListener(this);
+        preferencesButton.addListener(this);
+        languageButton.addListener(this);
+        storageButton.addListener(this);
+        phoneButton.addListener(this);
+        memoryStickButton.addListener(this);
+        storageGroup.addListener(this);
         settingsGroup.addListener(this);
-        displayGroup.addListener(this);
-        networkGroup.addListener(this);
-        advancedGroup.addListener(this);
+        preferencesGroup.addListener(this);
+        languageGroup.addListener(this);
+        emptyGroup.addListener(this);
     }
 
     /**
      * Marks a button both pressed and selected, which the constructor uses for the initial
      * choices.
      */
-    private static void enableToggle(MenuItem button) {
+    private static void pressAndSelect(MenuItem button) {
         button.setPressed(true);
         button.setSelected(true);
     }
 
-    public void handleEvent(EventNode handler, Object data) {
+    public void handleEvent(EventNode sender, Object data) {
         SoftkeyScreen.getInstance().setTitleLength(0);
-        // The settings page is shown only when no group is active. Otherwise re-entering keeps the
+        // The top-level page is shown only when no group is active. Otherwise re-entering keeps the
         // last group visible.
         if (findActiveGroup() == null) {
             SoftkeyScreen.getInstance().showPage(settingsGroup);
             settingsGroup.register();
         }
         CamPlus.memstickSaveDisabled = false;
-        super.handleEvent(handler, data);
+        super.handleEvent(sender, data);
     }
 
-    public void dispatchEvent(EventNode event, Object data) {
-        super.dispatchEvent(event, data);
+    public void dispatchEvent(EventNode target, Object data) {
+        super.dispatchEvent(target, data);
     }
 
     private SelectMenu findActiveGroup() {
         if (settingsGroup.getParent() != null) {
             return settingsGroup;
         }
-        if (displayGroup.getParent() != null) {
-            return displayGroup;
+        if (preferencesGroup.getParent() != null) {
+            return preferencesGroup;
         }
-        if (networkGroup.getParent() != null) {
-            return networkGroup;
+        if (languageGroup.getParent() != null) {
+            return languageGroup;
         }
-        if (systemGroup.getParent() != null) {
-            return systemGroup;
+        if (storageGroup.getParent() != null) {
+            return storageGroup;
         }
-        if (advancedGroup.getParent() != null) {
-            return advancedGroup;
+        if (emptyGroup.getParent() != null) {
+            return emptyGroup;
         }
         return null;
     }
 
-    private void refreshSelection() {
+    private void goBack() {
         // This clip mode applies only to the backward transition started here. It is then replaced
         // by the mode that onVisibilityChanged also sets.
-        SoftkeyScreen.getInstance().setClipBounds(new int[] { 32 });
+        SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromLeft);
         if (settingsGroup.getParent() != null) {
             // Going back from the top-level group quits.
             Scheduler.requestStop();
-        } else if (displayGroup.getParent() != null) {
+        } else if (preferencesGroup.getParent() != null) {
             SoftkeyScreen.getInstance().setTitleLength(0);
-            // Back from the display group returns to settings.
+            // Back from the preferences group returns to the top level.
             SoftkeyScreen.getInstance().showPage(settingsGroup);
             settingsGroup.register();
-        } else if (systemGroup.getParent() != null || advancedGroup.getParent() != null || networkGroup.getParent() != null) {
+        } else if (storageGroup.getParent() != null || emptyGroup.getParent() != null || languageGroup.getParent() != null) {
             SoftkeyScreen.getInstance().setTitleLength(43);
-            SoftkeyScreen.getInstance().showPage(displayGroup);
-            displayGroup.register();
+            SoftkeyScreen.getInstance().showPage(preferencesGroup);
+            preferencesGroup.register();
         }
-        SoftkeyScreen.getInstance().setClipBounds(new int[] { 33 });
+        SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromRight);
     }
 
-    private void updateStatus() {
-        SoftkeyScreen activeMenu = SoftkeyScreen.getInstance();
-        // On the top-level menu, add the options softkey while one of its first three entries is active.
-        if (activeMenu.contentPanel.unregister() == settingsGroup) {
-            if (timerToggle.isPressed() || motionToggle.isPressed() || alarmToggle.isPressed()) {
+    private void updateSoftkeys() {
+        // On the top-level menu, add the help softkey while one of its first three entries is active.
+        if (SoftkeyScreen.getInstance().contentPanel.unregister() == settingsGroup) {
+            if (timerButton.isPressed() || motionButton.isPressed() || browseButton.isPressed()) {
                 SoftkeyScreen.setSoftkeyActions(66, 65, 58);
             } else {
                 // Without the first three entries pressed, the third softkey is cleared, so the
@@ -168,10 +167,10 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
         }
     }
 
-    public void onStateChanged(Widget widget, boolean visible) {
+    public void onStateChanged(Widget source, boolean pressed) {
         // Register or release the key event handlers.
-        if (widget == findActiveGroup()) {
-            if (visible) {
+        if (source == findActiveGroup()) {
+            if (pressed) {
                 Scheduler.cancelTasksOfType(KeyChangeEvent.class);
                 Scheduler.cancelTasksOfType(EventTask.class);
                 KeyManager.addListener(this);
@@ -182,41 +181,41 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
             }
         }
         // Softkey actions are refreshed only on show.
-        if (!visible) {
-            return;
-        }
-        updateStatus();
-    }
-
-    public void onVisibilityChanged(Widget caller, boolean pressed) {
         if (!pressed) {
             return;
         }
-        int parentCode = -1;
-        SoftkeyScreen.getInstance().setClipBounds(new int[] { 33 });
+        updateSoftkeys();
+    }
+
+    public void onVisibilityChanged(Widget caller, boolean activated) {
+        if (!activated) {
+            return;
+        }
+        int helpTextId = -1;
+        SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromRight);
         if (caller == SoftkeyScreen.getNegSoftkey()) {
             // Back is ignored while the content panel is not clickable, as during a page change
             // from showPage.
             if (!SoftkeyScreen.getInstance().contentPanel.isClickable()) {
                 return;
             }
-            refreshSelection();
+            goBack();
         } else if (caller == SoftkeyScreen.getMoreSoftkey()) {
-            // The first pressed entry among timer, motion and alarm picks the options dialog. None
+            // The first pressed entry among timer, motion and browse picks the help dialog. None
             // pressed means nothing is dispatched.
-            if (timerToggle.isPressed()) {
-                parentCode = 45;
-            } else if (motionToggle.isPressed()) {
-                parentCode = 42;
-            } else if (alarmToggle.isPressed()) {
-                parentCode = 39;
+            if (timerButton.isPressed()) {
+                helpTextId = 45;
+            } else if (motionButton.isPressed()) {
+                helpTextId = 42;
+            } else if (browseButton.isPressed()) {
+                helpTextId = 39;
             }
-            if (parentCode >= 0) {
+            if (helpTextId >= 0) {
                 super.dispatchEvent(CamPlus.dialog, new Object[] {
-                        new Integer(parentCode), new Integer(19), new Integer(62), new Integer(-1), new Integer(-1), this, null, null
+                        new Integer(helpTextId), new Integer(19), new Integer(62), new Integer(-1), new Integer(-1), this, null, null
                 });
             }
-        } else if (caller == timerToggle) {
+        } else if (caller == timerButton) {
             // The folder is set before either dispatch path, so both see it.
             CamPlus.folderName = "Timer/";
             if (CamPlus.isSaveMs() && !CamPlus.hasMultipleRoots()) {
@@ -229,7 +228,7 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
             } else {
                 super.dispatchEvent(CamPlus.timePicker, null);
             }
-        } else if (caller == motionToggle) {
+        } else if (caller == motionButton) {
             CamPlus.folderName = "Motion/";
             if (CamPlus.isSaveMs() && !CamPlus.hasMultipleRoots()) {
                 CamPlus.dialog.setListener(this);
@@ -239,59 +238,59 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
             } else {
                 super.dispatchEvent(CamPlus.captureScreen, null);
             }
-        } else if (caller == alarmToggle) {
+        } else if (caller == browseButton) {
             super.dispatchEvent(CamPlus.browser, null);
-        } else if (caller == soundToggle) {
+        } else if (caller == infoButton) {
             super.dispatchEvent(CamPlus.dialog, new Object[] {
                     new Integer(29), new Integer(18), new Integer(62), new Integer(-1), new Integer(-1), this, null, null
             });
-        } else if (caller == recordToggle) {
+        } else if (caller == preferencesButton) {
             SoftkeyScreen.getInstance().setTitleLength(43);
-            SoftkeyScreen.getInstance().showPage(displayGroup);
-            displayGroup.register();
-        } else if (caller == ledToggle) {
+            SoftkeyScreen.getInstance().showPage(preferencesGroup);
+            preferencesGroup.register();
+        } else if (caller == languageButton) {
             SoftkeyScreen.getInstance().setTitleLength(49);
-            SoftkeyScreen.getInstance().showPage(networkGroup);
-            networkGroup.register();
-        } else if (caller == exitButton) {
+            SoftkeyScreen.getInstance().showPage(languageGroup);
+            languageGroup.register();
+        } else if (caller == storageButton) {
             SoftkeyScreen.getInstance().setTitleLength(54);
-            SoftkeyScreen.getInstance().showPage(systemGroup);
-            systemGroup.register();
-        } else if (caller == modeDayButton) {
-            // Choosing the already selected mode only navigates back. The setting is changed only
+            SoftkeyScreen.getInstance().showPage(storageGroup);
+            storageGroup.register();
+        } else if (caller == phoneButton) {
+            // Choosing the already selected storage only navigates back. The setting is changed only
             // on an actual switch.
-            if (!modeDayButton.isSelected()) {
-                modeDayButton.setSelected(true);
-                modeNightButton.setSelected(false);
+            if (!phoneButton.isSelected()) {
+                phoneButton.setSelected(true);
+                memoryStickButton.setSelected(false);
                 GameCanvas.flushRepaint();
                 CamPlus.setSaveMs(false);
             }
-            refreshSelection();
-        } else if (caller == modeNightButton) {
-            if (!modeNightButton.isSelected()) {
-                modeNightButton.setSelected(true);
-                modeDayButton.setSelected(false);
+            goBack();
+        } else if (caller == memoryStickButton) {
+            if (!memoryStickButton.isSelected()) {
+                memoryStickButton.setSelected(true);
+                phoneButton.setSelected(false);
                 GameCanvas.flushRepaint();
                 CamPlus.setSaveMs(true);
             }
-            refreshSelection();
+            goBack();
         } else {
             // Language buttons behave like radio buttons. The language is loaded only when the
             // choice changes, and the softkey actions are reapplied afterwards.
-            for (int i = 0; i < channelButtons.length; i++) {
-                if (caller == channelButtons[i]) {
-                    if (!channelButtons[i].isSelected()) {
-                        channelButtons[i].setSelected(true);
-                        for (int j = 0; j < channelButtons.length; j++) {
+            for (int i = 0; i < languageChoices.length; i++) {
+                if (caller == languageChoices[i]) {
+                    if (!languageChoices[i].isSelected()) {
+                        languageChoices[i].setSelected(true);
+                        for (int j = 0; j < languageChoices.length; j++) {
                             if (j != i) {
-                                channelButtons[j].setSelected(false);
+                                languageChoices[j].setSelected(false);
                             }
                         }
                         CamPlus.loadLanguage(i, true);
-                        updateStatus();
+                        updateSoftkeys();
                         GameCanvas.flushRepaint();
                     }
-                    refreshSelection();
+                    goBack();
                 }
             }
         }
@@ -307,28 +306,28 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
             return;
         }
         if (settingsGroup.getParent() != null) {
-            if (event.isKeyPressed(8) && recordToggle.isPressed()) {
-                recordToggle.setDirty(true);
+            if (event.isKeyPressed(8) && preferencesButton.isPressed()) {
+                preferencesButton.setDirty(true);
             }
-        } else if (displayGroup.getParent() != null) {
+        } else if (preferencesGroup.getParent() != null) {
             if (event.isKeyPressed(8)) {
-                if (ledToggle.isPressed()) {
-                    ledToggle.setDirty(true);
-                } else if (exitButton.isPressed()) {
-                    exitButton.setDirty(true);
+                if (languageButton.isPressed()) {
+                    languageButton.setDirty(true);
+                } else if (storageButton.isPressed()) {
+                    storageButton.setDirty(true);
                 }
             }
         }
         // Key 4 navigates back everywhere except the top-level group, where going back would quit.
         if (event.isKeyPressed(4) && settingsGroup.getParent() == null) {
-            refreshSelection();
+            goBack();
         }
     }
 
-	public void onNodeEvent(EventNode sender, EventNode data) {
+	public void onNodeEvent(EventNode sender, EventNode target) {
         // Runs only when the confirmation leads to the timer or motion model. The listener is
         // cleared so this runs once per confirmation.
-        if (sender == CamPlus.dialog && (data == CamPlus.timePicker || data == CamPlus.captureScreen)) {
+        if (sender == CamPlus.dialog && (target == CamPlus.timePicker || target == CamPlus.captureScreen)) {
             CamPlus.memstickSaveDisabled = true;
             CamPlus.dialog.setListener(null);
         }

@@ -9,23 +9,23 @@ import com.pelbelor.pia.Scheduler;
 public final class MainMenuScreen extends EventNode implements PairListener, StateListener, VisibilityListener {
 
 	private SelectMenu list;
-	private MenuItem[] buttons;
+	private MenuItem[] languageButtons;
 
-	public final void handleEvent(EventNode source, Object event) {
-		super.handleEvent(source, event);
+	public final void handleEvent(EventNode sender, Object data) {
+		super.handleEvent(sender, data);
 
 		// Set up the scene when presented.
 		list = new SelectMenu(SoftkeyScreen.getSoftkeyScreen().contentPanel);
 		// There is one button per language. The array index is the language id used by setPressed
 		// and loadLanguage.
-		buttons = new MenuItem[Str.getLanguageCount()];
-		for (int i = 0; i < buttons.length; ++i) {
-			buttons[i] = new MenuItem(list, i, 256, true, true, true, true);
-			buttons[i].setFormattedText("%s", new Object[] { new String(Str.getLanguageName(i)) });
+		languageButtons = new MenuItem[Str.getLanguageCount()];
+		for (int i = 0; i < languageButtons.length; ++i) {
+			languageButtons[i] = new MenuItem(list, i, 256, true, true, true, true);
+			languageButtons[i].setFormattedText("%s", new Object[] { new String(Str.getLanguageName(i)) });
 		}
 		// The current language id must be below the language count.
-		buttons[CamPlus.getLanguageId()].setPressed(true);
-		ComponentUtils.setAll(buttons, this);
+		languageButtons[CamPlus.getLanguageId()].setPressed(true);
+		ComponentUtils.setAll(languageButtons, this);
 
 		list.addListener(this);
 		// The selection stops at the ends instead of wrapping.
@@ -39,18 +39,18 @@ public final class MainMenuScreen extends EventNode implements PairListener, Sta
 		list.register();
 	}
 
-	public final void dispatchEvent(EventNode source, Object event) {
-		super.dispatchEvent(source, event);
+	public final void dispatchEvent(EventNode target, Object data) {
+		super.dispatchEvent(target, data);
 	}
 
 	/**
 	 * When the list gains focus, set up the softkeys; when it loses focus, release them. Selecting a language button loads that language.
 	 */
-	public final void onStateChanged(Widget item, boolean selected) {
+	public final void onStateChanged(Widget item, boolean pressed) {
 		if (item == list) {
 			// Pending scroll and transition tasks are cancelled before the softkeys are reassigned
 			// to this screen.
-			if (selected) {
+			if (pressed) {
 				// Cancel pending scheduled tasks.
 				Scheduler.cancelTasksOfType(KeyChangeEvent.class);
 				Scheduler.cancelTasksOfType(EventTask.class);
@@ -62,7 +62,7 @@ public final class MainMenuScreen extends EventNode implements PairListener, Sta
 			}
 		}
 		else if (list.indexOf(item) >= 0)
-			if (!selected)
+			if (!pressed)
 				return;
 			else {
 				// The button's index is the language id to load.
@@ -86,19 +86,17 @@ public final class MainMenuScreen extends EventNode implements PairListener, Sta
 			Scheduler.requestStop();
 		} else if (item == SoftkeyScreen.getPosSoftkey()) {
 			// Finish the screen transition.
-			SoftkeyScreen.getInstance().contentPanel.setSelection((int[]) null);
-			SoftkeyScreen.getInstance().showPage((Widget) null);
+			SoftkeyScreen.getInstance().contentPanel.setSelection(null);
+			SoftkeyScreen.getInstance().showPage(null);
 		}
 	}
 
-	public final void changed(Widget last, Widget current) {
-		if (last == list) {
-			// The forward happens only when focus moves from the list to another widget.
-			if (current != null) {
-				// Forward to the base dispatch without a source or event.
-				EventNode source = null;
-				Object event = null;
-				super.dispatchEvent(source, event);
+	public final void changed(Widget child, Widget oldParent) {
+		if (child == list) {
+			// The forward happens only when the list leaves the parent it had.
+			if (oldParent != null) {
+				// Forward to the base dispatch without a target or data.
+				super.dispatchEvent(null, null);
 			}
 		}
 	}

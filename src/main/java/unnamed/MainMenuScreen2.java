@@ -5,26 +5,26 @@ import com.pelbelor.pia.EventNode;
 
 public final class MainMenuScreen2 extends EventNode implements StateListener, VisibilityListener
 {
-  private TimePickerView menuDialog;
+  private TimePickerView pickerView;
 
   /**
-   * Builds a new time picker page with softkey labels 44. super.handleEvent runs only after the
+   * Builds a new time picker page with title 44. super.handleEvent runs only after the
    * page is shown and registered.
    */
   public final void handleEvent(EventNode sender, Object arg)
-  { menuDialog = new TimePickerView(SoftkeyScreen.getInstance().contentPanel);
-    menuDialog.addListener(this);
+  { pickerView = new TimePickerView(SoftkeyScreen.getInstance().contentPanel);
+    pickerView.addListener(this);
 
     SoftkeyScreen.getInstance().setTitleLength(44);
-    SoftkeyScreen.getInstance().showPage(menuDialog);
+    SoftkeyScreen.getInstance().showPage(pickerView);
 
-    menuDialog.register();
+    pickerView.register();
 
     super.handleEvent(sender, arg);
   }
 
-  public final void dispatchEvent(EventNode sender, Object arg)
-  { super.dispatchEvent(sender, arg);
+  public final void dispatchEvent(EventNode target, Object arg)
+  { super.dispatchEvent(target, arg);
   }
 
   /**
@@ -33,7 +33,7 @@ public final class MainMenuScreen2 extends EventNode implements StateListener, V
    * ignored.
    */
   public final void onStateChanged(Widget sender, boolean focused)
-  { if(sender != menuDialog) return;
+  { if(sender != pickerView) return;
 
     if(focused)
     { SoftkeyScreen.setSoftkeyActions(62, 56, -1);
@@ -41,22 +41,22 @@ public final class MainMenuScreen2 extends EventNode implements StateListener, V
     }
     else
     { SoftkeyScreen.removeSoftkeyListener(this);
-      menuDialog = null;
+      pickerView = null;
     }
   }
 
   /**
-   * Acts only on press. Negative goes to CamPlus.mainMenu, positive to CamPlus.captureScreen.
+   * Acts only on activation. Negative goes to CamPlus.mainMenu, positive to CamPlus.captureScreen.
    */
-  public final void onVisibilityChanged(Widget sender, boolean pressed)
-  { if(!pressed) return;
+  public final void onVisibilityChanged(Widget sender, boolean activated)
+  { if(!activated) return;
 
     if(sender == SoftkeyScreen.getNegSoftkey())
-    { SoftkeyScreen.getInstance().setClipBounds(new int[] { 32 });
+    { SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromLeft);
       super.dispatchEvent(CamPlus.mainMenu, null);
     }
     else if(sender == SoftkeyScreen.getPosSoftkey())
-    { SoftkeyScreen.getInstance().setClipBounds(new int[] { 33 });
+    { SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromRight);
       super.dispatchEvent(CamPlus.captureScreen, null);
     }
   }

@@ -34,13 +34,13 @@ public final class MenuItem extends Widget
   /**
    * Extra flags are applied after the item is attached to its parent.
    */
-  public MenuItem(Widget parent, int index, int style, boolean visible, boolean blocking, boolean wantsFocus, boolean wantsKeys)
+  public MenuItem(Widget parent, int index, int style, boolean visible, boolean autoSize, boolean draggable, boolean clickable)
   { this(parent, index, style);
 
     setVisible(visible);
-    setAutoSize(blocking);
-    setDraggable(wantsFocus);
-    setClickable(wantsKeys);
+    setAutoSize(autoSize);
+    setDraggable(draggable);
+    setClickable(clickable);
   }
 
   public final boolean isSelected()
@@ -78,12 +78,12 @@ public final class MenuItem extends Widget
 
   /**
    * Returns false when unchanged. For radio items, bit 0x100 items and style 512, the flag is
-   * cleared again at once, so they never stay dirty. The inner call returns at the !flag check.
+   * cleared again at once, so they never stay dirty. The inner call returns at the !dirty check.
    */
-  public final boolean setDirty(boolean flag)
-  { if(!super.setDirty(flag)) return false;
+  public final boolean setDirty(boolean dirty)
+  { if(!super.setDirty(dirty)) return false;
 
-    if(!flag) return true;
+    if(!dirty) return true;
 
     if((style & 2) != 0)
     { setDirty(false);
@@ -120,7 +120,7 @@ public final class MenuItem extends Widget
   /**
    * Needs a container. Color priority is hovered, then pressed2, then dirty, then normal.
    */
-  protected final void updateIcon(boolean flag)
+  protected final void updateIcon(boolean flushNow)
   { if(getContainer() == null) return;
 
     currentColor = normalColor;
@@ -142,7 +142,7 @@ public final class MenuItem extends Widget
     requestRepaint();
 
     // True repaints now; false only schedules a repaint.
-    if(flag) GameCanvas.flushRepaint();
+    if(flushNow) GameCanvas.flushRepaint();
     else     GameCanvas.scheduleRepaint();
   }
 
@@ -222,12 +222,12 @@ public final class MenuItem extends Widget
     label.clip(bounds.toSize());
 
     if(iconBounds.isValid() && (style & 3) != 0)
-    { Rect icon = bounds.obtainCopy().moveOriginTo(0, 0);
+    { Rect area = bounds.obtainCopy().moveOriginTo(0, 0);
 
-      SizeConstraint.applyMode(icon, iconBounds, 25);
-      SizeConstraint.applyMode(icon, iconBounds, 23);
+      SizeConstraint.applyMode(area, iconBounds, 25);
+      SizeConstraint.applyMode(area, iconBounds, 23);
 
-      icon.release();
+      area.release();
     }
 
     if(!super.setBounds(bounds)) return false;

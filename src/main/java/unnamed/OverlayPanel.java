@@ -11,46 +11,46 @@ import com.pelbelor.pia.EventNode;
  */
 public final class OverlayPanel extends EventNode implements PairListener, StateListener, VisibilityListener {
     private Object[] arguments;
-    private TextAreaView controller;
+    private TextAreaView textView;
     private EventNode target;
     private Object payload;
 
     public final void handleEvent(EventNode source, Object data) {
-        controller = new TextAreaView(SoftkeyScreen.getDialogScreen().contentPanel);
+        textView = new TextAreaView(SoftkeyScreen.getDialogScreen().contentPanel);
         arguments = (Object[])data;
 
         if (arguments[0] instanceof Integer) {
-            controller.setText("%i", new Object[] { new Integer(((Integer)arguments[0]).intValue()) });
-            controller.register();
+            textView.setText("%i", new Object[] { arguments[0] });
+            textView.register();
         } else {
-            controller.setText((String)((Object[])arguments[0])[0], (Object[])((Object[])arguments[0])[1]);
+            textView.setText((String)((Object[])arguments[0])[0], (Object[])((Object[])arguments[0])[1]);
         }
 
-        controller.addListener(this);
+        textView.addListener(this);
 
         // The content panel is unclipped while the main panel has no parent.
         if (SoftkeyScreen.getDialogScreen().mainPanel.getParent() == null) {
-            SoftkeyScreen.getDialogScreen().contentPanel.setSelection((int[])null);
+            SoftkeyScreen.getDialogScreen().contentPanel.setSelection(null);
         } else {
             SoftkeyScreen.getDialogScreen().contentPanel.setSelection(CamPlus.slideFromBelow);
         }
 
         SoftkeyScreen.getDialogScreen().setClipBounds(CamPlus.slideFromBelow);
-        SoftkeyScreen.getDialogScreen().showPage(controller);
+        SoftkeyScreen.getDialogScreen().showPage(textView);
         SoftkeyScreen.getDialogScreen().setTitleLength(((Integer)arguments[1]).intValue());
-        controller.register();
+        textView.register();
         super.handleEvent(source, data);
     }
 
-    public final void dispatchEvent(EventNode source, Object data) {
-        super.dispatchEvent(source, data);
+    public final void dispatchEvent(EventNode node, Object data) {
+        super.dispatchEvent(node, data);
         // Cleared so that a later key without its own payload entry does not resend the previous
         // one.
         payload = null;
     }
 
     public final void onStateChanged(Widget source, boolean state) {
-        if (source == controller) {
+        if (source == textView) {
             // Gaining state installs the softkey actions from [2..4] and their labels.
             if (state) {
                 SoftkeyScreen.setSoftkeyActions(((Integer)arguments[2]).intValue(), ((Integer)arguments[3]).intValue(), ((Integer)arguments[4]).intValue());
@@ -61,9 +61,9 @@ public final class OverlayPanel extends EventNode implements PairListener, State
         }
     }
 
-    public final void changed(Widget source, Widget caller) {
-        if (source == controller && caller != null) {
-            controller = null;
+    public final void changed(Widget source, Widget oldParent) {
+        if (source == textView && oldParent != null) {
+            textView = null;
 
             // Deferred dispatch for the 11 entries or fewer case, after the dialog has closed.
             if (arguments.length <= 11) {
@@ -89,7 +89,7 @@ public final class OverlayPanel extends EventNode implements PairListener, State
             if (arguments.length > 11) {
                 dispatchEvent(target, payload);
             } else {
-                SoftkeyScreen.getDialogScreen().showPage((Widget)null);
+                SoftkeyScreen.getDialogScreen().showPage(null);
             }
         } else if ((source == SoftkeyScreen.getNegSoftkey()) && (((Integer)arguments[3]).intValue() > 0)) {
             target = (EventNode)arguments[6];
@@ -101,7 +101,7 @@ public final class OverlayPanel extends EventNode implements PairListener, State
             if (arguments.length > 11) {
                 dispatchEvent(target, payload);
             } else {
-                SoftkeyScreen.getDialogScreen().showPage((Widget)null);
+                SoftkeyScreen.getDialogScreen().showPage(null);
             }
         } else if ((source == SoftkeyScreen.getMoreSoftkey()) && (((Integer)arguments[4]).intValue() > 0)) {
             target = (EventNode)arguments[7];
@@ -113,7 +113,7 @@ public final class OverlayPanel extends EventNode implements PairListener, State
             if (arguments.length > 11) {
                 dispatchEvent(target, payload);
             } else {
-                SoftkeyScreen.getDialogScreen().showPage((Widget)null);
+                SoftkeyScreen.getDialogScreen().showPage(null);
             }
         }
     }

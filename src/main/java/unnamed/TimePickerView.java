@@ -14,8 +14,8 @@ import com.pelbelor.pia.TimerListener;
  * between fields, and the digit keys type two-digit values.
  */
 public final class TimePickerView extends ScreenEvent implements KeyListener, TimerListener {
-  private Rect hourBounds = new Rect();
-  private Rect minuteBounds = new Rect();
+  private Rect pageBounds = new Rect();
+  private Rect layoutSize = new Rect();
   private TextStyle hourText = new TextStyle();
   private TextStyle minuteText = new TextStyle();
   private ImageBorders focusFrame;
@@ -35,7 +35,7 @@ public final class TimePickerView extends ScreenEvent implements KeyListener, Ti
    * for minutes and 6 for seconds.
    */
   private int cursorField = 3;
-  private BacklightTimer blinkTimer = new BacklightTimer(this);
+  private BacklightTimer repeatTimer = new BacklightTimer(this);
   /**
    * When this is true, the next typed digit replaces the tens place. When it is false, it replaces
    * the units place.
@@ -62,7 +62,7 @@ public final class TimePickerView extends ScreenEvent implements KeyListener, Ti
     } else {
       // The array order is hours, minutes, seconds, which is the order register() reads back.
       CamPlus.saveTimerTime(new byte[] { hours, minutes, seconds });
-      Scheduler.cancelTask(blinkTimer);
+      Scheduler.cancelTask(repeatTimer);
       KeyManager.removeListener(this);
     }
     
@@ -72,8 +72,8 @@ public final class TimePickerView extends ScreenEvent implements KeyListener, Ti
   public final void register() {
     if (getContainer() == null) return;
 
-    hourBounds.copyFrom(this.target.detach());
-    setBounds(hourBounds);
+    pageBounds.copyFrom(this.target.detach());
+    setBounds(pageBounds);
 
     final byte[] time = CamPlus.loadTimerTime();
     hours = time[0];
@@ -138,7 +138,7 @@ public final class TimePickerView extends ScreenEvent implements KeyListener, Ti
     
     // Layout reruns only when the new size differs from the current screen bounds.
     if(!bounds.hasSameSize(oldBounds)) {
-      minuteBounds.setSizeFrom(bounds);
+      layoutSize.setSizeFrom(bounds);
       register();  
     }
     
@@ -223,7 +223,7 @@ public final class TimePickerView extends ScreenEvent implements KeyListener, Ti
     }
     cursorField = field;
 
-    final int glyph = (field == 0) ? 0 : ((field == 3) ? 3 : 6);
+    final int start = (field == 0) ? 0 : ((field == 3) ? 3 : 6);
 
     // The padding is a fraction of the line height in 1/256 units. A line height of 32 gives xPad
     // 2 and yPad 6.
@@ -232,12 +232,12 @@ public final class TimePickerView extends ScreenEvent implements KeyListener, Ti
 
     // The frame spans both digits of the field, measured on the template so it does not depend on
     // the current digits.
-    cursorBounds.left = digitFont.measureOffset(timeTemplate, glyph) - xPad;
-    cursorBounds.right = digitFont.measureOffset(timeTemplate, glyph + 1)
-      + digitFont.getGlyph(timeTemplate.charAt(glyph + 1)).width
-      + digitFont.getGlyph(timeTemplate.charAt(glyph + 1)).offsetX + xPad;
+    cursorBounds.left = digitFont.measureOffset(timeTemplate, start) - xPad;
+    cursorBounds.right = digitFont.measureOffset(timeTemplate, start + 1)
+      + digitFont.getGlyph(timeTemplate.charAt(start + 1)).width
+      + digitFont.getGlyph(timeTemplate.charAt(start + 1)).offsetX + xPad;
     cursorBounds.top = digitFont.getMinYOffset() - yPad;
-    cursorBounds.bottom = yPad + 0 + 1;
+    cursorBounds.bottom = yPad + 1;
     cursorBounds.offset(textLeft, textTop);
     requestRepaint();
     GameCanvas.scheduleRepaint();
@@ -245,55 +245,55 @@ public final class TimePickerView extends ScreenEvent implements KeyListener, Ti
     tensDigitPending = true;
   }
 
-  public final void onKeyStateChanged(final KeyChangeEvent e) {
+  public final void onKeyStateChanged(final KeyChangeEvent event) {
     // Any key event stops the auto-repeat. Only the step keys schedule it again.
-    Scheduler.cancelTask(blinkTimer);
+    Scheduler.cancelTask(repeatTimer);
 
     // Focus moves one field per press with no wraparound. At the first or last field nothing
     // happens.
-    if (e.isKeyPressed(4)) {
+    if (event.isKeyPressed(4)) {
       if (cursorField == 6) {
         setField(3);
       } else if (cursorField == 3) {
         setField(0);
       }
-    } else if (e.isKeyPressed(8)) {
+    } else if (event.isKeyPressed(8)) {
       if (cursorField == 0) {
         setField(3);
       } else if (cursorField == 3) {
         setField(6);
       }
-    } else if (e.isKeyPressed(1)) {
+    } else if (event.isKeyPressed(1)) {
       adjustField(1);
       // The tag carries the step direction for the timer. The first repeat comes after 330 ms,
       // then one every 100 ms.
-      blinkTimer.tag = new Integer(1);
-      Scheduler.scheduleTask(blinkTimer, 330L);
-    } else if (e.isKeyPressed(2)) {
+      repeatTimer.tag = new Integer(1);
+      Scheduler.scheduleTask(repeatTimer, 330L);
+    } else if (event.isKeyPressed(2)) {
       adjustField(-1);
-      blinkTimer.tag = new Integer(-1);
-      Scheduler.scheduleTask(blinkTimer, 330L);
-    } else if (e.isKeyReleased(1) || e.isKeyReleased(2)) {
+      repeatTimer.tag = new Integer(-1);
+      Scheduler.scheduleTask(repeatTimer, 330L);
+    } else if (event.isKeyReleased(1) || event.isKeyReleased(2)) {
       // Releasing an arrow key only stops the auto-repeat.
-    } else if (e.isKeyPressed(4096)) {
+    } else if (event.isKeyPressed(4096)) {
       enterDigit(0);
-    } else if (e.isKeyPressed(8192)) {
+    } else if (event.isKeyPressed(8192)) {
       enterDigit(1);
-    } else if (e.isKeyPressed(16384)) {
+    } else if (event.isKeyPressed(16384)) {
       enterDigit(2);
-    } else if (e.isKeyPressed(32768)) {
+    } else if (event.isKeyPressed(32768)) {
       enterDigit(3);
-    } else if (e.isKeyPressed(65536)) {
+    } else if (event.isKeyPressed(65536)) {
       enterDigit(4);
-    } else if (e.isKeyPressed(131072)) {
+    } else if (event.isKeyPressed(131072)) {
       enterDigit(5);
-    } else if (e.isKeyPressed(262144)) {
+    } else if (event.isKeyPressed(262144)) {
       enterDigit(6);
-    } else if (e.isKeyPressed(524288)) {
+    } else if (event.isKeyPressed(524288)) {
       enterDigit(7);
-    } else if (e.isKeyPressed(1048576)) {
+    } else if (event.isKeyPressed(1048576)) {
       enterDigit(8);
-    } else if (e.isKeyPressed(2097152)) {
+    } else if (event.isKeyPressed(2097152)) {
       enterDigit(9);
     }
   }
@@ -302,9 +302,9 @@ public final class TimePickerView extends ScreenEvent implements KeyListener, Ti
    * Keeps stepping until the next key event or the release of the view cancels the task.
    */
   public final void onTimerFired(final BacklightTimer timer) {
-    if (blinkTimer == timer) {
+    if (repeatTimer == timer) {
       adjustField(((Integer)timer.tag).intValue());
-      Scheduler.scheduleTask(blinkTimer, 100L);
+      Scheduler.scheduleTask(repeatTimer, 100L);
     }
   }
 
