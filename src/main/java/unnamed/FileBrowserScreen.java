@@ -12,7 +12,7 @@ implements PairListener, StateListener, VisibilityListener, com.pelbelor.pia.Tim
 	private TextAreaView textArea;
 	private ProgressBarView progressBar;
 	private com.pelbelor.pia.BacklightTimer timer = new com.pelbelor.pia.BacklightTimer(this);
-	private Vector roots;
+	private Vector folders;
 	private Vector files;
 	private int totalCount;
 	private PageView source;
@@ -26,18 +26,18 @@ implements PairListener, StateListener, VisibilityListener, com.pelbelor.pia.Tim
 	 */
 	public final void handleEvent(com.pelbelor.pia.EventNode dispatcher, Object args)
 	{
-		roots = null;
+		folders = null;
 		files = null;
-		Object[] array = (Object[])args;
-		source = (PageView)array[0];
-		int maxTitleLength = ((Integer)array[1]).intValue();
-		returnNode = (com.pelbelor.pia.EventNode)array[3];
-		returnArgs = (Object[])array[4];
+		Object[] params = (Object[])args;
+		source = (PageView)params[0];
+		int maxTitleLength = ((Integer)params[1]).intValue();
+		returnNode = (com.pelbelor.pia.EventNode)params[3];
+		returnArgs = (Object[])params[4];
 		textArea = new TextAreaView(SoftkeyScreen.getDialogScreen().contentPanel);
 		textArea.addListener(this);
-		textArea.setText((String)((Object[])array[2])[0], (Object[])((Object[])array[2])[1]);
+		textArea.setText((String)((Object[])params[2])[0], (Object[])((Object[])params[2])[1]);
 		SoftkeyScreen.getDialogScreen().setTitleLength(maxTitleLength);
-		SoftkeyScreen.getDialogScreen().contentPanel.setSelection((int[])null);
+		SoftkeyScreen.getDialogScreen().contentPanel.setSelection(null);
 		SoftkeyScreen.getDialogScreen().showPage(textArea);
 		textArea.register();
 		scanned = false;
@@ -45,42 +45,41 @@ implements PairListener, StateListener, VisibilityListener, com.pelbelor.pia.Tim
 		super.handleEvent(dispatcher, args);
 	}
 
-	public final void dispatchEvent(com.pelbelor.pia.EventNode dispatcher, Object args)
+	public final void dispatchEvent(com.pelbelor.pia.EventNode target, Object args)
 	{
 		// Detaches the source page, which removes its folder and thumbnail, before forwarding the
 		// event.
 		if (source != null)
 			source.setParent(null, 0);
 
-		super.dispatchEvent(dispatcher, args);
+		super.dispatchEvent(target, args);
 	}
 
 	/**
-	 * A root that cannot be opened or listed is skipped, so the other roots are still read.
+	 * A folder that cannot be opened or listed is skipped, so the other folders are still read.
 	 */
-	private boolean scanRoots()
+	private boolean collectEntries()
 	{
 		FileConnection2 connection = null;
-		Object object = null;
-		roots = new Vector();
+		folders = new Vector();
 		files = new Vector();
 
 		if (source == null)
 		{
-			roots.addElement(new StringBuffer(String.valueOf(CamPlus.phonePicturesUri)).append("CamPlus/").toString());
-			roots.addElement(new StringBuffer(String.valueOf(CamPlus.memstickPicturesUri)).append("CamPlus/").toString());
+			folders.addElement(new StringBuffer(String.valueOf(CamPlus.phonePicturesUri)).append("CamPlus/").toString());
+			folders.addElement(new StringBuffer(String.valueOf(CamPlus.memstickPicturesUri)).append("CamPlus/").toString());
 			SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromLeft);
 			returnNode = CamPlus.mainMenu;
 		}
 		else
-			roots.addElement(source.path);
+			folders.addElement(source.path);
 
-		for (int i = 0; i < roots.size(); ++i)
+		for (int i = 0; i < folders.size(); ++i)
 		{
 			try
 			{
-				String path;
-				(connection = FileConnection2.open(path = (String)roots.elementAt(i), 3)).collectFiles(files, "*", true, true);
+				connection = FileConnection2.open((String)folders.elementAt(i), 3);
+				connection.collectFiles(files, "*", true, true);
 			}
 			catch (Throwable throwable)
 			{
@@ -112,30 +111,28 @@ implements PairListener, StateListener, VisibilityListener, com.pelbelor.pia.Tim
 
 		else if (item == progressBar && interactive && scanned == false)
 		{
-			scanRoots();
-			FileBrowserScreen browserScreen = this;
+			collectEntries();
 
-			for (int i = 0; i < browserScreen.files.size(); ++i)
+			for (int i = 0; i < files.size(); ++i)
 			{
-				// Entries ending in "/" are folders and move to roots. The i-- keeps the entry
-				// after a removed one from being skipped.
-				if (((String)browserScreen.files.elementAt(i)).endsWith("/"))
+				// Entries ending in "/" are folders and move to the folder list. The i-- keeps the
+				// entry after a removed one from being skipped.
+				if (((String)files.elementAt(i)).endsWith("/"))
 				{
-					browserScreen.roots.addElement(browserScreen.files.elementAt(i));
-					browserScreen.files.removeElementAt(i--);
+					folders.addElement(files.elementAt(i));
+					files.removeElementAt(i--);
 				}
 			}
 
-			String[] uris = new String[browserScreen.roots.size()];
-			browserScreen.roots.copyInto(uris);
-			browserScreen.roots.removeAllElements();
-			String[] sortedUris = uris;
+			String[] uris = new String[folders.size()];
+			folders.copyInto(uris);
+			folders.removeAllElements();
 			StringArrays.sortStrings(uris, -1, -1, false, true);
-			VectorUtils.appendArray(browserScreen.roots, uris);
-			VectorUtils.reverse(browserScreen.roots);
+			VectorUtils.appendArray(folders, uris);
+			VectorUtils.reverse(folders);
 			// This is the fixed denominator for the progress bar. Setting scanned makes the scan
 			// run only once.
-			totalCount = roots.size() + files.size();
+			totalCount = folders.size() + files.size();
 			scanned = true;
 			com.pelbelor.pia.Scheduler.scheduleTask(timer, 0L);
 		}
@@ -150,7 +147,7 @@ implements PairListener, StateListener, VisibilityListener, com.pelbelor.pia.Tim
 		{
 			source = null;
 			returnNode = null;
-			SoftkeyScreen.getDialogScreen().showPage((Widget)null);
+			SoftkeyScreen.getDialogScreen().showPage(null);
 		}
 
 		else if (item == SoftkeyScreen.getPosSoftkey())
@@ -163,41 +160,42 @@ implements PairListener, StateListener, VisibilityListener, com.pelbelor.pia.Tim
 		}
 	}
 
-	public final void changed(Widget sender, Widget page)
+	public final void changed(Widget child, Widget oldParent)
 	{
 		// Returns to the caller when the progress page changes, or when the text page changes
 		// before any progress page exists.
-		if ((sender == progressBar || sender == textArea && progressBar == null) && page != null)
+		if ((child == progressBar || child == textArea && progressBar == null) && oldParent != null)
 			dispatchEvent(returnNode, returnArgs);
 	}
 
 	/**
-	 * Handles one entry per tick, all files before any roots. It reschedules until both are empty,
-	 * then closes the dialog. A failing entry is still removed, so the loop always ends.
+	 * Handles one entry per tick, all files before any folders. It reschedules until both are
+	 * empty, then closes the dialog. A failing entry is still removed, so the loop always ends.
 	 */
 	public final void onTimerFired(com.pelbelor.pia.BacklightTimer timer)
 	{
 		if (timer == this.timer)
 		{
-			Vector vector;
+			Vector pending = files;
 
-			if ((vector = files).size() <= 0)
-				vector = roots;
+			if (pending.size() <= 0)
+				pending = folders;
 
-			if (vector.size() > 0)
+			if (pending.size() > 0)
 			{
 				FileConnection2 connection = null;
 
 				try
 				{
-					String file = (String)vector.elementAt(0);
-					vector.removeElementAt(0);
+					String file = (String)pending.elementAt(0);
+					pending.removeElementAt(0);
+					connection = FileConnection2.open(file, 3);
 
-					if ((connection = FileConnection2.open(file, 3)).tryCreateFile() == false)
+					if (connection.tryCreateFile() == false)
 						throw new IOException();
 
 					// For example, 10 entries in total with 4 left gives 0.6.
-					progressBar.setProgress(1.0F - (float)(roots.size() + files.size()) / (float)totalCount);
+					progressBar.setProgress(1.0F - (float)(folders.size() + files.size()) / (float)totalCount);
 				}
 
 				catch (Throwable throwable)
@@ -214,7 +212,7 @@ implements PairListener, StateListener, VisibilityListener, com.pelbelor.pia.Tim
 			}
 
 			else
-				SoftkeyScreen.getDialogScreen().showPage((Widget)null);
+				SoftkeyScreen.getDialogScreen().showPage(null);
 		}
 	}
 }

@@ -16,45 +16,45 @@ import java.util.Vector;
 public final class PageInfoDialog extends EventNode implements PairListener,
         StateListener, VisibilityListener, KeyListener {
     
-    private PageNavigatorView pageView;
-    private boolean nightMode;
-    private String name;
+    private PageNavigatorView navigator;
+    private boolean playing;
+    private String folder;
     
-    public final void handleEvent(final EventNode topLeftSoftkey, final Object source) {
+    public final void handleEvent(final EventNode sender, final Object data) {
         
-        // source must be an Object[] holding the folder name at 0 and the starting page Integer at
+        // data must be an Object[] holding the folder name at 0 and the starting page Integer at
         // 1; a null index throws on unboxing.
-        final Object[] images = (Object[]) source;
-        this.name = (String) images[0];
-        this.pageView = new PageNavigatorView(this, SoftkeyScreen.getInstance().contentPanel,
-                this.name);
-        SoftkeyScreen.getInstance().showPage(this.pageView);
-        this.pageView.register();
-        this.pageView.addListener(this);
-        final PageView pager = this.pageView.pager;
-        pager.index = (Integer) images[1];
+        final Object[] params = (Object[]) data;
+        this.folder = (String) params[0];
+        this.navigator = new PageNavigatorView(this, SoftkeyScreen.getInstance().contentPanel,
+                this.folder);
+        SoftkeyScreen.getInstance().showPage(this.navigator);
+        this.navigator.register();
+        this.navigator.addListener(this);
+        final PageView pager = this.navigator.pager;
+        pager.index = (Integer) params[1];
         pager.targetIndex = pager.index;
-        this.pageView.detach();
+        this.navigator.updateLabel();
         
-        super.handleEvent(topLeftSoftkey, source);
+        super.handleEvent(sender, data);
         
     }
     
-    public final void dispatchEvent(final EventNode topLeftSoftkey,
-                                    final Object notInUse) {
-        super.dispatchEvent(topLeftSoftkey,
-                notInUse);
+    public final void dispatchEvent(final EventNode target,
+                                    final Object data) {
+        super.dispatchEvent(target,
+                data);
     }
     
     public final void refreshLabel() {
-        final PageView pager = this.pageView.pager;
+        final PageView pager = this.navigator.pager;
         // The position is shown one-based: index 0 of 12 pages reads 1/12.
-        final String helpString = new StringBuffer(String.valueOf(
+        final String question = new StringBuffer(String.valueOf(
                 Str.get(15))).append(
-                "\n\n").append(pager.unregister() + 1).append("/").append(
+                "\n\n").append(pager.getCurrentIndex() + 1).append("/").append(
                 pager.getPageCount()).toString();
         super.dispatchEvent(CamPlus.dialog, new Object[]{
-                new Object[]{"%s", new Object[]{helpString}},
+                new Object[]{"%s", new Object[]{question}},
                 new Integer(1),
                 new Integer(70),
                 new Integer(61),
@@ -69,8 +69,8 @@ public final class PageInfoDialog extends EventNode implements PairListener,
     }
     
     protected final void updateMenu() {
-        // In night mode only the first softkey action is set; the other two get -1.
-        if (this.nightMode) {
+        // While playing only the first softkey action is set; the other two get -1.
+        if (this.playing) {
             SoftkeyScreen.setSoftkeyActions(63, -1, -1);
         } else {
             SoftkeyScreen.setSoftkeyActions(64, 56, 60);
@@ -78,42 +78,42 @@ public final class PageInfoDialog extends EventNode implements PairListener,
     }
     
     public final void onKeyStateChanged(final KeyChangeEvent event) {
-        // Ignored in night mode, like the negative and more softkeys.
-        if (event.isKeyPressed(64) && !this.nightMode) {
+        // Ignored while playing, like the negative and more softkeys.
+        if (event.isKeyPressed(64) && !this.playing) {
             this.refreshLabel();
         }
     }
     
-    public final void onVisibilityChanged(final Widget menu, final boolean itemSelected) {
-        if (!itemSelected)
+    public final void onVisibilityChanged(final Widget softkey, final boolean selected) {
+        if (!selected)
             return;
-        if (menu == SoftkeyScreen.getNegSoftkey()) {
-            if (!this.nightMode) {
+        if (softkey == SoftkeyScreen.getNegSoftkey()) {
+            if (!this.playing) {
                 SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromLeft);
-                super.dispatchEvent(CamPlus.browser, this.name);
+                super.dispatchEvent(CamPlus.browser, this.folder);
             }
-        } else if (menu == SoftkeyScreen.getMoreSoftkey()) {
-            if (!this.nightMode) {
-                new DetailsScreen(this).handleEvent(this, this.pageView.pager);
+        } else if (softkey == SoftkeyScreen.getMoreSoftkey()) {
+            if (!this.playing) {
+                new DetailsScreen(this).handleEvent(this, this.navigator.pager);
             }
-        } else if (menu == SoftkeyScreen.getPosSoftkey()) {
-            // The positive softkey toggles night mode. Auto backlight follows night mode, and the
-            // pager is inactive while it lasts.
-            if (this.nightMode) {
+        } else if (softkey == SoftkeyScreen.getPosSoftkey()) {
+            // The positive softkey toggles playing. Auto backlight follows playing, and the pager
+            // is inactive while it lasts.
+            if (this.playing) {
                 Platform.setAutoBacklight(false);
-                this.pageView.setPagerActive(true);
-                this.nightMode = false;
+                this.navigator.setPagerActive(true);
+                this.playing = false;
             } else {
                 Platform.setAutoBacklight(true);
-                this.pageView.setPagerActive(false);
-                this.nightMode = true;
+                this.navigator.setPagerActive(false);
+                this.playing = true;
             }
             this.updateMenu();
         }
     }
     
-    public final void onStateChanged(final Widget menu, final boolean visible) {
-        if (menu == this.pageView) {
+    public final void onStateChanged(final Widget widget, final boolean visible) {
+        if (widget == this.navigator) {
             if (visible) {
                 // Key listening and softkey labels follow the navigator's visibility, added and
                 // removed in pairs.
@@ -126,16 +126,16 @@ public final class PageInfoDialog extends EventNode implements PairListener,
         }
     }
     
-    public final void changed(final Widget viewPage, final Widget currentParent) {
+    public final void changed(final Widget child, final Widget oldParent) {
         // Reacts only to the pager's own reparenting, as when PageView.fail detaches it.
-        if (this.pageView.pager == viewPage) {
-            Vector images = this.pageView.pager.detach();
-            if (images.size() == 0) {
-                CamPlus.deleteFolder(this.name);
+        if (this.navigator.pager == child) {
+            Vector pages = this.navigator.pager.detach();
+            if (pages.size() == 0) {
+                CamPlus.deleteFolder(this.folder);
             }
             // Then leaves the same way as the negative softkey.
             SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromLeft);
-            super.dispatchEvent(CamPlus.browser, this.name);
+            super.dispatchEvent(CamPlus.browser, this.folder);
         }
     }
     

@@ -27,7 +27,7 @@ public final class PageNavigatorView extends ScreenEvent implements KeyListener,
   public final PageView pager;
   private Task repeatTimer;
 
-  public PageNavigatorView(final PageInfoDialog listener, final ViewTransition transition, final String about) {
+  public PageNavigatorView(final PageInfoDialog listener, final ViewTransition transition, final String path) {
     super(transition);
     this.listener = listener;
     bodyBounds = new Rect();
@@ -36,7 +36,7 @@ public final class PageNavigatorView extends ScreenEvent implements KeyListener,
     prevButton = new MenuItem(this, 1, 512, false, true, true, false);
     nextButton = new MenuItem(this, 2, 512, false, true, true, false);
     repeatTimer = new BacklightTimer(this);
-    pager = new PageView(this, 0, about);
+    pager = new PageView(this, 0, path);
     pager.setListener(this);
 
     setVisible(true);
@@ -50,7 +50,7 @@ public final class PageNavigatorView extends ScreenEvent implements KeyListener,
     nextButton.addListener(this);
   }
 
-  public final void detach() {
+  public final void updateLabel() {
     // The value from getTargetIndex() is used as a zero-based page index, so the label shows one
     // more.
     int page = pager.getTargetIndex() + 1;
@@ -65,13 +65,13 @@ public final class PageNavigatorView extends ScreenEvent implements KeyListener,
     pageText = '/' + Integer.toString(count, 10);
     // The box width is reserved from zeros as wide as "/count", doubled. This keeps the size fixed
     // as the page changes. For example, count 12 gives "000", and that width times 2 plus 12.
-    String borderWidth = "";
+    String zeros = "";
     for (int i = 0; i < pageText.length(); ++i) {
-      borderWidth += "0";
+      zeros += "0";
     }
     pageText = Integer.toString(page, 10) + pageText;
 
-    final int width = (pageFont.measureWidth(borderWidth) << 1) + 12;
+    final int width = (pageFont.measureWidth(zeros) << 1) + 12;
 
     final Rect area = getBounds().moveOriginTo(0, 0);
 
@@ -112,7 +112,7 @@ public final class PageNavigatorView extends ScreenEvent implements KeyListener,
   public final void setPagerActive(final boolean active) {
     // Nothing happens when the pager is already in the requested state. Clearing hover also stops
     // the repeat timer from paging.
-    if (pager.isAnimating() == active) {
+    if (pager.isPaused() == active) {
       return;
     }
     pager.setAnimating(active, 0);
@@ -133,7 +133,7 @@ public final class PageNavigatorView extends ScreenEvent implements KeyListener,
 
     if (pressed) {
       pager.setEnabled(true);
-      pager.showPage(pager.unregister(), 0L);
+      pager.showPage(pager.getCurrentIndex(), 0L);
      
       KeyManager.addListener(this);
       prevButton.setVisible(true);
@@ -227,20 +227,20 @@ public final class PageNavigatorView extends ScreenEvent implements KeyListener,
   }
 
   /**
-   * Only alternate selections page. The first step is immediate, the repeat starts after 400 ms,
+   * Only hovering a button pages. The first step is immediate, the repeat starts after 400 ms,
    * then continues every 100 ms while the button stays hovered.
    */
-  public final void onArrowSelected(final Widget w, final boolean alternate) {
-    if (!alternate) {
+  public final void onArrowSelected(final Widget button, final boolean hovered) {
+    if (!hovered) {
       return;
     }
-    if (w == prevButton) {
+    if (button == prevButton) {
       pager.showPage(pager.getTargetIndex() - 1, 0);
-      detach();
+      updateLabel();
       Scheduler.rescheduleTask(repeatTimer, 400L);
-    } else if (w == nextButton) {
+    } else if (button == nextButton) {
       pager.showPage(pager.getTargetIndex() + 1, 0);
-      detach();
+      updateLabel();
       Scheduler.rescheduleTask(repeatTimer, 400L);
     }
   }
@@ -249,11 +249,11 @@ public final class PageNavigatorView extends ScreenEvent implements KeyListener,
     if (timer == repeatTimer) {
       if (prevButton.isHovered()) {
         pager.showPage(pager.getTargetIndex() - 1, 0);
-        detach();
+        updateLabel();
         Scheduler.rescheduleTask(repeatTimer, 100L);
       } else if (nextButton.isHovered()) {
         pager.showPage(pager.getTargetIndex() + 1, 0);
-        detach();
+        updateLabel();
         Scheduler.rescheduleTask(repeatTimer, 100L);
       }
     }
@@ -264,7 +264,7 @@ public final class PageNavigatorView extends ScreenEvent implements KeyListener,
    */
   public final void onPagerChanged(Object pager) {
     if (pager == this.pager) {
-      detach();
+      updateLabel();
     }
   }
 }

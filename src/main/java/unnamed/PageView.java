@@ -24,18 +24,18 @@ public final class PageView extends Widget implements CompletionListener, TimerL
      */
     private static TaskQueue taskQueue = new TaskQueue();
     private long flipDelay = 300;
-    private boolean animating = true;
+    private boolean paused = true;
     private BacklightTimer flipTimer = new BacklightTimer(this);
-    private BacklightTimer pauseTimer = new BacklightTimer(this);
+    private BacklightTimer resumeTimer = new BacklightTimer(this);
     public int index, targetIndex;
     private int rotation;
     private boolean failed;
     private PageNavigatorView listener;
     private int pageWidth, pageHeight;
     
-    public PageView(final Widget parent, final int frameIndex, final String dir) {
+    public PageView(final Widget parent, final int index, final String dir) {
         // Runs before path is assigned, so listeners notified by setParent see path as null.
-        this.setParent(parent, frameIndex);
+        this.setParent(parent, index);
         this.path = dir;
         this.setVisible(true);
         this.setVisible(true);
@@ -46,8 +46,8 @@ public final class PageView extends Widget implements CompletionListener, TimerL
         this.setClickable(true);
     }
     
-    public final void setListener(final PageNavigatorView menu) {
-        this.listener = menu;
+    public final void setListener(final PageNavigatorView navigator) {
+        this.listener = navigator;
     }
     
     public final Vector detach() {
@@ -95,7 +95,7 @@ public final class PageView extends Widget implements CompletionListener, TimerL
         return this.pages;
     }
     
-    public final int unregister() {
+    public final int getCurrentIndex() {
         return this.index;
     }
     
@@ -114,7 +114,7 @@ public final class PageView extends Widget implements CompletionListener, TimerL
     public final boolean setBounds(final Rect bounds) {
         if (!super.setBounds(bounds))
             return false;
-        this.decodePage();
+        this.updateViewport();
         return true;
     }
     
@@ -123,7 +123,7 @@ public final class PageView extends Widget implements CompletionListener, TimerL
         this.clearPage();
         this.currentBitmap = null;
         this.rotation = rotation;
-        this.decodePage();
+        this.updateViewport();
         this.showPage(this.index, 0);
     }
     
@@ -164,24 +164,24 @@ public final class PageView extends Widget implements CompletionListener, TimerL
         this.nextBitmap = null;
     }
     
-    public final boolean isAnimating() {
-        return this.animating;
+    public final boolean isPaused() {
+        return this.paused;
     }
     
-    public final void setAnimating(final boolean flag, final long delay) {
-        if (flag == this.animating || !this.enabled)
+    public final void setAnimating(final boolean paused, final long delay) {
+        if (paused == this.paused || !this.enabled)
             return;
-        this.animating = flag;
+        this.paused = paused;
         this.targetIndex = this.index;
-        if (!flag) {
-            // The pause timer fires at once and, with no load pending, reloads the current page.
+        if (!paused) {
+            // The resume timer fires at once and, with no load pending, reloads the current page.
             // Each completed flip then queues index + 1 after flipDelay.
-            Scheduler.rescheduleTask(this.pauseTimer, 0);
+            Scheduler.rescheduleTask(this.resumeTimer, 0);
         } else {
             if (this.currentBitmap != null) {
                 this.clearPage();
             }
-            Scheduler.cancelTask(this.pauseTimer);
+            Scheduler.cancelTask(this.resumeTimer);
         }
     }
     
@@ -191,14 +191,14 @@ public final class PageView extends Widget implements CompletionListener, TimerL
         if (enabled) {
             this.showPage(this.index, 0);
         } else {
-            Scheduler.cancelTask(this.pauseTimer);
+            Scheduler.cancelTask(this.resumeTimer);
             this.clearPage();
             this.currentBitmap = null;
         }
         return true;
     }
     
-    private void decodePage() {
+    private void updateViewport() {
         SizeConstraint pageSize = CamPlus.createUnlimitedSize();
         Rect pageBounds = new Rect();
         // The size is cached after the first read, and only the first page's header sizes every
@@ -219,8 +219,8 @@ public final class PageView extends Widget implements CompletionListener, TimerL
                 offset = JpegMarkers.findStartOfFrame(bytes, 0, -64);
                 this.pageHeight = (offset >= 0 ? ByteUtil.readShort(bytes, offset + 5) : -1);
             } catch (Exception ioException) {
-                // fail re-enters decodePage; with pages emptied it takes the screen-size branch,
-                // so it does not recurse further.
+                // fail re-enters updateViewport; with pages emptied it takes the screen-size
+                // branch, so it does not recurse further.
                 this.fail();
                 this.pageWidth = CamPlus.getPictureWidth();
                 this.pageHeight = CamPlus.getPictureHeight();
@@ -251,7 +251,7 @@ public final class PageView extends Widget implements CompletionListener, TimerL
     }
     
     public final void onTimerFired(final BacklightTimer timer) {
-        if (timer != this.pauseTimer) {
+        if (timer != this.resumeTimer) {
             if (timer != this.flipTimer)
                 return;
             if (this.loadTask != null) {
@@ -266,11 +266,11 @@ public final class PageView extends Widget implements CompletionListener, TimerL
             }
             this.register();
             GameCanvas.scheduleRepaint();
-            if (!this.animating && !Scheduler.containsTask(this.pauseTimer)) {
+            if (!this.paused && !Scheduler.containsTask(this.resumeTimer)) {
                 this.showPage(this.index + 1, this.flipDelay);
             }
         } else {
-            if (!this.animating) {
+            if (!this.paused) {
                 if (this.loadTask == null) {
                     this.showPage(this.index, 0);
                 }
@@ -301,7 +301,7 @@ public final class PageView extends Widget implements CompletionListener, TimerL
         this.nextBitmap = (IntBitmap) this.loadTask.getCanvas();
         // Runs after pageWidth and pageHeight are updated, so the viewport follows the decoded
         // size.
-        this.decodePage();
+        this.updateViewport();
         this.loadTask = null;
         if (!Scheduler.containsTask(this.flipTimer)) {
             this.onTimerFired(this.flipTimer);
@@ -321,10 +321,10 @@ public final class PageView extends Widget implements CompletionListener, TimerL
         this.clearPage();
         this.currentBitmap = null;
         this.nextBitmap = null;
-        Scheduler.cancelTask(this.pauseTimer);
+        Scheduler.cancelTask(this.resumeTimer);
         Scheduler.cancelTask(this.flipTimer);
         this.pages.removeAllElements();
-        this.decodePage();
+        this.updateViewport();
         this.setEnabled(false);
         // Detaching notifies the PairListeners of the old parent and of this view.
         this.setParent(null, 0);

@@ -10,31 +10,29 @@ public final class ViewerPane extends ScreenEvent
 
     private Rect clipRect;
     private Rect dirtyRect;
-    private MenuItem scrollBar;
+    private MenuItem statusLabel;
     private Rect contentBounds;
 
     /*
      *  Public constructor:
      */
 
-    public ViewerPane(ViewTransition theme)
+    public ViewerPane(ViewTransition transition)
     {
-        super(theme);
+        super(transition);
 
-        /* Create the rectangles and the scrollbar: */
+        /* Create the rectangles and the status label: */
 
         clipRect = new Rect();
         dirtyRect = new Rect();
-        scrollBar = new MenuItem(this, 0, 256, true, false, false, false);
+        statusLabel = new MenuItem(this, 0, 256, true, false, false, false);
         contentBounds = new Rect();
-
-        new Rect();
 
         setVisible(true);
         setClickable(true);
 
-        scrollBar.label.horizontalStyle = 24;
-        scrollBar.setText("normal");
+        statusLabel.label.horizontalStyle = 24;
+        statusLabel.setText("normal");
     }
 
     /*
@@ -67,7 +65,7 @@ public final class ViewerPane extends ScreenEvent
 
     public final MenuItem unregister()
     {
-        return scrollBar;
+        return statusLabel;
     }
 
     public final void register()
@@ -83,19 +81,19 @@ public final class ViewerPane extends ScreenEvent
 
         int extent;
 
-        /* Place the page scrollbar: */
+        /* Place the status label: */
 
-        scrollBar.register();
+        statusLabel.register();
 
         Rect bounds = getBounds().moveOriginTo(0, 0);
 
-        // The bar is one line high without the leading and sits at the bottom edge of the pane.
-        extent = scrollBar.label.getFont().getLineHeight() - (scrollBar.label.getFont().getMaxYOffset() - scrollBar.label.getFont().getMinYOffset());
+        // The label is one line high without the leading and sits at the bottom edge of the pane.
+        extent = statusLabel.label.getFont().getLineHeight() - (statusLabel.label.getFont().getMaxYOffset() - statusLabel.label.getFont().getMinYOffset());
 
-        scrollBar.setBounds(new Rect(bounds.left,
+        statusLabel.setBounds(new Rect(bounds.left,
                                           bounds.bottom - extent,
                                           bounds.right, bounds.bottom));
-        scrollBar.setAutoSize(false);
+        statusLabel.setAutoSize(false);
         contentBounds.copyFrom(bounds);
 
         requestRepaint();
