@@ -23,7 +23,7 @@ public final class SoftkeyScreen extends SlidingPanel implements PairListener, K
    * initializer completes.
    */
   private static SoftkeyScreen self = new SoftkeyScreen();
-  private Widget             focused;
+  private Widget             touchedSoftkey;
 
   private SoftkeyScreen()
   { super(ThemeLoader.getDialog("screen"));
@@ -77,28 +77,25 @@ public final class SoftkeyScreen extends SlidingPanel implements PairListener, K
   { return self;
   }
 
-  public final void setFooterEnabled(boolean flag)
-  { super.setFooterEnabled(flag);
-
-    MenuItem[] icons = softkeys;
-    MenuItem[] arr = icons;
+  public final void setFooterEnabled(boolean enabled)
+  { super.setFooterEnabled(enabled);
 
     // softkeys is null if this runs before the constructor assigns it.
-    if(arr == null) return;
+    if(softkeys == null) return;
 
-    for(int i = 0; i < arr.length; i++)
-      arr[i].setVisible(flag);
+    for(int i = 0; i < softkeys.length; i++)
+      softkeys[i].setVisible(enabled);
   }
 
-  public final void setClipBounds(int[] style)
-  { contentPanel.setSelection(style);
+  public final void setClipBounds(int[] clipModes)
+  { contentPanel.setSelection(clipModes);
   }
 
   public final void showPage(Widget panel)
-  { super.setClipBounds((int[]) null);
+  { super.setClipBounds(null);
 
     if(panel == null)
-    { contentPanel.transitionTo((Widget) null);
+    { contentPanel.transitionTo(null);
       return;
     }
 
@@ -129,43 +126,43 @@ public final class SoftkeyScreen extends SlidingPanel implements PairListener, K
     }
     else if(loadedPanel == softkeys[2] || loadedPanel == softkeys[0] || loadedPanel == softkeys[1])
     { XmlElement softkeyNodes = footerPanel.container.childNamed("softkeys");
-      Rect margin = ThemeLoader.getRectangle(softkeyNodes, "bounds");
+      Rect softkeyArea = ThemeLoader.getRectangle(softkeyNodes, "bounds");
 
       if(loadedPanel == softkeys[2])
-      { Rect softkey  = softkeys[2]       .getBounds();
+      { Rect keyBounds = softkeys[2]       .getBounds();
 
-        SizeConstraint.applyMode(margin, softkey, 25);
-        SizeConstraint.applyMode(margin, softkey, 22);
+        SizeConstraint.applyMode(softkeyArea, keyBounds, 25);
+        SizeConstraint.applyMode(softkeyArea, keyBounds, 22);
 
-        softkeys[2]      .setBounds(softkey);
-        softkeys[2]      .accumulateOffset(softkey);
-        RectUtils           .inflateRect(softkey, 6, 4);
+        softkeys[2]      .setBounds(keyBounds);
+        softkeys[2]      .accumulateOffset(keyBounds);
+        RectUtils           .inflateRect(keyBounds, 6, 4);
 
-        softkeyBounds[2] .copyFrom(softkey);
+        softkeyBounds[2] .copyFrom(keyBounds);
       }
       else if(loadedPanel == softkeys[0])
-      { Rect softkey  = softkeys[0]       .getBounds();
+      { Rect keyBounds = softkeys[0]       .getBounds();
 
-        SizeConstraint.applyMode(margin, softkey, 25);
-        SizeConstraint.applyMode(margin, softkey, 24);
+        SizeConstraint.applyMode(softkeyArea, keyBounds, 25);
+        SizeConstraint.applyMode(softkeyArea, keyBounds, 24);
 
-        softkeys[0]      .setBounds(softkey);
-        softkeys[0]      .accumulateOffset(softkey);
-        RectUtils           .inflateRect(softkey, 6, 4);
+        softkeys[0]      .setBounds(keyBounds);
+        softkeys[0]      .accumulateOffset(keyBounds);
+        RectUtils           .inflateRect(keyBounds, 6, 4);
 
-        softkeyBounds[0] .copyFrom(softkey);
+        softkeyBounds[0] .copyFrom(keyBounds);
       }
       else if(loadedPanel == softkeys[1])
-      { Rect softkey  = softkeys[1]       .getBounds();
+      { Rect keyBounds = softkeys[1]       .getBounds();
 
-        SizeConstraint.applyMode(margin, softkey, 25);
-        SizeConstraint.applyMode(margin, softkey, 23);
+        SizeConstraint.applyMode(softkeyArea, keyBounds, 25);
+        SizeConstraint.applyMode(softkeyArea, keyBounds, 23);
 
-        softkeys[1]      .setBounds(softkey);
-        softkeys[1]      .accumulateOffset(softkey);
-        RectUtils           .inflateRect(softkey, 6, 4);
+        softkeys[1]      .setBounds(keyBounds);
+        softkeys[1]      .accumulateOffset(keyBounds);
+        RectUtils           .inflateRect(keyBounds, 6, 4);
 
-        softkeyBounds[1] .copyFrom(softkey);
+        softkeyBounds[1] .copyFrom(keyBounds);
       }
     }
   }
@@ -175,24 +172,21 @@ public final class SoftkeyScreen extends SlidingPanel implements PairListener, K
   }
 
   public static void removeSoftkeyListener(Object source)
-  { MenuItem[] icons = self.softkeys;
-    MenuItem[] arr = icons;
-
-    for(int i = 0; i < arr.length; i++)
-      arr[i].removeListener(source);
+  { for(int i = 0; i < self.softkeys.length; i++)
+      self.softkeys[i].removeListener(source);
   }
 
   /**
-   * Clears hover on all keys, then labels each key with its action number.
+   * Clears hover on all keys, then labels each key with the text of its string id.
    */
-  public static void setSoftkeyActions(int posAction, int negAction, int moreAction)
+  public static void setSoftkeyActions(int posTextId, int negTextId, int moreTextId)
   { self.softkeys[0].setHovered(false);
     self.softkeys[1].setHovered(false);
     self.softkeys[2].setHovered(false);
 
-    self.softkeys[0].setIntValue(posAction);
-    self.softkeys[1].setIntValue(negAction);
-    self.softkeys[2].setIntValue(moreAction);
+    self.softkeys[0].setIntValue(posTextId);
+    self.softkeys[1].setIntValue(negTextId);
+    self.softkeys[2].setIntValue(moreTextId);
   }
 
   public static MenuItem getPosSoftkey()
@@ -216,13 +210,13 @@ public final class SoftkeyScreen extends SlidingPanel implements PairListener, K
   public final void changed(Widget focusedWidget, Widget lostFocusWidget)
   { if(focusedWidget == dialogScreen.mainPanel || (softkeyDialogScreen != null && focusedWidget == softkeyDialogScreen.mainPanel))
     { if(lostFocusWidget != null) focusedWidget.setPressed(false);
-      else self.mainPanel.setPressed(false);
+      else mainPanel.setPressed(false);
 
-      int posDialog = self.mainPanel.indexOf(dialogScreen.mainPanel);
+      int posDialog = mainPanel.indexOf(dialogScreen.mainPanel);
       int posSoftkey = -1;
 
       if(softkeyDialogScreen != null)
-        posSoftkey = self.mainPanel.indexOf(softkeyDialogScreen.mainPanel);
+        posSoftkey = mainPanel.indexOf(softkeyDialogScreen.mainPanel);
 
       if(posDialog > posSoftkey)
       { if(softkeyDialogScreen != null)
@@ -237,7 +231,7 @@ public final class SoftkeyScreen extends SlidingPanel implements PairListener, K
         { softkeyDialogScreen.mainPanel.setPressed(true);
         }
       }
-      else if(lostFocusWidget != null) self.mainPanel.setPressed(true);
+      else if(lostFocusWidget != null) mainPanel.setPressed(true);
     }
   }
 
@@ -280,32 +274,32 @@ public final class SoftkeyScreen extends SlidingPanel implements PairListener, K
   }
 
   public final void onPress(int x, int y)
-  { MenuItem label = softkeyBounds[0].contains(x, y) ? self.softkeys[0] : self.softkeyBounds[1].contains(x, y) ? self.softkeys[1] : self.softkeyBounds[2].contains(x, y) ? self.softkeys[2] : null;
+  { MenuItem label = softkeyBounds[0].contains(x, y) ? softkeys[0] : softkeyBounds[1].contains(x, y) ? softkeys[1] : softkeyBounds[2].contains(x, y) ? softkeys[2] : null;
 
     // Leaving all softkeys drops the hover, so a later release fires nothing.
     if(label == null)
-    { if(focused != null)
-      { focused.setHovered(false);
-        focused = null;
+    { if(touchedSoftkey != null)
+      { touchedSoftkey.setHovered(false);
+        touchedSoftkey = null;
       }
 
       return;
     }
 
-    if(label != focused)
-    { if(focused != null) focused.setHovered(false);
+    if(label != touchedSoftkey)
+    { if(touchedSoftkey != null) touchedSoftkey.setHovered(false);
 
-      focused = label;
-      focused.setHovered(true);
+      touchedSoftkey = label;
+      touchedSoftkey.setHovered(true);
     }
   }
 
   public final void onRelease(int x, int y)
-  { if(focused != null)
-    { focused.setHovered(false);
-      focused.setDirty(true);
+  { if(touchedSoftkey != null)
+    { touchedSoftkey.setHovered(false);
+      touchedSoftkey.setDirty(true);
 
-      focused = null;
+      touchedSoftkey = null;
     }
   }
 }

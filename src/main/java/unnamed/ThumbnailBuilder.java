@@ -8,6 +8,8 @@ import com.pelbelor.pia.TimerListener;
 
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
+
 /**
  * Event handler that converts a directory of JPG thumbnails into an animated GIF.
  */
@@ -25,20 +27,20 @@ public class ThumbnailBuilder extends EventNode implements StateListener, Visibi
     private String outputPath;  /** Output GIF path name. */
     private GifEncoder encoder; /** Accumulates frames as they are loaded. */
 
-    private SizeConstraint bitmapBuffer;
-    private SizeConstraint bounds;
+    private SizeConstraint sourceRegion;
+    private SizeConstraint frameRegion;
 
     private boolean failed;     /** Flag set when the process was aborted by an exception. */
     private ProgressBarView progress;
     private FileConnection2 outputFile;
 
-    private boolean stopRequested;
+    private boolean lowStorage;
     private boolean cancelled;
 
     public ThumbnailBuilder() {
         new RangeModel();
-        bitmapBuffer = new SizeConstraint();
-        bounds = new SizeConstraint();
+        sourceRegion = new SizeConstraint();
+        frameRegion = new SizeConstraint();
     }
 
     /**
@@ -77,7 +79,7 @@ public class ThumbnailBuilder extends EventNode implements StateListener, Visibi
             SoftkeyScreen.getDialogScreen().showPage(null);
             event = null;
             data = null;
-        } else if (stopRequested) {
+        } else if (lowStorage) {
             // Disk full.
             CamPlus.showLowStorage(null);
         } else if (failed) {
@@ -97,9 +99,9 @@ public class ThumbnailBuilder extends EventNode implements StateListener, Visibi
 
     /**
      * Releases any dialog resources used by the handler and closes the application buffers.
-     * @param finish Flag set to true if the task was cancelled or failed, or false if the operation finished normally.
+     * @param aborted Flag set to true if the task was cancelled or failed, or false if the operation finished normally.
      */
-    private void releaseResources(boolean finish) {
+    private void releaseResources(boolean aborted) {
         // Pause is re-enabled and the timer cancelled first, so no further frame is encoded while
         // the encoder is being finished.
         Scheduler.setPauseDisabled(false);
@@ -120,7 +122,7 @@ public class ThumbnailBuilder extends EventNode implements StateListener, Visibi
             try {
                 if (outputFile != null) {
                     // Called only on the abort paths: cancel, failure and low storage.
-                    if (finish) {
+                    if (aborted) {
                         outputFile.tryCreateFile();
                     }
                     outputFile.tryMkdir();
@@ -136,7 +138,7 @@ public class ThumbnailBuilder extends EventNode implements StateListener, Visibi
                 }
             }
         }
-        // dispatchEvent reads cancelled, stopRequested and failed to choose its message, so they
+        // dispatchEvent reads cancelled, lowStorage and failed to choose its message, so they
         // must be set before this call.
         dispatchEvent(null, null);
     }
@@ -171,10 +173,10 @@ public class ThumbnailBuilder extends EventNode implements StateListener, Visibi
 
                 // Load a list of all files to be included in the animated GIF.
                 fileList = new Vector();
-                FileConnection2 fc = null;
+                FileConnection2 folder = null;
                 try {
-                    fc = FileConnection2.open(sourceDir, 1);
-                    String[] images = fc.listChildren("*.jpg");
+                    folder = FileConnection2.open(sourceDir, Connector.READ);
+                    String[] images = folder.listChildren("*.jpg");
                     for (int i = 0; i < images.length; i++) {
                         // Example: "/x/clip1/" plus "a.jpg" gives "/x/clip1/a.jpg". An empty
                         // listing leaves the list empty.
@@ -186,8 +188,8 @@ public class ThumbnailBuilder extends EventNode implements StateListener, Visibi
                     // Returns so no output file is opened after a listing failure.
                     return;
                 } finally {
-                    if (fc != null) {
-                        fc.tryMkdir();
+                    if (folder != null) {
+                        folder.tryMkdir();
                     }
                 }
                 try {
@@ -200,16 +202,16 @@ public class ThumbnailBuilder extends EventNode implements StateListener, Visibi
                     String videoName = sourceDir.substring(0, sourceDir.length() - 1);
                     videoName = videoName.substring(videoName.lastIndexOf('/') + 1, videoName.length());
                     outputPath += videoName + ".gif";
-                    outputFile = FileConnection2.open(outputPath, 3);
+                    outputFile = FileConnection2.open(outputPath, Connector.READ_WRITE);
                     // Any earlier GIF with the same name is removed before frames are written.
                     outputFile.delete();
 
                     Scheduler.scheduleTask(tick, 0L);
                     Rect targetSize = CamPlus.createScreenBounds();
-                    bitmapBuffer.setMaxSize(null);
-                    bitmapBuffer.setFilters((int[])null);
-                    bounds.setMinSize(targetSize);
-                    bounds.setFilters(new int[] { 3 });
+                    sourceRegion.setMaxSize(null);
+                    sourceRegion.setFilters(null);
+                    frameRegion.setMinSize(targetSize);
+                    frameRegion.setFilters(new int[] { 3 });
                 } catch (Throwable ignored) {
                     failed = true;
                     releaseResources(true);
@@ -229,18 +231,17 @@ public class ThumbnailBuilder extends EventNode implements StateListener, Visibi
             try {
                 // An empty list skips encoding and ends normally at the size check below, with no
                 // encoder created.
-                int frameCount = fileList.size();
-                if (frameCount > 0) {
+                if (fileList.size() > 0) {
                     // Verify disk space before writing the next file.
                     if (CamPlus.hasLowStorage()) {
-                        // Checked before each frame. Setting stopRequested makes dispatchEvent
+                        // Checked before each frame. Setting lowStorage makes dispatchEvent
                         // take the low-storage branch.
-                        stopRequested = true;
+                        lowStorage = true;
                         releaseResources(true);
                         return;
                     }
                     // Load the source bitmap to be appended to the animated GIF.
-                    ImageLoadTask bitmapLoader = new ImageLoadTask((String)fileList.elementAt(0), bitmapBuffer, null, bounds, 0);
+                    ImageLoadTask bitmapLoader = new ImageLoadTask((String)fileList.elementAt(0), sourceRegion, null, frameRegion, 0);
                     // The head is removed at once, so the list size is the count of frames still
                     // to encode. The progress value relies on this.
                     fileList.removeElementAt(0);

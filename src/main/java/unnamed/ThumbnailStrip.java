@@ -2,7 +2,6 @@ package unnamed;
 
 import com.pelbelor.camplus.CamPlus;
 import com.pelbelor.pia.BacklightTimer;
-import com.pelbelor.pia.EventNode;
 import com.pelbelor.pia.GameCanvas;
 import com.pelbelor.pia.KeyChangeEvent;
 import com.pelbelor.pia.KeyListener;
@@ -36,14 +35,14 @@ public final class ThumbnailStrip extends ScreenEvent implements PairListener, S
     private SelectionPanel navigator;
     protected PageView selected;
     private int lastDirection;
-    private Rect clipBounds;
-    private Rect bounds3;
+    private Rect margin;
+    private Rect focusBounds;
     private Rect infoBounds;
     private Rect thumbBounds;
     private Filter focusStyle;
     private int rowPadding;
-    private BacklightTimer repaintTimer;
-    private TextLabel infoPanel;
+    private BacklightTimer repeatTimer;
+    private TextLabel infoLabel;
     private int browseColor;
     private String dateText;
     private String timeText;
@@ -57,18 +56,18 @@ public final class ThumbnailStrip extends ScreenEvent implements PairListener, S
     {
         super(theme);
         navigator = nav;
-        clipBounds = new Rect();
-        bounds3 = new Rect();
+        margin = new Rect();
+        focusBounds = new Rect();
         infoBounds = new Rect();
         thumbBounds = new Rect();
 
-        repaintTimer = new BacklightTimer(this);
+        repeatTimer = new BacklightTimer(this);
 
         dateText = "";
         timeText = "";
         statusText = "";
 
-        infoPanel = new TextLabel();
+        infoLabel = new TextLabel();
 
         /* Set widget properties: */
 
@@ -88,35 +87,34 @@ public final class ThumbnailStrip extends ScreenEvent implements PairListener, S
         if (getContainer() == null)
             return;
 
-        clipBounds.copyFrom(target.detach());
-        Rect info = target.getBounds().moveOriginTo(0, 0);
-        setBounds(info);
+        margin.copyFrom(target.detach());
+        setBounds(target.getBounds().moveOriginTo(0, 0));
 
         // Theme parameters are read only once. A non-null focusStyle marks them as loaded.
         if (focusStyle == null)
         {
-            XmlElement browsePanel;
+            XmlElement browseSpec;
 
             /* Get browse panel parameters: */
 
-            browsePanel = getContainer().findInAncestors("browse", null, null);
-            browseColor = ThemeLoader.getColor(browsePanel, "col");
-            infoPanel.setFont(ThemeLoader.getFont(browsePanel, browsePanel.getAttribute("font")));
-            rowPadding = ThemeLoader.getInteger(browsePanel, "pady");
+            browseSpec = getContainer().findInAncestors("browse", null, null);
+            browseColor = ThemeLoader.getColor(browseSpec, "col");
+            infoLabel.setFont(ThemeLoader.getFont(browseSpec, browseSpec.getAttribute("font")));
+            rowPadding = ThemeLoader.getInteger(browseSpec, "pady");
 
             /* Get focus and thumbnail parameters: */
 
-            XmlElement focusSpec = browsePanel.findInAncestors("focus", null, null);
+            XmlElement focusSpec = browseSpec.findInAncestors("focus", null, null);
             focusStyle = ThemeLoader.getBackground(focusSpec);
-            bounds3.copyFrom(ThemeLoader.getRectangle(focusSpec, "bounds"));
+            focusBounds.copyFrom(ThemeLoader.getRectangle(focusSpec, "bounds"));
             thumbBounds.copyFrom(ThemeLoader.getRectangle(focusSpec, "thumbbounds"));
-            // The thumb and info rectangles are given relative to the focus bounds. With bounds3
-            // at (10,20), a thumbbounds origin of (0,0) becomes (10,20).
-            thumbBounds.offset(bounds3.left, bounds3.top);
+            // The thumb and info rectangles are given relative to the focus bounds. With
+            // focusBounds at (10,20), a thumbbounds origin of (0,0) becomes (10,20).
+            thumbBounds.offset(focusBounds.left, focusBounds.top);
             infoBounds.copyFrom(ThemeLoader.getRectangle(focusSpec, "infobounds"));
-            infoBounds.offset(bounds3.left, bounds3.top);
+            infoBounds.offset(focusBounds.left, focusBounds.top);
 
-            infoPanel.clip(infoBounds);
+            infoLabel.clip(infoBounds);
         }
 
         /* Register all page views: */
@@ -257,7 +255,7 @@ public final class ThumbnailStrip extends ScreenEvent implements PairListener, S
 
             // These listeners are added on press and removed on release, so they must stay paired.
             KeyManager.addListener(this);
-            SoftkeyScreen.addSoftkeyListener((Object)this);
+            SoftkeyScreen.addSoftkeyListener(this);
 
             if (selected != null)
             {
@@ -279,7 +277,7 @@ public final class ThumbnailStrip extends ScreenEvent implements PairListener, S
                 selected.setAnimating(true, 0L);
 
             KeyManager.removeListener(this);
-            SoftkeyScreen.removeSoftkeyListener((Object)this);
+            SoftkeyScreen.removeSoftkeyListener(this);
         }
 
         return true;
@@ -312,17 +310,12 @@ public final class ThumbnailStrip extends ScreenEvent implements PairListener, S
                     ((Widget)panels.elementAt(i)).setEnabled(false);
             }
 
-            // The panels are detached one by one with increasing z, and the navigator's list is
-            // then cleared.
-            panels = navigator.list;
-
             /* Detach the panels from their parent: */
 
-            int baseZ = 0;
-            Component host = null;
-
+            // The panels are detached one by one with increasing z, and the navigator's list is
+            // then cleared.
             for (int i=0; i < panels.size(); ++i)
-                ((Widget)panels.elementAt(i)).setParent(host, baseZ++);
+                ((Widget)panels.elementAt(i)).setParent(null, i);
 
             navigator.list = null;
 
@@ -335,10 +328,10 @@ public final class ThumbnailStrip extends ScreenEvent implements PairListener, S
     protected final void onAttached()
     {
         // Requires register() to have loaded focusStyle and the navigator list to be non-null.
-        if (bounds3.isValid() && navigator.list.size() > 0)
+        if (focusBounds.isValid() && navigator.list.size() > 0)
         {
-            focusStyle.clip(bounds3);
-            addDirtyRegion(bounds3);
+            focusStyle.clip(focusBounds);
+            addDirtyRegion(focusBounds);
         }
     }
 
@@ -350,21 +343,21 @@ public final class ThumbnailStrip extends ScreenEvent implements PairListener, S
 
         /* Draw the date label: */
 
-        infoPanel.setColor(browseColor);
-        infoPanel.setText(dateText);
-        infoPanel.setVerticalAlign(20);
-        infoPanel.setHorizontalAlign(22);
-        infoPanel.apply(canvas, false);
+        infoLabel.setColor(browseColor);
+        infoLabel.setText(dateText);
+        infoLabel.setVerticalAlign(20);
+        infoLabel.setHorizontalAlign(22);
+        infoLabel.apply(canvas, false);
 
         /* Draw the time and the status info: */
 
-        infoPanel.setText(timeText);
-        infoPanel.setHorizontalAlign(23);
-        infoPanel.apply(canvas, false);
-        infoPanel.setText(statusText);
-        infoPanel.setHorizontalAlign(22);
-        infoPanel.setVerticalAlign(21);
-        infoPanel.apply(canvas, false);
+        infoLabel.setText(timeText);
+        infoLabel.setHorizontalAlign(23);
+        infoLabel.apply(canvas, false);
+        infoLabel.setText(statusText);
+        infoLabel.setHorizontalAlign(22);
+        infoLabel.setVerticalAlign(21);
+        infoLabel.apply(canvas, false);
     }
 
     private void moveSelection(int direction)
@@ -388,17 +381,17 @@ public final class ThumbnailStrip extends ScreenEvent implements PairListener, S
     public final void onKeyStateChanged(KeyChangeEvent e)
     {
         // Any key change cancels a pending repeat, so releasing the key stops the auto-repeat.
-        Scheduler.cancelTask(repaintTimer);
+        Scheduler.cancelTask(repeatTimer);
 
         if (e.isKeyPressed(1))
         {
             moveSelection(-1);
-            Scheduler.scheduleTask(repaintTimer, AUTOREPEAT_DELAY);
+            Scheduler.scheduleTask(repeatTimer, AUTOREPEAT_DELAY);
         }
         else if (e.isKeyPressed(2))
         {
             moveSelection(1);
-            Scheduler.scheduleTask(repaintTimer, AUTOREPEAT_DELAY);
+            Scheduler.scheduleTask(repeatTimer, AUTOREPEAT_DELAY);
         }
         else
         {
@@ -453,10 +446,10 @@ public final class ThumbnailStrip extends ScreenEvent implements PairListener, S
             navigator.dispatchEvent(CamPlus.mainMenu, null);
         }
         else if (widget == SoftkeyScreen.getMoreSoftkey())
-            CamPlus.folderOptions.handleEvent((EventNode)null, (Object)null);
+            CamPlus.folderOptions.handleEvent(null, null);
         else if (widget == SoftkeyScreen.getPosSoftkey())
         {
-            SoftkeyScreen.getInstance().setClipBounds(new int[] { 33 });
+            SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromRight);
             navigator.dispatchEvent(new PageInfoDialog(), new Object[] { selected.path, new Integer(0) });
         }
     }
@@ -505,12 +498,12 @@ public final class ThumbnailStrip extends ScreenEvent implements PairListener, S
 
     public final void onTimerFired(BacklightTimer timer)
     {
-        if (timer == repaintTimer)
+        if (timer == repeatTimer)
         {
             // Repeats the last direction and reschedules itself, so the timer runs until a key
             // change cancels it.
             moveSelection(0);
-            Scheduler.scheduleTask(repaintTimer, AUTOREPEAT_INTERVAL);
+            Scheduler.scheduleTask(repeatTimer, AUTOREPEAT_INTERVAL);
         }
     }
 }

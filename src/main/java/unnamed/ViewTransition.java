@@ -15,7 +15,7 @@ public final class ViewTransition extends Widget implements PaintListener {
     private Widget outgoing = new Widget();
     private Rect margin;
 
-    private SizeConstraint selection = new SizeConstraint();
+    private SizeConstraint slideAnim = new SizeConstraint();
     private boolean animating;
     private boolean finished;
     private long startTime;
@@ -37,8 +37,8 @@ public final class ViewTransition extends Widget implements PaintListener {
     protected final void onAttached() {
     }
 
-    public final void setSelection(int[] selection) {
-        this.selection.setFilters(selection);
+    public final void setSelection(int[] clipModes) {
+        slideAnim.setFilters(clipModes);
     }
 
     public final Rect detach() {
@@ -56,7 +56,7 @@ public final class ViewTransition extends Widget implements PaintListener {
         previous = current;
         if (previous != null) {
             previous.setPressed(false);
-            if (child == null || selection.getFilters() == null) {
+            if (child == null || slideAnim.getFilters() == null) {
                 previous.setParent(null, 0);
             }
         }
@@ -67,14 +67,14 @@ public final class ViewTransition extends Widget implements PaintListener {
             child.setParent(incoming, 0);
         }
 
-        if (child == null || (previous == null && selection.getFilters() == null)) {
+        if (child == null || (previous == null && slideAnim.getFilters() == null)) {
             outgoing.removeAllChildren();
             previous = null;
             return;
         }
 
-        if (selection.getFilters() == null) {
-            selection.setFilters(new int[1]);
+        if (slideAnim.getFilters() == null) {
+            slideAnim.setFilters(new int[1]);
             duration = 0;
         } else {
             duration = DEFAULT_DURATION;
@@ -86,8 +86,8 @@ public final class ViewTransition extends Widget implements PaintListener {
         rect.right++;
         rect.bottom++;
 
-        selection.setMinSize(rect);
-        selection.setMaxSize(rect);
+        slideAnim.setMinSize(rect);
+        slideAnim.setMaxSize(rect);
 
         rect = outgoing.getBounds();
         startX = rect.left;
@@ -97,11 +97,11 @@ public final class ViewTransition extends Widget implements PaintListener {
         targetX = rect.left;
         targetY = rect.top;
 
-        rect = selection.getMinSize();
+        rect = slideAnim.getMinSize();
         deltaX = rect.left;
         deltaY = rect.top;
 
-        rect = selection.resolveMaxSize();
+        rect = slideAnim.resolveMaxSize();
         deltaX -= rect.left;
         deltaY -= rect.top;
 
@@ -174,9 +174,6 @@ public final class ViewTransition extends Widget implements PaintListener {
                 GameCanvas.scheduleRepaint();
                 return;
             }
-
-            Widget incoming = this.incoming;
-            Widget outgoing = this.outgoing;
 
             float ratio = duration == 0 ? 0.0f : time / (float)duration;
             int x, y;
