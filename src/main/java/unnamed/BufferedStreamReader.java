@@ -59,7 +59,7 @@ public final class BufferedStreamReader implements Status {
 			try {
 				input.close();
 				// Failures while closing are ignored, and the listeners are still notified.
-				source.tryMkdir();
+				source.close();
 			} catch (Throwable ignored) {
 			}
 		}

@@ -157,7 +157,7 @@ public final class ElectricBridge {
     try {
       fc = FileConnection2.open(fullPath, 3);
       // Non-hidden entries are marked read-only before closing.
-      if (!fc.isHidden()) {
+      if (!fc.exists()) {
         fc.setReadOnly();
       }
     } catch (Throwable t) {

@@ -88,7 +88,7 @@ implements PairListener, StateListener, VisibilityListener, com.pelbelor.pia.Tim
 			finally
 			{
 				if (connection != null)
-					connection.tryMkdir();
+					connection.close();
 			}
 		}
 
@@ -191,7 +191,7 @@ implements PairListener, StateListener, VisibilityListener, com.pelbelor.pia.Tim
 					pending.removeElementAt(0);
 					connection = FileConnection2.open(file, 3);
 
-					if (connection.tryCreateFile() == false)
+					if (connection.delete() == false)
 						throw new IOException();
 
 					// For example, 10 entries in total with 4 left gives 0.6.
@@ -205,7 +205,7 @@ implements PairListener, StateListener, VisibilityListener, com.pelbelor.pia.Tim
 				finally
 				{
 					if (connection != null)
-						connection.tryMkdir();
+						connection.close();
 				}
 
 				com.pelbelor.pia.Scheduler.scheduleTask(timer, 0L);

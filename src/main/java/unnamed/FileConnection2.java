@@ -238,7 +238,7 @@ public abstract class FileConnection2
         return false;
     }
 
-    public final boolean tryMkdir()
+    public final boolean close()
     {
         try
         {
@@ -277,7 +277,7 @@ public abstract class FileConnection2
         return null;
     }
 
-    public final boolean delete()
+    public final boolean create()
     {
         try
         {
@@ -296,7 +296,7 @@ public abstract class FileConnection2
         return false;
     }
 
-    public final boolean tryCreateDirectory()
+    public final boolean deleteDirectory()
     {
         // Only paths ending in '/' are accepted.
         if (!isDirectory())
@@ -304,7 +304,7 @@ public abstract class FileConnection2
 
         try
         {
-            tryCreateFile();
+            delete();
             return true;
         }
         catch (SecurityException e)
@@ -316,7 +316,7 @@ public abstract class FileConnection2
         return false;
     }
 
-    public final boolean tryCreateFile()
+    public final boolean delete()
     {
         try
         {
@@ -332,7 +332,7 @@ public abstract class FileConnection2
         return false;
     }
 
-    public final boolean isHidden()
+    public final boolean exists()
     {
         try
         {
@@ -365,7 +365,7 @@ public abstract class FileConnection2
         return result;
     }
 
-    public final long getModified(boolean x)
+    public final long getDirectorySize(boolean x)
     {
         long result = -1;
 
@@ -429,7 +429,7 @@ public abstract class FileConnection2
         return null;
     }
 
-    public final boolean touch()
+    public final boolean mkdir()
     {
         try
         {

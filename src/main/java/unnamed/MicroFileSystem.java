@@ -23,7 +23,7 @@ public final class MicroFileSystem extends FileConnection2
     }
 
 
-    public static void listNames()
+    public static void install()
     {
         // The provider is installed only when the platform reports the FileConnection API through
         // this property.

@@ -85,7 +85,7 @@ public final class PageView extends Widget implements CompletionListener, TimerL
             this.fail();
         } finally {
             if (connection != null) {
-                connection.tryMkdir();
+                connection.close();
             }
             // Busy state is restored only by the call that set it.
             if (refresh) {
@@ -226,7 +226,7 @@ public final class PageView extends Widget implements CompletionListener, TimerL
                 this.pageHeight = CamPlus.getPictureHeight();
             } finally {
                 if (connection != null) {
-                    connection.tryMkdir();
+                    connection.close();
                 }
             }
             pageBounds.setSize(this.pageWidth, this.pageHeight);

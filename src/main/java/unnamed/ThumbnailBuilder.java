@@ -123,16 +123,16 @@ public class ThumbnailBuilder extends EventNode implements StateListener, Visibi
                 if (outputFile != null) {
                     // Called only on the abort paths: cancel, failure and low storage.
                     if (aborted) {
-                        outputFile.tryCreateFile();
+                        outputFile.delete();
                     }
-                    outputFile.tryMkdir();
+                    outputFile.close();
                 }
             } catch (Throwable ignored) {
                 failed = true;
             } finally {
                 try {
                     if (outputFile != null) {
-                        outputFile.tryMkdir();
+                        outputFile.close();
                     }
                 } catch (Throwable ignored) {
                 }
@@ -189,7 +189,7 @@ public class ThumbnailBuilder extends EventNode implements StateListener, Visibi
                     return;
                 } finally {
                     if (folder != null) {
-                        folder.tryMkdir();
+                        folder.close();
                     }
                 }
                 try {
@@ -204,7 +204,7 @@ public class ThumbnailBuilder extends EventNode implements StateListener, Visibi
                     outputPath += videoName + ".gif";
                     outputFile = FileConnection2.open(outputPath, Connector.READ_WRITE);
                     // Any earlier GIF with the same name is removed before frames are written.
-                    outputFile.delete();
+                    outputFile.create();
 
                     Scheduler.scheduleTask(tick, 0L);
                     Rect targetSize = CamPlus.createScreenBounds();

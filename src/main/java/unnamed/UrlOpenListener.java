@@ -22,7 +22,7 @@ final class UrlOpenListener extends EventNode
 
       file = FileConnection2.open(url, 3);
 
-      if(file.tryCreateFile() == false)
+      if(file.delete() == false)
         throw new IOException();
     }
     catch(Throwable e)
@@ -31,7 +31,7 @@ final class UrlOpenListener extends EventNode
     }
     finally
     { if(file != null)
-        file.tryMkdir();
+        file.close();
     }
 
     // Reached only when the file was created.

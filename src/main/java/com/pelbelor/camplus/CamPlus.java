@@ -238,11 +238,11 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
 		try {
 			folder = FileConnection2.open(url, 1);
 			folder.collectFiles(vector, pattern, false, false);
-			folder.tryMkdir();
+			folder.close();
 		} catch (Exception ex) {
 		} finally {
 			if (folder != null) {
-				folder.tryMkdir();
+				folder.close();
 			}
 		}
 	}
@@ -257,14 +257,14 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
     String path = storageRoot + s;
     try {
       folder = FileConnection2.open(path, 3);
-      if (!folder.isHidden()) {
-        folder.touch();
+      if (!folder.exists()) {
+        folder.mkdir();
       }
     } catch (Throwable t) {
       return null;
     } finally {
       if (folder != null) {
-        folder.tryMkdir();
+        folder.close();
       }
     }
     return path;
@@ -362,7 +362,7 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
       try {
         file = FileConnection2.open(s, 1);
         if (file.isDirectory()) {
-          size = file.getModified(false);
+          size = file.getDirectorySize(false);
         } else {
           size = file.getSize();
         }
@@ -370,7 +370,7 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
         size = 0L;
       } finally {
         if (file != null) {
-          file.tryMkdir();
+          file.close();
         }
       }
     }
@@ -378,7 +378,7 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
   }
 
   /**
-   * Deletes the folder s, which tryCreateDirectory does; true only when that reports success, and
+   * Deletes the folder s through deleteDirectory; true only when that reports success, and
    * any exception gives false.
    */
   public static boolean deleteFolder(final String s) {
@@ -386,7 +386,7 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
     boolean deleted = false;
     try {
       folder = FileConnection2.open(s, 3);
-      if (!folder.tryCreateDirectory()) {
+      if (!folder.deleteDirectory()) {
         throw new IOException();
       }
       deleted = true;
@@ -394,7 +394,7 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
       deleted = false;
     } finally {
       if (folder != null) {
-        folder.tryMkdir();
+        folder.close();
       }
     }
     return deleted;
@@ -410,7 +410,7 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
       availableSpace = -1L;
     } finally {
       if (folder != null) {
-        folder.tryMkdir();
+        folder.close();
       }
     }
     // A failed or unknown space query counts as unlimited, so errors never report low storage. The
@@ -425,11 +425,11 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
     FileConnection2 file = null;
     try {
       file = FileConnection2.open(s, 3);
-      file.tryCreateFile();
+      file.delete();
     } catch (Throwable t) {
     } finally {
       if (file != null) {
-        file.tryMkdir();
+        file.close();
       }
     }
   }
@@ -519,7 +519,7 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
     FileConnection2 file = null;
     try {
       file = FileConnection2.open(path, 3);
-      file.delete();
+      file.create();
       if (!file.writeBytes(jpeg)) {
         throw new IllegalStateException();
       }
@@ -527,7 +527,7 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
       return false;
     } finally {
       if (file != null) {
-        file.tryMkdir();
+        file.close();
       }
     }
     return true;

@@ -80,7 +80,7 @@ public final class MainCanvas
 
         KeyManager.init();
 
-        MicroFileSystem.listNames();
+        MicroFileSystem.install();
 
         // 1: press, 2: release, 4: drag
         int eventFlags = 0;
