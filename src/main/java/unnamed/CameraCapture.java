@@ -79,12 +79,12 @@ public final class CameraCapture extends SnapshotEncoder implements PlayerListen
 	}
 
 	/**
-	 * Unpauses before closing. Dropping the player and control makes the next start build fresh
+	 * Hides the preview before closing. Dropping the player and control makes the next start build fresh
 	 * ones.
 	 */
 	protected final void onStop() {
 		if (SnapshotEncoder.active) {
-			SnapshotEncoder.setPaused(false);
+			SnapshotEncoder.setPreviewVisible(false);
 		}
 		player.close();
 		player = null;

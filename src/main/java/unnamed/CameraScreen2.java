@@ -88,7 +88,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
         SoftkeyScreen.removeSoftkeyListener(this);
         KeyManager.removeListener(this);
         try {
-            SnapshotEncoder.setPaused(false);
+            SnapshotEncoder.setPreviewVisible(false);
             SnapshotEncoder.stop();
         } catch (Throwable ignored) {
         }
@@ -131,14 +131,14 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
             }
             byte[] snapshot;
             try {
-                // In this mode the encoder stays paused between ticks and is unpaused only for the
+                // In this mode the preview stays shown between ticks and is hidden only for the
                 // one encode call.
                 if (this.landscape) {
-                    SnapshotEncoder.setPaused(false);
+                    SnapshotEncoder.setPreviewVisible(false);
                 }
                 snapshot = SnapshotEncoder.encodeFrame();
                 if (this.landscape) {
-                    SnapshotEncoder.setPaused(true);
+                    SnapshotEncoder.setPreviewVisible(true);
                 }
                 if (snapshot == null) {
                     throw new IllegalStateException();
@@ -282,7 +282,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
      */
     public final void onDestroy() {
         try {
-            SnapshotEncoder.setPaused(false);
+            SnapshotEncoder.setPreviewVisible(false);
             SnapshotEncoder.stop();
         } catch (Throwable ignored) {
         }
@@ -440,8 +440,8 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
                     SizeConstraint.applyMode(wrapBounds, screenRect, 25);
                     // The encoder region is the full frame rect. Only afterwards is screenRect
                     // inset by 4 pixels to form the dirty area.
-                    SnapshotEncoder.beginRegion(screenRect.left, screenRect.top);
-                    SnapshotEncoder.endRegion(screenRect.getWidth(), screenRect.getHeight());
+                    SnapshotEncoder.setPreviewLocation(screenRect.left, screenRect.top);
+                    SnapshotEncoder.setPreviewSize(screenRect.getWidth(), screenRect.getHeight());
                     screenRect.left += 4;
                     screenRect.right -= 4;
                     screenRect.top += 4;
@@ -451,7 +451,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
                     GameCanvas.addPaintListener(this);
                     onPaint();
                 }
-                SnapshotEncoder.setPaused(true);
+                SnapshotEncoder.setPreviewVisible(true);
                 SnapshotEncoder.setEncoding(CamPlus.findPictureEncoding());
                 // false here because the full-surface repaint further down shows the counter. The
                 // other branch ignores the flag.

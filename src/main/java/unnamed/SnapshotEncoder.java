@@ -18,7 +18,7 @@ public abstract class SnapshotEncoder {
 	protected static boolean active;
 	private static boolean started;
 	private static SnapshotEncoder instance;
-	private static boolean paused;
+	private static boolean previewVisible;
 	
 	protected SnapshotEncoder() {
 		instance = this;
@@ -66,7 +66,7 @@ public abstract class SnapshotEncoder {
     }
 
     /**
-     * Clears the encoding and pause state, so setEncoding must be called again after every
+     * Clears the encoding and preview state, so setEncoding must be called again after every
      * restart.
      */
     public static void stop() {
@@ -75,7 +75,7 @@ public abstract class SnapshotEncoder {
 
             encoding = null;
             active = false;
-            paused = false;
+            previewVisible = false;
             started = false;
         }
     }
@@ -89,13 +89,13 @@ public abstract class SnapshotEncoder {
         return instance.encode(encoding);
     }
 
-    public static void beginRegion(int x, int y) {
+    public static void setPreviewLocation(int x, int y) {
         if (active) {
             instance.onSetPreviewLocation(x, y);
         }
     }
 
-    public static void endRegion(int width, int height) {
+    public static void setPreviewSize(int width, int height) {
         if (active) {
             instance.onSetPreviewSize(width, height);
         }
@@ -117,16 +117,16 @@ public abstract class SnapshotEncoder {
 
     protected abstract int getWidth();
 
-    public static boolean isPaused() {
-        return paused;
+    public static boolean isPreviewVisible() {
+        return previewVisible;
     }
 
-    public static void setPaused(boolean paused) {
-        // Only a real change is forwarded, and only while active. A pause requested before start
-        // is dropped.
-        if (active && SnapshotEncoder.paused != paused) {
-            SnapshotEncoder.paused = paused;
-            instance.onPreviewVisibleChanged(paused);
+    public static void setPreviewVisible(boolean visible) {
+        // Only a real change is forwarded, and only while active. A request before start is
+        // dropped.
+        if (active && previewVisible != visible) {
+            previewVisible = visible;
+            instance.onPreviewVisibleChanged(visible);
         }
     }
 }

@@ -249,7 +249,7 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
 
 	/**
 	 * Resolves s against the memory-stick root when isSaveMs() holds, otherwise the phone root.
-	 * Returns null if opening or touching fails, otherwise the full URI.
+	 * Returns null if opening or making the folder fails, otherwise the full URI.
 	 */
 	private static String resolvePath(final String s) {
     final String storageRoot = isSaveMs() ? memstickPicturesUri : phonePicturesUri;

@@ -100,12 +100,12 @@ public final class MainCanvas
     /**
      * Copies only the clip rectangle of the buffer. Example: a clip at (10, 20) on a 240-wide
      * buffer starts at offset 10 + 20 * 240 = 4810. Alpha is processed only while the snapshot
-     * encoder is paused and the camera is ready. Relies on the buffer made in the first
+     * encoder's preview is shown and the camera is ready. Relies on the buffer made in the first
      * showNotify.
      */
     protected final void paint(Graphics g) {
 
-        if (SnapshotEncoder.isPaused() && CameraCapture.ready) {
+        if (SnapshotEncoder.isPreviewVisible() && CameraCapture.ready) {
 
             int offset = g.getClipX() + g.getClipY() * this.buffer.getWidth();
             int scanlen = this.buffer.getWidth();

@@ -60,7 +60,7 @@ class CaptureTest {
 		useFrames("motion", false, false, true);
 		press(-2); // Motion
 		press(-5);
-		waitFor("camera", () -> CameraCapture.ready && SnapshotEncoder.isPaused());
+		waitFor("camera", () -> CameraCapture.ready && SnapshotEncoder.isPreviewVisible());
 		press(-5); // Start
 		waitFor("two pictures", () -> pictures("Motion").length == 2);
 		press(-5); // Stop, before the fourth frame
@@ -82,7 +82,7 @@ class CaptureTest {
 		press('0');
 		press('1'); // 00:00:01
 		press(-5);
-		waitFor("camera", () -> CameraCapture.ready && SnapshotEncoder.isPaused());
+		waitFor("camera", () -> CameraCapture.ready && SnapshotEncoder.isPreviewVisible());
 		press(-5); // Start
 		waitFor("three pictures", () -> pictures("Timer").length == 3);
 		press(-5); // Stop
@@ -104,11 +104,11 @@ class CaptureTest {
 	void encoderStartsInTheStateAskedFor() {
 		try {
 			SnapshotEncoder.start(false);
-			SnapshotEncoder.setPaused(true); // an inactive encoder takes no pause
-			assertFalse(SnapshotEncoder.isPaused());
+			SnapshotEncoder.setPreviewVisible(true); // an inactive encoder shows no preview
+			assertFalse(SnapshotEncoder.isPreviewVisible());
 			SnapshotEncoder.start(true);
-			SnapshotEncoder.setPaused(true);
-			assertTrue(SnapshotEncoder.isPaused());
+			SnapshotEncoder.setPreviewVisible(true);
+			assertTrue(SnapshotEncoder.isPreviewVisible());
 		} finally {
 			SnapshotEncoder.stop();
 		}
