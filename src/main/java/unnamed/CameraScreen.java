@@ -168,7 +168,7 @@ public final class CameraScreen extends EventNode implements StateListener, Visi
         // registration made in onVisibilityChanged.
         if(sender == CamPlus.dialog && ThumbnailBuilder.class.isInstance(target))
         {
-            SoftkeyScreen.getDialogScreen().contentPanel.setSelection(CamPlus.slideFromLeft);
+            SoftkeyScreen.getDialogScreen().contentPanel.setSlideModes(CamPlus.slideFromLeft);
             System.out.println("temp to phone");
             CamPlus.memstickSaveDisabled = true;
             CamPlus.dialog.setListener(null);

@@ -123,7 +123,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
             if (CamPlus.hasLowStorage()) {
                 this.failed = true;
                 if (!this.stopRequested) {
-                    SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromLeft);
+                    SoftkeyScreen.getInstance().setSlideModes(CamPlus.slideFromLeft);
                     CamPlus.showLowStorage(CamPlus.mainMenu);
                     dispatchEvent(null, null);
                 }
@@ -200,7 +200,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
         }
         if (source == SoftkeyScreen.getNegSoftkey() && !this.running) {
             Scheduler.cancelTasksOfType(KeyChangeEvent.class);
-            SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromLeft);
+            SoftkeyScreen.getInstance().setSlideModes(CamPlus.slideFromLeft);
             EventNode target = CamPlus.timePicker;
             if (CamPlus.folderName == "Motion/") {
                 target = CamPlus.mainMenu;
@@ -211,7 +211,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
             // A second press while running ends the session through CamPlus.browser.
             if (this.running) {
                 GameCanvas.removePaintListener(this);
-                SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromLeft);
+                SoftkeyScreen.getInstance().setSlideModes(CamPlus.slideFromLeft);
                 dispatchEvent(CamPlus.browser, null);
                 return;
             }
@@ -261,7 +261,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
         if (this.failed) {
             return;
         }
-        SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromLeft);
+        SoftkeyScreen.getInstance().setSlideModes(CamPlus.slideFromLeft);
         dispatchEvent(
                 CamPlus.dialog,
                 new Object[]{

@@ -42,7 +42,7 @@ public final class DetailsScreen extends EventNode implements StateListener, Vis
     public void handleEvent(EventNode sender, Object data) {
         // The cast fails unless data is a PageView.
         pager = (PageView)data;
-        SoftkeyScreen.getSoftkeyScreen().setClipBounds(CamPlus.slideFromLeft);
+        SoftkeyScreen.getSoftkeyScreen().setSlideModes(CamPlus.slideFromLeft);
         SoftkeyScreen.getSoftkeyScreen().showPage(menuModel);
         menuModel.register();
         super.handleEvent(sender, data);

@@ -37,7 +37,7 @@ implements PairListener, StateListener, VisibilityListener, com.pelbelor.pia.Tim
 		textArea.addListener(this);
 		textArea.setText((String)((Object[])params[2])[0], (Object[])((Object[])params[2])[1]);
 		SoftkeyScreen.getDialogScreen().setTitleLength(maxTitleLength);
-		SoftkeyScreen.getDialogScreen().contentPanel.setSelection(null);
+		SoftkeyScreen.getDialogScreen().contentPanel.setSlideModes(null);
 		SoftkeyScreen.getDialogScreen().showPage(textArea);
 		textArea.register();
 		scanned = false;
@@ -68,7 +68,7 @@ implements PairListener, StateListener, VisibilityListener, com.pelbelor.pia.Tim
 		{
 			folders.addElement(new StringBuffer(String.valueOf(CamPlus.phonePicturesUri)).append("CamPlus/").toString());
 			folders.addElement(new StringBuffer(String.valueOf(CamPlus.memstickPicturesUri)).append("CamPlus/").toString());
-			SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromLeft);
+			SoftkeyScreen.getInstance().setSlideModes(CamPlus.slideFromLeft);
 			returnNode = CamPlus.mainMenu;
 		}
 		else

@@ -133,9 +133,9 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
     }
 
     private void goBack() {
-        // This clip mode applies only to the backward transition started here. It is then replaced
+        // These slide modes apply only to the backward transition started here. It is then replaced
         // by the mode that onVisibilityChanged also sets.
-        SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromLeft);
+        SoftkeyScreen.getInstance().setSlideModes(CamPlus.slideFromLeft);
         if (settingsGroup.getParent() != null) {
             // Going back from the top-level group quits.
             Scheduler.requestStop();
@@ -149,7 +149,7 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
             SoftkeyScreen.getInstance().showPage(preferencesGroup);
             preferencesGroup.register();
         }
-        SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromRight);
+        SoftkeyScreen.getInstance().setSlideModes(CamPlus.slideFromRight);
     }
 
     private void updateSoftkeys() {
@@ -192,7 +192,7 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
             return;
         }
         int helpTextId = -1;
-        SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromRight);
+        SoftkeyScreen.getInstance().setSlideModes(CamPlus.slideFromRight);
         if (caller == SoftkeyScreen.getNegSoftkey()) {
             // Back is ignored while the content panel is not clickable, as during a page change
             // from showPage.

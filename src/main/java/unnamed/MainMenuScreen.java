@@ -32,7 +32,7 @@ public final class MainMenuScreen extends EventNode implements PairListener, Sta
 		list.wrapAround = false;
 
 		// Set up buttons.
-		SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromRight);
+		SoftkeyScreen.getInstance().setSlideModes(CamPlus.slideFromRight);
 		SoftkeyScreen.getInstance().showPage(list);
 
 		// Register menu control.
@@ -86,7 +86,7 @@ public final class MainMenuScreen extends EventNode implements PairListener, Sta
 			Scheduler.requestStop();
 		} else if (item == SoftkeyScreen.getPosSoftkey()) {
 			// Finish the screen transition.
-			SoftkeyScreen.getInstance().contentPanel.setSelection(null);
+			SoftkeyScreen.getInstance().contentPanel.setSlideModes(null);
 			SoftkeyScreen.getInstance().showPage(null);
 		}
 	}

@@ -52,11 +52,11 @@ public final class MainMenuScreen2 extends EventNode implements StateListener, V
   { if(!activated) return;
 
     if(sender == SoftkeyScreen.getNegSoftkey())
-    { SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromLeft);
+    { SoftkeyScreen.getInstance().setSlideModes(CamPlus.slideFromLeft);
       super.dispatchEvent(CamPlus.mainMenu, null);
     }
     else if(sender == SoftkeyScreen.getPosSoftkey())
-    { SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromRight);
+    { SoftkeyScreen.getInstance().setSlideModes(CamPlus.slideFromRight);
       super.dispatchEvent(CamPlus.captureScreen, null);
     }
   }

@@ -30,12 +30,12 @@ public final class OverlayPanel extends EventNode implements PairListener, State
 
         // The content panel is unclipped while the main panel has no parent.
         if (SoftkeyScreen.getDialogScreen().mainPanel.getParent() == null) {
-            SoftkeyScreen.getDialogScreen().contentPanel.setSelection(null);
+            SoftkeyScreen.getDialogScreen().contentPanel.setSlideModes(null);
         } else {
-            SoftkeyScreen.getDialogScreen().contentPanel.setSelection(CamPlus.slideFromBelow);
+            SoftkeyScreen.getDialogScreen().contentPanel.setSlideModes(CamPlus.slideFromBelow);
         }
 
-        SoftkeyScreen.getDialogScreen().setClipBounds(CamPlus.slideFromBelow);
+        SoftkeyScreen.getDialogScreen().setSlideModes(CamPlus.slideFromBelow);
         SoftkeyScreen.getDialogScreen().showPage(textView);
         SoftkeyScreen.getDialogScreen().setTitleLength(((Integer)arguments[1]).intValue());
         textView.register();

@@ -89,7 +89,7 @@ public final class PageInfoDialog extends EventNode implements PairListener,
             return;
         if (softkey == SoftkeyScreen.getNegSoftkey()) {
             if (!this.playing) {
-                SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromLeft);
+                SoftkeyScreen.getInstance().setSlideModes(CamPlus.slideFromLeft);
                 super.dispatchEvent(CamPlus.browser, this.folder);
             }
         } else if (softkey == SoftkeyScreen.getMoreSoftkey()) {
@@ -134,7 +134,7 @@ public final class PageInfoDialog extends EventNode implements PairListener,
                 CamPlus.deleteFolder(this.folder);
             }
             // Then leaves the same way as the negative softkey.
-            SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromLeft);
+            SoftkeyScreen.getInstance().setSlideModes(CamPlus.slideFromLeft);
             super.dispatchEvent(CamPlus.browser, this.folder);
         }
     }

@@ -22,7 +22,7 @@ public class SlidingPanel implements StateListener, PaintListener {
     /** Flag set to true if the slide animation is playing. */
     private boolean animating;
     /**
-     * Its filters serve as the clip mode. When they are null, showPage switches pages instantly
+     * Its filters serve as the slide modes. When they are null, showPage switches pages instantly
      * with no slide.
      */
     private SizeConstraint slideAnim = new SizeConstraint();
@@ -60,16 +60,16 @@ public class SlidingPanel implements StateListener, PaintListener {
     }
 
     /**
-     * Sets the clipping mode to be used for page view and menu animation.
-     * @param clipModes  The clipping mode, or <code>null</code> if clipping is disabled.
+     * Sets the slide modes to be used for page view and menu animation.
+     * @param slideModes  The slide modes, or <code>null</code> if the page is shown without a slide.
      */
-    public void setClipBounds(int[] clipModes) {
-        slideAnim.setFilters(clipModes);
+    public void setSlideModes(int[] slideModes) {
+        slideAnim.setFilters(slideModes);
     }
 
     /**
      * Sets the page that is displayed by the skin and animates its appearance.
-     * @param page  The page or menu that will be displayed if the clip mode is set; otherwise, the page is selected instantly.
+     * @param page  The page or menu that will be displayed if the slide modes are set; otherwise, the page is selected instantly.
      */
     public void showPage(Widget page) {
         Widget lastPanel = contentPanel.unregister();
@@ -82,7 +82,7 @@ public class SlidingPanel implements StateListener, PaintListener {
         // the paint after the slide ends.
         contentPanel.setClickable(false);
         if (page != null && lastPanel != null) {
-            // Swapping one page for another never slides, whatever the clip mode.
+            // Swapping one page for another never slides, whatever the slide modes.
             contentPanel.transitionTo(page);
         } else if (slideAnim.getFilters() == null) {
             // No animation.

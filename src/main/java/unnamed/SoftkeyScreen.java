@@ -36,8 +36,8 @@ public final class SoftkeyScreen extends SlidingPanel implements PairListener, K
     // Optional. Null when the theme has no "dialog_softkey", so every use checks for null.
     if(softkeyNode != null) softkeyDialogScreen = new SlidingPanel(softkeyNode);
 
-    dialogScreen      .setClipBounds(new int[] { 31 });
-    dialogScreen      .contentPanel.setSelection(new int[] { 33 });
+    dialogScreen      .setSlideModes(new int[] { 31 });
+    dialogScreen      .contentPanel.setSlideModes(new int[] { 33 });
 
     // Index 0 is pos, 1 is neg and 2 is more, matching the theme child names below.
     softkeys      = new MenuItem[] { new MenuItem(footerPanel, 0, 512, true, true, true, false),
@@ -62,7 +62,7 @@ public final class SoftkeyScreen extends SlidingPanel implements PairListener, K
     mainPanel            .setClickable(true);
     mainPanel            .setPressed(true);
 
-    contentPanel         .setSelection(new int[] { 33 });
+    contentPanel         .setSlideModes(new int[] { 33 });
 
     self       .mainPanel.register();
 
@@ -87,12 +87,12 @@ public final class SoftkeyScreen extends SlidingPanel implements PairListener, K
       softkeys[i].setVisible(enabled);
   }
 
-  public final void setClipBounds(int[] clipModes)
-  { contentPanel.setSelection(clipModes);
+  public final void setSlideModes(int[] slideModes)
+  { contentPanel.setSlideModes(slideModes);
   }
 
   public final void showPage(Widget panel)
-  { super.setClipBounds(null);
+  { super.setSlideModes(null);
 
     if(panel == null)
     { contentPanel.transitionTo(null);

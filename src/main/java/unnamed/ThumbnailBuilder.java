@@ -55,8 +55,8 @@ public class ThumbnailBuilder extends EventNode implements StateListener, Visibi
         // character.
         sourceDir = (String)data;
         progress = new ProgressBarView(SoftkeyScreen.getDialogScreen().contentPanel, Str.get(11));
-        int[] clip = SoftkeyScreen.getDialogScreen().mainPanel.getParent() == null ? null : CamPlus.slideFromBelow;
-        SoftkeyScreen.getDialogScreen().contentPanel.setSelection(clip);
+        int[] slideModes = SoftkeyScreen.getDialogScreen().mainPanel.getParent() == null ? null : CamPlus.slideFromBelow;
+        SoftkeyScreen.getDialogScreen().contentPanel.setSlideModes(slideModes);
         progress.addListener(this);
         SoftkeyScreen.getDialogScreen().showPage(progress);
         progress.register();

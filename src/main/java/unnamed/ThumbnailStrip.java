@@ -237,7 +237,7 @@ public final class ThumbnailStrip extends ScreenEvent implements PairListener, S
             // listener is added in that case.
             if (CamPlus.listCapturedFiles().size() == 0)
             {
-                SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromLeft);
+                SoftkeyScreen.getInstance().setSlideModes(CamPlus.slideFromLeft);
 
                 navigator.dispatchEvent(CamPlus.dialog,
                                     new Object[] { new Integer(13),
@@ -441,7 +441,7 @@ public final class ThumbnailStrip extends ScreenEvent implements PairListener, S
 
         if (widget == SoftkeyScreen.getNegSoftkey())
         {
-            SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromLeft);
+            SoftkeyScreen.getInstance().setSlideModes(CamPlus.slideFromLeft);
 
             navigator.dispatchEvent(CamPlus.mainMenu, null);
         }
@@ -449,7 +449,7 @@ public final class ThumbnailStrip extends ScreenEvent implements PairListener, S
             CamPlus.folderOptions.handleEvent(null, null);
         else if (widget == SoftkeyScreen.getPosSoftkey())
         {
-            SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromRight);
+            SoftkeyScreen.getInstance().setSlideModes(CamPlus.slideFromRight);
             navigator.dispatchEvent(new PageInfoDialog(), new Object[] { selected.path, new Integer(0) });
         }
     }
@@ -480,7 +480,7 @@ public final class ThumbnailStrip extends ScreenEvent implements PairListener, S
 
             if (navigator.list.size() == 0)
             {
-                SoftkeyScreen.getInstance().setClipBounds(CamPlus.slideFromLeft);
+                SoftkeyScreen.getInstance().setSlideModes(CamPlus.slideFromLeft);
                 navigator.dispatchEvent(CamPlus.mainMenu, null);
             }
             else

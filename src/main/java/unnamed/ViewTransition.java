@@ -37,8 +37,8 @@ public final class ViewTransition extends Widget implements PaintListener {
     protected final void onAttached() {
     }
 
-    public final void setSelection(int[] clipModes) {
-        slideAnim.setFilters(clipModes);
+    public final void setSlideModes(int[] slideModes) {
+        slideAnim.setFilters(slideModes);
     }
 
     public final Rect detach() {
