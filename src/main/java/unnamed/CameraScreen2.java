@@ -372,7 +372,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
                 CamPlus.busyScreen.start(0);
                 SnapshotEncoder.start(true);
                 CamPlus.busyScreen.setActive(false);
-                Rect wrapBounds = this.cameraWrapper.detach();
+                Rect wrapBounds = this.cameraWrapper.getScreenBounds();
                 screenRect = new Rect(SnapshotEncoder.width, SnapshotEncoder.height);
                 // Frames taller than wide take this branch. It draws its own labels into
                 // GameCanvas.surface instead of using softkey labels.
@@ -446,8 +446,8 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
                     screenRect.right -= 4;
                     screenRect.top += 4;
                     screenRect.bottom -= 4;
-                    this.cameraWrapper.addDirty(screenRect);
-                    this.cameraWrapper.unregister().setVisibleRecursive(true);
+                    this.cameraWrapper.setFrameRect(screenRect);
+                    this.cameraWrapper.getStatusLabel().setVisibleRecursive(true);
                     GameCanvas.addPaintListener(this);
                     onPaint();
                 }
@@ -511,7 +511,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
             }
             this.numberRect.copyFrom(countRect);
         } else {
-            this.cameraWrapper.unregister().setFormattedText("%i %d", new Object[]{new Integer(32), new Integer(count)});
+            this.cameraWrapper.getStatusLabel().setFormattedText("%i %d", new Object[]{new Integer(32), new Integer(count)});
             GameCanvas.flushRepaint();
         }
     }

@@ -68,7 +68,7 @@ public final class DetailsScreen extends EventNode implements StateListener, Vis
         if (caller == menuModel) {
             if (started) {
                 // Show the selection softkeys only while this menu is the current page.
-                if (SoftkeyScreen.getSoftkeyScreen().contentPanel.unregister() == menuModel) {
+                if (SoftkeyScreen.getSoftkeyScreen().contentPanel.getCurrentPage() == menuModel) {
                     SoftkeyScreen.setSoftkeyActions(66, 56, -1);
                 }
                 SoftkeyScreen.addSoftkeyListener(this);
@@ -109,8 +109,8 @@ public final class DetailsScreen extends EventNode implements StateListener, Vis
             // The owner asks whether to delete the picture only after this screen has closed.
             owner.refreshLabel();
         } else if (caller == detailsButton) {
-            Vector paths = pager.detach();
-            // pager.index must be a valid position in the detached list, or elementAt throws.
+            Vector paths = pager.getPages();
+            // pager.index must be a valid position in the page list, or elementAt throws.
             String path = (String)paths.elementAt(pager.index);
             // The text has the folder label, the full path, a blank line, date and time from the
             // name, a blank line, and the file size.

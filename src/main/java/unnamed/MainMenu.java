@@ -154,7 +154,7 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
 
     private void updateSoftkeys() {
         // On the top-level menu, add the help softkey while one of its first three entries is active.
-        if (SoftkeyScreen.getInstance().contentPanel.unregister() == settingsGroup) {
+        if (SoftkeyScreen.getInstance().contentPanel.getCurrentPage() == settingsGroup) {
             if (timerButton.isPressed() || motionButton.isPressed() || browseButton.isPressed()) {
                 SoftkeyScreen.setSoftkeyActions(66, 65, 58);
             } else {
@@ -298,7 +298,7 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
 
     public final void onKeyStateChanged(KeyChangeEvent event) {
         // Keys are ignored while the current page is not pressed (active).
-        if (!SoftkeyScreen.getInstance().contentPanel.unregister().isPressed()) {
+        if (!SoftkeyScreen.getInstance().contentPanel.getCurrentPage().isPressed()) {
             return;
         }
         // Key 12 must be pressed for anything below to run.

@@ -129,7 +129,7 @@ public final class PageInfoDialog extends EventNode implements PairListener,
     public final void changed(final Widget child, final Widget oldParent) {
         // Reacts only to the pager's own reparenting, as when PageView.fail detaches it.
         if (this.navigator.pager == child) {
-            Vector pages = this.navigator.pager.detach();
+            Vector pages = this.navigator.pager.getPages();
             if (pages.size() == 0) {
                 CamPlus.deleteFolder(this.folder);
             }

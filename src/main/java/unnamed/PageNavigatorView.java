@@ -115,7 +115,7 @@ public final class PageNavigatorView extends ScreenEvent implements KeyListener,
     if (pager.isPaused() == active) {
       return;
     }
-    pager.setAnimating(active, 0);
+    pager.setPaused(active, 0);
     if (!active) {
       prevButton.setHovered(false);
       nextButton.setHovered(false);
@@ -140,7 +140,7 @@ public final class PageNavigatorView extends ScreenEvent implements KeyListener,
       nextButton.setVisible(true);
       listener.updateMenu();
     } else {
-      pager.setAnimating(true, 0);
+      pager.setPaused(true, 0);
       prevButton.setHovered(false);
       nextButton.setHovered(false);
       // Releasing clears hover and the repeat, so no paging continues after focus leaves.
@@ -155,7 +155,7 @@ public final class PageNavigatorView extends ScreenEvent implements KeyListener,
   public final void register() {
     if (getContainer() == null) return;
 
-    bodyBounds.copyFrom(this.target.detach());
+    bodyBounds.copyFrom(this.target.getMargin());
     setBounds(bodyBounds);
 
     prevButton.register();

@@ -50,7 +50,7 @@ public final class PageView extends Widget implements CompletionListener, TimerL
         this.listener = navigator;
     }
     
-    public final Vector detach() {
+    public final Vector getPages() {
         FileConnection2 connection = null;
         boolean refresh = false;
         try {
@@ -129,7 +129,7 @@ public final class PageView extends Widget implements CompletionListener, TimerL
     
     public final void showPage(final int target, final long delay) {
         this.clearPage();
-        this.detach();
+        this.getPages();
         // detach fails the view when no pages exist, so the modulo below never sees zero pages.
         if (!this.enabled || this.failed)
             return;
@@ -168,7 +168,7 @@ public final class PageView extends Widget implements CompletionListener, TimerL
         return this.paused;
     }
     
-    public final void setAnimating(final boolean paused, final long delay) {
+    public final void setPaused(final boolean paused, final long delay) {
         if (paused == this.paused || !this.enabled)
             return;
         this.paused = paused;

@@ -42,7 +42,7 @@ public final class ProgressBarView extends ScreenEvent {
 
     final XmlElement colors = getContainer().findInAncestors("color", null, null);
     
-    setBounds(this.target.detach());
+    setBounds(this.target.getMargin());
 
     final Rect area = getBounds().moveOriginTo(0, 0);
 

@@ -72,7 +72,7 @@ public class SlidingPanel implements StateListener, PaintListener {
      * @param page  The page or menu that will be displayed if the slide modes are set; otherwise, the page is selected instantly.
      */
     public void showPage(Widget page) {
-        Widget lastPanel = contentPanel.unregister();
+        Widget lastPanel = contentPanel.getCurrentPage();
         // Hiding when nothing is shown does nothing.
         if (page == null && lastPanel == null) {
             return;

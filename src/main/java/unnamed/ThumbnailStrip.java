@@ -87,7 +87,7 @@ public final class ThumbnailStrip extends ScreenEvent implements PairListener, S
         if (getContainer() == null)
             return;
 
-        margin.copyFrom(target.detach());
+        margin.copyFrom(target.getMargin());
         setBounds(target.getBounds().moveOriginTo(0, 0));
 
         // Theme parameters are read only once. A non-null focusStyle marks them as loaded.
@@ -264,7 +264,7 @@ public final class ThumbnailStrip extends ScreenEvent implements PairListener, S
                 if (!selected.isPressed())
                     selected.setPressed(true);
 
-                selected.setAnimating(false, 0L);
+                selected.setPaused(false, 0L);
 
                 layoutPages();
                 updateInfo();
@@ -272,9 +272,9 @@ public final class ThumbnailStrip extends ScreenEvent implements PairListener, S
         }
         else
         {
-            // Releasing the strip resumes the selected view's animation.
+            // Releasing the strip stops the selected view's page flipping.
             if (selected != null)
-                selected.setAnimating(true, 0L);
+                selected.setPaused(true, 0L);
 
             KeyManager.removeListener(this);
             SoftkeyScreen.removeSoftkeyListener(this);
@@ -419,12 +419,12 @@ public final class ThumbnailStrip extends ScreenEvent implements PairListener, S
         {
             // The old view is restarted, rewound to page 0 and released before the new one takes
             // over.
-            this.selected.setAnimating(true, 0L);
+            this.selected.setPaused(true, 0L);
             this.selected.showPage(0, 0L);
             this.selected.setPressed(false);
             this.selected = (PageView)panel;
             this.selected.setEnabled(true);
-            this.selected.setAnimating(false, 0L);
+            this.selected.setPaused(false, 0L);
 
             layoutPages();
             updateInfo();
@@ -462,7 +462,7 @@ public final class ThumbnailStrip extends ScreenEvent implements PairListener, S
 
             /* Deactivate the page view and delete its file: */
 
-            view.setAnimating(true, 0L);
+            view.setPaused(true, 0L);
             view.setPressed(false);
             view.setEnabled(false);
 

@@ -72,7 +72,7 @@ public final class TimePickerView extends ScreenEvent implements KeyListener, Ti
   public final void register() {
     if (getContainer() == null) return;
 
-    pageBounds.copyFrom(this.target.detach());
+    pageBounds.copyFrom(this.target.getMargin());
     setBounds(pageBounds);
 
     final byte[] time = CamPlus.loadTimerTime();

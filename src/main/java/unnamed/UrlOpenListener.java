@@ -17,8 +17,8 @@ final class UrlOpenListener extends EventNode
   { FileConnection2 file = null;
 
     try
-    { String url = (String) pageView.detach().elementAt(pageView.index);
-      pageView.detach().removeElementAt(pageView.index);
+    { String url = (String) pageView.getPages().elementAt(pageView.index);
+      pageView.getPages().removeElementAt(pageView.index);
 
       file = FileConnection2.open(url, 3);
 

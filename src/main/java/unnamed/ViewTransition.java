@@ -41,7 +41,7 @@ public final class ViewTransition extends Widget implements PaintListener {
         slideAnim.setFilters(slideModes);
     }
 
-    public final Rect detach() {
+    public final Rect getMargin() {
         return margin;
     }
 
@@ -120,7 +120,7 @@ public final class ViewTransition extends Widget implements PaintListener {
     protected final void paint(IntBitmap target, boolean disabled) {
     }
 
-    public final Widget unregister() {
+    public final Widget getCurrentPage() {
         return current;
     }
 

@@ -9,7 +9,7 @@ public final class ViewerPane extends ScreenEvent
      */
 
     private Rect clipRect;
-    private Rect dirtyRect;
+    private Rect frameRect;
     private MenuItem statusLabel;
     private Rect contentBounds;
 
@@ -24,7 +24,7 @@ public final class ViewerPane extends ScreenEvent
         /* Create the rectangles and the status label: */
 
         clipRect = new Rect();
-        dirtyRect = new Rect();
+        frameRect = new Rect();
         statusLabel = new MenuItem(this, 0, 256, true, false, false, false);
         contentBounds = new Rect();
 
@@ -39,7 +39,7 @@ public final class ViewerPane extends ScreenEvent
      *  Public methods:
      */
 
-    public final Rect detach()
+    public final Rect getScreenBounds()
     {
         Rect result = new Rect(contentBounds);
         // Screen coordinates, widened to the full canvas width.
@@ -51,19 +51,19 @@ public final class ViewerPane extends ScreenEvent
         return result;
     }
 
-    public final void addDirty(Rect region)
+    public final void setFrameRect(Rect region)
     {
-        dirtyRect.copyFrom(region);
-        dirtyRect.offset(-screenX, -screenY);
+        frameRect.copyFrom(region);
+        frameRect.offset(-screenX, -screenY);
         // Stored in pane-local coordinates and grown by one pixel on each side. A region of
         // (10,10,20,20) with the screen origin at (5,5) becomes (4,4,16,16).
-        dirtyRect.left--;
-        dirtyRect.top--;
-        dirtyRect.right++;
-        dirtyRect.bottom++;
+        frameRect.left--;
+        frameRect.top--;
+        frameRect.right++;
+        frameRect.bottom++;
     }
 
-    public final MenuItem unregister()
+    public final MenuItem getStatusLabel()
     {
         return statusLabel;
     }
@@ -73,7 +73,7 @@ public final class ViewerPane extends ScreenEvent
         if (getContainer() == null)
             return;
 
-        clipRect.copyFrom(target.detach());
+        clipRect.copyFrom(target.getMargin());
         // Uses the client area vertically but the owner's full horizontal extent.
         clipRect.left = target.getBounds().left;
         clipRect.right = target.getBounds().right;
@@ -102,13 +102,13 @@ public final class ViewerPane extends ScreenEvent
 
     protected final void onAttached()
     {
-        if (dirtyRect.isValid())
-            addDirtyRegion(dirtyRect);
+        if (frameRect.isValid())
+            addDirtyRegion(frameRect);
     }
 
     protected final void paint(IntBitmap canvas, boolean reset)
     {
         CanvasPainter.fillCanvas(canvas, 1073741824, 256);
-        CanvasPainter.frameRect(canvas, dirtyRect, 1073741824, 256);
+        CanvasPainter.frameRect(canvas, frameRect, 1073741824, 256);
     }
 }

@@ -60,7 +60,7 @@ class ToolkitTest {
 		}
 
 		public void register() {
-			setBounds(target.detach());
+			setBounds(target.getMargin());
 			super.register();
 		}
 

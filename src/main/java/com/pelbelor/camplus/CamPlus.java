@@ -613,7 +613,7 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
   }
 
   public static String buildFolderDeleteQuestion(final PageView pageView) {
-    return toFullPath(pageView.path) + "\n\n" + Str.get(32) + " " + pageView.detach().size() + "\n\n" + Str.get(6);
+    return toFullPath(pageView.path) + "\n\n" + Str.get(32) + " " + pageView.getPages().size() + "\n\n" + Str.get(6);
   }
 
   /**

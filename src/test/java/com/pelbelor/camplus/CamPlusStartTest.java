@@ -30,7 +30,7 @@ class CamPlusStartTest {
 
 		// SoftkeyScreen is first touched here only once CamPlus has loaded the theme and made the dialog.
 		waitFor("start", () -> CamPlus.dialog != null);
-		waitFor("language list", () -> SoftkeyScreen.getInstance().contentPanel.unregister() != null);
+		waitFor("language list", () -> SoftkeyScreen.getInstance().contentPanel.getCurrentPage() != null);
 		press(-2); // down: the second language
 		press(-5); // fire: the positive softkey ends the list
 		waitFor("splash", () -> CamPlus.mainMenu != null);
@@ -39,8 +39,8 @@ class CamPlusStartTest {
 		Field settings = MainMenu.class.getDeclaredField("settingsGroup");
 		settings.setAccessible(true);
 		Object page = settings.get(CamPlus.mainMenu);
-		waitFor("main menu", () -> SoftkeyScreen.getInstance().contentPanel.unregister() == page);
-		assertSame(page, SoftkeyScreen.getInstance().contentPanel.unregister());
+		waitFor("main menu", () -> SoftkeyScreen.getInstance().contentPanel.getCurrentPage() == page);
+		assertSame(page, SoftkeyScreen.getInstance().contentPanel.getCurrentPage());
 		assertEquals(1, CamPlus.getLanguageId());
 		Set colours = new HashSet();
 		for (int pixel : GameCanvas.surface.getPixels()) {

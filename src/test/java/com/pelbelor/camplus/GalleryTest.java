@@ -203,7 +203,7 @@ class GalleryTest {
 	}
 
 	static Widget page() {
-		return SoftkeyScreen.getInstance().contentPanel.unregister();
+		return SoftkeyScreen.getInstance().contentPanel.getCurrentPage();
 	}
 
 	/** The top level of the main menu. */
@@ -229,7 +229,7 @@ class GalleryTest {
 	}
 
 	static Widget dialogPage() {
-		return SoftkeyScreen.getDialogScreen().contentPanel.unregister();
+		return SoftkeyScreen.getDialogScreen().contentPanel.getCurrentPage();
 	}
 
 	static String dialogText() {
