@@ -18,10 +18,10 @@ public final class CameraScreen extends EventNode implements StateListener, Visi
         deleteItem = new MenuItem(model, 1, 256, true, true, true, true);
         deleteAllItem = new MenuItem(model, 2, 256, true, true, true, true);
         detailsItem = new MenuItem(model, 3, 256, true, true, true, true);
-        gifItem.setIntValue(7);
-        deleteItem.setIntValue(1);
-        deleteAllItem.setIntValue(2);
-        detailsItem.setIntValue(12);
+        gifItem.setTextId(7);
+        deleteItem.setTextId(1);
+        deleteAllItem.setTextId(2);
+        detailsItem.setTextId(12);
         gifItem.addListener(this);
         deleteItem.addListener(this);
         deleteAllItem.addListener(this);

@@ -23,9 +23,9 @@ public final class DetailsScreen extends EventNode implements StateListener, Vis
 
     public DetailsScreen(PageInfoDialog owner) {
         this.owner = owner;
-        rotateButton.setIntValue(16);
-        deleteButton.setIntValue(14);
-        detailsButton.setIntValue(12);
+        rotateButton.setTextId(16);
+        deleteButton.setTextId(14);
+        detailsButton.setTextId(12);
         rotateButton.addListener(this);
         deleteButton.addListener(this);
         detailsButton.addListener(this);

@@ -44,15 +44,15 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
         phoneButton = new MenuItem(storageGroup, 0, 258, true, true, true, true);
         memoryStickButton = new MenuItem(storageGroup, 1, 258, true, true, true, true);
 
-        motionButton.setIntValue(41);
-        timerButton.setIntValue(44);
-        browseButton.setIntValue(38);
-        infoButton.setIntValue(40);
-        preferencesButton.setIntValue(43);
-        languageButton.setIntValue(49);
-        storageButton.setIntValue(54);
-        phoneButton.setIntValue(53);
-        memoryStickButton.setIntValue(50);
+        motionButton.setTextId(41);
+        timerButton.setTextId(44);
+        browseButton.setTextId(38);
+        infoButton.setTextId(40);
+        preferencesButton.setTextId(43);
+        languageButton.setTextId(49);
+        storageButton.setTextId(54);
+        phoneButton.setTextId(53);
+        memoryStickButton.setTextId(50);
         // Exactly one of phone or memory stick starts selected, based on isSaveMs().
         // onVisibilityChanged keeps them mutually exclusive.
         if (CamPlus.isSaveMs()) {

@@ -59,13 +59,13 @@ public final class MenuItem extends Widget
     register();
   }
 
-  public final void setText(String text)
-  { label.setStyleName(text);
+  public final void setStyleName(String styleName)
+  { label.setStyleName(styleName);
     register();
   }
 
-  public final void setIntValue(int value)
-  { setFormattedText("%i", new Object[] { new Integer(value) });
+  public final void setTextId(int textId)
+  { setFormattedText("%i", new Object[] { new Integer(textId) });
     register();
   }
 

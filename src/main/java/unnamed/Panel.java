@@ -21,7 +21,7 @@ public final class Panel extends ScreenWrapper {
     setAttached( true );
     setFocusableFlag( true );
     this.style.text.fontStyle = 24;
-    this.style.setText( "normal" );
+    this.style.setStyleName( "normal" );
   }
 
   public final Rect start() {

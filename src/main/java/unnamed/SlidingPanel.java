@@ -42,7 +42,7 @@ public class SlidingPanel implements StateListener, PaintListener {
         headerPanel.setParent(mainPanel, 1);
 
         titleField = new MenuItem(headerPanel, 0, 1024);
-        titleField.setText("title");
+        titleField.setStyleName("title");
         contentPanel.onEvent(def.childNamed("content"));
 
         footerPanel = new ViewportBox(def.childNamed("footer"));
@@ -138,7 +138,7 @@ public class SlidingPanel implements StateListener, PaintListener {
 
     public final void setTitleLength(int titleId) {
         titleField.setVisible(true);
-        titleField.setIntValue(titleId);
+        titleField.setTextId(titleId);
     }
 
     /**

@@ -184,9 +184,9 @@ public final class SoftkeyScreen extends SlidingPanel implements PairListener, K
     self.softkeys[1].setHovered(false);
     self.softkeys[2].setHovered(false);
 
-    self.softkeys[0].setIntValue(posTextId);
-    self.softkeys[1].setIntValue(negTextId);
-    self.softkeys[2].setIntValue(moreTextId);
+    self.softkeys[0].setTextId(posTextId);
+    self.softkeys[1].setTextId(negTextId);
+    self.softkeys[2].setTextId(moreTextId);
   }
 
   public static MenuItem getPosSoftkey()

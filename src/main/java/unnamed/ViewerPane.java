@@ -32,7 +32,7 @@ public final class ViewerPane extends ScreenEvent
         setClickable(true);
 
         statusLabel.label.horizontalStyle = 24;
-        statusLabel.setText("normal");
+        statusLabel.setStyleName("normal");
     }
 
     /*
