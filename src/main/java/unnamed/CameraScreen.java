@@ -13,7 +13,7 @@ public final class CameraScreen extends EventNode implements StateListener, Visi
 
     public CameraScreen()
     {
-        model = new SelectMenu(SoftkeyScreen.getSoftkeyScreen().contentPanel);
+        model = new SelectMenu(SoftkeyScreen.getSoftkeyDialogScreen().contentPanel);
         gifItem = new MenuItem(model, 0, 256, true, true, true, true);
         deleteItem = new MenuItem(model, 1, 256, true, true, true, true);
         deleteAllItem = new MenuItem(model, 2, 256, true, true, true, true);
@@ -35,7 +35,7 @@ public final class CameraScreen extends EventNode implements StateListener, Visi
         // Makes sure one item is pressed whenever the page is shown, defaulting to the GIF item.
         if(!gifItem.isPressed() && !deleteItem.isPressed() && !deleteAllItem.isPressed() && !detailsItem.isPressed())
             gifItem.setPressed(true);
-        SoftkeyScreen.getSoftkeyScreen().showPage(model);
+        SoftkeyScreen.getSoftkeyDialogScreen().showPage(model);
         model.register();
         super.handleEvent(sender, data);
     }
@@ -43,7 +43,7 @@ public final class CameraScreen extends EventNode implements StateListener, Visi
     public final void dispatchEvent(EventNode target, Object data)
     {
         // Clears the softkey page before the event moves on, so the menu is not left showing.
-        SoftkeyScreen.getSoftkeyScreen().showPage(null);
+        SoftkeyScreen.getSoftkeyDialogScreen().showPage(null);
         super.dispatchEvent(target, data);
     }
 
@@ -57,10 +57,10 @@ public final class CameraScreen extends EventNode implements StateListener, Visi
         // The details item gets no third softkey action (-1), which matches the More branch below
         // having no details case.
         if(gifItem.isPressed() || deleteItem.isPressed() || deleteAllItem.isPressed())
-            SoftkeyScreen.setSoftkeyActions(66, 56, 58);
+            SoftkeyScreen.setSoftkeyLabels(66, 56, 58);
         else
         if(detailsItem.isPressed())
-            SoftkeyScreen.setSoftkeyActions(66, 56, -1);
+            SoftkeyScreen.setSoftkeyLabels(66, 56, -1);
     }
 
     public final void onVisibilityChanged(Widget source, boolean pressed)

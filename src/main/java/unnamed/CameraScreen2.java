@@ -55,9 +55,9 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
         this.failed = false;
         this.shotCount = 0;
         if (CamPlus.folderName == "Timer/") {
-            SoftkeyScreen.getInstance().setTitleLength(44);
+            SoftkeyScreen.getInstance().setTitleId(44);
         } else if (CamPlus.folderName == "Motion/") {
-            SoftkeyScreen.getInstance().setTitleLength(41);
+            SoftkeyScreen.getInstance().setTitleId(41);
         }
         SoftkeyScreen.getInstance().showPage(this.cameraWrapper);
         this.cameraWrapper.register();
@@ -245,7 +245,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
                 CanvasPainter.fillRect(this.screenImage, this.workRect, 0, -1);
                 GameCanvas.repaintRect(this.workRect.left, this.workRect.top, this.workRect.getWidth(), this.workRect.getHeight());
             } else {
-                SoftkeyScreen.setSoftkeyActions(68, -1, -1);
+                SoftkeyScreen.setSoftkeyLabels(68, -1, -1);
             }
             // The first capture comes 2000 ms after start. Later ticks use intervalMillis.
             Scheduler.rescheduleTask(this.frameTimer, 2000);
@@ -368,7 +368,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
             try {
                 KeyManager.setSuspended(true, true);
                 EventDispatcher.setSuspended(true);
-                SoftkeyScreen.setSoftkeyActions(-1, -1, -1);
+                SoftkeyScreen.setSoftkeyLabels(-1, -1, -1);
                 CamPlus.busyScreen.start(0);
                 SnapshotEncoder.start(true);
                 CamPlus.busyScreen.setActive(false);
@@ -477,7 +477,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
                 } else {
                     char TEXT_START = 67;
                     char TEXT_BACK = 56;
-                    SoftkeyScreen.setSoftkeyActions(TEXT_START, TEXT_BACK, -1);
+                    SoftkeyScreen.setSoftkeyLabels(TEXT_START, TEXT_BACK, -1);
                 }
                 KeyManager.setSuspended(false, true);
                 EventDispatcher.setSuspended(false);

@@ -9,7 +9,7 @@ import java.util.Vector;
  * Media details screen.
  */
 public final class DetailsScreen extends EventNode implements StateListener, VisibilityListener {
-    private SelectMenu menuModel = new SelectMenu(SoftkeyScreen.getSoftkeyScreen().contentPanel);
+    private SelectMenu menuModel = new SelectMenu(SoftkeyScreen.getSoftkeyDialogScreen().contentPanel);
 
     /**
      * Indices 0 to 2 fix the order of the three items within menuModel.
@@ -42,8 +42,8 @@ public final class DetailsScreen extends EventNode implements StateListener, Vis
     public void handleEvent(EventNode sender, Object data) {
         // The cast fails unless data is a PageView.
         pager = (PageView)data;
-        SoftkeyScreen.getSoftkeyScreen().setSlideModes(CamPlus.slideFromLeft);
-        SoftkeyScreen.getSoftkeyScreen().showPage(menuModel);
+        SoftkeyScreen.getSoftkeyDialogScreen().setSlideModes(CamPlus.slideFromLeft);
+        SoftkeyScreen.getSoftkeyDialogScreen().showPage(menuModel);
         menuModel.register();
         super.handleEvent(sender, data);
     }
@@ -55,7 +55,7 @@ public final class DetailsScreen extends EventNode implements StateListener, Vis
      */
     public void dispatchEvent(EventNode target, Object data) {
         // The page is hidden on every close, including closes that forward a details dialog.
-        SoftkeyScreen.getSoftkeyScreen().showPage(null);
+        SoftkeyScreen.getSoftkeyDialogScreen().showPage(null);
         super.dispatchEvent(target, data);
     }
 
@@ -68,8 +68,8 @@ public final class DetailsScreen extends EventNode implements StateListener, Vis
         if (caller == menuModel) {
             if (started) {
                 // Show the selection softkeys only while this menu is the current page.
-                if (SoftkeyScreen.getSoftkeyScreen().contentPanel.getCurrentPage() == menuModel) {
-                    SoftkeyScreen.setSoftkeyActions(66, 56, -1);
+                if (SoftkeyScreen.getSoftkeyDialogScreen().contentPanel.getCurrentPage() == menuModel) {
+                    SoftkeyScreen.setSoftkeyLabels(66, 56, -1);
                 }
                 SoftkeyScreen.addSoftkeyListener(this);
             } else {
@@ -107,7 +107,7 @@ public final class DetailsScreen extends EventNode implements StateListener, Vis
         } else if (caller == deleteButton) {
             dispatchEvent(null, null);
             // The owner asks whether to delete the picture only after this screen has closed.
-            owner.refreshLabel();
+            owner.confirmDelete();
         } else if (caller == detailsButton) {
             Vector paths = pager.getPages();
             // pager.index must be a valid position in the page list, or elementAt throws.

@@ -30,13 +30,13 @@ implements PairListener, StateListener, VisibilityListener, com.pelbelor.pia.Tim
 		files = null;
 		Object[] params = (Object[])args;
 		source = (PageView)params[0];
-		int maxTitleLength = ((Integer)params[1]).intValue();
+		int titleId = ((Integer)params[1]).intValue();
 		returnNode = (com.pelbelor.pia.EventNode)params[3];
 		returnArgs = (Object[])params[4];
 		textArea = new TextAreaView(SoftkeyScreen.getDialogScreen().contentPanel);
 		textArea.addListener(this);
 		textArea.setText((String)((Object[])params[2])[0], (Object[])((Object[])params[2])[1]);
-		SoftkeyScreen.getDialogScreen().setTitleLength(maxTitleLength);
+		SoftkeyScreen.getDialogScreen().setTitleId(titleId);
 		SoftkeyScreen.getDialogScreen().contentPanel.setSlideModes(null);
 		SoftkeyScreen.getDialogScreen().showPage(textArea);
 		textArea.register();
@@ -101,7 +101,7 @@ implements PairListener, StateListener, VisibilityListener, com.pelbelor.pia.Tim
 		{
 			if (interactive)
 			{
-				SoftkeyScreen.setSoftkeyActions(70, 61, -1);
+				SoftkeyScreen.setSoftkeyLabels(70, 61, -1);
 				SoftkeyScreen.addSoftkeyListener(this);
 			}
 
@@ -152,7 +152,7 @@ implements PairListener, StateListener, VisibilityListener, com.pelbelor.pia.Tim
 
 		else if (item == SoftkeyScreen.getPosSoftkey())
 		{
-			SoftkeyScreen.setSoftkeyActions(-1, -1, -1);
+			SoftkeyScreen.setSoftkeyLabels(-1, -1, -1);
 			progressBar = new ProgressBarView(SoftkeyScreen.getDialogScreen().contentPanel, Str.get(47));
 			progressBar.addListener(this);
 			SoftkeyScreen.getDialogScreen().showPage(progressBar);

@@ -98,7 +98,7 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
     }
 
     public void handleEvent(EventNode sender, Object data) {
-        SoftkeyScreen.getInstance().setTitleLength(0);
+        SoftkeyScreen.getInstance().setTitleId(0);
         // The top-level page is shown only when no group is active. Otherwise re-entering keeps the
         // last group visible.
         if (findActiveGroup() == null) {
@@ -140,12 +140,12 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
             // Going back from the top-level group quits.
             Scheduler.requestStop();
         } else if (preferencesGroup.getParent() != null) {
-            SoftkeyScreen.getInstance().setTitleLength(0);
+            SoftkeyScreen.getInstance().setTitleId(0);
             // Back from the preferences group returns to the top level.
             SoftkeyScreen.getInstance().showPage(settingsGroup);
             settingsGroup.register();
         } else if (storageGroup.getParent() != null || emptyGroup.getParent() != null || languageGroup.getParent() != null) {
-            SoftkeyScreen.getInstance().setTitleLength(43);
+            SoftkeyScreen.getInstance().setTitleId(43);
             SoftkeyScreen.getInstance().showPage(preferencesGroup);
             preferencesGroup.register();
         }
@@ -156,14 +156,14 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
         // On the top-level menu, add the help softkey while one of its first three entries is active.
         if (SoftkeyScreen.getInstance().contentPanel.getCurrentPage() == settingsGroup) {
             if (timerButton.isPressed() || motionButton.isPressed() || browseButton.isPressed()) {
-                SoftkeyScreen.setSoftkeyActions(66, 65, 58);
+                SoftkeyScreen.setSoftkeyLabels(66, 65, 58);
             } else {
                 // Without the first three entries pressed, the third softkey is cleared, so the
                 // more softkey branch has nothing to act on.
-                SoftkeyScreen.setSoftkeyActions(66, 65, -1);
+                SoftkeyScreen.setSoftkeyLabels(66, 65, -1);
             }
         } else {
-            SoftkeyScreen.setSoftkeyActions(66, 56, -1);
+            SoftkeyScreen.setSoftkeyLabels(66, 56, -1);
         }
     }
 
@@ -245,15 +245,15 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
                     new Integer(29), new Integer(18), new Integer(62), new Integer(-1), new Integer(-1), this, null, null
             });
         } else if (caller == preferencesButton) {
-            SoftkeyScreen.getInstance().setTitleLength(43);
+            SoftkeyScreen.getInstance().setTitleId(43);
             SoftkeyScreen.getInstance().showPage(preferencesGroup);
             preferencesGroup.register();
         } else if (caller == languageButton) {
-            SoftkeyScreen.getInstance().setTitleLength(49);
+            SoftkeyScreen.getInstance().setTitleId(49);
             SoftkeyScreen.getInstance().showPage(languageGroup);
             languageGroup.register();
         } else if (caller == storageButton) {
-            SoftkeyScreen.getInstance().setTitleLength(54);
+            SoftkeyScreen.getInstance().setTitleId(54);
             SoftkeyScreen.getInstance().showPage(storageGroup);
             storageGroup.register();
         } else if (caller == phoneButton) {

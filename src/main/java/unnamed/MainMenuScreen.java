@@ -15,7 +15,7 @@ public final class MainMenuScreen extends EventNode implements PairListener, Sta
 		super.handleEvent(sender, data);
 
 		// Set up the scene when presented.
-		list = new SelectMenu(SoftkeyScreen.getSoftkeyScreen().contentPanel);
+		list = new SelectMenu(SoftkeyScreen.getSoftkeyDialogScreen().contentPanel);
 		// There is one button per language. The array index is the language id used by setPressed
 		// and loadLanguage.
 		languageButtons = new MenuItem[Str.getLanguageCount()];
@@ -29,7 +29,7 @@ public final class MainMenuScreen extends EventNode implements PairListener, Sta
 
 		list.addListener(this);
 		// The selection stops at the ends instead of wrapping.
-		list.wrapAround = false;
+		list.keyRepeat = false;
 
 		// Set up buttons.
 		SoftkeyScreen.getInstance().setSlideModes(CamPlus.slideFromRight);
@@ -54,8 +54,8 @@ public final class MainMenuScreen extends EventNode implements PairListener, Sta
 				// Cancel pending scheduled tasks.
 				Scheduler.cancelTasksOfType(KeyChangeEvent.class);
 				Scheduler.cancelTasksOfType(EventTask.class);
-				SoftkeyScreen.getInstance().setTitleLength(0);
-				SoftkeyScreen.setSoftkeyActions(66, 65, -1);
+				SoftkeyScreen.getInstance().setTitleId(0);
+				SoftkeyScreen.setSoftkeyLabels(66, 65, -1);
 				SoftkeyScreen.addSoftkeyListener(this);
 			} else {
 				SoftkeyScreen.removeSoftkeyListener(this);
@@ -67,8 +67,8 @@ public final class MainMenuScreen extends EventNode implements PairListener, Sta
 			else {
 				// The button's index is the language id to load.
 				CamPlus.loadLanguage(list.indexOf(item), true);
-				SoftkeyScreen.setSoftkeyActions(66, 65, -1);
-				SoftkeyScreen.getInstance().setTitleLength(0);
+				SoftkeyScreen.setSoftkeyLabels(66, 65, -1);
+				SoftkeyScreen.getInstance().setTitleId(0);
 			}
 	}
 

@@ -15,7 +15,7 @@ public final class MainMenuScreen2 extends EventNode implements StateListener, V
   { pickerView = new TimePickerView(SoftkeyScreen.getInstance().contentPanel);
     pickerView.addListener(this);
 
-    SoftkeyScreen.getInstance().setTitleLength(44);
+    SoftkeyScreen.getInstance().setTitleId(44);
     SoftkeyScreen.getInstance().showPage(pickerView);
 
     pickerView.register();
@@ -36,7 +36,7 @@ public final class MainMenuScreen2 extends EventNode implements StateListener, V
   { if(sender != pickerView) return;
 
     if(focused)
-    { SoftkeyScreen.setSoftkeyActions(62, 56, -1);
+    { SoftkeyScreen.setSoftkeyLabels(62, 56, -1);
       SoftkeyScreen.addSoftkeyListener(this);
     }
     else

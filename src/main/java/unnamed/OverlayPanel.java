@@ -37,7 +37,7 @@ public final class OverlayPanel extends EventNode implements PairListener, State
 
         SoftkeyScreen.getDialogScreen().setSlideModes(CamPlus.slideFromBelow);
         SoftkeyScreen.getDialogScreen().showPage(textView);
-        SoftkeyScreen.getDialogScreen().setTitleLength(((Integer)arguments[1]).intValue());
+        SoftkeyScreen.getDialogScreen().setTitleId(((Integer)arguments[1]).intValue());
         textView.register();
         super.handleEvent(source, data);
     }
@@ -53,7 +53,7 @@ public final class OverlayPanel extends EventNode implements PairListener, State
         if (source == textView) {
             // Gaining state installs the softkey actions from [2..4] and their labels.
             if (state) {
-                SoftkeyScreen.setSoftkeyActions(((Integer)arguments[2]).intValue(), ((Integer)arguments[3]).intValue(), ((Integer)arguments[4]).intValue());
+                SoftkeyScreen.setSoftkeyLabels(((Integer)arguments[2]).intValue(), ((Integer)arguments[3]).intValue(), ((Integer)arguments[4]).intValue());
                 SoftkeyScreen.addSoftkeyListener(this);
             } else {
                 SoftkeyScreen.removeSoftkeyListener(this);

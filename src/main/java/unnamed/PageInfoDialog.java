@@ -46,7 +46,7 @@ public final class PageInfoDialog extends EventNode implements PairListener,
                 data);
     }
     
-    public final void refreshLabel() {
+    public final void confirmDelete() {
         final PageView pager = this.navigator.pager;
         // The position is shown one-based: index 0 of 12 pages reads 1/12.
         final String question = new StringBuffer(String.valueOf(
@@ -71,16 +71,16 @@ public final class PageInfoDialog extends EventNode implements PairListener,
     protected final void updateMenu() {
         // While playing only the first softkey action is set; the other two get -1.
         if (this.playing) {
-            SoftkeyScreen.setSoftkeyActions(63, -1, -1);
+            SoftkeyScreen.setSoftkeyLabels(63, -1, -1);
         } else {
-            SoftkeyScreen.setSoftkeyActions(64, 56, 60);
+            SoftkeyScreen.setSoftkeyLabels(64, 56, 60);
         }
     }
     
     public final void onKeyStateChanged(final KeyChangeEvent event) {
         // Ignored while playing, like the negative and more softkeys.
         if (event.isKeyPressed(64) && !this.playing) {
-            this.refreshLabel();
+            this.confirmDelete();
         }
     }
     

@@ -208,7 +208,7 @@ public final class PageNavigatorView extends ScreenEvent implements KeyListener,
     // Keys are ignored while the arrows are hidden.
     if (!prevButton.isVisible()) return;
 
-    // A press only hovers a button, and the paging comes from onArrowSelected. A release cancels
+    // A press only hovers a button, and the paging comes from onArrowHovered. A release cancels
     // the repeat and clears that hover.
     if (e.hasPressedKeys()) {
       if (e.isKeyPressed(4)) {
@@ -230,7 +230,7 @@ public final class PageNavigatorView extends ScreenEvent implements KeyListener,
    * Only hovering a button pages. The first step is immediate, the repeat starts after 400 ms,
    * then continues every 100 ms while the button stays hovered.
    */
-  public final void onArrowSelected(final Widget button, final boolean hovered) {
+  public final void onArrowHovered(final Widget button, final boolean hovered) {
     if (!hovered) {
       return;
     }

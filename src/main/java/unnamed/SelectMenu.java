@@ -37,7 +37,7 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
                                               this);
     private boolean animated      = true;
 
-    public boolean  wrapAround    = true;
+    public boolean  keyRepeat     = true;
 
     private MenuItem selectedItem;
     private boolean selectionDone;
@@ -555,9 +555,9 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
                     scrollDirection,
                     false);
 
-            // wrapAround here only decides whether holding the key starts auto-repeat.
-            // moveSelection wraps either way.
-            if (wrapAround)
+            // Holding the key starts auto-repeat only with keyRepeat. moveSelection wraps either
+            // way.
+            if (keyRepeat)
             {
 
                 Scheduler

@@ -50,7 +50,7 @@ public final class SelectionPanel extends EventNode {
             ((PageView)this.list.elementAt(selectionIndex)).setPressed(true);
         }
 
-        SoftkeyScreen.getInstance().setTitleLength(38);
+        SoftkeyScreen.getInstance().setTitleId(38);
         SoftkeyScreen.getInstance().showPage(items);
         items.register();
     }

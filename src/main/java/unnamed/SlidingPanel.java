@@ -136,7 +136,7 @@ public class SlidingPanel implements StateListener, PaintListener {
         footerPanel.setVisible(enabled);
     }
 
-    public final void setTitleLength(int titleId) {
+    public final void setTitleId(int titleId) {
         titleField.setVisible(true);
         titleField.setTextId(titleId);
     }

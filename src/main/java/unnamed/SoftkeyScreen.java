@@ -106,7 +106,7 @@ public final class SoftkeyScreen extends SlidingPanel implements PairListener, K
   { return dialogScreen;
   }
 
-  public static SlidingPanel getSoftkeyScreen()
+  public static SlidingPanel getSoftkeyDialogScreen()
   { return softkeyDialogScreen;
   }
 
@@ -179,7 +179,7 @@ public final class SoftkeyScreen extends SlidingPanel implements PairListener, K
   /**
    * Clears hover on all keys, then labels each key with the text of its string id.
    */
-  public static void setSoftkeyActions(int posTextId, int negTextId, int moreTextId)
+  public static void setSoftkeyLabels(int posTextId, int negTextId, int moreTextId)
   { self.softkeys[0].setHovered(false);
     self.softkeys[1].setHovered(false);
     self.softkeys[2].setHovered(false);

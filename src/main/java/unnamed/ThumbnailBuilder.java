@@ -60,7 +60,7 @@ public class ThumbnailBuilder extends EventNode implements StateListener, Visibi
         progress.addListener(this);
         SoftkeyScreen.getDialogScreen().showPage(progress);
         progress.register();
-        SoftkeyScreen.getDialogScreen().setTitleLength(7);
+        SoftkeyScreen.getDialogScreen().setTitleId(7);
         super.handleEvent(handler, data);
     }
 
@@ -167,7 +167,7 @@ public class ThumbnailBuilder extends EventNode implements StateListener, Visibi
     public final void onStateChanged(Widget caller, boolean started) {
         if (caller == progress) {
             if (started) {
-                SoftkeyScreen.setSoftkeyActions(-1, 57, -1);
+                SoftkeyScreen.setSoftkeyLabels(-1, 57, -1);
                 SoftkeyScreen.addSoftkeyListener(this);
                 Scheduler.setPauseDisabled(true);
 

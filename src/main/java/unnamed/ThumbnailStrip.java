@@ -251,7 +251,7 @@ public final class ThumbnailStrip extends ScreenEvent implements PairListener, S
 
             /* Setup left/right softkey press listener and apply appropriate labels: */
 
-            SoftkeyScreen.setSoftkeyActions(69, 56, 60);
+            SoftkeyScreen.setSoftkeyLabels(69, 56, 60);
 
             // These listeners are added on press and removed on release, so they must stay paired.
             KeyManager.addListener(this);

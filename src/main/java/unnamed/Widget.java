@@ -226,7 +226,7 @@ public class Widget extends Component {
         for (int i = 0; i < this.listeners.size(); ++i) {
             if (this.listeners.elementAt(i) instanceof PageNavigatorView) {
                 ((PageNavigatorView)
-                        this.listeners.elementAt(i)).onArrowSelected(this, pressed);
+                        this.listeners.elementAt(i)).onArrowHovered(this, pressed);
             }
         }
     }

@@ -145,7 +145,7 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
 		CamPlus.dialog = new OverlayPanel();
 		CamPlus.phonePicturesUri = FileConnection2.normalizePath("pia.file.uri.phone.pictures");
 		CamPlus.memstickPicturesUri = FileConnection2.normalizePath("pia.file.uri.memstick.pictures");
-		SoftkeyScreen.getSoftkeyScreen().setSlideModes(CamPlus.slideFromLeft);
+		SoftkeyScreen.getSoftkeyDialogScreen().setSlideModes(CamPlus.slideFromLeft);
 		SoftkeyScreen.getDialogScreen().setSlideModes(CamPlus.slideFromBelow);
 		if (CamPlus.firstLaunch && hasMultipleRoots()) {
 			setSaveMs(true);
