@@ -15,16 +15,16 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
      * All five groups share one content panel. findActiveGroup returns the first that has a
      * parent, that is, is on screen, in declaration order.
      */
-    private SelectMenu settingsGroup = new SelectMenu(SoftkeyScreen.getInstance().contentPanel);
+    private SelectMenu mainGroup = new SelectMenu(SoftkeyScreen.getInstance().contentPanel);
     private SelectMenu preferencesGroup = new SelectMenu(SoftkeyScreen.getInstance().contentPanel);
     private SelectMenu languageGroup = new SelectMenu(SoftkeyScreen.getInstance().contentPanel);
     private SelectMenu storageGroup = new SelectMenu(SoftkeyScreen.getInstance().contentPanel);
     private SelectMenu emptyGroup = new SelectMenu(SoftkeyScreen.getInstance().contentPanel);
 
     // Menu items.
-    private MenuItem timerButton = new MenuItem(settingsGroup, 0, 256, true, true, true, true);
-    private MenuItem motionButton = new MenuItem(settingsGroup, 1, 256, true, true, true, true);
-    private MenuItem browseButton = new MenuItem(settingsGroup, 2, 256, true, true, true, true);
+    private MenuItem timerButton = new MenuItem(mainGroup, 0, 256, true, true, true, true);
+    private MenuItem motionButton = new MenuItem(mainGroup, 1, 256, true, true, true, true);
+    private MenuItem browseButton = new MenuItem(mainGroup, 2, 256, true, true, true, true);
 	private MenuItem infoButton;
     private MenuItem preferencesButton;
     private MenuItem languageButton;
@@ -34,11 +34,11 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
     private MenuItem languageChoices[];
 
     public MainMenu() {
-        // Fills slot 3 of settingsGroup, so infoButton and preferencesButton take slots 4 and 5. No
+        // Fills slot 3 of mainGroup, so infoButton and preferencesButton take slots 4 and 5. No
         // reference or listener is kept.
-        new MenuItem(settingsGroup, 3, 256, false, false, false, false);
-        infoButton = new MenuItem(settingsGroup, 4, 256, true, true, true, true);
-        preferencesButton = new MenuItem(settingsGroup, 5, 257, true, true, true, true);
+        new MenuItem(mainGroup, 3, 256, false, false, false, false);
+        infoButton = new MenuItem(mainGroup, 4, 256, true, true, true, true);
+        preferencesButton = new MenuItem(mainGroup, 5, 257, true, true, true, true);
         languageButton = new MenuItem(preferencesGroup, 0, 257, true, true, true, true);
         storageButton = new MenuItem(preferencesGroup, 1, 257, true, true, true, true);
         phoneButton = new MenuItem(storageGroup, 0, 258, true, true, true, true);
@@ -82,7 +82,7 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
         phoneButton.addListener(this);
         memoryStickButton.addListener(this);
         storageGroup.addListener(this);
-        settingsGroup.addListener(this);
+        mainGroup.addListener(this);
         preferencesGroup.addListener(this);
         languageGroup.addListener(this);
         emptyGroup.addListener(this);
@@ -102,8 +102,8 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
         // The top-level page is shown only when no group is active. Otherwise re-entering keeps the
         // last group visible.
         if (findActiveGroup() == null) {
-            SoftkeyScreen.getInstance().showPage(settingsGroup);
-            settingsGroup.register();
+            SoftkeyScreen.getInstance().showPage(mainGroup);
+            mainGroup.register();
         }
         CamPlus.memstickSaveDisabled = false;
         super.handleEvent(sender, data);
@@ -114,8 +114,8 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
     }
 
     private SelectMenu findActiveGroup() {
-        if (settingsGroup.getParent() != null) {
-            return settingsGroup;
+        if (mainGroup.getParent() != null) {
+            return mainGroup;
         }
         if (preferencesGroup.getParent() != null) {
             return preferencesGroup;
@@ -136,14 +136,14 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
         // These slide modes apply only to the backward transition started here. It is then replaced
         // by the mode that onVisibilityChanged also sets.
         SoftkeyScreen.getInstance().setSlideModes(CamPlus.slideFromLeft);
-        if (settingsGroup.getParent() != null) {
+        if (mainGroup.getParent() != null) {
             // Going back from the top-level group quits.
             Scheduler.requestStop();
         } else if (preferencesGroup.getParent() != null) {
             SoftkeyScreen.getInstance().setTitleId(0);
             // Back from the preferences group returns to the top level.
-            SoftkeyScreen.getInstance().showPage(settingsGroup);
-            settingsGroup.register();
+            SoftkeyScreen.getInstance().showPage(mainGroup);
+            mainGroup.register();
         } else if (storageGroup.getParent() != null || emptyGroup.getParent() != null || languageGroup.getParent() != null) {
             SoftkeyScreen.getInstance().setTitleId(43);
             SoftkeyScreen.getInstance().showPage(preferencesGroup);
@@ -154,7 +154,7 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
 
     private void updateSoftkeys() {
         // On the top-level menu, add the help softkey while one of its first three entries is active.
-        if (SoftkeyScreen.getInstance().contentPanel.getCurrentPage() == settingsGroup) {
+        if (SoftkeyScreen.getInstance().contentPanel.getCurrentPage() == mainGroup) {
             if (timerButton.isPressed() || motionButton.isPressed() || browseButton.isPressed()) {
                 SoftkeyScreen.setSoftkeyLabels(66, 65, 58);
             } else {
@@ -305,7 +305,7 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
         if (!event.isKeyPressed(12)) {
             return;
         }
-        if (settingsGroup.getParent() != null) {
+        if (mainGroup.getParent() != null) {
             if (event.isKeyPressed(8) && preferencesButton.isPressed()) {
                 preferencesButton.setDirty(true);
             }
@@ -319,7 +319,7 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
             }
         }
         // Key 4 navigates back everywhere except the top-level group, where going back would quit.
-        if (event.isKeyPressed(4) && settingsGroup.getParent() == null) {
+        if (event.isKeyPressed(4) && mainGroup.getParent() == null) {
             goBack();
         }
     }

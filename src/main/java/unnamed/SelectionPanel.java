@@ -10,14 +10,14 @@ import java.util.Vector;
  * data.
  */
 public final class SelectionPanel extends EventNode {
-	protected ThumbnailStrip items;
+	protected ThumbnailStrip strip;
     protected Vector list;
 
     public final void handleEvent(EventNode source, Object data) {
         super.handleEvent(source, data);
 
         Vector files = CamPlus.listCapturedFiles();
-        items = new ThumbnailStrip(this, SoftkeyScreen.getInstance().contentPanel);
+        strip = new ThumbnailStrip(this, SoftkeyScreen.getInstance().contentPanel);
 
         String selection = (String)data;
         // With no selection, or no files, the first page is chosen.
@@ -42,7 +42,7 @@ public final class SelectionPanel extends EventNode {
 
         this.list = new Vector();
         for (int i = 0; i < files.size(); i++) {
-            this.list.addElement(new PageView(items, i, (String)files.elementAt(i)));
+            this.list.addElement(new PageView(strip, i, (String)files.elementAt(i)));
         }
 
         // With no files, no page is activated.
@@ -51,8 +51,8 @@ public final class SelectionPanel extends EventNode {
         }
 
         SoftkeyScreen.getInstance().setTitleId(38);
-        SoftkeyScreen.getInstance().showPage(items);
-        items.register();
+        SoftkeyScreen.getInstance().showPage(strip);
+        strip.register();
     }
 
     public final void dispatchEvent(EventNode source, Object data) {
@@ -60,6 +60,6 @@ public final class SelectionPanel extends EventNode {
     }
 
     public final PageView getSelectedItem() {
-        return items.selected;
+        return strip.selected;
     }
 }

@@ -290,7 +290,7 @@ public final class ThumbnailStrip extends ScreenEvent implements PairListener, S
 
         if (component == null)
         {
-            navigator.items = null;
+            navigator.strip = null;
 
             Vector panels = navigator.list;
 

@@ -36,9 +36,9 @@ class CamPlusStartTest {
 		waitFor("splash", () -> CamPlus.mainMenu != null);
 		press('1'); // any key skips the splash
 
-		Field settings = MainMenu.class.getDeclaredField("settingsGroup");
-		settings.setAccessible(true);
-		Object page = settings.get(CamPlus.mainMenu);
+		Field mainGroup = MainMenu.class.getDeclaredField("mainGroup");
+		mainGroup.setAccessible(true);
+		Object page = mainGroup.get(CamPlus.mainMenu);
 		waitFor("main menu", () -> SoftkeyScreen.getInstance().contentPanel.getCurrentPage() == page);
 		assertSame(page, SoftkeyScreen.getInstance().contentPanel.getCurrentPage());
 		assertEquals(1, CamPlus.getLanguageId());

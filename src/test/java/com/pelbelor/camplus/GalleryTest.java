@@ -208,7 +208,7 @@ class GalleryTest {
 
 	/** The top level of the main menu. */
 	static Widget mainMenu() {
-		return (Widget) field(MainMenu.class, "settingsGroup", CamPlus.mainMenu);
+		return (Widget) field(MainMenu.class, "mainGroup", CamPlus.mainMenu);
 	}
 
 	/** The capture folder selected in the strip, or null while the strip is not shown. */
