@@ -49,7 +49,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
      * Runs each time the screen is shown. The flags and the shot counter are reset before the
      * wrapper registers, so a previous failed or stopped run leaves no state behind.
      */
-    public final void handleEvent(EventNode source, Object data) {
+    public final void handleEvent(EventNode sender, Object data) {
         this.running = false;
         this.stopRequested = false;
         this.failed = false;
@@ -63,7 +63,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
         this.cameraWrapper.register();
         Scheduler.addListener(this);
         Platform.setAutoBacklight(true);
-        super.handleEvent(source, data);
+        super.handleEvent(sender, data);
     }
 
     /**

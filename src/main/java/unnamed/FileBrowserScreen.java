@@ -24,7 +24,7 @@ implements PairListener, StateListener, VisibilityListener, com.pelbelor.pia.Tim
 	 * args is an Object[]: source page (null scans the CamPlus picture folders), Integer title
 	 * length, Object[]{text, format args}, return node, return args.
 	 */
-	public final void handleEvent(com.pelbelor.pia.EventNode dispatcher, Object args)
+	public final void handleEvent(com.pelbelor.pia.EventNode sender, Object args)
 	{
 		folders = null;
 		files = null;
@@ -42,7 +42,7 @@ implements PairListener, StateListener, VisibilityListener, com.pelbelor.pia.Tim
 		textArea.register();
 		scanned = false;
 		SoftkeyScreen.removeSoftkeyListener(this);
-		super.handleEvent(dispatcher, args);
+		super.handleEvent(sender, args);
 	}
 
 	public final void dispatchEvent(com.pelbelor.pia.EventNode target, Object args)

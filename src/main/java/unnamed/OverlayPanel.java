@@ -15,7 +15,7 @@ public final class OverlayPanel extends EventNode implements PairListener, State
     private EventNode target;
     private Object payload;
 
-    public final void handleEvent(EventNode source, Object data) {
+    public final void handleEvent(EventNode sender, Object data) {
         textView = new TextAreaView(SoftkeyScreen.getDialogScreen().contentPanel);
         arguments = (Object[])data;
 
@@ -39,11 +39,11 @@ public final class OverlayPanel extends EventNode implements PairListener, State
         SoftkeyScreen.getDialogScreen().showPage(textView);
         SoftkeyScreen.getDialogScreen().setTitleId(((Integer)arguments[1]).intValue());
         textView.register();
-        super.handleEvent(source, data);
+        super.handleEvent(sender, data);
     }
 
-    public final void dispatchEvent(EventNode node, Object data) {
-        super.dispatchEvent(node, data);
+    public final void dispatchEvent(EventNode target, Object data) {
+        super.dispatchEvent(target, data);
         // Cleared so that a later key without its own payload entry does not resend the previous
         // one.
         payload = null;

@@ -13,8 +13,8 @@ public final class SelectionPanel extends EventNode {
 	protected ThumbnailStrip strip;
     protected Vector list;
 
-    public final void handleEvent(EventNode source, Object data) {
-        super.handleEvent(source, data);
+    public final void handleEvent(EventNode sender, Object data) {
+        super.handleEvent(sender, data);
 
         Vector files = CamPlus.listCapturedFiles();
         strip = new ThumbnailStrip(this, SoftkeyScreen.getInstance().contentPanel);
@@ -55,8 +55,8 @@ public final class SelectionPanel extends EventNode {
         strip.register();
     }
 
-    public final void dispatchEvent(EventNode source, Object data) {
-        super.dispatchEvent(source, data);
+    public final void dispatchEvent(EventNode target, Object data) {
+        super.dispatchEvent(target, data);
     }
 
     public final PageView getSelectedItem() {

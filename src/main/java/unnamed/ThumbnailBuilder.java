@@ -45,11 +45,11 @@ public class ThumbnailBuilder extends EventNode implements StateListener, Visibi
 
     /**
      * Initiates the event handler when a request is received.
-     * @param handler The EventNode that dispatched the event.
+     * @param sender The EventNode that dispatched the event.
      * @param data The user data associated with the event.
      * The user data must be the full path name of a directory containing JPG thumbnails.
      */
-    public final void handleEvent(EventNode handler, Object data) {
+    public final void handleEvent(EventNode sender, Object data) {
         // The cast fails for anything but a String. The path must end with a separator: file names
         // are appended to it directly, and the output name is taken after dropping its last
         // character.
@@ -61,15 +61,15 @@ public class ThumbnailBuilder extends EventNode implements StateListener, Visibi
         SoftkeyScreen.getDialogScreen().showPage(progress);
         progress.register();
         SoftkeyScreen.getDialogScreen().setTitleId(7);
-        super.handleEvent(handler, data);
+        super.handleEvent(sender, data);
     }
 
     /**
      * Closes the request and forwards an event to the message dialog.
-     * @param event The EventNode that posted the event.
+     * @param target The EventNode the event is forwarded to.
      * @param data The user data the event was configured with.
      */
-    public final void dispatchEvent(EventNode event, Object data) {
+    public final void dispatchEvent(EventNode target, Object data) {
         // Cleared on every close path, whatever the outcome.
         CamPlus.memstickSaveDisabled = false;
         // The flags are checked in priority order: cancel, then low storage, then failure. Only a
@@ -77,7 +77,7 @@ public class ThumbnailBuilder extends EventNode implements StateListener, Visibi
         // forwarded.
         if (cancelled) {
             SoftkeyScreen.getDialogScreen().showPage(null);
-            event = null;
+            target = null;
             data = null;
         } else if (lowStorage) {
             // Disk full.
@@ -86,7 +86,7 @@ public class ThumbnailBuilder extends EventNode implements StateListener, Visibi
             CamPlus.showMessage(Str.get(27));
         } else {
             // Show a confirmation dialog.
-            event = CamPlus.dialog;
+            target = CamPlus.dialog;
             data = new Object[] {
                     new Object[] { "%i\n\n%s", new Object[] { new Integer(8), CamPlus.toFullPath(outputPath) } },
                     new Integer(7), new Integer(62),
@@ -94,7 +94,7 @@ public class ThumbnailBuilder extends EventNode implements StateListener, Visibi
                     null, null, null
             };
         }
-        super.dispatchEvent(event, data);
+        super.dispatchEvent(target, data);
     }
 
     /**
