@@ -19,13 +19,13 @@ public class BitmapFont
     private int lineHeight;
     
     /**
-     * Amount of space the rasterSpacers may occupy
+     * Amount of space the glyphs may occupy
      * above the top edge of the alpha pixels.
      */
     protected int minYOffset;
     
     /**
-     * Amount of space the rasterSpacers may occupy
+     * Amount of space the glyphs may occupy
      * below the bottom edge of the alpha pixels.
      */
     protected int maxYOffset;
@@ -44,7 +44,7 @@ public class BitmapFont
         this.glyphCount = 0;
         this.glyphs = new FontGlyph[200];
         
-        ensureCapacity(10);
+        setFallbackGlyph(10);
     }
 
     /**
@@ -70,13 +70,13 @@ public class BitmapFont
             float fontSize = in.readFloat();	
             // The byte is signed, so heights above 127 read as negative and the constructor
             // rejects them.
-            int lineHeight = (int) in.readByte();
+            int lineHeight = in.readByte();
             // A negative count adds no glyphs.
-            int numGlyphs = (int) in.readShort();
+            int numGlyphs = in.readShort();
 
             font = new BitmapFont(fontName, fontSize, lineHeight);
 
-            for (int s = 0; s < numGlyphs; s++) {	
+            for (int i = 0; i < numGlyphs; i++) {	
                 font.addGlyph(FontGlyph.read(in));
             }
         } catch (Exception e) {
@@ -176,8 +176,8 @@ public class BitmapFont
 
             // A newly added space rebuilds the code point 0 box as wide as the space advance. The
             // box then replaces the old one.
-            if (glyph.codePoint == (int) ' ') {
-                ensureCapacity(glyph.advance);
+            if (glyph.codePoint == ' ') {
+                setFallbackGlyph(glyph.advance);
             }
 
             glyphCount++;
@@ -193,7 +193,7 @@ public class BitmapFont
         int max = glyphCount - 1;
 
         // Binary search for the glyph
-        while ((min <= max)) {
+        while (min <= max) {
             int mid = (min + max) >> 1;
 
             if (codePoint > glyphs[mid].codePoint) {
@@ -212,7 +212,7 @@ public class BitmapFont
 		{
         	glyph = Platform.getGlyph(codePoint, lineHeight);
 
-        	if (glyph.codePoint == (int) '\n') {
+        	if (glyph.codePoint == '\n') {
 	            glyph = new FontGlyph(glyph.codePoint, null, glyph.advance, 0, 0);
         	}
 
@@ -232,18 +232,18 @@ public class BitmapFont
         return glyph;
     }
 
-    private void ensureCapacity(int width) {
+    private void setFallbackGlyph(int width) {
         // A hollow box of pixel value 15, width wide and half the line height tall, with advance
         // width + 1.
-        int liter = (int)lineHeight / 2;
-        PgmImage image = new PgmImage(width, liter);
+        int boxHeight = lineHeight / 2;
+        PgmImage image = new PgmImage(width, boxHeight);
 
-        for (int s = 0; s < width; s++) {
-            image.setPixel(s, 0, 15);
-            image.setPixel(s, liter - 1, 15);
+        for (int x = 0; x < width; x++) {
+            image.setPixel(x, 0, 15);
+            image.setPixel(x, boxHeight - 1, 15);
         }
 
-        for (int y = 0; y < liter; y++) {
+        for (int y = 0; y < boxHeight; y++) {
             image.setPixel(0, y, 15);
             image.setPixel(width - 1, y, 15);
 
@@ -254,13 +254,13 @@ public class BitmapFont
 
     public String toString() {
         StringBuffer result = new StringBuffer();
-        result.append(new StringBuffer().append("original font name: ").append(fontName).append("\n").toString());
-        result.append(new StringBuffer().append("original font size: ").append(fontSize).append("\n").toString());
-        result.append(new StringBuffer().append("line height:        ").append(lineHeight).append("\n").toString());
-        result.append(new StringBuffer().append("numChars:           ").append(glyphCount).append("\n").toString());
+        result.append("original font name: " + fontName + "\n");
+        result.append("original font size: " + fontSize + "\n");
+        result.append("line height:        " + lineHeight + "\n");
+        result.append("numChars:           " + glyphCount + "\n");
 
         for (int i = 0; i < glyphCount; i++) {
-            result.append(new StringBuffer().append(glyphs[i].toString()).append("\n").toString());
+            result.append(glyphs[i].toString() + "\n");
         }
 
         return result.toString();
@@ -277,11 +277,11 @@ public class BitmapFont
 
         int i = 0;
         for (; i < (length - 1); i++) {
-            FontGlyph glyph = getGlyph((int) str.charAt(i));
+            FontGlyph glyph = getGlyph(str.charAt(i));
             width += glyph.advance;
         }
 
-        FontGlyph glyph = getGlyph((int) str.charAt(i));
+        FontGlyph glyph = getGlyph(str.charAt(i));
         width += glyph.offsetX + glyph.width;
         return width;
     }
@@ -298,7 +298,7 @@ public class BitmapFont
             if (i == limit) {
                 return width;
             }
-            FontGlyph glyph = getGlyph((int) str.charAt(i));
+            FontGlyph glyph = getGlyph(str.charAt(i));
             width += glyph.advance;
         }
 
@@ -308,15 +308,15 @@ public class BitmapFont
     /**
      * Glyphs without a bitmap only move the pen. The rest draw at full strength 256.
      */
-    public final void drawString(String text, IntBitmap iv, int x, int y, int tint, int opacity) {
+    public final void drawString(String text, IntBitmap canvas, int x, int y, int tint, int opacity) {
         int length = text.length();
         int dx = x;
 
         for (int i = 0; i < length; i++) {
-            FontGlyph glyph = getGlyph((int) text.charAt(i));
+            FontGlyph glyph = getGlyph(text.charAt(i));
 
             if (glyph.bitmap != null) {
-                glyph.draw(iv, dx, y, tint, 256);
+                glyph.draw(canvas, dx, y, tint, 256);
             }
 
             dx += glyph.advance;

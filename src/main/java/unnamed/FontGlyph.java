@@ -65,11 +65,11 @@ public final class FontGlyph
 
             int count = width * height;
             // Rounds up to whole ints. A 5x3 glyph has 15 pixels and needs 2 ints.
-            int resize = (count + 8 - 1) / 8;
+            int intCount = (count + 8 - 1) / 8;
 
-            bitmap = new int[resize];
+            bitmap = new int[intCount];
 
-            for (int i=0; i < resize; ++i)
+            for (int i=0; i < intCount; ++i)
                 bitmap[i] = 0;
 
             byte[] pixels = data.getPixels();
@@ -127,15 +127,15 @@ public final class FontGlyph
         alpha = ((alpha * (tint >>> 24)) + 1) >>> 8;
 
         int pitch = canvas.getWidth();
-        int[] clut = canvas.getPixels();
+        int[] canvasPixels = canvas.getPixels();
 
         int offset = (dy + scratchRect.top) * pitch + (dx + scratchRect.left);
-        int drift = pitch - scratchRect.getWidth();
+        int rowSkip = pitch - scratchRect.getWidth();
 
-        int tintCol1 = tint & 0xff00ff;
-        int tintCol2 = tint & 0xff00;
+        int tintRB = tint & 0xff00ff;
+        int tintG = tint & 0xff00;
 
-        int end;
+        int pixelAlpha;
         int pos = 0;
 
         // Fast path for a fully visible glyph. The pixels are read in order without recomputing
@@ -164,23 +164,23 @@ public final class FontGlyph
                     {
                         // Multiplying the nibble by 17 widens 0..15 to 0..255, and the result is
                         // then scaled by alpha. A nibble of 15 with alpha 254 gives 253.
-                        end = ((srcAlpha << 4) + srcAlpha) * alpha >>> 8;
+                        pixelAlpha = ((srcAlpha << 4) + srcAlpha) * alpha >>> 8;
 
-                        int srcVal = clut[offset],
-                            mask = 256 - end;
+                        int dstVal = canvasPixels[offset],
+                            invAlpha = 256 - pixelAlpha;
 
                         // Red and blue are blended in one multiply and green in another. Each
                         // channel's product stays below 0x10000, so neighbouring channels do not
                         // spill into each other. The result is always opaque.
-                        clut[offset] = 0xff000000
-                                     | ((tintCol1 * end + (srcVal & 0xff00ff) * mask) & 0xff00ff00
-                                     | ((tintCol2 * end + (srcVal & 0x00ff00) * mask) & 0xff0000)) >>> 8;
+                        canvasPixels[offset] = 0xff000000
+                                             | ((tintRB * pixelAlpha + (dstVal & 0xff00ff) * invAlpha) & 0xff00ff00
+                                             | ((tintG * pixelAlpha + (dstVal & 0x00ff00) * invAlpha) & 0xff0000)) >>> 8;
                     }
 
                     ++offset;
                     ++index;
                 }
-                offset += drift;
+                offset += rowSkip;
             }
             return;
         }
@@ -192,25 +192,25 @@ public final class FontGlyph
 
             for (int x = scratchRect.left; x <= scratchRect.right; ++x)
             {
-                end = bitmap[pos >>> 3];
-                end = (end >>> ((7 - (pos & 7)) << 2)) & 0xf;
+                pixelAlpha = bitmap[pos >>> 3];
+                pixelAlpha = (pixelAlpha >>> ((7 - (pos & 7)) << 2)) & 0xf;
 
-                if (end > 0)
+                if (pixelAlpha > 0)
                 {
-                    end = ((end << 4) + end) * alpha >>> 8;
+                    pixelAlpha = ((pixelAlpha << 4) + pixelAlpha) * alpha >>> 8;
 
-                    int srcVal = clut[offset],
-                        mask = 256 - end;
+                    int dstVal = canvasPixels[offset],
+                        invAlpha = 256 - pixelAlpha;
 
-                    clut[offset] = 0xff000000
-                                 | ((tintCol1 * end + (srcVal & 0xff00ff) * mask) & 0xff00ff00
-                                 | ((tintCol2 * end + (srcVal & 0x00ff00) * mask) & 0xff0000)) >>> 8;
+                    canvasPixels[offset] = 0xff000000
+                                         | ((tintRB * pixelAlpha + (dstVal & 0xff00ff) * invAlpha) & 0xff00ff00
+                                         | ((tintG * pixelAlpha + (dstVal & 0x00ff00) * invAlpha) & 0xff0000)) >>> 8;
                 }
 
                 ++offset;
                 ++pos;
             }
-            offset += drift;
+            offset += rowSkip;
         }
     }
 
