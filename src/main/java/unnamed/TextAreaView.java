@@ -18,7 +18,7 @@ public final class TextAreaView extends ScreenEvent implements TimerListener,
         KeyListener, PointerListener
 {
     private TextStyle textModel    = new TextStyle();
-    private Rect      bounds2;
+    private Rect      areaBounds;
     private Rect      contentBounds;
     private String    text;
 
@@ -38,11 +38,9 @@ public final class TextAreaView extends ScreenEvent implements TimerListener,
                                                   this);
     private int       scrollStep;
 
-    public TextAreaView(ViewTransition h1)
+    public TextAreaView(ViewTransition target)
     {
-        super(h1);
-
-        new BacklightTimer(this);
+        super(target);
 
         setVisible(true);
 
@@ -69,15 +67,15 @@ public final class TextAreaView extends ScreenEvent implements TimerListener,
     /**
      * Key, event and scroll-model listeners are attached only while the view is pressed.
      */
-    public final boolean setPressed(boolean z1)
+    public final boolean setPressed(boolean pressed)
     {
-        if (!super.setPressed(z1))
+        if (!super.setPressed(pressed))
         {
 
             return false;
         }
 
-        if (z1)
+        if (pressed)
         {
             EventDispatcher.addListener(this);
             KeyManager.addListener(this);
@@ -104,7 +102,7 @@ public final class TextAreaView extends ScreenEvent implements TimerListener,
 
         setBounds(this.parent.getBounds().moveOriginTo(0, 0));
 
-        XmlElement textStyle = getContainer()
+        XmlElement areaElement = getContainer()
                 .findNearest("textarea", null,
                         null);
 
@@ -113,7 +111,7 @@ public final class TextAreaView extends ScreenEvent implements TimerListener,
 
         textModel.setWrapped(true);
 
-        textModel.setStyleName(textStyle
+        textModel.setStyleName(areaElement
                 .getAttribute("text"));
 
         textModel.setElement(getContainer());
@@ -121,41 +119,41 @@ public final class TextAreaView extends ScreenEvent implements TimerListener,
         textModel.rewrapLines();
 
         textModel.setColor(ThemeLoader
-                .parseColor(textStyle
+                .parseColor(areaElement
                         .getAttribute("col")));
 
-        bounds2 = ThemeLoader.getRectangle(
-                textStyle, "bounds");
+        areaBounds = ThemeLoader.getRectangle(
+                areaElement, "bounds");
 
         marginTop = ThemeLoader
-                .getInteger(textStyle,
+                .getInteger(areaElement,
                         "mt");
 
         marginBottom = ThemeLoader
-                .getInteger(textStyle,
+                .getInteger(areaElement,
                         "mb");
 
         // The negative scroll offset makes the first line start marginTop below the area's top.
-        textModel.setTopMargin(-marginTop);
+        textModel.setScrollY(-marginTop);
 
-        textModel.clip(bounds2);
+        textModel.clip(areaBounds);
 
         contentBounds = textModel
                 .getBounds().offsetBy(
-                        bounds2.left,
-                        bounds2.top);
+                        areaBounds.left,
+                        areaBounds.top);
 
         // The visible text area is the themed bounds minus the top and bottom margins.
         Rect textBounds = new Rect(
-                bounds2.left, bounds2.top
+                areaBounds.left, areaBounds.top
                         + marginTop,
-                bounds2.right, bounds2.bottom
+                areaBounds.right, areaBounds.bottom
                         - marginBottom);
 
         if (!textBounds.containsRect(contentBounds))
         {
 
-            XmlElement scrollbar = textStyle
+            XmlElement scrollbar = areaElement
                     .childNamed("scrollbar");
 
             scrollBounds
@@ -166,7 +164,7 @@ public final class TextAreaView extends ScreenEvent implements TimerListener,
 
             // The text narrows to end where the scrollbar begins. It is laid out again below
             // because the narrower width can change the wrapping and height.
-            bounds2.right = scrollBounds.left;
+            areaBounds.right = scrollBounds.left;
 
             XmlElement trackElement = scrollbar
                     .childNamed("bg");
@@ -199,12 +197,12 @@ public final class TextAreaView extends ScreenEvent implements TimerListener,
                                     scrollBounds.left,
                                     scrollBounds.top));
 
-            textModel.clip(bounds2);
+            textModel.clip(areaBounds);
 
             contentBounds = textModel
                     .getBounds().offsetBy(
-                            bounds2.left,
-                            bounds2.top);
+                            areaBounds.left,
+                            areaBounds.top);
         }
         else
         {
@@ -222,7 +220,7 @@ public final class TextAreaView extends ScreenEvent implements TimerListener,
 
         // The paint region is limited to the text area.
         contentBounds
-                .intersectRect(bounds2);
+                .intersectRect(areaBounds);
 
         requestRepaint();
 
@@ -245,18 +243,18 @@ public final class TextAreaView extends ScreenEvent implements TimerListener,
 
     protected final void paint(
             IntBitmap buffer,
-            boolean largeClip)
+            boolean forceWriteOpaque)
     {
         textModel.apply(buffer,
-                largeClip);
+                forceWriteOpaque);
 
         if (thumb != null)
         {
             track.apply(buffer,
-                    largeClip);
+                    forceWriteOpaque);
 
             thumb.apply(buffer,
-                    largeClip);
+                    forceWriteOpaque);
         }
     }
 
@@ -267,16 +265,16 @@ public final class TextAreaView extends ScreenEvent implements TimerListener,
         if (model == scrollModel)
         {
             // Subtracting marginTop keeps scroll value 0 aligned with the top margin.
-            textModel.setTopMargin(model.value
+            textModel.setScrollY(model.value
                     - marginTop);
 
             contentBounds = textModel
                     .getBounds().offsetBy(
-                            bounds2.left,
-                            bounds2.top);
+                            areaBounds.left,
+                            areaBounds.top);
 
             contentBounds
-                    .intersectRect(bounds2);
+                    .intersectRect(areaBounds);
 
             if (thumb != null)
             {

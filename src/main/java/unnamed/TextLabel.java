@@ -22,7 +22,7 @@ public class TextLabel extends Filter {
 	private int paddingX = 0;
 	private int paddingY = 0;
 	private int color = 0x00FFFFFF;
-	private int topMargin = 0;
+	private int scrollY = 0;
 	private boolean wrapped = false;
 	
 	public final void setText(String text) {
@@ -68,8 +68,8 @@ public class TextLabel extends Filter {
 		rewrapLines();
 	}
 
-	public final void setTopMargin(int margin) {
-		topMargin = margin;
+	public final void setScrollY(int offset) {
+		scrollY = offset;
 	}
 	
 	public final int getLineHeightPx() {
@@ -115,7 +115,7 @@ public class TextLabel extends Filter {
 		
 		// Moves down by -minYOffset so the tallest glyph top meets the bounds top. The later add
 		// of minYOffset restores that glyph top as the rectangle's top.
-		int top = 0 - font.getMinYOffset() - topMargin;
+		int top = 0 - font.getMinYOffset() - scrollY;
 
 		switch (verticalAlign) {
 		case 21: // bottom
@@ -154,17 +154,16 @@ public class TextLabel extends Filter {
 		return new Rect(left, top, right, top + (lineHeight * lineCount));
 	}
 	
-	public final void apply(IntBitmap image, boolean tint) {
+	public final void apply(IntBitmap image, boolean forceWriteOpaque) {
 		if(lineInfo == null || font == null || bounds == null || bounds.isValid() == false) return;
 		
 		int lineHeight = font.getLineHeight();
 		
 		int boundsLeft = bounds.left;
 		int boundsWidth = bounds.getWidth();
-		int boundsTop = bounds.top;
 		
 		int top, left, lastIndex, index;
-		top = boundsTop + -font.getMinYOffset() - topMargin;
+		top = bounds.top - font.getMinYOffset() - scrollY;
 		
 		switch(verticalAlign)
 		{
@@ -251,8 +250,8 @@ public class TextLabel extends Filter {
 			}
 			
 			int maxWidth = bounds.getWidth();
-			int lineStart, lineEnd, lineWidth, lineWidth2;
-			int lineEnd2 = 0;
+			int lineStart, lineEnd, lineWidth, breakWidth;
+			int breakIndex = 0;
 			int index = 0;
 			
 			lineCount = 0;
@@ -260,7 +259,7 @@ public class TextLabel extends Filter {
 			do
 			{	
 				lineStart = lineEnd = index;
-				lineWidth = lineWidth2 = 0;
+				lineWidth = breakWidth = 0;
 				
 				do
 				{
@@ -277,25 +276,25 @@ public class TextLabel extends Filter {
 						break;
 					}
 					
-					FontGlyph glyph = font.getGlyph((int)currentChar);
+					FontGlyph glyph = font.getGlyph(currentChar);
 										
 					// Records the first space after the last visible character as the break point,
 					// with the width before it, so a run of spaces is excluded from the line's
 					// width.
-					if(currentChar == 32 && lineEnd2 <= lineEnd)
+					if(currentChar == ' ' && breakIndex <= lineEnd)
 					{
-						lineEnd2 = index;
-						lineWidth2 = lineWidth;
+						breakIndex = index;
+						breakWidth = lineWidth;
 					}
 					
 					// On overflow, break at the recorded space if it lies within this line.
 					// Otherwise cut before the glyph that does not fit.
 					if(lineWidth + glyph.advance > maxWidth)
 					{
-						if(lineEnd2 <= lineStart)
+						if(breakIndex <= lineStart)
 							lineInfo[lineCount] = ((long)lineWidth << 40) | ((long)lineStart << 20) | lineEnd;
 						else
-							lineInfo[lineCount] = ((long)lineWidth2 << 40) | ((long)lineStart << 20) | (lineEnd2 - 1);
+							lineInfo[lineCount] = ((long)breakWidth << 40) | ((long)lineStart << 20) | (breakIndex - 1);
 
 						break;
 					}
@@ -303,7 +302,7 @@ public class TextLabel extends Filter {
 					lineWidth += glyph.advance;
 
 					// Spaces add width but never move lineEnd.
-					if(currentChar != 32)
+					if(currentChar != ' ')
 					{
 						lineEnd = index;
 					}
@@ -329,7 +328,7 @@ public class TextLabel extends Filter {
 						}
 					}
 					
-					while(text.charAt(index) == 32)
+					while(text.charAt(index) == ' ')
 					{
 						index ++;
 						
@@ -366,7 +365,7 @@ public class TextLabel extends Filter {
 			for(; index < length; index ++)
 			{
 				char currentChar = text.charAt(index);
-				FontGlyph glyph = font.getGlyph((int)currentChar);
+				FontGlyph glyph = font.getGlyph(currentChar);
 				
 				if(currentChar == '\n')
 				{

@@ -18,7 +18,7 @@ public final class TextStyle extends TextLabel {
 	 * element.
 	 */
 	public int horizontalStyle = -1;
-	private int verticalStyle = -1;
+	private int verticalAlignOverride = -1;
 
 	/**
 	 * Set the element containing typography information.
@@ -39,10 +39,10 @@ public final class TextStyle extends TextLabel {
 		if (element != null) {
 			// The style is a "text" element whose name attribute equals styleName, found next to
 			// this element or up its ancestors.
-			XmlElement next = element.findInAncestors("text", "name", styleName);
-			if (next != null) {
+			XmlElement style = element.findInAncestors("text", "name", styleName);
+			if (style != null) {
 				String alignHor;
-				if ((alignHor = next.getAttribute("align_hor")) != null) {
+				if ((alignHor = style.getAttribute("align_hor")) != null) {
 					// 22 = left, 23 = right, 24 = center.
 					if (alignHor.equals("left")) {
 						setHorizontalAlign(22);
@@ -59,7 +59,7 @@ public final class TextStyle extends TextLabel {
 					}
 				}
 				String alignVer;
-				if ((alignVer = next.getAttribute("align_ver")) != null) {
+				if ((alignVer = style.getAttribute("align_ver")) != null) {
 					// 20 = top, 21 = bottom, 25 = center.
 					if (alignVer.equals("top")) {
 						setVerticalAlign(20);
@@ -70,13 +70,13 @@ public final class TextStyle extends TextLabel {
 					else if (alignVer.equals("center")) {
 						setVerticalAlign(25);
 					}
-					if (verticalStyle >= 0) {
-						setVerticalAlign(verticalStyle);
+					if (verticalAlignOverride >= 0) {
+						setVerticalAlign(verticalAlignOverride);
 					}
 				}
 				// The font is set even when there is no font attribute, in which case null is
 				// passed.
-				setFont(ThemeLoader.getFont(next, next.getAttribute("font")));
+				setFont(ThemeLoader.getFont(style, style.getAttribute("font")));
 			}
 		}
 	}
