@@ -20,8 +20,8 @@ final class ElementPredicate implements Listener {
 		
 		// An odd trailing entry is ignored. A null value only requires the attribute to exist,
 		// while a null name throws.
-		int length = attributes.length / 2;
-		for (int i = 0; i < length; i++) {
+		int pairCount = attributes.length / 2;
+		for (int i = 0; i < pairCount; i++) {
 			if (attributes[i << 1] == null) {
 				throw new IllegalStateException("XmlElement.createPredicate: Only attribute values may be null!");
 			}

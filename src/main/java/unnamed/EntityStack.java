@@ -4,12 +4,12 @@ import java.util.Hashtable;
 import java.util.Stack;
 
 /**
- * Builds a tree of XmlElement; current is the root, the first element pushed.
+ * Builds a tree of XmlElement; root is the first element pushed.
  */
 public final class EntityStack {
     private Stack entityStack;
     private Hashtable texts;
-    protected XmlElement current;
+    protected XmlElement root;
     
     public EntityStack() {
     }
@@ -25,7 +25,7 @@ public final class EntityStack {
     public final void checkComplete() {
         if (!this.entityStack.isEmpty()) {
             throw new IllegalStateException("end of document with non closed entities");
-        } else if (this.current == null) {
+        } else if (this.root == null) {
             throw new IllegalStateException("end of document with no entities read");
         }
     }
@@ -34,22 +34,22 @@ public final class EntityStack {
      * Each new element gets the innermost open element as its parent.
      */
     public final void pushEntity(String name, Hashtable attr) {
-        XmlElement de = null;
+        XmlElement parent = null;
         
         if (!this.entityStack.isEmpty())
-            de = (XmlElement)this.entityStack.peek();
+            parent = (XmlElement)this.entityStack.peek();
         
-        this.entityStack.push(new XmlElement(name, attr, de));
+        this.entityStack.push(new XmlElement(name, attr, parent));
         
         if (this.entityStack.size() == 1)
-            this.current = (XmlElement)this.entityStack.peek();
+            this.root = (XmlElement)this.entityStack.peek();
     }
     
     /**
      * Only the innermost open element may be closed, and only by its own name.
      */
-    public final void popEntity(String n) {
-        if (this.entityStack.isEmpty() || !n.equals(((XmlElement)this.entityStack.peek()).getName()))
+    public final void popEntity(String name) {
+        if (this.entityStack.isEmpty() || !name.equals(((XmlElement)this.entityStack.peek()).getName()))
             throw new IllegalStateException("non matched entity");
         
         this.entityStack.pop();

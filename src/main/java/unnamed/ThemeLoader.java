@@ -24,23 +24,18 @@ public final class ThemeLoader {
 		// appended directly; a path without '/' gives an empty prefix.
 		themeBasePath = path.substring(0, path.lastIndexOf('/')+1);
 
-		Class cl;
 		// getResourceAsStream on this class resolves a name without a leading '/' relative to
 		// the unnamed package, so theme paths must be absolute. java.lang.Class would find
 		// nothing on a desktop JVM 9 or later, where it lives in the java.base module.
-		try { cl = Class.forName("unnamed.ThemeLoader"); }
-		catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-		
-		final InputStream resourceAsStream = cl.getResourceAsStream(path);
+		final InputStream resourceAsStream = ThemeLoader.class.getResourceAsStream(path);
 		if (resourceAsStream == null)
 			throw new IllegalArgumentException("Could not find theme: " + themeBasePath);
 
-		InputStreamReader reader = null;
-		reader = new InputStreamReader(resourceAsStream);
+		InputStreamReader reader = new InputStreamReader(resourceAsStream);
 		final XmlElement root = XmlParser.parse(reader, true);
 		// A failed close is only printed, because the theme has already been parsed.
 		try { reader.close(); }
-		catch (IOException e2) { e2.printStackTrace(); }
+		catch (IOException e) { e.printStackTrace(); }
 		if (root == null) throw new IllegalArgumentException("Error in theme: " + themeBasePath);
 
 		if (!root.getName().equals("theme")) throw new IllegalArgumentException("root element is not <theme>.");
@@ -141,10 +136,7 @@ public final class ThemeLoader {
 			if (e == null) return null;
 			String src;
 			if ((src = e.getAttribute("src")) == null) return null;
-			Class cl;
-			try { cl = Class.forName("unnamed.ThemeLoader"); }
-			catch (ClassNotFoundException ex) { throw new NoClassDefFoundError(ex.getMessage()); }
-			f = BitmapFont.load(cl.getResourceAsStream(themeBasePath + src));
+			f = BitmapFont.load(ThemeLoader.class.getResourceAsStream(themeBasePath + src));
 			if (f != null) resourceCache.put(name, f);
 		}
 		return f;
@@ -184,24 +176,24 @@ public final class ThemeLoader {
 
 	/**
 	 * Internal use.  Loads and caches an image.
-	 * @param str Path of the image, relative to the theme
+	 * @param src Path of the image, relative to the theme
 	 * @param asPng ignored
 	 * @return Image
 	 */
-	private static IntBitmap loadImage(String str, final boolean asPng) {
-		byte[] b;
+	private static IntBitmap loadImage(String src, final boolean asPng) {
+		byte[] data;
 		IntBitmap img = null;
-		String resource = themeBasePath == null?str:(themeBasePath + str);
+		String resource = themeBasePath == null?src:(themeBasePath + src);
 		// The cache key is the theme-relative src, not the full resource path.
-		if ((img = (IntBitmap) resourceCache.get(str)) == null) {
+		if ((img = (IntBitmap) resourceCache.get(src)) == null) {
 			// A missing resource returns null without caching, so a later call retries the read.
-			if ((b = Platform.readResource(resource)) == null) return null;
-			if (str.endsWith("png")) {
-				img = SurfaceFactory.createSurface(b);
-			} else if (str.endsWith("jpg")) {
-				img = SurfaceFactory.createSurface(b);
+			if ((data = Platform.readResource(resource)) == null) return null;
+			if (src.endsWith("png")) {
+				img = SurfaceFactory.createSurface(data);
+			} else if (src.endsWith("jpg")) {
+				img = SurfaceFactory.createSurface(data);
 			}
-			if (img != null) resourceCache.put(str, img);
+			if (img != null) resourceCache.put(src, img);
 		}
 		return img;
 	}
@@ -214,29 +206,26 @@ public final class ThemeLoader {
 	public static Filter getBackground(final XmlElement e) {
 		Filter f = null;
 		IntBitmap img = null;
-		String str = null;
-		XmlElement bg;
-		bg = e.findInAncestors("bg", null, null);
+		String type = null;
+		XmlElement bg = e.findInAncestors("bg", null, null);
 		// The type attribute is required; an unrecognised type returns null, like "none".
-		if ((str = bg.getAttribute("type")).equals("none"))
+		if ((type = bg.getAttribute("type")).equals("none"))
 			return null;
-		if (str.equals("stretcher")) {
-			str = bg.getAttribute("src");
-			img = loadImage(str, true);
+		if (type.equals("stretcher")) {
+			img = loadImage(bg.getAttribute("src"), true);
 			f = new BorderFilter(new ImageBorders(img,
 				Integer.parseInt(bg.getAttribute("x")),
 				Integer.parseInt(bg.getAttribute("y"))
 			));
 			// The solid region is optional and stays null when absent.
 			f.region = getRectangle(bg, "solid");
-		} else if (str.equals("img")) {
-			str = bg.getAttribute("src");
-			img = loadImage(str, true);
+		} else if (type.equals("img")) {
+			img = loadImage(bg.getAttribute("src"), true);
 			f = new PixelsDrawer(img);
 			f.region = getRectangle(bg, "solid");
-		} else if (str.equals("color")) {
+		} else if (type.equals("color")) {
 			f = new IconPainter(getColor(bg, "col"));
-		} else if (str.equals("gradient")) {
+		} else if (type.equals("gradient")) {
 			f = new OutlineShape(getColor(bg, "col1"),
 				getColor(bg, "col2"), true, 1);
 		}

@@ -77,8 +77,9 @@ public final class XmlElement {
 		// the second a is returned.
 		Enumeration enumeration = children.elements();
 		XmlElement found = null;
-		for (XmlElement child; enumeration.hasMoreElements();) {
-			if ((child = (XmlElement) enumeration.nextElement()).name.equals(name)) {
+		while (enumeration.hasMoreElements()) {
+			XmlElement child = (XmlElement) enumeration.nextElement();
+			if (child.name.equals(name)) {
 				found = child;
 			}
 		}
@@ -98,12 +99,12 @@ public final class XmlElement {
 	 * <p>
 	 * Test if the tag name is the given string value.
 	 *
-	 * @param str
+	 * @param tagName
 	 *            Tag name to test against.
 	 * @return {@code true} if the tag are exactly the same.
 	 */
-	public final boolean nameIs(String str) {
-		return name.equals(str);
+	public final boolean nameIs(String tagName) {
+		return name.equals(tagName);
 	}
 
 	/**
@@ -157,57 +158,50 @@ public final class XmlElement {
 	 *
 	 * @param name
 	 *            Name of a node to look for.
-	 * @param element
+	 * @param attr
 	 *            Key of the attribute to test.
 	 * @param expected
 	 *            Expected attribute value.
 	 * @return Found node or null.
 	 */
-	public final XmlElement findNearest(String name, String element, String expected) {
+	public final XmlElement findNearest(String name, String attr, String expected) {
 		// Look for the nearest object in the tree.
 		XmlElement cur = this;
-		int i = 0;
+		int childIndex = 0;
 		// The walk stops when it climbs back to this element's parent, so only this element and
 		// its descendants are searched. For a root that parent is null.
 		while (cur != parent) {
 			// Check for a name match.
-			if (i == 0 && cur.name.equals(name)) {
-				if (element == null) {
+			if (childIndex == 0 && cur.name.equals(name)) {
+				if (attr == null) {
 					return cur;
 				}
-				if (expected == null && cur.hasAttribute(element)) {
+				if (expected == null && cur.hasAttribute(attr)) {
 					return cur;
 				}
-				if (cur.hasAttributeValue(element, expected)) {
+				if (cur.hasAttributeValue(attr, expected)) {
 					return cur;
 				}
 			}
 
 			// Scan the child nodes.
-			int p = i;
-			XmlElement next = cur;
-			// i is the index of the next child to visit. Past the end means cur is finished.
-			if (p >= 0 && p < next.children.size()) {
-				next = (XmlElement) next.children.elementAt(p);
-			}
-			else {
-				next = null;
+			XmlElement next = null;
+			// childIndex is the index of the next child to visit. Past the end means cur is finished.
+			if (childIndex >= 0 && childIndex < cur.children.size()) {
+				next = (XmlElement) cur.children.elementAt(childIndex);
 			}
 
 			// Descend down the node and test it.
 			if (next != null) {
-				i = 0;
+				childIndex = 0;
 				cur = next;
 			}
 			else {
 				// Search for the next remaining sibling.
 				if (cur.parent != null) {
-					XmlElement parent = cur.parent;
-					XmlElement target = cur;
-
 					// Locate this node's array index in its parent.
 					int index = 0;
-					Enumeration enumeration = parent.children.elements();
+					Enumeration enumeration = cur.parent.children.elements();
 					// The node is found in its parent by identity, and the walk then resumes at
 					// targetPos + 1, the next sibling.
 					int targetPos = -1;
@@ -215,7 +209,7 @@ public final class XmlElement {
 						if (!enumeration.hasMoreElements()) {
 							break;
 						}
-						if (enumeration.nextElement() == target) {
+						if (enumeration.nextElement() == cur) {
 							targetPos = index;
 							break;
 						}
@@ -223,7 +217,7 @@ public final class XmlElement {
 					}
 
 					// Continue with the next sibling.
-					i = targetPos + 1;
+					childIndex = targetPos + 1;
 				}
 
 				// Next phase. Ascend to the parent node and continue.
@@ -240,13 +234,13 @@ public final class XmlElement {
 	 *
 	 * @param name
 	 *            Name of a node to look for.
-	 * @param element
+	 * @param attr
 	 *            Key of the attribute to test, or null to match on the name only.
 	 * @param value
 	 *            Expected attribute value.
 	 * @return Found node, or null.
 	 */
-	public final XmlElement findInAncestors(String name, String element, String value) {
+	public final XmlElement findInAncestors(String name, String attr, String value) {
 		XmlElement current = this;
 
 		// Test this element and its ancestors.
@@ -257,15 +251,15 @@ public final class XmlElement {
 			// child of its own parent one level higher.
 			while (e.hasMoreElements()) {
 				XmlElement child = (XmlElement) e.nextElement();
-				// A null element key matches on the name alone.
-				if (child.name.equals(name) && (element == null || child.hasAttributeValue(element, value))) {
+				// A null attribute key matches on the name alone.
+				if (child.name.equals(name) && (attr == null || child.hasAttributeValue(attr, value))) {
 					return child;
 				}
 			}
 
 			// At the root, the root itself could still be a match.
 			if (current.parent == null) {
-				if (current.name.equals(name) && (element == null || current.hasAttributeValue(element, value))) {
+				if (current.name.equals(name) && (attr == null || current.hasAttributeValue(attr, value))) {
 					return current;
 				}
 				return null;
@@ -279,16 +273,16 @@ public final class XmlElement {
 	/**
 	 * Searches for an immediate child which fits the given condition. Returns null if there is no such element.
 	 * 
-	 * @param listener
+	 * @param predicate
 	 *            desired search condition for the element
 	 * @return a child of this tag with the given condition, or null if there is no such element
 	 */
-	public final XmlElement findChild(Listener listener) {
+	public final XmlElement findChild(Listener predicate) {
 		XmlElement child;
 		Enumeration enumeration = children.elements();
 		while (enumeration.hasMoreElements()) {
 			// The first match in document order is returned.
-			if (listener.onEvent(child = (XmlElement) enumeration.nextElement())) {
+			if (predicate.onEvent(child = (XmlElement) enumeration.nextElement())) {
 				return child;
 			}
 		}
@@ -301,17 +295,17 @@ public final class XmlElement {
 	 *
 	 * @param name
 	 *            The name to match.
-	 * @param search
+	 * @param attributes
 	 *            The attribute list to match.
 	 * @return A <tt>Listener</tt> for searching XML data elements.
 	 */
-	public static final Listener createPredicate(String name, String[] search) {
+	public static final Listener createPredicate(String name, String[] attributes) {
 		// The attribute list must have an even number of elements.
-		if ((search.length & 1) == 1) {
-			// search holds key/value pairs, so its length must be even. {"name", "x"} is one pair.
+		if ((attributes.length & 1) == 1) {
+			// attributes holds key/value pairs, so its length must be even. {"name", "x"} is one pair.
 			throw new IllegalArgumentException("XmlElement.createPredicate: Odd number of strings in attribute list!");
 		}
-		return new ElementPredicate(name, search);
+		return new ElementPredicate(name, attributes);
 	}
 
 	// === private methods ===

@@ -43,6 +43,6 @@ public final class XmlParser {
 		} catch (Exception e) {
 			return null;
 		}
-		return stack.current;
+		return stack.root;
 	}
 }
