@@ -25,18 +25,18 @@ public final class CanvasPainter {
 	 * Edges do not overlap: the top and bottom start at left + 1, and the right edge skips both
 	 * corner rows. Alpha 256 uses the color's own alpha.
 	 */
-	public static final void frameRect(Surface canvas, Rect rect, int color, int lineHeight) {
-		int lineWidth = rect.right - rect.left;
-		int lineLength = rect.bottom - rect.top;
+	public static final void frameRect(Surface canvas, Rect rect, int color, int alpha) {
+		int spanX = rect.right - rect.left;
+		int spanY = rect.bottom - rect.top;
 		
-		if (lineWidth > 1) {
+		if (spanX > 1) {
 			drawHorizontalLine(canvas, rect.left + 1, rect.right, rect.top, color, 256);
 			drawHorizontalLine(canvas, rect.left + 1, rect.right, rect.bottom, color, 256);
 		}
 		
 		drawVerticalLine(canvas, rect.left, rect.top, rect.bottom, color, 256);
 		
-		if (lineLength > 1) {
+		if (spanY > 1) {
 			drawVerticalLine(canvas, rect.right, rect.top + 1, rect.bottom - 1, color, 256);
 		}
 	}
@@ -56,12 +56,12 @@ public final class CanvasPainter {
 	 * and 0 is linear. Example with 5 rows: row 2 gets step 0.5, which becomes 0.75 for a negative
 	 * method and 0.25 for a positive one.
 	 */
-	public static final void fillGradient(Surface g, Rect rect, boolean vertical, int method, int colorStart, int colorEnd, int alpha) {
-		Rect rect2;
+	public static final void fillGradient(Surface canvas, Rect rect, boolean vertical, int method, int colorStart, int colorEnd, int alpha) {
+		Rect area;
 		if (rect == null) {
-			rect2 = new Rect(g.getWidth(), g.getHeight());
+			area = new Rect(canvas.getWidth(), canvas.getHeight());
 		} else {
-			rect2 = rect;
+			area = rect;
 		}
 		
 		int a1 = colorStart >>> 24;
@@ -74,12 +74,11 @@ public final class CanvasPainter {
 		int b2 = colorEnd & 255;
 		
 		if (vertical) {
-			int i = 0;
-			int h = rect2.getHeight();
-			float dh = (float) 1 / (float) (h - 1);
+			int h = area.getHeight();
+			float dh = 1f / (h - 1);
 			
-			for (; i < h; i += 1) {
-				float step = dh * (float) i;
+			for (int i = 0; i < h; i++) {
+				float step = dh * i;
 				if (method < 0) {
 					step = 1 - (1 - step) * (1 - step);
 				} else if (method > 0) {
@@ -90,16 +89,15 @@ public final class CanvasPainter {
 				int r = (int) (r1 + (r2 - r1) * step);
 				int green = (int) (g1 + (g2 - g1) * step);
 				int b = (int) (b1 + (b2 - b1) * step);
-				drawHorizontalLine(g, rect2.left, rect2.right, rect2.top + i,
+				drawHorizontalLine(canvas, area.left, area.right, area.top + i,
 						a << 24 | r << 16 | green << 8 | b, alpha);
 			}
 		} else {
-			int i = 0;
-			int w = rect2.getWidth();
-			float dw = (float) 1 / (float) (w - 1);
+			int w = area.getWidth();
+			float dw = 1f / (w - 1);
 			
-			for (; i < w; i += 1) {
-				float step = dw * (float) i;
+			for (int i = 0; i < w; i++) {
+				float step = dw * i;
 				if (method < 0) {
 					step = 1 - (1 - step) * (1 - step);
 				} else if (method > 0) {
@@ -108,10 +106,10 @@ public final class CanvasPainter {
 				
 				int a = (int) (a1 + (a2 - a1) * step);
 				int r = (int) (r1 + (r2 - r1) * step);
-				int gr = (int) (g1 + (g2 - g1) * step);
+				int green = (int) (g1 + (g2 - g1) * step);
 				int b = (int) (b1 + (b2 - b1) * step);
-				drawVerticalLine(g, rect2.left + i, rect2.top, rect2.bottom,
-						a << 24 | r << 16 | gr << 8 | b, alpha);
+				drawVerticalLine(canvas, area.left + i, area.top, area.bottom,
+						a << 24 | r << 16 | green << 8 | b, alpha);
 			}
 		}
 	}

@@ -1,16 +1,16 @@
 package unnamed;
 
 public final class IconPainter extends Filter {
-	private int margin;
+	private int color;
 	
-	public IconPainter(int margin) {
-		this.margin = margin;
+	public IconPainter(int color) {
+		this.color = color;
 	}
 	
 	/**
-	 * A true state draws with -1 in place of the filter's opacity.
+	 * Forced opaque draws with -1 in place of the filter's opacity.
 	 */
-	public final void apply(IntBitmap iv, boolean state) {
-		CanvasPainter.fillRect(iv, bounds, margin, (state ? -1 : opacity));
+	public final void apply(IntBitmap image, boolean forceWriteOpaque) {
+		CanvasPainter.fillRect(image, bounds, color, (forceWriteOpaque ? -1 : opacity));
 	}				
 }

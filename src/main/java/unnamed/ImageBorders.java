@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Cuts an image into a nine-part frame around a stretch column at x = centerRectWidth and a
- * stretch row at y = centerRectHeight. Corners are copied as they are, one-pixel strips of that
+ * Cuts an image into a nine-part frame around a stretch column at x = stretchX and a
+ * stretch row at y = stretchY. Corners are copied as they are, one-pixel strips of that
  * column and row are repeated along the sides, and the crossing pixel fills the middle. Needs
- * centerRectWidth below the image width and centerRectHeight below its height, or the right and
+ * stretchX below the image width and stretchY below its height, or the right and
  * bottom pieces get negative sizes.
  */
 public final class ImageBorders {
@@ -20,112 +20,112 @@ public final class ImageBorders {
     private int centerColor;
 
     public ImageBorders(IntBitmap image,
-            int centerRectWidth,
-            int centerRectHeight) {
+            int stretchX,
+            int stretchY) {
 
-        this.topLeft = new IntBitmap(centerRectWidth, centerRectHeight);
+        this.topLeft = new IntBitmap(stretchX, stretchY);
         this.topRight =
-                new IntBitmap(image.width - 1 - centerRectWidth, centerRectHeight);
+                new IntBitmap(image.width - 1 - stretchX, stretchY);
         this.bottomLeft =
-                new IntBitmap(centerRectWidth, image.height - 1 - centerRectHeight);
-        this.bottomRight = new IntBitmap(image.width - 1 - centerRectWidth,
-                image.height - 1 - centerRectHeight);
+                new IntBitmap(stretchX, image.height - 1 - stretchY);
+        this.bottomRight = new IntBitmap(image.width - 1 - stretchX,
+                image.height - 1 - stretchY);
         // leftEdge holds the stretch column above the stretch row, and drawInto repeats each of
         // its pixels across the top band. rightEdge, topEdge and bottomEdge hold the lower column
         // part and the left and right row parts.
         this.leftEdge = new IntBitmap(1,
-                centerRectHeight);
+                stretchY);
         this.rightEdge = new IntBitmap(1,
-                image.height - 1 - centerRectHeight);
+                image.height - 1 - stretchY);
         this.topEdge =
-                new IntBitmap(centerRectWidth, 1);
+                new IntBitmap(stretchX, 1);
         this.bottomEdge =
-                new IntBitmap(image.width - 1 - centerRectWidth, 1);
+                new IntBitmap(image.width - 1 - stretchX, 1);
 
         Rect source = Rect.obtainEmpty();
         Rect destination = Rect.obtainEmpty();
 
         source.set(0,
                 0,
-                centerRectWidth - 1,
-                centerRectHeight - 1);
+                stretchX - 1,
+                stretchY - 1);
         // Destination size equals the source rectangle size for every piece.
         destination.setSize(this.topLeft.width, this.topLeft.height);
-        this.topLeft.drawMono(image,
+        this.topLeft.drawBitmap(image,
                 source,
                 destination,
                 -1);
 
-        source.set(centerRectWidth + 1,
+        source.set(stretchX + 1,
                 0,
                 image.width - 1,
-                centerRectHeight - 1);
+                stretchY - 1);
         destination.setSize(this.topRight.width, this.topRight.height);
-        this.topRight.drawMono(image,
+        this.topRight.drawBitmap(image,
                 source,
                 destination,
                 -1);
 
         source.set(0,
-                centerRectHeight + 1,
-                centerRectWidth - 1,
+                stretchY + 1,
+                stretchX - 1,
                 image.height - 1);
         destination.setSize(this.bottomLeft.width, this.bottomLeft.height);
-        this.bottomLeft.drawMono(image,
+        this.bottomLeft.drawBitmap(image,
                 source,
                 destination,
                 -1);
 
-        source.set(centerRectWidth + 1,
-                centerRectHeight + 1,
+        source.set(stretchX + 1,
+                stretchY + 1,
                 image.width - 1,
                 image.height - 1);
         destination.setSize(this.bottomRight.width, this.bottomRight.height);
-        this.bottomRight.drawMono(image,
+        this.bottomRight.drawBitmap(image,
                 source,
                 destination,
                 -1);
 
-        source.set(centerRectWidth,
+        source.set(stretchX,
                 0,
-                centerRectWidth,
-                centerRectHeight - 1);
+                stretchX,
+                stretchY - 1);
         destination.setSize(this.leftEdge.width,
                 this.leftEdge.height);
-        this.leftEdge.drawMono(image,
+        this.leftEdge.drawBitmap(image,
                 source,
                 destination,
                 -1);
 
-        source.set(centerRectWidth,
-                centerRectHeight + 1,
-                centerRectWidth,
+        source.set(stretchX,
+                stretchY + 1,
+                stretchX,
                 image.height - 1);
         destination.setSize(this.rightEdge.width,
                 this.rightEdge.height);
-        this.rightEdge.drawMono(image,
+        this.rightEdge.drawBitmap(image,
                 source,
                 destination,
                 -1);
 
         source.set(0,
-                centerRectHeight,
-                centerRectWidth - 1,
-                centerRectHeight);
+                stretchY,
+                stretchX - 1,
+                stretchY);
         destination.setSize(this.topEdge.width,
                 this.topEdge.height);
-        this.topEdge.drawMono(image,
+        this.topEdge.drawBitmap(image,
                 source,
                 destination,
                 -1);
 
-        source.set(centerRectWidth + 1,
-                centerRectHeight,
+        source.set(stretchX + 1,
+                stretchY,
                 image.width - 1,
-                centerRectHeight);
+                stretchY);
         destination.setSize(this.bottomEdge.width,
                 this.bottomEdge.height);
-        this.bottomEdge.drawMono(image,
+        this.bottomEdge.drawBitmap(image,
                 source,
                 destination,
                 -1);
@@ -136,7 +136,7 @@ public final class ImageBorders {
 
         // Sampled where the stretch column and row cross; its alpha decides whether drawInto fills
         // the middle.
-        this.centerColor = image.getPixel(centerRectWidth, centerRectHeight);
+        this.centerColor = image.getPixel(stretchX, stretchY);
     }
 
     /**

@@ -87,17 +87,17 @@ public final class IntBitmap extends Surface {
             int topB = data & 0xFF;
             // Source-over with straight colors: an old alpha of 255 under a top alpha of 128 keeps
             // 127, so dstAlpha is 255.
-            int srcAlpha = (oldAlpha * (255 - topAlpha)) / 255;
-            final int dstAlpha = topAlpha + srcAlpha;
+            int keptAlpha = (oldAlpha * (255 - topAlpha)) / 255;
+            final int dstAlpha = topAlpha + keptAlpha;
             // Both layers are fully transparent here, and returning early avoids dividing by zero
             // below.
             if (dstAlpha == 0) {
                 this.pixels[x + y * this.width] = 0;  // transparent
                 return;
             }
-            int dstR = ((topR * topAlpha) + (oldR * srcAlpha)) / dstAlpha;
-            int dstG = ((topG * topAlpha) + (oldG * srcAlpha)) / dstAlpha;
-            int dstB = ((topB * topAlpha) + (oldB * srcAlpha)) / dstAlpha;
+            int dstR = ((topR * topAlpha) + (oldR * keptAlpha)) / dstAlpha;
+            int dstG = ((topG * topAlpha) + (oldG * keptAlpha)) / dstAlpha;
+            int dstB = ((topB * topAlpha) + (oldB * keptAlpha)) / dstAlpha;
             this.pixels[x + y * this.width] = (dstAlpha << 24) | (dstR << 16) | (dstG << 8) | dstB;
         }
     }
@@ -111,63 +111,63 @@ public final class IntBitmap extends Surface {
      * @param alpha negative = plain copy, 0 = nothing drawn,
      *              1-255 = blend scaled by this value, above 255 = blend with the source alpha
      */
-    protected final void drawMono(final IntBitmap src, final Rect rSrc, final Rect rDest,
+    protected final void drawBitmap(final IntBitmap src, final Rect rSrc, final Rect rDest,
                                   final int alpha) {
-        int sourcePixel = rSrc.left + (rSrc.top * src.width);
+        int sourceIndex = rSrc.left + (rSrc.top * src.width);
         // Rects are inclusive. With source width 100, left 10 and right 29, each row copies 20
         // pixels and skips 80.
         final int wastedSource = src.width - (rSrc.right - rSrc.left + 1);
-        int existingPixel = rDest.left + (rDest.top * this.width);
+        int destIndex = rDest.left + (rDest.top * this.width);
         final int wastedDest = this.width - (rDest.right - rDest.left + 1);
-        int v, w, s, d, a, i, j;
+        int remaining, oldWeight, color, old, weight, columns, rows;
         int[] source = src.pixels;
         // Both loops use rDest's size, so the source region must be at least that large.
-        i = rDest.right - rDest.left + 1;
-        j = rDest.bottom - rDest.top + 1;
+        columns = rDest.right - rDest.left + 1;
+        rows = rDest.bottom - rDest.top + 1;
         if (alpha < 0) {
-            while (j-- > 0) {
-                v = i;
-                while (v-- > 0) {
-                    this.pixels[existingPixel++] = source[sourcePixel++];
+            while (rows-- > 0) {
+                remaining = columns;
+                while (remaining-- > 0) {
+                    this.pixels[destIndex++] = source[sourceIndex++];
                 }
-                existingPixel += wastedDest;
-                sourcePixel += wastedSource;
+                destIndex += wastedDest;
+                sourceIndex += wastedSource;
             }
         } else if (alpha > 255) {
-            while (j-- > 0) {
-                v = i;
-                while (v-- > 0) {
-                    s = source[sourcePixel++];
-                    d = this.pixels[existingPixel];
+            while (rows-- > 0) {
+                remaining = columns;
+                while (remaining-- > 0) {
+                    color = source[sourceIndex++];
+                    old = this.pixels[destIndex];
                     // This is the raw source alpha, 0 to 255, unlike blendPixel, so an opaque
                     // source still keeps 1/256 of the destination.
-                    a = s >>> 24;
-                    w = 256 - a;
-                    this.pixels[existingPixel++] = 0xFF000000
-                            | (((((d & 0x00FF00FF) * w) + ((s & 0x00FF00FF) * a))
+                    weight = color >>> 24;
+                    oldWeight = 256 - weight;
+                    this.pixels[destIndex++] = 0xFF000000
+                            | (((((old & 0x00FF00FF) * oldWeight) + ((color & 0x00FF00FF) * weight))
                             & 0xFF00FF00)
-                            | ((((d & 0x0000FF00) * w) + ((s & 0x0000FF00) * a))
+                            | ((((old & 0x0000FF00) * oldWeight) + ((color & 0x0000FF00) * weight))
                             & 0x00FF0000)) >>> 8;
                 }
-                existingPixel += wastedDest;
-                sourcePixel += wastedSource;
+                destIndex += wastedDest;
+                sourceIndex += wastedSource;
             }
         } else if (alpha > 0) {
-            while (j-- > 0) {
-                v = i;
-                while (v-- > 0) {
-                    s = source[sourcePixel++];
-                    d = this.pixels[existingPixel];
-                    a = (((s >>> 24) * alpha) >>> 8) + 1;
-                    w = 256 - a;
-                    this.pixels[existingPixel++] = 0xFF000000
-                            | (((((d & 0x00FF00FF) * w) + ((s & 0x00FF00FF) * a))
+            while (rows-- > 0) {
+                remaining = columns;
+                while (remaining-- > 0) {
+                    color = source[sourceIndex++];
+                    old = this.pixels[destIndex];
+                    weight = (((color >>> 24) * alpha) >>> 8) + 1;
+                    oldWeight = 256 - weight;
+                    this.pixels[destIndex++] = 0xFF000000
+                            | (((((old & 0x00FF00FF) * oldWeight) + ((color & 0x00FF00FF) * weight))
                             & 0xFF00FF00)
-                            | ((((d & 0x0000FF00) * w) + ((s & 0x0000FF00) * a))
+                            | ((((old & 0x0000FF00) * oldWeight) + ((color & 0x0000FF00) * weight))
                             & 0x00FF0000)) >>> 8;
                 }
-                existingPixel += wastedDest;
-                sourcePixel += wastedSource;
+                destIndex += wastedDest;
+                sourceIndex += wastedSource;
             }
         }
     }

@@ -9,11 +9,12 @@ public final class PixelUtils {
 		final int width = from.width;
 		final int height = from.height;
 	
-		// y from bottom to top.
+		// Each source row becomes one column, filled from the right, so the bitmap is turned 90
+		// degrees clockwise as in rotate.
 	
-		for (int k = 0, y = atx + height - 1; y >= atx; --y)
-			for (int x = aty; x < aty + width; ++x)
-				toPixels[y + x * to.getWidth()] = fromPixels[k++];
+		for (int k = 0, column = atx + height - 1; column >= atx; --column)
+			for (int row = aty; row < aty + width; ++row)
+				toPixels[column + row * to.getWidth()] = fromPixels[k++];
 	}
 
 	public static final IntBitmap rotate(IntBitmap bitmap) {
@@ -34,12 +35,12 @@ public final class PixelUtils {
 		return result;
 	}
 
-	public static final void makeOpaque(IntBitmap bm, int color) {
-		int[] pixels = bm.pixels;
+	public static final void makeOpaque(IntBitmap bitmap, int color) {
+		int[] pixels = bitmap.pixels;
 		// Clear the alpha channel of every pixel.
 		for (int p = 0; p < pixels.length; ++p) {
 			// 0x80123456 becomes 0x00123456.
-			pixels[p] = 0 | 0xFFFFFF & pixels[p];
+			pixels[p] = 0xFFFFFF & pixels[p];
 		}
 	}
 }

@@ -2,16 +2,16 @@ package unnamed;
 
 public final class PixelsDrawer extends Filter {
     
-    private Surface target;
+    private Surface layer;
     
     public PixelsDrawer(final Surface surface) {
-        this.target = surface;
+        this.layer = surface;
     }
     
     public final void apply(final IntBitmap image, final boolean forcedDraw) {
-        // Draws the target into image at the bounds' top-left; forcedDraw passes -1 instead of the
+        // Draws the layer into image at the bounds' top-left; forcedDraw passes -1 instead of the
         // opacity.
-        image.drawLayer(this.target, this.bounds.left, this.bounds.top, forcedDraw ? -1
+        image.drawLayer(this.layer, this.bounds.left, this.bounds.top, forcedDraw ? -1
                 : this.opacity
         );
     }

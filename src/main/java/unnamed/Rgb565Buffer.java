@@ -17,7 +17,7 @@ public final class Rgb565Buffer extends Surface {
      * 0xFF and 0 stays 0. The masks drop the sign extension of the short.
      */
     public final int readPixel(int x, int y) {
-        int value = (int) pixels[x + y * width];
+        int value = pixels[x + y * width];
         return 0xFF000000
                 | (value & 0xF800) << 8 | (value & 0xE000) << 3
                 | (value & 0x07E0) << 5 | (value & 0x0600) >>> 1
@@ -38,7 +38,7 @@ public final class Rgb565Buffer extends Surface {
             return;
 
         } else if (opacity > 255) {
-            int rgb565 = (int) pixels[x + y * width];
+            int rgb565 = pixels[x + y * width];
             int rgb888 = 0xFF000000
                     | (rgb565 & 0xF800) << 8 | (rgb565 & 0xE000) << 3
                     | (rgb565 & 0x07E0) << 5 | (rgb565 & 0x0600) >>> 1
@@ -63,7 +63,7 @@ public final class Rgb565Buffer extends Surface {
                     | ((rgb888 & 0x000000F8) >>> 3));
 
         } else if (opacity > 0) {
-            int rgb565 = (int) pixels[x + y * width];
+            int rgb565 = pixels[x + y * width];
             int rgb888 = 0xFF000000
                     | (rgb565 & 0xF800) << 8 | (rgb565 & 0xE000) << 3
                     | (rgb565 & 0x07E0) << 5 | (rgb565 & 0x0600) >>> 1

@@ -122,7 +122,7 @@ public abstract class Surface {
                 break;
 
             case 1:
-                drawMono((IntBitmap) layer, sourceRect, destRect, alpha);
+                drawBitmap((IntBitmap) layer, sourceRect, destRect, alpha);
                 break;
 
             case 16:
@@ -134,8 +134,8 @@ public abstract class Surface {
         }
     }
 
-    protected void drawMono(IntBitmap mono, Rect source, Rect dest, int alpha) {
-        copyPixels(mono, source, dest, alpha);
+    protected void drawBitmap(IntBitmap bitmap, Rect source, Rect dest, int alpha) {
+        copyPixels(bitmap, source, dest, alpha);
     }
 
     private void copyPixels(Surface layer, Rect source, Rect dest, int alpha) {
