@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Holds a single shared static value.
+ * Holds the shared device id that selects device-specific paths and behaviour.
  */
 public abstract class Counter {
-  public static int value;
-  public static int getValue() { return value; }
+  public static int deviceId;
+  public static int getValue() { return deviceId; }
 }

@@ -31,9 +31,9 @@ public final class Str
 
 		for (int i = 0; i < list.length - 1; ++i)
 		{
-			for (int p = i + 1; p < list.length; ++p)
+			for (int j = i + 1; j < list.length; ++j)
 			{
-				if (list[i].equals(list[p]))
+				if (list[i].equals(list[j]))
 					throw new IllegalArgumentException(new StringBuffer("Duplicate language ID").append(list[i]).append("!").toString());
 			}
 		}
@@ -73,7 +73,7 @@ public final class Str
 				languageCount = stream.readInt();
 
 				// Accepts 1 to 10000 strings and 1 to 100 languages.
-				if (stringCount < 0x1 || stringCount > 0x2710 || languageCount < 0x1 || languageCount > 0x64)
+				if (stringCount < 1 || stringCount > 10000 || languageCount < 1 || languageCount > 100)
 					throw new Exception();
 
 				if (languageIndex < 0 || languageIndex >= languageCount)
@@ -92,11 +92,11 @@ public final class Str
 
 				for (int i = 0; i < stringCount; ++i)
 				{
-					for (int p = 0; p < languageCount; ++p)
+					for (int language = 0; language < languageCount; ++language)
 					{
 						String string = stream.readUTF();
 
-						if (p == languageIndex)
+						if (language == languageIndex)
 							strings[i] = string;
 					}
 				}
@@ -105,15 +105,15 @@ public final class Str
 			else
 			{
 				stringCount = stream.readInt();
-				int count = stream.readInt();
+				int streamLanguageCount = stream.readInt();
 				languageCount = languageList.length;
 
 				// The stream may hold languages that are not in the list, but it may not hold
 				// fewer languages than the list.
-				if (count < languageCount)
+				if (streamLanguageCount < languageCount)
 					throw new IllegalArgumentException("There are more languages in the language list than in the input stream!");
 
-				if (stringCount < 0x1 || stringCount > 0x2710 || languageCount < 0x1 || languageCount > 0x64)
+				if (stringCount < 1 || stringCount > 10000 || languageCount < 1 || languageCount > 100)
 					throw new Exception();
 
 				if (languageIndex < 0 || languageIndex >= languageCount)
@@ -122,27 +122,27 @@ public final class Str
 				languageIds = new String[languageCount];
 				languageNames = new String[languageCount];
 				strings = null;
-				int languageIndexIndex = 0;
+				int streamLanguageIndex = 0;
 
-				for (int i = 0; i < count; ++i)
+				for (int i = 0; i < streamLanguageCount; ++i)
 				{
 					String languageId = stream.readUTF();
 					String languageName = stream.readUTF();
 
-					for (int p = 0; p < languageCount; ++p)
+					for (int language = 0; language < languageCount; ++language)
 					{
-						if (languageList[p].equals(languageId))
+						if (languageList[language].equals(languageId))
 						{
-							if (languageIds[p] != null)
+							if (languageIds[language] != null)
 								throw new IllegalArgumentException(new StringBuffer("Input stream contains more than one language with identical ID ").append(languageId).append("!").toString());
 
-							languageIds[p] = languageId;
-							languageNames[p] = languageName;
+							languageIds[language] = languageId;
+							languageNames[language] = languageName;
 
 							// String entries follow stream order, so this stores the stream
 							// position of the chosen language.
-							if (p == languageIndex)
-								languageIndexIndex = i;
+							if (language == languageIndex)
+								streamLanguageIndex = i;
 						}
 					}
 				}
@@ -155,17 +155,17 @@ public final class Str
 
 				for (int i = 0; i < stringCount; ++i)
 				{
-					for (int p = 0; p < count; ++p)
+					for (int language = 0; language < streamLanguageCount; ++language)
 					{
 						String string = stream.readUTF();
 
-						if (p == languageIndexIndex)
+						if (language == streamLanguageIndex)
 							strings[i] = string;
 					}
 				}
 			}
 		}
-		catch (Exception _exception)
+		catch (Exception e)
 		{
 			// Any failure, including the specific IllegalArgumentExceptions above, empties the
 			// table and surfaces only as this message.
@@ -218,7 +218,7 @@ public final class Str
 		StringBuffer buffer = new StringBuffer();
 		int length = string.length();
 		int index = 0;
-		int field = 0;
+		int nextArgument = 0;
 
 		do
 		{
@@ -230,36 +230,36 @@ public final class Str
 					break;
 
 				character = string.charAt(index++);
-				boolean alternate = false;
-				boolean negative = false;
-				boolean positive = false;
+				boolean zeroPad = false;
+				boolean leftAlign = false;
+				boolean plusSign = false;
 				int width = 0;
-				int number = -1;
+				int explicitArgument = -1;
 
 				// A leading digit 1-9 whose digits end at '$' picks a 1-based argument: "%2$s" reads
 				// args[1], while "%5d" is a width. A leading '0' is the pad flag instead.
 				int digitsEnd = index;
 				while (digitsEnd < length && Character.isDigit(string.charAt(digitsEnd))) ++digitsEnd;
-				if (Character.isDigit(character) && character > 48 && digitsEnd < length && string.charAt(digitsEnd) == '$')
+				if (Character.isDigit(character) && character > '0' && digitsEnd < length && string.charAt(digitsEnd) == '$')
 				{
-					int previousIndex;
+					int dollarIndex = string.indexOf('$', index);
 
-					if ((previousIndex = string.indexOf('$', index)) == -1)
+					if (dollarIndex == -1)
 						throwFormatError(string, index);
 
 					try
 					{
-						number = Integer.parseInt(string.substring(index - 1, previousIndex)) - 1;
+						explicitArgument = Integer.parseInt(string.substring(index - 1, dollarIndex)) - 1;
 					}
-					catch (Exception _exception)
+					catch (Exception e)
 					{
 						throwFormatError(string, index);
 					}
 
-					if (number < 0 || number >= args.length)
+					if (explicitArgument < 0 || explicitArgument >= args.length)
 						throwFormatError(string, index);
 
-					index = previousIndex + 1;
+					index = dollarIndex + 1;
 					character = string.charAt(index++);
 				}
 
@@ -269,16 +269,16 @@ public final class Str
 				{
 					switch (character)
 					{
-					case 45:
-						negative = true;
+					case '-':
+						leftAlign = true;
 						break;
 
-					case 48:
-						alternate = true;
+					case '0':
+						zeroPad = true;
 						break;
 
-					case 43:
-						positive = true;
+					case '+':
+						plusSign = true;
 						break;
 
 					default:
@@ -293,79 +293,79 @@ public final class Str
 
 				if (Character.isDigit(character))
 				{
-					int previousIndex = index;
+					int scanIndex = index;
 
-					while (Character.isDigit(character = string.charAt(previousIndex++)))
-						if (previousIndex == string.length())
+					while (Character.isDigit(character = string.charAt(scanIndex++)))
+						if (scanIndex == string.length())
 							throwFormatError(string, index);
 					try
 					{
-						width = Integer.parseInt(string.substring(index - 1, previousIndex - 1));
+						width = Integer.parseInt(string.substring(index - 1, scanIndex - 1));
 					}
-					catch (Exception _exception)
+					catch (Exception e)
 					{
 						throwFormatError(string, index);
 					}
 
-					index = previousIndex;
+					index = scanIndex;
 				}
 
 				if (character == '.')
 				{
-					int previousIndex = index;
+					int scanIndex = index;
 
-					for (; Character.isDigit(character); character = string.charAt(previousIndex++))
-						if (previousIndex == string.length())
+					for (; Character.isDigit(character); character = string.charAt(scanIndex++))
+						if (scanIndex == string.length())
 							throwFormatError(string, index);
-					index = previousIndex;
+					index = scanIndex;
 				}
 
 				// explicit "n$" position, otherwise the next sequential argument
-				int argument = number;
+				int argument = explicitArgument;
 
-				if (number == -1)
-					argument = field;
+				if (explicitArgument == -1)
+					argument = nextArgument;
 
 				switch (character)
 				{
-				case 105:
+				case 'i':
 					if (((Integer)args[argument]).intValue() >= 0)
 						buffer.append(get(((Integer)args[argument]).intValue()));
 
 					break;
 
-				case 100:
+				case 'd':
 					StringBuffer numberBuffer = new StringBuffer();
-					int integer = ((Integer)args[argument]).intValue();
-					numberBuffer.append(integer);
+					int value = ((Integer)args[argument]).intValue();
+					numberBuffer.append(value);
 					// Zeros go after the sign: %05d of -42 gives "-0042", and %+05d of 42 gives
 					// "+0042".
-					int startIndex = 0;
+					int digitsStart = 0;
 
-					if (positive)
+					if (plusSign)
 					{
-						if (integer >= 0)
+						if (value >= 0)
 							numberBuffer.insert(0, '+');
 
-						startIndex = 1;
+						digitsStart = 1;
 					}
 
-					if (integer < 0)
-						startIndex = 1;
+					if (value < 0)
+						digitsStart = 1;
 
 					if (width > 0)
 					{
-						if (alternate)
+						if (zeroPad)
 						{
-							if (negative)
+							if (leftAlign)
 								throwFormatError(string, index);
 
-							for (; numberBuffer.length() < width; numberBuffer.insert(startIndex, '0'));
+							for (; numberBuffer.length() < width; numberBuffer.insert(digitsStart, '0'));
 						}
 						else
 						{
 							// '-' pads on the right; otherwise padding goes on the left.
-							if (negative == true)
+							if (leftAlign)
 								for(; numberBuffer.length() < width; numberBuffer.append(' '));
 
 							for (; numberBuffer.length() < width; numberBuffer.insert(0, ' '));
@@ -375,15 +375,15 @@ public final class Str
 					buffer.append(numberBuffer);
 					break;
 
-				case 115:
+				case 's':
 					buffer.append((String)args[argument]);
 					break;
 
-				case 110:
+				case 'n':
 					buffer.append('\n');
 					break;
 
-				case 37:
+				case '%':
 					buffer.append('%');
 					break;
 
@@ -393,8 +393,8 @@ public final class Str
 
 				// Every conversion without n$ advances the sequential argument, including %% and
 				// %n.
-				if (number == -1)
-					++field;
+				if (explicitArgument == -1)
+					++nextArgument;
 			}
 
 			else

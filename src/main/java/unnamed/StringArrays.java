@@ -4,19 +4,15 @@ import java.util.Vector;
 
 public final class StringArrays {
     /**
-     * Returns the index of the first element equal to ss ignoring case, or -1 if none matches.
+     * Returns the index of the first element equal to string ignoring case, or -1 if none matches.
      * Every element must be a non-null String.
      */
-    public static int indexOfIgnoreCase(Vector v, String ss, boolean isFile) {
-        String[] sa = new String[v.size()];
-        v.copyInto(sa);
-        String x = ss;
-        int matchCase = 1;
-        for (int i = 0; i < sa.length; ++i) {
-            if (matchCase == 1) {
-                if (sa[i].equalsIgnoreCase(x)) return i;
-            }
-            if (sa[i].equals(ss)) return i;
+    public static int indexOfIgnoreCase(Vector strings, String string, boolean ignoreCase) {
+        String[] array = new String[strings.size()];
+        strings.copyInto(array);
+        for (int i = 0; i < array.length; ++i) {
+            if (array[i].equalsIgnoreCase(string)) return i;
+            if (array[i].equals(string)) return i;
         }
         return -1;
     }
@@ -41,8 +37,8 @@ public final class StringArrays {
     /**
      * Left-pads with '0' to at least two characters: 7 gives "07", and 123 stays "123".
      */
-    public static String padTwoDigits(int i, int fieldWidth, char fillChar) {
-        String res = "" + i;
+    public static String padTwoDigits(int value, int fieldWidth, char fillChar) {
+        String res = "" + value;
         while (res.length() < 2) res = "0" + res;
         return res;
     }

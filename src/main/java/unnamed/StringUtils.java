@@ -10,24 +10,24 @@ public final class StringUtils {
 
     /**
      * Returns the index of the given String in the Vector
-     * @param stringV the Vector
+     * @param strings the Vector
      * @param string the String
-     * @param caseSensitive ignore the case
+     * @param ignoreCase ignore the case
      * @return the index or -1
      */
-    public static int indexOfString(Vector stringV, String string, boolean caseSensitive) {
-		String []str = new String[stringV.size()];
-		stringV.copyInto(str);
-		return indexOfIn(str, string, caseSensitive);
+    public static int indexOfString(Vector strings, String string, boolean ignoreCase) {
+		String []array = new String[strings.size()];
+		strings.copyInto(array);
+		return indexOfIn(array, string, ignoreCase);
 	}
 
 	/**
-	 * When caseSensitive is true, a case-insensitive match is accepted first. An exact match is
+	 * When ignoreCase is true, a case-insensitive match is accepted first. An exact match is
 	 * accepted in either case.
 	 */
-	private static int indexOfIn(String[] strings, String string, boolean caseSensitive) {
+	private static int indexOfIn(String[] strings, String string, boolean ignoreCase) {
 		for (int index=0; index < strings.length; index++) {
-			if (caseSensitive && strings[index].equalsIgnoreCase(string)) {
+			if (ignoreCase && strings[index].equalsIgnoreCase(string)) {
 				return index;
 			}
 			if (strings[index].equals(string)) {
@@ -49,14 +49,14 @@ public final class StringUtils {
 		if (str.startsWith("0x")) {
 			str = str.substring(2, str.length());
 		}
-		int int1 = 0;
+		int low = 0;
 		if (str.length() > 4) {
-			int1 = Integer.parseInt(str.substring(str.length() - 4, str.length()), 16);
-			int int2 = Integer.parseInt(str.substring(0, str.length() - 4), 16);
-			return int2 << 16 | int1;
+			low = Integer.parseInt(str.substring(str.length() - 4, str.length()), 16);
+			int high = Integer.parseInt(str.substring(0, str.length() - 4), 16);
+			return high << 16 | low;
 		}
-		int1 = Integer.parseInt (str.substring(0, str.length()), 16);
-		return int1;
+		low = Integer.parseInt (str.substring(0, str.length()), 16);
+		return low;
 	}
 
 	/**
@@ -70,9 +70,9 @@ public final class StringUtils {
 		// The width counts the minus sign of a negative value. For example, padLeft(7, 3, '0')
 		// gives "007".
 		String str = "" + value;
-		int s = str.length();
-		while (s < len) {
-			s++;
+		int length = str.length();
+		while (length < len) {
+			length++;
 			str = character + str;
 		}
 		return str;
@@ -112,14 +112,14 @@ public final class StringUtils {
 
 	/** Sorts a String[] array */
 	public static void sortStrings(final String[] array) {
-		// translate is true here, so lessThan compares the strings exactly as written.
+		// caseSensitive is true here, so lessThan compares the strings exactly as written.
 		sortStringsBy(array, -1, -1, false, true);
 	}
 
-	private static boolean lessThan(String first, String second, boolean ignoreCase) {
-		// When ignoreCase is false, the strings are lower-cased before comparing. When it is true,
-		// the comparison is exact.
-		if (!ignoreCase) {
+	private static boolean lessThan(String first, String second, boolean caseSensitive) {
+		// When caseSensitive is false, the strings are lower-cased before comparing. When it is
+		// true, the comparison is exact.
+		if (!caseSensitive) {
 			if (first.toLowerCase().compareTo(second.toLowerCase()) < 0) {
 				return true;
 			}
@@ -136,10 +136,10 @@ public final class StringUtils {
 	 * @param array the array
 	 * @param start the start edge
 	 * @param len the length from the start edge
-	 * @param translate translate or ignore the case
+	 * @param caseSensitive compare exactly, or ignore the case
 	 * @param reversed true if reversed for position to end
 	 */
-	public static void sortStringsBy(String[] array, int start, int len, boolean reversed, boolean translate) {
+	public static void sortStringsBy(String[] array, int start, int len, boolean reversed, boolean caseSensitive) {
 		// This is an in-place exchange sort with O(n^2) comparisons. A start of -1 compares whole
 		// strings.
 		String temp;
@@ -147,7 +147,7 @@ public final class StringUtils {
 		if (start == -1) {
 			for (int outer = 0; outer < limit - 1; outer++) {
 				for (int inner = outer + 1; inner < limit; inner++) {
-					if (lessThan(array[inner], array[outer], translate)) {
+					if (lessThan(array[inner], array[outer], caseSensitive)) {
 						temp = array[outer];
 						array[outer] = array[inner];
 						array[inner] = temp;
@@ -164,7 +164,7 @@ public final class StringUtils {
 						String outerStr = array[outer].substring(index, index + len);
 						index = array[inner].length() - 1 - start;
 						String innerStr = array[inner].substring(index, index + len);
-						if (lessThan(innerStr, outerStr, translate)) {
+						if (lessThan(innerStr, outerStr, caseSensitive)) {
 							temp = array[outer];
 							array[outer] = array[inner];
 							array[inner] = temp;
@@ -179,7 +179,7 @@ public final class StringUtils {
 					for (int inner = outer + 1; inner < limit; inner++) {
 						String outerStr = array[outer].substring(start, end);
 						String innerStr = array[inner].substring(start, end);
-						if (lessThan(innerStr, outerStr, translate)) {
+						if (lessThan(innerStr, outerStr, caseSensitive)) {
 							temp = array[outer];
 							array[outer] = array[inner];
 							array[inner] = temp;

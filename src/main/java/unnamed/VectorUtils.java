@@ -6,24 +6,24 @@ public final class VectorUtils {
   /**
    * Reverses in place. Each pass moves element i to the front, so this takes quadratic time.
    */
-  public static final void reverse(final Vector s) {
-    for (int i = 0; i < s.size(); ++i) {
-      s.insertElementAt(s.elementAt(i), 0);
-      s.removeElementAt(i + 1);
+  public static final void reverse(final Vector vector) {
+    for (int i = 0; i < vector.size(); ++i) {
+      vector.insertElementAt(vector.elementAt(i), 0);
+      vector.removeElementAt(i + 1);
     }
   }
 
-  public static final void appendAll(final Vector d, final Vector s) {
+  public static final void appendAll(final Vector target, final Vector source) {
     // The count is read once, so passing the same vector twice doubles it instead of looping
     // forever.
-    for (int i = 0, count = s.size(); count-- > 0;) {
-      d.addElement(s.elementAt(i++));
+    for (int i = 0, count = source.size(); count-- > 0;) {
+      target.addElement(source.elementAt(i++));
     }
   }
 
-  public static final void appendArray(final Vector d, final Object[] s) {
-    for (int i = 0; i < s.length; i++) {
-      d.addElement(s[i]);
+  public static final void appendArray(final Vector target, final Object[] source) {
+    for (int i = 0; i < source.length; i++) {
+      target.addElement(source[i]);
     }
   }
 }
