@@ -27,11 +27,11 @@ public final class Rect {
         this(0, 0, -1, -1);
     }
 
-    public Rect(Rect parent) {
-        this.left = parent.left;
-        this.top = parent.top;
-        this.right = parent.right;
-        this.bottom = parent.bottom;
+    public Rect(Rect source) {
+        this.left = source.left;
+        this.top = source.top;
+        this.right = source.right;
+        this.bottom = source.bottom;
         this.poolIndex = -1;
     }
 
@@ -365,7 +365,6 @@ public final class Rect {
      * live rect grows to 12. A returned rect counts as live until release().
      */
     public static final Rect obtain(int left, int top, int right, int bottom) {
-        Rect rect;
         if (pool.length < poolSize + 1) {
             Rect[] grown = new Rect[poolSize + poolGrowth + 1];
 
@@ -381,7 +380,8 @@ public final class Rect {
             pool = grown;
         }
 
-        (rect = pool[poolSize]).left = left;
+        Rect rect = pool[poolSize];
+        rect.left = left;
         rect.top = top;
         rect.right = right;
         rect.bottom = bottom;

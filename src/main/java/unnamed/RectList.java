@@ -27,7 +27,7 @@ public final class RectList {
 	/**
 	 * When full, the array grows to the needed size plus 10.
 	 */
-	private void append2(Rect rect) {
+	private void append(Rect rect) {
 		if (this.rects.length < this.count + 1) {
 			Rect[] grown = new Rect[this.count + 10 + 1];
 			int i = 0;
@@ -45,17 +45,17 @@ public final class RectList {
 	 * Stores a copy; the caller keeps ownership of rect.
 	 */
 	public final void add(Rect rect) {
-		append2(rect.obtainCopy());
+		append(rect.obtainCopy());
 	}
 	
 	/**
 	 * Copies are appended in reverse order.
 	 */
-	public final void addAll(RectList ll) {
-		int i = ll.count;
+	public final void addAll(RectList other) {
+		int i = other.count;
 		
 		while (i-- > 0) {
-			this.append2(ll.rects[i].obtainCopy());
+			this.append(other.rects[i].obtainCopy());
 		}
 		
 	}
@@ -65,65 +65,61 @@ public final class RectList {
 	 * piece, a right piece and a full-width bottom band. Example: 0..5 x 0..5 minus 2..3 x 2..3
 	 * gives 0..5x0..1, 0..1x2..3, 4..5x2..3 and 0..5x4..5.
 	 */
-	public final void subtractAll(RectList ll) {
-		int i = ll.count;
+	public final void subtractAll(RectList other) {
+		int i = other.count;
 		
 		while (i-- > 0) {
-			Rect rect = ll.rects[i];
-			RectList ll2 = this;
+			Rect hole = other.rects[i];
 			int j = this.count;
 			
 			while (j-- > 0) {
 				// j counts down, and takeAt only moves entries from the end into slot j, so each
 				// entry from before this pass is taken once.
-				Rect rect1 = ll2.takeAt(j);
-				Rect rect2 = rect;
-				Rect r1 = rect1;
-				RectList ll3 = ll2;
-				int left = r1.left;
-				int top = r1.top;
-				int right = r1.right;
-				int bottom = r1.bottom;
+				Rect piece = this.takeAt(j);
+				int left = piece.left;
+				int top = piece.top;
+				int right = piece.right;
+				int bottom = piece.bottom;
 				
-				if (left < rect2.left) {
-					left = rect2.left;
+				if (left < hole.left) {
+					left = hole.left;
 				}
 				
-				if (top < rect2.top) {
-					top = rect2.top;
+				if (top < hole.top) {
+					top = hole.top;
 				}
 				
-				if (right > rect2.right) {
-					right = rect2.right;
+				if (right > hole.right) {
+					right = hole.right;
 				}
 				
-				if (bottom > rect2.bottom) {
-					bottom = rect2.bottom;
+				if (bottom > hole.bottom) {
+					bottom = hole.bottom;
 				}
 				
 				if (left <= right && top <= bottom) {
-					if (top > r1.top) {
-						ll3.append2(Rect.obtain(r1.left, r1.top, r1.right, top - 1));
+					if (top > piece.top) {
+						this.append(Rect.obtain(piece.left, piece.top, piece.right, top - 1));
 					}
 					
-					if (left > r1.left) {
-						ll3.append2(Rect.obtain(r1.left, top, left - 1, bottom));
+					if (left > piece.left) {
+						this.append(Rect.obtain(piece.left, top, left - 1, bottom));
 					}
 					
-					if (right < r1.right) {
-						ll3.append2(Rect.obtain(right + 1, top, r1.right, bottom));
+					if (right < piece.right) {
+						this.append(Rect.obtain(right + 1, top, piece.right, bottom));
 					}
 					
-					if (bottom < r1.bottom) {
-						ll3.append2(Rect.obtain(r1.left, bottom + 1, r1.right, r1.bottom));
+					if (bottom < piece.bottom) {
+						this.append(Rect.obtain(piece.left, bottom + 1, piece.right, piece.bottom));
 					}
 				}
 				else {
 					// Disjoint: a copy goes back and the taken original is released below.
-					ll3.add(r1);
+					this.add(piece);
 				}
 				
-				rect1.release();
+				piece.release();
 			}
 		}
 		
@@ -139,58 +135,50 @@ public final class RectList {
 	}
 	
 	/**
-	 * Leaves every non-empty pairwise intersection; an empty ll clears this list.
+	 * Leaves every non-empty pairwise intersection; an empty other clears this list.
 	 */
-	public final void intersect(RectList ll) {
-		if (ll.count == 0) {
+	public final void intersect(RectList other) {
+		if (other.count == 0) {
 			this.clear();
 		}
 		else {
-			Rect rect = Rect.obtainEmpty();
+			Rect overlap = Rect.obtainEmpty();
 			int i = this.count;
 			
 			while (i-- > 0) {
-				Rect rect1 = this.takeAt(i);
-				int j = ll.count;
+				Rect entry = this.takeAt(i);
+				int j = other.count;
 				
 				while (j-- > 0) {
-					rect.copyFrom(rect1);
-					rect.intersectRect(ll.rects[j]);
-					if (rect.isValid()) {
-						this.add(rect);
+					overlap.copyFrom(entry);
+					overlap.intersectRect(other.rects[j]);
+					if (overlap.isValid()) {
+						this.add(overlap);
 					}
 				}
 				
-				rect1.release();
+				entry.release();
 			}
 			
-			rect.release();
+			overlap.release();
 		}
 	}
 	
-	public final void translate(int i, int j) {
-		int k = this.count;
+	public final void translate(int dx, int dy) {
+		int i = this.count;
 		
-		while (k-- > 0) {
-			Rect rect = this.rects[k];
-			rect.left += i;
-			rect.top += j;
-			rect.right += i;
-			rect.bottom += j;
+		while (i-- > 0) {
+			Rect rect = this.rects[i];
+			rect.left += dx;
+			rect.top += dy;
+			rect.right += dx;
+			rect.bottom += dy;
 		}
 		
 	}
 	
 	public final boolean isEmpty() {
-		boolean ret;
-		if (this.count == 0) {
-			ret = true;
-		}
-		else {
-			ret = false;
-		}
-
-		return ret;
+		return this.count == 0;
 	}
 	
 	/**
@@ -205,141 +193,140 @@ public final class RectList {
 				return;
 			}
 
-			Rect rect;
-			int n;
-			if ((rect = this.rects[i]).left <= rect.right && rect.top <= rect.bottom) {
+			Rect current = this.rects[i];
+			if (current.left <= current.right && current.top <= current.bottom) {
 				int j = this.count;
 				
 				while (j - 1 > i) {
 					j--;
-					Rect rect2;
+					Rect other = this.rects[j];
 
-					if (!((rect2 = this.rects[j]).left <= rect2.right) || !(rect2.top <= rect2.bottom)) {
+					if (other.left > other.right || other.top > other.bottom) {
 						this.removeAt(j);
 						continue;
 					}
 
-					int left = rect.left;
-					int top = rect.top;
-					int right = rect.right;
-					int bottom = rect.bottom;
+					int left = current.left;
+					int top = current.top;
+					int right = current.right;
+					int bottom = current.bottom;
 
-					if (left < rect2.left) {
-						left = rect2.left;
+					if (left < other.left) {
+						left = other.left;
 					}
 
-					if (top < rect2.top) {
-						top = rect2.top;
+					if (top < other.top) {
+						top = other.top;
 					}
 
-					if (right > rect2.right) {
-						right = rect2.right;
+					if (right > other.right) {
+						right = other.right;
 					}
 
-					if (bottom > rect2.bottom) {
-						bottom = rect2.bottom;
+					if (bottom > other.bottom) {
+						bottom = other.bottom;
 					}
 
-					if (!(left <= right) || !(top <= bottom)) {
+					if (left > right || top > bottom) {
 						continue;
 					}
 
-					// bit set for each edge of rect that lies inside rect2
-					int n1;
-					// A bit is set only when that edge of the overlap comes from rect2 and differs
-					// from rect's edge.
-					if (left == rect2.left && !(left == rect.left)) n1 = 1;
-					else n1 = 0;
-					int n2;
-					if (right == rect2.right && !(right == rect.right)) n2 = 2;
-					else n2 = 0;
-					int n3;
-					if (top != rect2.top || top == rect.top) n3 = 0;
-					else n3 = 4;
-					int n4;
-					if (bottom != rect2.bottom || bottom == rect.bottom) n4 = 0;
-					else n4 = 8;
+					// bit set for each edge of other that lies inside current
+					int leftBit;
+					// A bit is set only when that edge of the overlap comes from other and differs
+					// from current's edge.
+					if (left == other.left && left != current.left) leftBit = 1;
+					else leftBit = 0;
+					int rightBit;
+					if (right == other.right && right != current.right) rightBit = 2;
+					else rightBit = 0;
+					int topBit;
+					if (top != other.top || top == current.top) topBit = 0;
+					else topBit = 4;
+					int bottomBit;
+					if (bottom != other.bottom || bottom == current.bottom) bottomBit = 0;
+					else bottomBit = 8;
 
-					n = n1 | n2 | n3 | n4;
+					int edges = leftBit | rightBit | topBit | bottomBit;
 
-					switch (n) {
+					switch (edges) {
 						case 0: {
-							// No bit set means rect2 covers rect, so rect is emptied and removed
-							// below.
-							rect.left = rect.right + 1;
+							// No bit set means other covers current, so current is emptied and
+							// removed below.
+							current.left = current.right + 1;
 							j = -1;
 							break;
 						}
 						case 1: {
-							rect.right = rect2.left - 1;
+							current.right = other.left - 1;
 							break;
 						}
 						case 2: {
-							rect.left = rect2.right + 1;
+							current.left = other.right + 1;
 							break;
 						}
 						case 3: {
-							this.append2(Rect.obtain(rect2.left, rect.bottom + 1, rect2.right, rect2.bottom));
-							rect2.bottom = rect.top - 1;
+							this.append(Rect.obtain(other.left, current.bottom + 1, other.right, other.bottom));
+							other.bottom = current.top - 1;
 							break;
 						}
 						case 4: {
-							rect.bottom = rect2.top - 1;
+							current.bottom = other.top - 1;
 							break;
 						}
 						case 5: {
-							this.append2(Rect.obtain(rect.left, rect2.top, rect2.left - 1, rect.bottom));
-							rect.bottom = rect2.top - 1;
+							this.append(Rect.obtain(current.left, other.top, other.left - 1, current.bottom));
+							current.bottom = other.top - 1;
 							break;
 						}
 						case 6: {
-							this.append2(Rect.obtain(rect2.right + 1, rect2.top, rect.right, rect.bottom));
-							rect.bottom = rect2.top - 1;
+							this.append(Rect.obtain(other.right + 1, other.top, current.right, current.bottom));
+							current.bottom = other.top - 1;
 							break;
 						}
 						case 7: {
-							rect2.top = rect.bottom + 1;
+							other.top = current.bottom + 1;
 							break;
 						}
 						case 8: {
-							rect.top = rect2.bottom + 1;
+							current.top = other.bottom + 1;
 							break;
 						}
 						case 9: {
-							this.append2(Rect.obtain(rect.left, rect.top, rect2.left - 1, rect2.bottom));
-							rect.top = rect2.bottom + 1;
+							this.append(Rect.obtain(current.left, current.top, other.left - 1, other.bottom));
+							current.top = other.bottom + 1;
 							break;
 						}
 						case 10: {
-							this.append2(Rect.obtain(rect2.right + 1, rect.top, rect.right, rect2.bottom));
-							rect.top = rect2.bottom + 1;
+							this.append(Rect.obtain(other.right + 1, current.top, current.right, other.bottom));
+							current.top = other.bottom + 1;
 							break;
 						}
 						case 11: {
-							rect2.bottom = rect.top - 1;
+							other.bottom = current.top - 1;
 							break;
 						}
 						case 12: {
-							this.append2(Rect.obtain(rect2.left, rect2.top, rect.left - 1, rect2.bottom));
-							rect2.left = rect.right + 1;
+							this.append(Rect.obtain(other.left, other.top, current.left - 1, other.bottom));
+							other.left = current.right + 1;
 							break;
 						}
 						case 13: {
-							rect2.left = rect.right + 1;
+							other.left = current.right + 1;
 							break;
 						}
 						case 14: {
-							rect2.right = rect.left - 1;
+							other.right = current.left - 1;
 							break;
 						}
 						case 15: {
-							// rect2 lies inside rect and is dropped.
+							// other lies inside current and is dropped.
 							this.removeAt(j);
 							break;
 						}
 					}
 
-					if (!(rect.left <= rect.right) || !(rect.top <= rect.bottom)) {
+					if (current.left > current.right || current.top > current.bottom) {
 						this.removeAt(i);
 						j = -1;
 					}

@@ -25,9 +25,9 @@ public class RepaintManager extends Component {
 	private Vector painters = new Vector();
 
 	/**
-	 * A modified rectangle of the display.
+	 * The whole display area, at the origin.
 	 */
-	private Rect dirtyRect = new Rect(0, 0, 0, 0);
+	private Rect displayRect = new Rect(0, 0, 0, 0);
 
 	/**
 	 * Ordered component list.
@@ -50,7 +50,7 @@ public class RepaintManager extends Component {
 		setVisible(true);
 
 		// Member initialization.
-		dirtyRect.setSizeFrom(bounds);
+		displayRect.setSizeFrom(bounds);
 		this.buffer = buffer;
 		// The root component is its own manager.
 		manager = this;
@@ -63,7 +63,7 @@ public class RepaintManager extends Component {
 	 * Mark the whole display area as dirty.
 	 */
 	protected final void onAttached() {
-		addDirtyRegion(dirtyRect);
+		addDirtyRegion(displayRect);
 	}
 
 	/**
@@ -98,8 +98,8 @@ public class RepaintManager extends Component {
 		// not reset here.
 		while (count-- > 0) {
 			// Clear dirty regions.
-			Component painter;
-			(painter = (Component) painters.elementAt(count)).dirtyRegion.clear();
+			Component painter = (Component) painters.elementAt(count);
+			painter.dirtyRegion.clear();
 			painter.paintDirtyRegion.clear();
 			// Each painter marks its area dirty again after the clear. For this manager that is
 			// the whole display.
@@ -139,8 +139,8 @@ public class RepaintManager extends Component {
 		// dirtyRegions.
 		for (int index = size - 1; index >= 0; --index) {
 			// Ignore components with no dirty area.
-			Component painter;
-			if ((painter = (Component) orderedPainters.elementAt(index)).dirtyRegion.isEmpty() || !painter.visible) {
+			Component painter = (Component) orderedPainters.elementAt(index);
+			if (painter.dirtyRegion.isEmpty() || !painter.visible) {
 				continue;
 			}
 
@@ -154,9 +154,8 @@ public class RepaintManager extends Component {
 			dirtyRegions.subtractAll(scratchRegions);
 
 			// Paint dirty regions of the component.
-			Rect temp = Rect.obtainEmpty();
-			int total;
-			int i = total = scratchRegions.size();
+			Rect clip = Rect.obtainEmpty();
+			int i = scratchRegions.size();
 			while (i-- > 0) {
 				// Clip the buffer to the dirty rect.
 				Rect dirty = scratchRegions.get(i);
@@ -187,18 +186,18 @@ public class RepaintManager extends Component {
 				// Draw the region for the remaining painters.
 				for (int j = index + 1; j < orderedPainters.size(); ++j) {
 					// Skip invisible components.
-					Component other;
+					Component other = (Component) orderedPainters.elementAt(j);
 					// Painters after this one in the order are drawn again with paint(false) over
 					// the same rect. Each is clipped to its own paintDirtyRegion, so they stay on
 					// top.
-					if (((other = (Component) orderedPainters.elementAt(j)).visible)) {
+					if (other.visible) {
 						buffer.setOffset(other.screenX, other.screenY);
 						int k = other.paintDirtyRegion.size();
 						while (k-- > 0) {
-							temp.copyFrom(other.paintDirtyRegion.get(k));
-							temp.intersectRect(dirty);
-							if (temp.isValid()) {
-								buffer.getBounds().copyFrom(temp);
+							clip.copyFrom(other.paintDirtyRegion.get(k));
+							clip.intersectRect(dirty);
+							if (clip.isValid()) {
+								buffer.getBounds().copyFrom(clip);
 								other.paint(buffer, false);
 							}
 						}
@@ -207,7 +206,7 @@ public class RepaintManager extends Component {
 			}
 
 			// Release scratch rectangles.
-			temp.release();
+			clip.release();
 		}
 
 		// Clear dirty regions and caching information for our next run.
