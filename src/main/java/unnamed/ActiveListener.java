@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Marker type; setBoundsIfChanged looks for it among children.
+ * Marker type for widget listeners; nothing checks for it.
  */
 public interface ActiveListener {
 }

@@ -31,7 +31,7 @@ public class Component
   { this.bounds.copyFrom(bounds);
   }
 
-  protected void paint(IntBitmap bitmap, boolean flag) { }
+  protected void paint(IntBitmap bitmap, boolean opaque) { }
 
   protected void onAttached() { }
 
@@ -60,10 +60,10 @@ public class Component
    * Returns false when the state is unchanged. On hide, the manager entries are dropped before the
    * flag clears.
    */
-  public boolean setVisible(boolean flag)
-  { if(visible == flag) return false;
-    if(flag)
-    { visible = true;
+  public boolean setVisible(boolean visible)
+  { if(this.visible == visible) return false;
+    if(visible)
+    { this.visible = true;
       if(manager != null) manager.addPainter(this);
     }
     else
@@ -72,7 +72,7 @@ public class Component
         manager.removePainter(this);
       }
 
-      visible = false;
+      this.visible = false;
     }
 
     return true;
@@ -81,14 +81,14 @@ public class Component
   /**
    * Children are updated before this component, last child first.
    */
-  public final void setVisibleRecursive(boolean flag)
+  public final void setVisibleRecursive(boolean visible)
   { int i = children.size();
     while(i-- > 0)
     { Component child = (Component) children.elementAt(i);
-      child.setVisibleRecursive(flag);
+      child.setVisibleRecursive(visible);
     }
 
-    setVisible(flag);
+    setVisible(visible);
   }
 
   /**
@@ -98,7 +98,7 @@ public class Component
   { if(newBounds.isSameAs(bounds)) return false;
     bounds.copyFrom(newBounds);
 
-    beforePaint();
+    requestRepaintTree();
 
     return true;
   }
@@ -132,8 +132,8 @@ public class Component
     return parent.indexOf(this);
   }
 
-  public final int indexOf(Component widget)
-  { return children.indexOf(widget);
+  public final int indexOf(Component child)
+  { return children.indexOf(child);
   }
 
   /**
@@ -285,15 +285,15 @@ public class Component
   }
 
   /* Requests a repaint of all children and then of this component. */
-  private void beforePaint()
+  private void requestRepaintTree()
   { int i = children.size();
     while(i-- > 0)
-      ((Component) children.elementAt(i)).beforePaint();
+      ((Component) children.elementAt(i)).requestRepaintTree();
 
     requestRepaint();
   }
 
   public String toString()
-  { return super.toString() + "";
+  { return super.toString();
   }
 }

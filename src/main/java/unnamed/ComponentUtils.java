@@ -21,10 +21,10 @@ public final class ComponentUtils {
 		return null;
 	}
 
-	public static void setAll(Widget[] array, Object listener) {
-		for (int i = 0; i < array.length; ++i) {
+	public static void setAll(Widget[] widgets, Object listener) {
+		for (int i = 0; i < widgets.length; ++i) {
 			// Every element must be non-null.
-			array[i].addListener(listener);
+			widgets[i].addListener(listener);
 		}
 	}
 }

@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface FocusListener {
 
-  public abstract void onFocusChanged(Widget container, boolean focused);
+  public abstract void onFocusChanged(Widget widget, boolean focused);
 
 
 }

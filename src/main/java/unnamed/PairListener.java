@@ -6,12 +6,12 @@ package unnamed;
 public interface PairListener {
 
 	/**
-	 * Receives two changed components.
+	 * Receives a widget whose parent changed, and its previous parent.
 	 * 
-	 * @param mostImportant
-	 *            the first of the two components
-	 * @param leastImportant
-	 *            the second of the two components
+	 * @param child
+	 *            the widget whose parent changed
+	 * @param oldParent
+	 *            its previous parent, or null
 	 */
-	public void changed(Widget mostImportant, Widget leastImportant);
+	public void changed(Widget child, Widget oldParent);
 }

@@ -8,7 +8,7 @@ import com.pelbelor.pia.GameCanvas;
 public final class ProgressBarView extends ScreenEvent {  
   private Rect frameBounds;
 
-  private TextStyle labelEditor;
+  private TextStyle textLabel;
   private ImageBorders backgroundIcon;
   private ImageBorders fillIcon;
 
@@ -20,7 +20,7 @@ public final class ProgressBarView extends ScreenEvent {
   public ProgressBarView(final ViewTransition transition, final String label) {
     super(transition);
     frameBounds = new Rect();
-    labelEditor = new TextStyle();
+    textLabel = new TextStyle();
     fillBounds = new Rect();
     this.label = label;
     setVisible(true);
@@ -46,19 +46,19 @@ public final class ProgressBarView extends ScreenEvent {
 
     final Rect area = getBounds().moveOriginTo(0, 0);
 
-    labelEditor.setWrapped(true);
-    labelEditor.setElement(getContainer());
-    labelEditor.setStyleName("normal");
-    labelEditor.rewrapLines();
-    labelEditor.setColor(ThemeLoader.parseColor(colors.getAttribute("normal")));
-    labelEditor.setHorizontalAlign(24);
-    labelEditor.setVerticalAlign(21);
-    labelEditor.setText(label);
-    labelEditor.clip(area);
+    textLabel.setWrapped(true);
+    textLabel.setElement(getContainer());
+    textLabel.setStyleName("normal");
+    textLabel.rewrapLines();
+    textLabel.setColor(ThemeLoader.parseColor(colors.getAttribute("normal")));
+    textLabel.setHorizontalAlign(24);
+    textLabel.setVerticalAlign(21);
+    textLabel.setText(label);
+    textLabel.clip(area);
 
     // The label is cut to its text height, and the bar starts 1.5 line heights below it.
-    area.bottom = labelEditor.getBounds().getHeight();
-    labelEditor.clip(area);
+    area.bottom = textLabel.getBounds().getHeight();
+    textLabel.clip(area);
     
     if (fillIcon == null) {
       fillIcon = ThemeLoader.getStretchImage(getContainer(), "progress_bar");
@@ -77,7 +77,7 @@ public final class ProgressBarView extends ScreenEvent {
     // gives 8..231.
     fillBounds.left = 8;
     fillBounds.right = GameCanvas.getWidth() - 9;
-    fillBounds.top = area.bottom + (labelEditor.getFont().getLineHeight()*3)/2;
+    fillBounds.top = area.bottom + (textLabel.getFont().getLineHeight()*3)/2;
     fillBounds.bottom = fillBounds.top
       + backgroundIcon.leftEdge.getHeight()
       + backgroundIcon.rightEdge.getHeight();
@@ -103,15 +103,15 @@ public final class ProgressBarView extends ScreenEvent {
     addPaintRegion(getBounds().moveOriginTo(0, 0));
   }
 
-  protected final void paint(final IntBitmap bitmap, final boolean selected) {
-    labelEditor.apply(bitmap, selected);
+  protected final void paint(final IntBitmap bitmap, final boolean opaque) {
+    textLabel.apply(bitmap, opaque);
 
     // The copy is resized so fillBounds stays unchanged. The copy is released after drawing.
-    final Rect bounds = fillBounds.obtainCopy();
-    backgroundIcon.drawInto(bitmap, bounds, 256);
+    final Rect fillRect = fillBounds.obtainCopy();
+    backgroundIcon.drawInto(bitmap, fillRect, 256);
     // For example, width 200, inset 21 and progress 0.5 give 21+179*0.5, which is 110.
-    bounds.setWidth((int)(fillInset + (bounds.getWidth() - fillInset) * progress));
-    fillIcon.drawInto(bitmap, bounds, 256);
-    bounds.release();
+    fillRect.setWidth((int)(fillInset + (fillRect.getWidth() - fillInset) * progress));
+    fillIcon.drawInto(bitmap, fillRect, 256);
+    fillRect.release();
   }
 }

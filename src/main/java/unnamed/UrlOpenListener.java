@@ -5,12 +5,14 @@ import com.pelbelor.pia.EventNode;
 
 import java.io.IOException;
 
+import javax.microedition.io.Connector;
+
 final class UrlOpenListener extends EventNode
 {
   private final PageView pageView;
 
-  UrlOpenListener(PageInfoDialog parent, PageView hrefDialog)
-  { pageView  = hrefDialog;
+  UrlOpenListener(PageInfoDialog parent, PageView pageView)
+  { this.pageView  = pageView;
   }
 
   public final void handleEvent(EventNode sender, Object arg)
@@ -20,7 +22,7 @@ final class UrlOpenListener extends EventNode
     { String url = (String) pageView.getPages().elementAt(pageView.index);
       pageView.getPages().removeElementAt(pageView.index);
 
-      file = FileConnection2.open(url, 3);
+      file = FileConnection2.open(url, Connector.READ_WRITE);
 
       if(file.delete() == false)
         throw new IOException();
@@ -34,7 +36,7 @@ final class UrlOpenListener extends EventNode
         file.close();
     }
 
-    // Reached only when the file was created.
-    SoftkeyScreen.getDialogScreen().showPage((Widget) null);
+    // Reached only when the file was deleted.
+    SoftkeyScreen.getDialogScreen().showPage(null);
   }
 }

@@ -16,13 +16,14 @@ public final class ViewportBox extends Widget
 	}
 
 	/**
-	 * A non-null target stays in place across register(); null falls back to the theme background.
+	 * A non-null filter stays in place across register(); null falls back to the theme background.
 	 */
-	public final void setTarget(Filter target)
+	public final void setTarget(Filter filter)
 	{
-		hasFilter = target != null;
+		hasFilter = filter != null;
+		this.filter = filter;
 
-		if ((filter = target) != null)
+		if (filter != null)
 		{
 			setBounds(viewport);
 			requestRepaint();
@@ -84,9 +85,9 @@ public final class ViewportBox extends Widget
 		}
 	}
 
-	protected final void paint(IntBitmap target, boolean invalidated)
+	protected final void paint(IntBitmap bitmap, boolean opaque)
 	{
 		if (filter != null)
-			filter.apply(target, invalidated);
+			filter.apply(bitmap, opaque);
 	}
 }

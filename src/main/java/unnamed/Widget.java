@@ -13,7 +13,7 @@ public class Widget extends Component {
     protected boolean enabled;
     private boolean clickable;
     protected boolean pressed2, hovered, dirty;
-    private boolean autoSize, draggable;
+    private boolean activatable, hoverable;
     
     public Widget() {
     }
@@ -46,22 +46,22 @@ public class Widget extends Component {
     /**
      * Adds a listener on this widget. Duplicate listeners are not added.
      *
-     * @param object the listener to add (null does nothing).
+     * @param listener the listener to add (null does nothing).
      */
-    public final void addListener(final Object object) {
-        if (object == null)
+    public final void addListener(final Object listener) {
+        if (listener == null)
             return;
         // Vector.contains compares with equals, so an equal listener is rejected as a duplicate.
-        if (!this.listeners.contains(object)) {
-            this.listeners.addElement(object);
+        if (!this.listeners.contains(listener)) {
+            this.listeners.addElement(listener);
         }
     }
     
     /**
      * Removes a listener from this widget.
      */
-    public final void removeListener(final Object l) {
-        this.listeners.removeElement(l);
+    public final void removeListener(final Object listener) {
+        this.listeners.removeElement(listener);
     }
     
     /**
@@ -81,17 +81,11 @@ public class Widget extends Component {
         // When the superclass rejects the change, nothing is repainted and false is returned.
         if (!super.setBounds(bounds))
             return false;
-        for (int i = 0; i < this.listeners.size(); ++i) {
-            // these listeners are only looked up, not called
-            if (this.listeners.elementAt(i) instanceof ActiveListener) {
-                this.listeners.elementAt(i);
-            }
-        }
         this.requestRepaint();
         return true;
     }
     
-    public boolean setParent(final Component parent, final int flags) {
+    public boolean setParent(final Component parent, final int index) {
         // Checked before the superclass, so asking a widget to parent itself changes nothing.
         if (this == parent) {
             return false;
@@ -99,31 +93,31 @@ public class Widget extends Component {
         // Read before the superclass call replaces parent. A current parent that is not a Widget
         // makes this cast throw.
         Widget oldParent = (Widget) this.parent;
-        if (!super.setParent(parent, flags))
+        if (!super.setParent(parent, index))
             return false;
-        Widget currentParent = null;
+        Widget owner = null;
         // Notifies the PairListeners of the old parent, then the new parent if it is a Widget,
         // then this widget. A listener registered on several of them is called once per owner.
-        L: for (byte b = 0; b < 3; ++b) {
+        for (byte b = 0; b < 3; ++b) {
             switch (b) {
                 case 0:
-                    currentParent = oldParent;
+                    owner = oldParent;
                     break;
                 case 1:
-                    currentParent = parent instanceof Widget ? (Widget) parent
+                    owner = parent instanceof Widget ? (Widget) parent
                             : null;
                     break;
                 case 2:
-                    currentParent = this;
+                    owner = this;
                     break;
                 default:
-                    continue L;
+                    continue;
             }
-            if (currentParent != null) {
-                for (int i = 0; i < currentParent.listeners.size(); ++i) {
-                    if (currentParent.listeners.elementAt(i) instanceof PairListener
+            if (owner != null) {
+                for (int i = 0; i < owner.listeners.size(); ++i) {
+                    if (owner.listeners.elementAt(i) instanceof PairListener
                             && (parent == null || parent instanceof Widget)) {
-                        ((PairListener) currentParent.listeners.elementAt(i))
+                        ((PairListener) owner.listeners.elementAt(i))
                                 .changed(this, oldParent);
                     }
                 }
@@ -138,12 +132,6 @@ public class Widget extends Component {
         if (enabled == this.enabled)
             return false;
         this.enabled = enabled;
-        for (int i = 0; i < this.listeners.size(); ++i) {
-            // these listeners are only looked up, not called
-            if (this.listeners.elementAt(i) instanceof EnabledListener) {
-                this.listeners.elementAt(i);
-            }
-        }
         this.requestRepaint();
         return true;
     }
@@ -151,29 +139,22 @@ public class Widget extends Component {
     public final boolean setVisible(boolean visible) {
         if (!super.setVisible(visible))
             return false;
-        for (int i = 0; i < this.listeners.size(); ++i) {
-            // these listeners are only looked up, not called
-            if (this.listeners.elementAt(i) instanceof EnabledListener) {
-                this.listeners.elementAt(i);
-            }
-        }
         this.requestRepaint();
         return true;
     }
     
     public boolean setDirty(boolean dirty) {
-        // Changes only while autoSize is set and the value differs.
-        if (!((dirty != this.dirty) && this.autoSize))
+        // Changes only while activatable is set and the value differs.
+        if (!((dirty != this.dirty) && this.activatable))
             return false;
         this.dirty = dirty;
-        final boolean p = dirty;
         // Notifies from a copy, so listeners may add or remove listeners during the callback
         // without skipping or repeating entries.
-        Vector vector = new Vector();
-        VectorUtils.appendAll(vector, this.listeners);
-        for (int i = 0; i < vector.size(); ++i) {
-            if (vector.elementAt(i) instanceof VisibilityListener) {
-                ((VisibilityListener) vector.elementAt(i)).onVisibilityChanged(this, p);
+        Vector snapshot = new Vector();
+        VectorUtils.appendAll(snapshot, this.listeners);
+        for (int i = 0; i < snapshot.size(); ++i) {
+            if (snapshot.elementAt(i) instanceof VisibilityListener) {
+                ((VisibilityListener) snapshot.elementAt(i)).onVisibilityChanged(this, dirty);
             }
         }
         this.requestRepaint();
@@ -185,7 +166,7 @@ public class Widget extends Component {
      */
     public final boolean canSetPressed(boolean pressed) {
         // True only when the value differs and the widget is clickable.
-        return pressed == this.pressed2 || !this.clickable ? false : true;
+        return pressed != this.pressed2 && this.clickable;
     }
     
     /**
@@ -215,18 +196,18 @@ public class Widget extends Component {
      * Returns whether the hovered state can change to the given value.
      */
     public final boolean canSetHovered(boolean hovered) {
-        // True only when the value differs and the widget is draggable.
-        return hovered == this.hovered || !this.draggable ? false : true;
+        // True only when the value differs and the widget is hoverable.
+        return hovered != this.hovered && this.hoverable;
     }
     
     /**
      * Notifies a listener after this widget's hovered state changed.
      */
-    public final void fireHovered(final boolean pressed) {
+    public final void fireHovered(final boolean hovered) {
         for (int i = 0; i < this.listeners.size(); ++i) {
             if (this.listeners.elementAt(i) instanceof PageNavigatorView) {
                 ((PageNavigatorView)
-                        this.listeners.elementAt(i)).onArrowHovered(this, pressed);
+                        this.listeners.elementAt(i)).onArrowHovered(this, hovered);
             }
         }
     }
@@ -251,17 +232,17 @@ public class Widget extends Component {
         return true;
     }
     
-    public final boolean setAutoSize(boolean autoSize) {
-        if (autoSize == this.autoSize)
+    public final boolean setAutoSize(boolean activatable) {
+        if (activatable == this.activatable)
             return false;
-        this.autoSize = autoSize;
+        this.activatable = activatable;
         return true;
     }
     
-    public final boolean setDraggable(boolean draggable) {
-        if (draggable == this.draggable)
+    public final boolean setDraggable(boolean hoverable) {
+        if (hoverable == this.hoverable)
             return false;
-        this.draggable = draggable;
+        this.hoverable = hoverable;
         return true;
     }
     
