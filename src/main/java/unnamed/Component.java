@@ -115,11 +115,11 @@ public class Component
     rect.release();
   }
 
-  public final int getX()
+  public final int getWidth()
   { return bounds.getWidth();
   }
 
-  public final int getY()
+  public final int getHeight()
   { return bounds.getHeight();
   }
 

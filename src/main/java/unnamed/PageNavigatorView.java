@@ -76,7 +76,7 @@ public final class PageNavigatorView extends ScreenEvent implements KeyListener,
     final Rect area = getBounds().moveOriginTo(0, 0);
 
     // The strip height is the taller of the arrow button and the font's ascent.
-    int height = nextButton.getY();
+    int height = nextButton.getHeight();
     if (-pageFont.getMinYOffset() > height) {
       height = -pageFont.getMinYOffset();
     }
@@ -161,7 +161,7 @@ public final class PageNavigatorView extends ScreenEvent implements KeyListener,
     prevButton.register();
     nextButton.register();
 
-    int buttonHeight = nextButton.getY();
+    int buttonHeight = nextButton.getHeight();
 
     if (-pageFont.getMinYOffset() > buttonHeight) {
       buttonHeight = -pageFont.getMinYOffset();

@@ -169,7 +169,7 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
         int bottom = lastEntryBounds.bottom + 1;
 
         setBounds(getBounds().resizeTo(
-                getX(), bottom));
+                getWidth(), bottom));
 
         MenuItem newSelected = (MenuItem) ComponentUtils.findSelected(this.children);
 

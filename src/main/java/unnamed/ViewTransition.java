@@ -149,7 +149,7 @@ public final class ViewTransition extends Widget implements PaintListener {
 
         margin = ThemeLoader.getRectangle(getContainer().childNamed("margin"), "bounds");
         if (margin == null) {
-            margin = new Rect(getX(), getY());
+            margin = new Rect(getWidth(), getHeight());
         }
 
         if (current != null) {
