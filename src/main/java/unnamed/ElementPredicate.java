@@ -13,7 +13,7 @@ final class ElementPredicate implements Listener {
 		this.attributes = attributes;
 	}
 
-	public final boolean onEvent(XmlElement element) {
+	public final boolean matches(XmlElement element) {
 		if (name != null && !element.nameIs(name)) {
 			return false;
 		}

@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface Listener {
-    public boolean onEvent(XmlElement element);
+    public boolean matches(XmlElement element);
 }

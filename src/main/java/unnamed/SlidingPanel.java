@@ -43,7 +43,7 @@ public class SlidingPanel implements StateListener, PaintListener {
 
         titleField = new MenuItem(headerPanel, 0, 1024);
         titleField.setStyleName("title");
-        contentPanel.onEvent(def.childNamed("content"));
+        contentPanel.setContainer(def.childNamed("content"));
 
         footerPanel = new ViewportBox(def.childNamed("footer"));
         footerPanel.setParent(mainPanel, 2);

@@ -48,9 +48,9 @@ public final class SoftkeyScreen extends SlidingPanel implements PairListener, K
 
     XmlElement softkeyNodes = footerPanel.getContainer().childNamed("softkeys");
 
-    softkeys[0]   .onEvent(softkeyNodes .childNamed("pos"));
-    softkeys[1]   .onEvent(softkeyNodes .childNamed("neg"));
-    softkeys[2]   .onEvent(softkeyNodes .childNamed("more"));
+    softkeys[0]   .setContainer(softkeyNodes .childNamed("pos"));
+    softkeys[1]   .setContainer(softkeyNodes .childNamed("neg"));
+    softkeys[2]   .setContainer(softkeyNodes .childNamed("more"));
 
     softkeys[0]   .addListener(this);
     softkeys[1]   .addListener(this);

@@ -39,7 +39,7 @@ public class Widget extends Component {
         return null;
     }
     
-    public final void onEvent(final XmlElement container) {
+    public final void setContainer(final XmlElement container) {
         this.container = container;
     }
     

@@ -282,7 +282,7 @@ public final class XmlElement {
 		Enumeration enumeration = children.elements();
 		while (enumeration.hasMoreElements()) {
 			// The first match in document order is returned.
-			if (predicate.onEvent(child = (XmlElement) enumeration.nextElement())) {
+			if (predicate.matches(child = (XmlElement) enumeration.nextElement())) {
 				return child;
 			}
 		}
