@@ -17,8 +17,8 @@ public class Component
 
   protected RepaintManager  manager;
 
-  protected boolean         cached;
-  protected boolean         pressed;
+  protected boolean         painterQueued;
+  protected boolean         regionsQueued;
   protected boolean         visible;
 
   protected int             screenX;
@@ -48,7 +48,7 @@ public class Component
    */
   public final void requestRepaint()
   { if(manager == null || !visible) return;
-    manager.removeChild(this);
+    manager.queueRegions(this);
     manager.addPainter(this);
   }
 
@@ -68,7 +68,7 @@ public class Component
     }
     else
     { if(manager != null)
-      { manager.removeChild(this);
+      { manager.queueRegions(this);
         manager.removePainter(this);
       }
 
@@ -226,8 +226,8 @@ public class Component
     Rect visibleClip = clip.obtainCopy();
     visibleClip.intersectBounds(left, top, left + bounds.right - bounds.left, top + bounds.bottom - bounds.top);
 
-    // Only cached components shift their dirty regions into screen space and clip them.
-    if(cached)
+    // Only queued painters shift their dirty regions into screen space and clip them.
+    if(painterQueued)
     { dirtyRegion.translate(left, top);
       paintDirtyRegion.translate(left, top);
       dirtyRegion.subtract(visibleClip);
@@ -254,7 +254,7 @@ public class Component
       ((Component) children.elementAt(i)).detachTree();
 
     if(manager != null)
-    { if(visible) manager.removeChild(this);
+    { if(visible) manager.queueRegions(this);
       manager.removePainter(this);
       manager = null;
     }

@@ -109,7 +109,7 @@ public final class MenuItem extends Widget
 
   public final boolean setPressed(boolean pressed)
   { if(!canSetPressed(pressed)) return false;
-    pressed2 = pressed;
+    this.pressed = pressed;
 
     updateIcon(true);
     firePressed(pressed);
@@ -118,7 +118,7 @@ public final class MenuItem extends Widget
   }
 
   /**
-   * Needs a container. Color priority is hovered, then pressed2, then dirty, then normal.
+   * Needs a container. Color priority is hovered, then pressed, then dirty, then normal.
    */
   protected final void updateIcon(boolean flushNow)
   { if(getContainer() == null) return;
@@ -126,7 +126,7 @@ public final class MenuItem extends Widget
     currentColor = normalColor;
 
     if     (hovered)  currentColor = pressColor;
-    else if(pressed2) currentColor = focusColor;
+    else if(pressed)  currentColor = focusColor;
     else if(dirty)    currentColor = selectedColor;
 
     // Top byte of the color is the alpha: 0x80FFFFFF gives 128.

@@ -214,10 +214,10 @@ public class RepaintManager extends Component {
 		while (count-- > 0) {
 			// Reset the painter flags.
 			Component painter = (Component) painters.elementAt(count);
-			// Clearing cached lets addPainter queue the component again on the next run. Clearing
-			// pressed lets removeChild add its regions again.
-			painter.cached = false;
-			painter.pressed = false;
+			// Clearing painterQueued lets addPainter queue the component again on the next run. Clearing
+			// regionsQueued lets queueRegions add its regions again.
+			painter.painterQueued = false;
+			painter.regionsQueued = false;
 		}
 		orderedPainters.removeAllElements();
 		painters.removeAllElements();
@@ -227,16 +227,16 @@ public class RepaintManager extends Component {
 
 	/**
 	 * <p>
-	 * Clear the region of a component marked for removal.
+	 * Queue the regions of a component for repaint, once per run.
 	 *
 	 * @param item
-	 *            Component being removed from the viewer.
+	 *            Component being repainted, hidden or detached.
 	 */
-	protected final void removeChild(Component item) {
-		// pressed keeps a removed component's regions from being added twice in one run.
-		if (!item.pressed) {
+	protected final void queueRegions(Component item) {
+		// regionsQueued keeps a removed component's regions from being added twice in one run.
+		if (!item.regionsQueued) {
 			// Add painter dirty regions.
-			item.pressed = true;
+			item.regionsQueued = true;
 			dirtyRegions.addAll(item.dirtyRegion);
 			dirtyRegions.addAll(item.paintDirtyRegion);
 		}
@@ -250,11 +250,11 @@ public class RepaintManager extends Component {
 	 *            A component with an added dirty region.
 	 */
 	protected final void addPainter(Component item) {
-		// The cached flag keeps a component in painters at most once. The contains check only
+		// The painterQueued flag keeps a component in painters at most once. The contains check only
 		// logs.
-		if (!item.cached) {
+		if (!item.painterQueued) {
 			// Add component to the batch.
-			item.cached = true;
+			item.painterQueued = true;
 
 			// Debug.
 			if (painters.contains(item)) {
@@ -270,12 +270,12 @@ public class RepaintManager extends Component {
 	 * Remove the painter from the list.
 	 *
 	 * @param item
-	 *            Component that is cached.
+	 *            Component that is queued.
 	 */
 	protected final void removePainter(Component item) {
-		if (item.cached) {
+		if (item.painterQueued) {
 			// Clear component flag.
-			item.cached = false;
+			item.painterQueued = false;
 			painters.removeElement(item);
 		}
 	}

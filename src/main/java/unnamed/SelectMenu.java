@@ -666,7 +666,7 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
         // Only a release over the already selected item has an effect.
         if (selectedItem == item)
         {
-            if (selectedItem.pressed2)
+            if (selectedItem.pressed)
             {
 
                 selectedItem

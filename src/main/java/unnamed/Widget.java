@@ -12,7 +12,7 @@ public class Widget extends Component {
     private Vector listeners = new Vector();
     protected boolean enabled;
     private boolean clickable;
-    protected boolean pressed2, hovered, dirty;
+    protected boolean pressed, hovered, dirty;
     private boolean activatable, hoverable;
     
     public Widget() {
@@ -166,7 +166,7 @@ public class Widget extends Component {
      */
     public final boolean canSetPressed(boolean pressed) {
         // True only when the value differs and the widget is clickable.
-        return pressed != this.pressed2 && this.clickable;
+        return pressed != this.pressed && this.clickable;
     }
     
     /**
@@ -186,7 +186,7 @@ public class Widget extends Component {
             return false;
         // The state is stored before listeners run, so isPressed already returns the new value
         // inside the callback.
-        this.pressed2 = pressed;
+        this.pressed = pressed;
         this.firePressed(pressed);
         this.requestRepaint();
         return true;
@@ -251,7 +251,7 @@ public class Widget extends Component {
     }
     
     public final boolean isPressed() {
-        return this.pressed2;
+        return this.pressed;
     }
     
     public final boolean isClickable() {
