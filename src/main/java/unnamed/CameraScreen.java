@@ -63,7 +63,7 @@ public final class CameraScreen extends EventNode implements StateListener, Visi
             SoftkeyScreen.setSoftkeyLabels(66, 56, -1);
     }
 
-    public final void onVisibilityChanged(Widget source, boolean pressed)
+    public final void onActivationChanged(Widget source, boolean pressed)
     {
         // Only the true transition of the command is handled.
         if(!pressed)
@@ -165,7 +165,7 @@ public final class CameraScreen extends EventNode implements StateListener, Visi
     {
         // Runs when the dialog hands over to a ThumbnailBuilder. It switches to the phone command,
         // turns off memory-stick saving and detaches the listener, so it acts once for each
-        // registration made in onVisibilityChanged.
+        // registration made in onActivationChanged.
         if(sender == CamPlus.dialog && ThumbnailBuilder.class.isInstance(target))
         {
             SoftkeyScreen.getDialogScreen().contentPanel.setSlideModes(CamPlus.slideFromLeft);

@@ -194,7 +194,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
      * Only presses count. The negative softkey leaves the screen, but only before capture starts.
      * The positive softkey starts capture, or stops it if capture is already running.
      */
-    public final void onVisibilityChanged(Widget source, boolean pressed) {
+    public final void onActivationChanged(Widget source, boolean pressed) {
         if (!pressed) {
             return;
         }
@@ -530,7 +530,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
     public final void onKeyStateChanged(KeyChangeEvent evt) {
         // Key mask 512 acts like a press of the positive softkey.
         if (evt.isKeyPressed(512)) {
-            onVisibilityChanged(SoftkeyScreen.getPosSoftkey(), true);
+            onActivationChanged(SoftkeyScreen.getPosSoftkey(), true);
         }
     }
 }

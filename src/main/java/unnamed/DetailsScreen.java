@@ -83,7 +83,7 @@ public final class DetailsScreen extends EventNode implements StateListener, Vis
      * @param caller The menu item widget that was pressed.
      * @param pressed Flag set to true if the item was pressed or selected (or false if it was released).
      */
-    public void onVisibilityChanged(Widget caller, boolean pressed) {
+    public void onActivationChanged(Widget caller, boolean pressed) {
         if (!pressed) {
             return;
         }

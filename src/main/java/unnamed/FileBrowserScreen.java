@@ -138,7 +138,7 @@ implements PairListener, StateListener, VisibilityListener, com.pelbelor.pia.Tim
 		}
 	}
 
-	public final void onVisibilityChanged(Widget item, boolean interactive)
+	public final void onActivationChanged(Widget item, boolean interactive)
 	{
 		if (interactive == false)
 			return;

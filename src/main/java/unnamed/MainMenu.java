@@ -54,7 +54,7 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
         phoneButton.setTextId(53);
         memoryStickButton.setTextId(50);
         // Exactly one of phone or memory stick starts selected, based on isSaveMs().
-        // onVisibilityChanged keeps them mutually exclusive.
+        // onActivationChanged keeps them mutually exclusive.
         if (CamPlus.isSaveMs()) {
             pressAndSelect(memoryStickButton);
         } else {
@@ -134,7 +134,7 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
 
     private void goBack() {
         // These slide modes apply only to the backward transition started here. It is then replaced
-        // by the mode that onVisibilityChanged also sets.
+        // by the mode that onActivationChanged also sets.
         SoftkeyScreen.getInstance().setSlideModes(CamPlus.slideFromLeft);
         if (mainGroup.getParent() != null) {
             // Going back from the top-level group quits.
@@ -187,7 +187,7 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
         updateSoftkeys();
     }
 
-    public void onVisibilityChanged(Widget caller, boolean activated) {
+    public void onActivationChanged(Widget caller, boolean activated) {
         if (!activated) {
             return;
         }
@@ -307,14 +307,14 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
         }
         if (mainGroup.getParent() != null) {
             if (event.isKeyPressed(8) && preferencesButton.isPressed()) {
-                preferencesButton.setDirty(true);
+                preferencesButton.setActivated(true);
             }
         } else if (preferencesGroup.getParent() != null) {
             if (event.isKeyPressed(8)) {
                 if (languageButton.isPressed()) {
-                    languageButton.setDirty(true);
+                    languageButton.setActivated(true);
                 } else if (storageButton.isPressed()) {
-                    storageButton.setDirty(true);
+                    storageButton.setActivated(true);
                 }
             }
         }

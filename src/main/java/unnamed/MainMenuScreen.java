@@ -75,7 +75,7 @@ public final class MainMenuScreen extends EventNode implements PairListener, Sta
 	/**
 	 * Handle the softkey presses.
 	 */
-	public final void onVisibilityChanged(Widget item, boolean activated) {
+	public final void onActivationChanged(Widget item, boolean activated) {
 		if (!activated) {
 			return;
 		}

@@ -48,7 +48,7 @@ public final class MainMenuScreen2 extends EventNode implements StateListener, V
   /**
    * Acts only on activation. Negative goes to CamPlus.mainMenu, positive to CamPlus.captureScreen.
    */
-  public final void onVisibilityChanged(Widget sender, boolean activated)
+  public final void onActivationChanged(Widget sender, boolean activated)
   { if(!activated) return;
 
     if(sender == SoftkeyScreen.getNegSoftkey())

@@ -4,7 +4,7 @@ import com.pelbelor.pia.GameCanvas;
 
 /**
  * Menu entry showing an image or formatted text. Style bit 1 adds an arrow icon, bit 2 a radio
- * icon, and the color follows the hover, pressed and dirty state.
+ * icon, and the color follows the hover, pressed and activated state.
  */
 public final class MenuItem extends Widget
 {
@@ -38,8 +38,8 @@ public final class MenuItem extends Widget
   { this(parent, index, style);
 
     setVisible(visible);
-    setAutoSize(autoSize);
-    setDraggable(draggable);
+    setActivatable(autoSize);
+    setHoverable(draggable);
     setClickable(clickable);
   }
 
@@ -78,20 +78,20 @@ public final class MenuItem extends Widget
 
   /**
    * Returns false when unchanged. For radio items, bit 0x100 items and style 512, the flag is
-   * cleared again at once, so they never stay dirty. The inner call returns at the !dirty check.
+   * cleared again at once, so they never stay activated. The inner call returns at the !activated check.
    */
-  public final boolean setDirty(boolean dirty)
-  { if(!super.setDirty(dirty)) return false;
+  public final boolean setActivated(boolean activated)
+  { if(!super.setActivated(activated)) return false;
 
-    if(!dirty) return true;
+    if(!activated) return true;
 
     if((style & 2) != 0)
-    { setDirty(false);
+    { setActivated(false);
       updateIcon(true);
       return true;
     }
     else if((style & 0x100) != 0 || style == 512)
-      setDirty(false);
+      setActivated(false);
 
     updateIcon(true);
     return true;
@@ -118,7 +118,7 @@ public final class MenuItem extends Widget
   }
 
   /**
-   * Needs a container. Color priority is hovered, then pressed, then dirty, then normal.
+   * Needs a container. Color priority is hovered, then pressed, then activated, then normal.
    */
   protected final void updateIcon(boolean flushNow)
   { if(getContainer() == null) return;
@@ -127,7 +127,7 @@ public final class MenuItem extends Widget
 
     if     (hovered)  currentColor = pressColor;
     else if(pressed)  currentColor = focusColor;
-    else if(dirty)    currentColor = selectedColor;
+    else if(activated) currentColor = selectedColor;
 
     // Top byte of the color is the alpha: 0x80FFFFFF gives 128.
     alpha = currentColor >>> 24;

@@ -72,7 +72,7 @@ public final class OverlayPanel extends EventNode implements PairListener, State
         }
     }
 
-    public final void onVisibilityChanged(Widget source, boolean state) {
+    public final void onActivationChanged(Widget source, boolean state) {
         // Only a true state triggers a softkey.
         if (!state) {
             return;

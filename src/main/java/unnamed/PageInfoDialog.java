@@ -84,7 +84,7 @@ public final class PageInfoDialog extends EventNode implements PairListener,
         }
     }
     
-    public final void onVisibilityChanged(final Widget softkey, final boolean selected) {
+    public final void onActivationChanged(final Widget softkey, final boolean selected) {
         if (!selected)
             return;
         if (softkey == SoftkeyScreen.getNegSoftkey()) {

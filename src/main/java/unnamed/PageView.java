@@ -39,10 +39,10 @@ public final class PageView extends Widget implements CompletionListener, TimerL
         this.path = dir;
         this.setVisible(true);
         this.setVisible(true);
-        // autoSize, draggable and clickable must be set for setDirty, setHovered and setPressed to
+        // activatable, hoverable and clickable must be set for setActivated, setHovered and setPressed to
         // take effect.
-        this.setAutoSize(true);
-        this.setDraggable(true);
+        this.setActivatable(true);
+        this.setHoverable(true);
         this.setClickable(true);
     }
     

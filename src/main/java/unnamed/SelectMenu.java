@@ -56,7 +56,7 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
 
         setClickable(true);
 
-        setDraggable(true);
+        setHoverable(true);
     }
 
     /**
@@ -222,7 +222,7 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
                     .setPressed(false);
 
             selectedItem
-                    .setDirty(false);
+                    .setActivated(false);
         }
 
         if (selectedItem != null)
@@ -258,7 +258,7 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
     /**
      * Ends any animation: the frame snaps to the selected item and per-frame callbacks stop. The
      * item then gets an icon update when neither flag is set, and otherwise is pressed and/or
-     * marked dirty.
+     * activated.
      */
     private void detach()
     {
@@ -286,7 +286,7 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
             if (activateOnArrival)
             {
                 selectedItem
-                        .setDirty(true);
+                        .setActivated(true);
             }
         }
 
@@ -321,7 +321,7 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
                 focusBounds.top);
     }
 
-    public final void onVisibilityChanged(
+    public final void onActivationChanged(
             Widget source,
             boolean pressed)
     {
@@ -330,14 +330,14 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
             return;
         }
 
-        // Only a click of the positive softkey toggles the selected item's dirty state. The false
+        // Only a click of the positive softkey toggles the selected item's activated state. The false
         // pulse is ignored.
         if (source == SoftkeyScreen
                 .getPosSoftkey())
         {
             selectedItem
-                    .setDirty(
-                            !selectedItem.dirty);
+                    .setActivated(
+                            !selectedItem.activated);
         }
     }
 
@@ -670,7 +670,7 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
             {
 
                 selectedItem
-                        .setDirty(true);
+                        .setActivated(true);
             }
             else
             {

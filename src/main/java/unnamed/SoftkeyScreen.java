@@ -237,33 +237,33 @@ public final class SoftkeyScreen extends SlidingPanel implements PairListener, K
 
   /**
    * Key 16 drives pos, 256 and 32 drive neg, 128 drives more. A press hovers the key and marks it
-   * dirty; a release clears the hover.
+   * activated; a release clears the hover.
    */
   public final void onKeyStateChanged(KeyChangeEvent e)
   { if(e.isKeyPressed(16))
     { softkeys[0].setHovered(true);
-      softkeys[0].setDirty(true);
+      softkeys[0].setActivated(true);
     }
     else if(e.isKeyReleased(16))
       softkeys[0].setHovered(false);
 
     if(e.isKeyPressed(256))
     { softkeys[1].setHovered(true);
-      softkeys[1].setDirty(true);
+      softkeys[1].setActivated(true);
     }
     else if(e.isKeyReleased(256))
       softkeys[1].setHovered(false);
 
     if(e.isKeyPressed(128))
     { softkeys[2].setHovered(true);
-      softkeys[2].setDirty(true);
+      softkeys[2].setActivated(true);
     }
     else if(e.isKeyReleased(128))
       softkeys[2].setHovered(false);
 
     if(e.isKeyPressed(32))
     { softkeys[1].setHovered(true);
-      softkeys[1].setDirty(true);
+      softkeys[1].setActivated(true);
     }
     else if(e.isKeyReleased(32))
       softkeys[1].setHovered(false);
@@ -297,7 +297,7 @@ public final class SoftkeyScreen extends SlidingPanel implements PairListener, K
   public final void onRelease(int x, int y)
   { if(touchedSoftkey != null)
     { touchedSoftkey.setHovered(false);
-      touchedSoftkey.setDirty(true);
+      touchedSoftkey.setActivated(true);
 
       touchedSoftkey = null;
     }

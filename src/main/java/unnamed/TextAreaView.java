@@ -46,7 +46,7 @@ public final class TextAreaView extends ScreenEvent implements TimerListener,
 
         setClickable(true);
 
-        setDraggable(true);
+        setHoverable(true);
     }
 
     /**

@@ -148,7 +148,7 @@ public class ThumbnailBuilder extends EventNode implements StateListener, Visibi
      * @param caller The soft-key menu that user has selected.
      * @param focused Flag set to true if the menu has acquired input focus.
      */
-    public final void onVisibilityChanged(Widget caller, boolean focused) {
+    public final void onActivationChanged(Widget caller, boolean focused) {
         if (focused) {
             if (caller == SoftkeyScreen.getNegSoftkey()) {
                 // Set before releasing, so dispatchEvent takes the cancel branch and not the

@@ -434,7 +434,7 @@ public final class ThumbnailStrip extends ScreenEvent implements PairListener, S
         }
     }
 
-    public final void onVisibilityChanged(Widget widget, boolean pressed)
+    public final void onActivationChanged(Widget widget, boolean pressed)
     {
         if (!pressed)
             return;

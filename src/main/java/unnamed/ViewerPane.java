@@ -93,7 +93,7 @@ public final class ViewerPane extends ScreenEvent
         statusLabel.setBounds(new Rect(bounds.left,
                                           bounds.bottom - extent,
                                           bounds.right, bounds.bottom));
-        statusLabel.setAutoSize(false);
+        statusLabel.setActivatable(false);
         contentBounds.copyFrom(bounds);
 
         requestRepaint();

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface VisibilityListener
 {
-	public void onVisibilityChanged(Widget source, boolean state);
+	public void onActivationChanged(Widget source, boolean state);
 }

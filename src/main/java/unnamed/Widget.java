@@ -12,7 +12,7 @@ public class Widget extends Component {
     private Vector listeners = new Vector();
     protected boolean enabled;
     private boolean clickable;
-    protected boolean pressed, hovered, dirty;
+    protected boolean pressed, hovered, activated;
     private boolean activatable, hoverable;
     
     public Widget() {
@@ -143,18 +143,18 @@ public class Widget extends Component {
         return true;
     }
     
-    public boolean setDirty(boolean dirty) {
+    public boolean setActivated(boolean activated) {
         // Changes only while activatable is set and the value differs.
-        if (!((dirty != this.dirty) && this.activatable))
+        if (!((activated != this.activated) && this.activatable))
             return false;
-        this.dirty = dirty;
+        this.activated = activated;
         // Notifies from a copy, so listeners may add or remove listeners during the callback
         // without skipping or repeating entries.
         Vector snapshot = new Vector();
         VectorUtils.appendAll(snapshot, this.listeners);
         for (int i = 0; i < snapshot.size(); ++i) {
             if (snapshot.elementAt(i) instanceof VisibilityListener) {
-                ((VisibilityListener) snapshot.elementAt(i)).onVisibilityChanged(this, dirty);
+                ((VisibilityListener) snapshot.elementAt(i)).onActivationChanged(this, activated);
             }
         }
         this.requestRepaint();
@@ -232,14 +232,14 @@ public class Widget extends Component {
         return true;
     }
     
-    public final boolean setAutoSize(boolean activatable) {
+    public final boolean setActivatable(boolean activatable) {
         if (activatable == this.activatable)
             return false;
         this.activatable = activatable;
         return true;
     }
     
-    public final boolean setDraggable(boolean hoverable) {
+    public final boolean setHoverable(boolean hoverable) {
         if (hoverable == this.hoverable)
             return false;
         this.hoverable = hoverable;

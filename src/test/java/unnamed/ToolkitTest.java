@@ -72,7 +72,7 @@ class ToolkitTest {
 			CanvasPainter.fillRect(bitmap, getBounds().moveOriginTo(0, 0), COLOR, -1);
 		}
 
-		public void onVisibilityChanged(Widget source, boolean state) {
+		public void onActivationChanged(Widget source, boolean state) {
 			if (state) {
 				clickedBy = source;
 			}

@@ -633,7 +633,7 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
     }
   }
 
-  public final void onVisibilityChanged(final Widget widget, final boolean pressed) {
+  public final void onActivationChanged(final Widget widget, final boolean pressed) {
     if (widget == SoftkeyScreen.getNegSoftkey()) {
       Scheduler.requestStop();
     }
