@@ -184,7 +184,7 @@ public final class MenuItem extends Widget
     }
     else
     { label.setElement(getContainer());
-      label.rewrapLines();
+      label.applyStyle();
 
       if((style & 0x100) != 0) contentBounds.setHeight(label.getLineHeightPx());
 

@@ -49,7 +49,7 @@ public final class ProgressBarView extends ScreenEvent {
     textLabel.setWrapped(true);
     textLabel.setElement(getContainer());
     textLabel.setStyleName("normal");
-    textLabel.rewrapLines();
+    textLabel.applyStyle();
     textLabel.setColor(ThemeLoader.parseColor(colors.getAttribute("normal")));
     textLabel.setHorizontalAlign(24);
     textLabel.setVerticalAlign(21);

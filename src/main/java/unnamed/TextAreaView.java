@@ -116,7 +116,7 @@ public final class TextAreaView extends ScreenEvent implements TimerListener,
 
         textModel.setElement(getContainer());
 
-        textModel.rewrapLines();
+        textModel.applyStyle();
 
         textModel.setColor(ThemeLoader
                 .parseColor(areaElement

@@ -17,13 +17,13 @@ public final class TextStyle extends TextLabel {
 	 * -1 means no override. A value of 0 or more replaces the alignment read from the style
 	 * element.
 	 */
-	public int horizontalStyle = -1;
+	public int horizontalAlignOverride = -1;
 	private int verticalAlignOverride = -1;
 
 	/**
 	 * Set the element containing typography information.
 	 * <p>
-	 * After the element has been set, call {@code rewrapLines} to apply the new font style.
+	 * After the element has been set, call {@code applyStyle} to apply the new font style.
 	 *
 	 * @param element
 	 *            XML element from which the text style is looked up.
@@ -35,7 +35,7 @@ public final class TextStyle extends TextLabel {
 	/**
 	 * Re-initializes text after the style properties have changed.
 	 */
-	public final void rewrapLines() {
+	public final void applyStyle() {
 		if (element != null) {
 			// The style is a "text" element whose name attribute equals styleName, found next to
 			// this element or up its ancestors.
@@ -54,8 +54,8 @@ public final class TextStyle extends TextLabel {
 						setHorizontalAlign(24);
 					}
 					// The override applies only when the style element has align_hor.
-					if (horizontalStyle >= 0) {
-						setHorizontalAlign(horizontalStyle);
+					if (horizontalAlignOverride >= 0) {
+						setHorizontalAlign(horizontalAlignOverride);
 					}
 				}
 				String alignVer;
@@ -82,7 +82,7 @@ public final class TextStyle extends TextLabel {
 	}
 
 	public final void setStyleName(String name) {
-		// The new name takes effect at the next rewrapLines.
+		// The new name takes effect at the next applyStyle.
 		styleName = name;
 	}
 }

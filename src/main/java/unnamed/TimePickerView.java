@@ -97,7 +97,7 @@ public final class TimePickerView extends ScreenEvent implements KeyListener, Ti
     hourText.setWrapped(true);
     hourText.setElement(getContainer());
     hourText.setStyleName("bold");
-    hourText.rewrapLines();
+    hourText.applyStyle();
     hourText.setColor(normalColor);
     hourText.setText(Str.get(71));
     hourText.setHorizontalAlign(24);
@@ -111,7 +111,7 @@ public final class TimePickerView extends ScreenEvent implements KeyListener, Ti
     minuteText.setWrapped(true);
     minuteText.setElement(getContainer());
     minuteText.setStyleName("bold");
-    minuteText.rewrapLines();
+    minuteText.applyStyle();
     minuteText.setColor(normalColor);
     minuteText.setText(Str.get(72));
     minuteText.setHorizontalAlign(24);

@@ -31,7 +31,7 @@ public final class ViewerPane extends ScreenEvent
         setVisible(true);
         setClickable(true);
 
-        statusLabel.label.horizontalStyle = 24;
+        statusLabel.label.horizontalAlignOverride = 24;
         statusLabel.setStyleName("normal");
     }
 

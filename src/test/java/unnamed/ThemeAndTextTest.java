@@ -103,7 +103,7 @@ class ThemeAndTextTest {
 	void labelWrapsOnlyWhileAsked() {
 		TextStyle label = new TextStyle();
 		label.setElement(ThemeLoader.screen);
-		label.rewrapLines();
+		label.applyStyle();
 		label.setText("Two words");
 		label.clip(new Rect(30, 60));
 		label.setWrapped(true);
@@ -117,7 +117,7 @@ class ThemeAndTextTest {
 		TextStyle label = new TextStyle();
 		label.setElement(ThemeLoader.screen);
 		label.setStyleName("normal");
-		label.rewrapLines();
+		label.applyStyle();
 		label.setColor(0xffffffff);
 		label.setText("Word");
 		label.clip(new Rect(60, 20));
