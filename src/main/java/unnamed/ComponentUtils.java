@@ -21,7 +21,7 @@ public final class ComponentUtils {
 		return null;
 	}
 
-	public static void setAll(Widget[] widgets, Object listener) {
+	public static void addListenerToAll(Widget[] widgets, Object listener) {
 		for (int i = 0; i < widgets.length; ++i) {
 			// Every element must be non-null.
 			widgets[i].addListener(listener);

@@ -71,7 +71,7 @@ public final class MainMenu extends EventNode implements StateListener, Visibili
         languageButton.setPressed(true);
         timerButton.setPressed(true);
         pressAndSelect(languageChoices[CamPlus.getLanguageId()]);
-        ComponentUtils.setAll(languageChoices, this);
+        ComponentUtils.addListenerToAll(languageChoices, this);
         motionButton.addListener(this);
         timerButton.addListener(this);
         browseButton.addListener(this);

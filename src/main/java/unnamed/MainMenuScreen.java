@@ -25,7 +25,7 @@ public final class MainMenuScreen extends EventNode implements PairListener, Sta
 		}
 		// The current language id must be below the language count.
 		languageButtons[CamPlus.getLanguageId()].setPressed(true);
-		ComponentUtils.setAll(languageButtons, this);
+		ComponentUtils.addListenerToAll(languageButtons, this);
 
 		list.addListener(this);
 		// The selection stops at the ends instead of wrapping.

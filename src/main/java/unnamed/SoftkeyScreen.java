@@ -168,7 +168,7 @@ public final class SoftkeyScreen extends SlidingPanel implements PairListener, K
   }
 
   public static void addSoftkeyListener(Object source)
-  { ComponentUtils.setAll(self.softkeys, source);
+  { ComponentUtils.addListenerToAll(self.softkeys, source);
   }
 
   public static void removeSoftkeyListener(Object source)
