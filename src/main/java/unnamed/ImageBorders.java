@@ -13,10 +13,10 @@ public final class ImageBorders {
     private IntBitmap topRight;
     private IntBitmap bottomLeft;
     private IntBitmap bottomRight;
-    public final IntBitmap leftEdge;
     public final IntBitmap topEdge;
-    public final IntBitmap bottomEdge;
+    public final IntBitmap leftEdge;
     public final IntBitmap rightEdge;
+    public final IntBitmap bottomEdge;
     private int centerColor;
 
     public ImageBorders(IntBitmap image,
@@ -30,16 +30,16 @@ public final class ImageBorders {
                 new IntBitmap(stretchX, image.height - 1 - stretchY);
         this.bottomRight = new IntBitmap(image.width - 1 - stretchX,
                 image.height - 1 - stretchY);
-        // leftEdge holds the stretch column above the stretch row, and drawInto repeats each of
-        // its pixels across the top band. rightEdge, topEdge and bottomEdge hold the lower column
+        // topEdge holds the stretch column above the stretch row, and drawInto repeats each of
+        // its pixels across the top band. bottomEdge, leftEdge and rightEdge hold the lower column
         // part and the left and right row parts.
-        this.leftEdge = new IntBitmap(1,
+        this.topEdge = new IntBitmap(1,
                 stretchY);
-        this.rightEdge = new IntBitmap(1,
+        this.bottomEdge = new IntBitmap(1,
                 image.height - 1 - stretchY);
-        this.topEdge =
+        this.leftEdge =
                 new IntBitmap(stretchX, 1);
-        this.bottomEdge =
+        this.rightEdge =
                 new IntBitmap(image.width - 1 - stretchX, 1);
 
         Rect source = Rect.obtainEmpty();
@@ -90,9 +90,9 @@ public final class ImageBorders {
                 0,
                 stretchX,
                 stretchY - 1);
-        destination.setSize(this.leftEdge.width,
-                this.leftEdge.height);
-        this.leftEdge.drawBitmap(image,
+        destination.setSize(this.topEdge.width,
+                this.topEdge.height);
+        this.topEdge.drawBitmap(image,
                 source,
                 destination,
                 -1);
@@ -101,9 +101,9 @@ public final class ImageBorders {
                 stretchY + 1,
                 stretchX,
                 image.height - 1);
-        destination.setSize(this.rightEdge.width,
-                this.rightEdge.height);
-        this.rightEdge.drawBitmap(image,
+        destination.setSize(this.bottomEdge.width,
+                this.bottomEdge.height);
+        this.bottomEdge.drawBitmap(image,
                 source,
                 destination,
                 -1);
@@ -112,9 +112,9 @@ public final class ImageBorders {
                 stretchY,
                 stretchX - 1,
                 stretchY);
-        destination.setSize(this.topEdge.width,
-                this.topEdge.height);
-        this.topEdge.drawBitmap(image,
+        destination.setSize(this.leftEdge.width,
+                this.leftEdge.height);
+        this.leftEdge.drawBitmap(image,
                 source,
                 destination,
                 -1);
@@ -123,9 +123,9 @@ public final class ImageBorders {
                 stretchY,
                 image.width - 1,
                 stretchY);
-        destination.setSize(this.bottomEdge.width,
-                this.bottomEdge.height);
-        this.bottomEdge.drawBitmap(image,
+        destination.setSize(this.rightEdge.width,
+                this.rightEdge.height);
+        this.rightEdge.drawBitmap(image,
                 source,
                 destination,
                 -1);
@@ -153,66 +153,66 @@ public final class ImageBorders {
                 area.top,
                 alpha);
         surface.drawLayer(this.topRight,
-                area.right - this.bottomEdge.width + 1,
+                area.right - this.rightEdge.width + 1,
                 area.top,
                 alpha);
         surface.drawLayer(this.bottomLeft,
                 area.left,
-                area.bottom - this.rightEdge.height + 1,
+                area.bottom - this.bottomEdge.height + 1,
                 alpha);
         surface.drawLayer(this.bottomRight,
-                area.right - this.bottomEdge.width + 1,
-                area.bottom - this.rightEdge.height + 1,
+                area.right - this.rightEdge.width + 1,
+                area.bottom - this.bottomEdge.height + 1,
                 alpha);
 
         // edges
-        int fromX = area.left + this.topEdge.width;
-        int toX = area.right - this.bottomEdge.width;
+        int fromX = area.left + this.leftEdge.width;
+        int toX = area.right - this.rightEdge.width;
         // Skipped when the area is narrower than the two corners together.
         if (fromX <= toX) {
 
-            for (int i = 0; i < this.leftEdge.height; i++) {
+            for (int i = 0; i < this.topEdge.height; i++) {
 
                 CanvasPainter.drawHorizontalLine(surface,
                         fromX,
                         toX,
                         area.top + i,
-                        this.leftEdge.getPixel(0, i),
+                        this.topEdge.getPixel(0, i),
                         alpha);
             }
 
-            for (int i = 0; i < this.rightEdge.height; i++) {
+            for (int i = 0; i < this.bottomEdge.height; i++) {
 
                 CanvasPainter.drawHorizontalLine(surface,
                         fromX,
                         toX,
-                        area.bottom - this.rightEdge.height + 1 + i,
-                        this.rightEdge.getPixel(0, i),
+                        area.bottom - this.bottomEdge.height + 1 + i,
+                        this.bottomEdge.getPixel(0, i),
                         alpha);
             }
         }
 
-        int fromY = area.top + this.leftEdge.height;
-        int toY = area.bottom - this.rightEdge.height;
+        int fromY = area.top + this.topEdge.height;
+        int toY = area.bottom - this.bottomEdge.height;
         if (fromY <= toY) {
 
-            for (int i = 0; i < this.topEdge.width; i++) {
+            for (int i = 0; i < this.leftEdge.width; i++) {
 
                 CanvasPainter.drawVerticalLine(surface,
                         area.left + i,
                         fromY,
                         toY,
-                        this.topEdge.getPixel(i, 0),
+                        this.leftEdge.getPixel(i, 0),
                         alpha);
             }
 
-            for (int i = 0; i < this.bottomEdge.width; i++) {
+            for (int i = 0; i < this.rightEdge.width; i++) {
 
                 CanvasPainter.drawVerticalLine(surface,
-                        area.right - this.bottomEdge.width + 1 + i,
+                        area.right - this.rightEdge.width + 1 + i,
                         fromY,
                         toY,
-                        this.bottomEdge.getPixel(i, 0),
+                        this.rightEdge.getPixel(i, 0),
                         alpha);
             }
         }

@@ -69,8 +69,8 @@ public final class ProgressBarView extends ScreenEvent {
     }
     
     // This is the width the fill keeps at progress 0.
-    fillInset = (backgroundIcon.topEdge.getWidth()
-      + backgroundIcon.bottomEdge.getWidth()
+    fillInset = (backgroundIcon.leftEdge.getWidth()
+      + backgroundIcon.rightEdge.getWidth()
       + 1);
     fillBounds.copyFrom(getBounds());
     // The bar spans x 8 to the screen width minus 9, whatever the view bounds. A width of 240
@@ -79,8 +79,8 @@ public final class ProgressBarView extends ScreenEvent {
     fillBounds.right = GameCanvas.getWidth() - 9;
     fillBounds.top = area.bottom + (textLabel.getFont().getLineHeight()*3)/2;
     fillBounds.bottom = fillBounds.top
-      + backgroundIcon.leftEdge.getHeight()
-      + backgroundIcon.rightEdge.getHeight();
+      + backgroundIcon.topEdge.getHeight()
+      + backgroundIcon.bottomEdge.getHeight();
     requestRepaint();
     super.register();
   }
