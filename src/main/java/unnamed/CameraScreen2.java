@@ -235,7 +235,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
                 this.workRect.setSize(stopImage.getHeight(), stopImage.getWidth());
                 this.workRect.setLeft((this.screenImage.getWidth() - this.workRect.getWidth()) / 2);
                 this.workRect.setBottom(this.contentRect.bottom);
-                PixelUtils.copyInto(stopImage, this.screenImage, this.workRect.left, this.workRect.top);
+                PixelUtils.copyRotated(stopImage, this.screenImage, this.workRect.left, this.workRect.top);
                 Rect stopRect = new Rect(this.workRect);
                 this.workRect.unionWith(this.actionLabelRect);
                 GameCanvas.repaintRect(this.workRect.left, this.workRect.top, this.workRect.getWidth(), this.workRect.getHeight());
@@ -403,7 +403,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
                     bitmap.drawLayer(firstFrame, (frameRect.getWidth() - firstFrame.getWidth()) / 2, (frameRect.getHeight() - firstFrame.getHeight()) / 2, 256);
                     Surface rotated = PixelUtils.rotate(bitmap);
                     GameCanvas.surface.drawLayer(rotated, (GameCanvas.surface.getWidth() - rotated.getWidth()) / 2, (GameCanvas.surface.getHeight() - rotated.getHeight()) / 2, 256);
-                    PixelUtils.makeOpaque(this.screenImage, 0);
+                    PixelUtils.clearAlpha(this.screenImage, 0);
                     // The side bars use fixed coordinates, columns 0–2 and 237–239 over rows
                     // 0–319, which fit a 240×320 surface.
                     this.workRect.set(0, 0, 2, 319);
@@ -424,12 +424,12 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
                     this.workRect.setSize(modeImage.getHeight(), modeImage.getWidth());
                     this.workRect.setRight(this.contentRect.right);
                     this.workRect.setTop(this.contentRect.top);
-                    PixelUtils.copyInto(modeImage, this.screenImage, this.workRect.left, this.workRect.top);
+                    PixelUtils.copyRotated(modeImage, this.screenImage, this.workRect.left, this.workRect.top);
                     IntBitmap counterLabel = renderText(Str.get(32), this.mediumFont);
                     this.workRect.setSize(counterLabel.getHeight(), counterLabel.getWidth());
                     this.workRect.setLeft(this.contentRect.left);
                     this.workRect.setTop(this.contentRect.top);
-                    PixelUtils.copyInto(counterLabel, this.screenImage, this.workRect.left, this.workRect.top);
+                    PixelUtils.copyRotated(counterLabel, this.screenImage, this.workRect.left, this.workRect.top);
                     // The counter value sits 2 pixels below the counter label: bottom + 4 - 2.
                     this.counterY = this.workRect.bottom + this.contentRect.top - 2;
                 } else {
@@ -462,7 +462,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
                     this.workRect.setSize(startImage.getHeight(), startImage.getWidth());
                     this.workRect.setLeft((this.screenImage.getWidth() - this.workRect.getWidth()) / 2);
                     this.workRect.setBottom(this.contentRect.bottom);
-                    PixelUtils.copyInto(startImage, this.screenImage, this.workRect.left, this.workRect.top);
+                    PixelUtils.copyRotated(startImage, this.screenImage, this.workRect.left, this.workRect.top);
                     // actionLabelRect remembers the start label so the stop label can replace it.
                     // backLabelRect does the same for the back label.
                     this.actionLabelRect.copyFrom(this.workRect);
@@ -471,7 +471,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
                     this.workRect.setSize(backImage.getHeight(), backImage.getWidth());
                     this.workRect.setRight(this.contentRect.right);
                     this.workRect.setBottom(this.contentRect.bottom);
-                    PixelUtils.copyInto(backImage, this.screenImage, this.workRect.left, this.workRect.top);
+                    PixelUtils.copyRotated(backImage, this.screenImage, this.workRect.left, this.workRect.top);
                     this.backLabelRect.copyFrom(this.workRect);
                     GameCanvas.repaintRect(0, 0, this.screenImage.getWidth(), this.screenImage.getHeight());
                 } else {
@@ -503,7 +503,7 @@ public final class CameraScreen2 extends EventNode implements StateListener, Vis
             this.workRect.setSize(countImage.getHeight(), countImage.getWidth());
             this.workRect.setLeft(this.contentRect.left);
             this.workRect.setTop(this.counterY);
-            PixelUtils.copyInto(countImage, this.screenImage, this.workRect.left, this.workRect.top);
+            PixelUtils.copyRotated(countImage, this.screenImage, this.workRect.left, this.workRect.top);
             Rect countRect = new Rect(this.workRect);
             this.workRect.unionWith(this.numberRect);
             if (draw) {

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class PixelUtils {
 	
-	public static final void copyInto(IntBitmap from, IntBitmap to, int atx, int aty) {
+	public static final void copyRotated(IntBitmap from, IntBitmap to, int atx, int aty) {
 		final int[] fromPixels = from.pixels;
 		final int[] toPixels = to.pixels;
 	
@@ -35,7 +35,7 @@ public final class PixelUtils {
 		return result;
 	}
 
-	public static final void makeOpaque(IntBitmap bitmap, int color) {
+	public static final void clearAlpha(IntBitmap bitmap, int color) {
 		int[] pixels = bitmap.pixels;
 		// Clear the alpha channel of every pixel.
 		for (int p = 0; p < pixels.length; ++p) {
