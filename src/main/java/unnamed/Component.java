@@ -230,8 +230,8 @@ public class Component
     if(painterQueued)
     { dirtyRegion.translate(left, top);
       paintDirtyRegion.translate(left, top);
-      dirtyRegion.subtract(visibleClip);
-      paintDirtyRegion.subtract(visibleClip);
+      dirtyRegion.clipTo(visibleClip);
+      paintDirtyRegion.clipTo(visibleClip);
     }
 
     list.addElement(this);

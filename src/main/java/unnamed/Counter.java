@@ -5,5 +5,5 @@ package unnamed;
  */
 public abstract class Counter {
   public static int deviceId;
-  public static int getValue() { return deviceId; }
+  public static int getDeviceId() { return deviceId; }
 }

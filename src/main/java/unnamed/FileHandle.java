@@ -93,12 +93,12 @@ public final class FileHandle extends FileConnection2 {
 	// Maps a "pia.file.uri.*" key to a device-specific path, or null if unknown.
 	public final String canonicalPath(String path) {
 		if (path.equals("pia.file.uri.phone.pictures")) {
-			// Only the top byte of the counter value selects the path; values matching neither
+			// Only the top byte of the device id selects the path; values matching neither
 			// branch fall through to the camera check and then to null.
-			if ((Counter.getValue() & 0xFF000000) == 0x01000000) {
+			if ((Counter.getDeviceId() & 0xFF000000) == 0x01000000) {
 				return "/c:/pictures/";
 				}
-			else if ((Counter.getValue() & 0xFF000000) == 0x04000000) {
+			else if ((Counter.getDeviceId() & 0xFF000000) == 0x04000000) {
 				return "/root1/images/";
 				}
 			}
@@ -106,20 +106,20 @@ public final class FileHandle extends FileConnection2 {
 		if (path.equals("pia.file.uri.phone.camera")) {
 			// The 0xFF0000FF mask also tests the low byte, so this check must stay ahead of the
 			// broader top-byte-only check below.
-			if ((Counter.getValue() & 0xFF0000FF) == 0x01000001) {
+			if ((Counter.getDeviceId() & 0xFF0000FF) == 0x01000001) {
 				return "/c:/camera/";
 				}
-			else if ((Counter.getValue() & 0xFF000000) == 0x01000000) {
+			else if ((Counter.getDeviceId() & 0xFF000000) == 0x01000000) {
 				return "/c:/pictures/camera_semc/";
 				}
-			else if ((Counter.getValue() & 0xFF000000) == 0x04000000) {
+			else if ((Counter.getDeviceId() & 0xFF000000) == 0x04000000) {
 				return "/root1/images/";
 				}
 			}
 		else if (path.equals("pia.file.uri.memstick.pictures")) {
 			// Any value not matching the two-byte pattern, including unrelated top bytes, gets the
 			// second path.
-			if ((Counter.getValue() & 0xFF0000FF) == 0x01000001) {
+			if ((Counter.getDeviceId() & 0xFF0000FF) == 0x01000001) {
 				return "/e:/picture/";
 				}
 			else {
@@ -127,7 +127,7 @@ public final class FileHandle extends FileConnection2 {
 				}
 			}
 		else if (path.equals("pia.file.uri.memstick.camera")) {
-			if ((Counter.getValue() & 0xFF0000FF) == 0x01000001) {
+			if ((Counter.getDeviceId() & 0xFF0000FF) == 0x01000001) {
 				return "/e:/dcim/";
 				}
 			else {

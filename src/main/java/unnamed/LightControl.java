@@ -49,7 +49,7 @@ public final class LightControl extends Platform implements StateListener,
       flashTimer = new RepeatTask(this);
       TaskScheduler.schedule(flashTimer, 0L);
       // on matching devices a second timer switches the lights off and on again
-      if ((Counter.getValue() & ~0xFFFF00) == 0x01000002) {
+      if ((Counter.getDeviceId() & ~0xFFFF00) == 0x01000002) {
         lateFlashTimer = new RepeatTask(this);
         TaskScheduler.schedule(lateFlashTimer, 85000L);
       }

@@ -125,7 +125,7 @@ public final class RectList {
 		
 	}
 	
-	public final void subtract(Rect rect) {
+	public final void clipTo(Rect rect) {
 		int i = this.count;
 		
 		while (i-- > 0) {
