@@ -254,13 +254,13 @@ public class BitmapFont
 
     public String toString() {
         StringBuffer result = new StringBuffer();
-        result.append("original font name: " + fontName + "\n");
-        result.append("original font size: " + fontSize + "\n");
-        result.append("line height:        " + lineHeight + "\n");
-        result.append("numChars:           " + glyphCount + "\n");
+        result.append(new StringBuffer().append("original font name: ").append(fontName).append("\n").toString());
+        result.append(new StringBuffer().append("original font size: ").append(fontSize).append("\n").toString());
+        result.append(new StringBuffer().append("line height:        ").append(lineHeight).append("\n").toString());
+        result.append(new StringBuffer().append("numChars:           ").append(glyphCount).append("\n").toString());
 
         for (int i = 0; i < glyphCount; i++) {
-            result.append(glyphs[i].toString() + "\n");
+            result.append(new StringBuffer().append(glyphs[i].toString()).append("\n").toString());
         }
 
         return result.toString();

@@ -74,11 +74,12 @@ public final class CanvasPainter {
 		int b2 = colorEnd & 255;
 		
 		if (vertical) {
+			int i = 0;
 			int h = area.getHeight();
-			float dh = 1f / (h - 1);
+			float dh = (float) 1 / (float) (h - 1);
 			
-			for (int i = 0; i < h; i++) {
-				float step = dh * i;
+			for (; i < h; i += 1) {
+				float step = dh * (float) i;
 				if (method < 0) {
 					step = 1 - (1 - step) * (1 - step);
 				} else if (method > 0) {
@@ -93,11 +94,12 @@ public final class CanvasPainter {
 						a << 24 | r << 16 | green << 8 | b, alpha);
 			}
 		} else {
+			int i = 0;
 			int w = area.getWidth();
-			float dw = 1f / (w - 1);
+			float dw = (float) 1 / (float) (w - 1);
 			
-			for (int i = 0; i < w; i++) {
-				float step = dw * i;
+			for (; i < w; i += 1) {
+				float step = dw * (float) i;
 				if (method < 0) {
 					step = 1 - (1 - step) * (1 - step);
 				} else if (method > 0) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Marker type for widget listeners; nothing checks for it.
+ * Marker type; Widget looks for it among its listeners and calls nothing.
  */
 public interface EnabledListener {
 }

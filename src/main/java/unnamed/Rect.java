@@ -365,6 +365,7 @@ public final class Rect {
      * live rect grows to 12. A returned rect counts as live until release().
      */
     public static final Rect obtain(int left, int top, int right, int bottom) {
+        Rect rect;
         if (pool.length < poolSize + 1) {
             Rect[] grown = new Rect[poolSize + poolGrowth + 1];
 
@@ -380,8 +381,7 @@ public final class Rect {
             pool = grown;
         }
 
-        Rect rect = pool[poolSize];
-        rect.left = left;
+        (rect = pool[poolSize]).left = left;
         rect.top = top;
         rect.right = right;
         rect.bottom = bottom;

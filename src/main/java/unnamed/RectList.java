@@ -165,10 +165,10 @@ public final class RectList {
 	}
 	
 	public final void translate(int dx, int dy) {
-		int i = this.count;
+		int k = this.count;
 		
-		while (i-- > 0) {
-			Rect rect = this.rects[i];
+		while (k-- > 0) {
+			Rect rect = this.rects[k];
 			rect.left += dx;
 			rect.top += dy;
 			rect.right += dx;

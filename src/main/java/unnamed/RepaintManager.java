@@ -98,8 +98,8 @@ public class RepaintManager extends Component {
 		// not reset here.
 		while (count-- > 0) {
 			// Clear dirty regions.
-			Component painter = (Component) painters.elementAt(count);
-			painter.dirtyRegion.clear();
+			Component painter;
+			(painter = (Component) painters.elementAt(count)).dirtyRegion.clear();
 			painter.paintDirtyRegion.clear();
 			// Each painter marks its area dirty again after the clear. For this manager that is
 			// the whole display.
@@ -139,8 +139,8 @@ public class RepaintManager extends Component {
 		// dirtyRegions.
 		for (int index = size - 1; index >= 0; --index) {
 			// Ignore components with no dirty area.
-			Component painter = (Component) orderedPainters.elementAt(index);
-			if (painter.dirtyRegion.isEmpty() || !painter.visible) {
+			Component painter;
+			if ((painter = (Component) orderedPainters.elementAt(index)).dirtyRegion.isEmpty() || !painter.visible) {
 				continue;
 			}
 
@@ -154,7 +154,7 @@ public class RepaintManager extends Component {
 			dirtyRegions.subtractAll(scratchRegions);
 
 			// Paint dirty regions of the component.
-			Rect clip = Rect.obtainEmpty();
+			Rect temp = Rect.obtainEmpty();
 			int i = scratchRegions.size();
 			while (i-- > 0) {
 				// Clip the buffer to the dirty rect.
@@ -186,18 +186,18 @@ public class RepaintManager extends Component {
 				// Draw the region for the remaining painters.
 				for (int j = index + 1; j < orderedPainters.size(); ++j) {
 					// Skip invisible components.
-					Component other = (Component) orderedPainters.elementAt(j);
+					Component other;
 					// Painters after this one in the order are drawn again with paint(false) over
 					// the same rect. Each is clipped to its own paintDirtyRegion, so they stay on
 					// top.
-					if (other.visible) {
+					if (((other = (Component) orderedPainters.elementAt(j)).visible)) {
 						buffer.setOffset(other.screenX, other.screenY);
 						int k = other.paintDirtyRegion.size();
 						while (k-- > 0) {
-							clip.copyFrom(other.paintDirtyRegion.get(k));
-							clip.intersectRect(dirty);
-							if (clip.isValid()) {
-								buffer.getBounds().copyFrom(clip);
+							temp.copyFrom(other.paintDirtyRegion.get(k));
+							temp.intersectRect(dirty);
+							if (temp.isValid()) {
+								buffer.getBounds().copyFrom(temp);
 								other.paint(buffer, false);
 							}
 						}
@@ -206,7 +206,7 @@ public class RepaintManager extends Component {
 			}
 
 			// Release scratch rectangles.
-			clip.release();
+			temp.release();
 		}
 
 		// Clear dirty regions and caching information for our next run.

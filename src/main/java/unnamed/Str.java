@@ -31,9 +31,9 @@ public final class Str
 
 		for (int i = 0; i < list.length - 1; ++i)
 		{
-			for (int j = i + 1; j < list.length; ++j)
+			for (int p = i + 1; p < list.length; ++p)
 			{
-				if (list[i].equals(list[j]))
+				if (list[i].equals(list[p]))
 					throw new IllegalArgumentException(new StringBuffer("Duplicate language ID").append(list[i]).append("!").toString());
 			}
 		}
@@ -73,7 +73,7 @@ public final class Str
 				languageCount = stream.readInt();
 
 				// Accepts 1 to 10000 strings and 1 to 100 languages.
-				if (stringCount < 1 || stringCount > 10000 || languageCount < 1 || languageCount > 100)
+				if (stringCount < 0x1 || stringCount > 0x2710 || languageCount < 0x1 || languageCount > 0x64)
 					throw new Exception();
 
 				if (languageIndex < 0 || languageIndex >= languageCount)
@@ -92,11 +92,11 @@ public final class Str
 
 				for (int i = 0; i < stringCount; ++i)
 				{
-					for (int language = 0; language < languageCount; ++language)
+					for (int p = 0; p < languageCount; ++p)
 					{
 						String string = stream.readUTF();
 
-						if (language == languageIndex)
+						if (p == languageIndex)
 							strings[i] = string;
 					}
 				}
@@ -105,15 +105,15 @@ public final class Str
 			else
 			{
 				stringCount = stream.readInt();
-				int streamLanguageCount = stream.readInt();
+				int count = stream.readInt();
 				languageCount = languageList.length;
 
 				// The stream may hold languages that are not in the list, but it may not hold
 				// fewer languages than the list.
-				if (streamLanguageCount < languageCount)
+				if (count < languageCount)
 					throw new IllegalArgumentException("There are more languages in the language list than in the input stream!");
 
-				if (stringCount < 1 || stringCount > 10000 || languageCount < 1 || languageCount > 100)
+				if (stringCount < 0x1 || stringCount > 0x2710 || languageCount < 0x1 || languageCount > 0x64)
 					throw new Exception();
 
 				if (languageIndex < 0 || languageIndex >= languageCount)
@@ -122,27 +122,27 @@ public final class Str
 				languageIds = new String[languageCount];
 				languageNames = new String[languageCount];
 				strings = null;
-				int streamLanguageIndex = 0;
+				int languageIndexIndex = 0;
 
-				for (int i = 0; i < streamLanguageCount; ++i)
+				for (int i = 0; i < count; ++i)
 				{
 					String languageId = stream.readUTF();
 					String languageName = stream.readUTF();
 
-					for (int language = 0; language < languageCount; ++language)
+					for (int p = 0; p < languageCount; ++p)
 					{
-						if (languageList[language].equals(languageId))
+						if (languageList[p].equals(languageId))
 						{
-							if (languageIds[language] != null)
+							if (languageIds[p] != null)
 								throw new IllegalArgumentException(new StringBuffer("Input stream contains more than one language with identical ID ").append(languageId).append("!").toString());
 
-							languageIds[language] = languageId;
-							languageNames[language] = languageName;
+							languageIds[p] = languageId;
+							languageNames[p] = languageName;
 
 							// String entries follow stream order, so this stores the stream
 							// position of the chosen language.
-							if (language == languageIndex)
-								streamLanguageIndex = i;
+							if (p == languageIndex)
+								languageIndexIndex = i;
 						}
 					}
 				}
@@ -155,17 +155,17 @@ public final class Str
 
 				for (int i = 0; i < stringCount; ++i)
 				{
-					for (int language = 0; language < streamLanguageCount; ++language)
+					for (int p = 0; p < count; ++p)
 					{
 						String string = stream.readUTF();
 
-						if (language == streamLanguageIndex)
+						if (p == languageIndexIndex)
 							strings[i] = string;
 					}
 				}
 			}
 		}
-		catch (Exception e)
+		catch (Exception _exception)
 		{
 			// Any failure, including the specific IllegalArgumentExceptions above, empties the
 			// table and surfaces only as this message.
@@ -218,7 +218,7 @@ public final class Str
 		StringBuffer buffer = new StringBuffer();
 		int length = string.length();
 		int index = 0;
-		int nextArgument = 0;
+		int field = 0;
 
 		do
 		{
@@ -231,35 +231,35 @@ public final class Str
 
 				character = string.charAt(index++);
 				boolean zeroPad = false;
-				boolean leftAlign = false;
-				boolean plusSign = false;
+				boolean negative = false;
+				boolean positive = false;
 				int width = 0;
-				int explicitArgument = -1;
+				int number = -1;
 
 				// A leading digit 1-9 whose digits end at '$' picks a 1-based argument: "%2$s" reads
 				// args[1], while "%5d" is a width. A leading '0' is the pad flag instead.
 				int digitsEnd = index;
 				while (digitsEnd < length && Character.isDigit(string.charAt(digitsEnd))) ++digitsEnd;
-				if (Character.isDigit(character) && character > '0' && digitsEnd < length && string.charAt(digitsEnd) == '$')
+				if (Character.isDigit(character) && character > 48 && digitsEnd < length && string.charAt(digitsEnd) == '$')
 				{
-					int dollarIndex = string.indexOf('$', index);
+					int previousIndex;
 
-					if (dollarIndex == -1)
+					if ((previousIndex = string.indexOf('$', index)) == -1)
 						throwFormatError(string, index);
 
 					try
 					{
-						explicitArgument = Integer.parseInt(string.substring(index - 1, dollarIndex)) - 1;
+						number = Integer.parseInt(string.substring(index - 1, previousIndex)) - 1;
 					}
-					catch (Exception e)
+					catch (Exception _exception)
 					{
 						throwFormatError(string, index);
 					}
 
-					if (explicitArgument < 0 || explicitArgument >= args.length)
+					if (number < 0 || number >= args.length)
 						throwFormatError(string, index);
 
-					index = dollarIndex + 1;
+					index = previousIndex + 1;
 					character = string.charAt(index++);
 				}
 
@@ -269,16 +269,16 @@ public final class Str
 				{
 					switch (character)
 					{
-					case '-':
-						leftAlign = true;
+					case 45:
+						negative = true;
 						break;
 
-					case '0':
+					case 48:
 						zeroPad = true;
 						break;
 
-					case '+':
-						plusSign = true;
+					case 43:
+						positive = true;
 						break;
 
 					default:
@@ -293,79 +293,79 @@ public final class Str
 
 				if (Character.isDigit(character))
 				{
-					int scanIndex = index;
+					int previousIndex = index;
 
-					while (Character.isDigit(character = string.charAt(scanIndex++)))
-						if (scanIndex == string.length())
+					while (Character.isDigit(character = string.charAt(previousIndex++)))
+						if (previousIndex == string.length())
 							throwFormatError(string, index);
 					try
 					{
-						width = Integer.parseInt(string.substring(index - 1, scanIndex - 1));
+						width = Integer.parseInt(string.substring(index - 1, previousIndex - 1));
 					}
-					catch (Exception e)
+					catch (Exception _exception)
 					{
 						throwFormatError(string, index);
 					}
 
-					index = scanIndex;
+					index = previousIndex;
 				}
 
 				if (character == '.')
 				{
-					int scanIndex = index;
+					int previousIndex = index;
 
-					for (; Character.isDigit(character); character = string.charAt(scanIndex++))
-						if (scanIndex == string.length())
+					for (; Character.isDigit(character); character = string.charAt(previousIndex++))
+						if (previousIndex == string.length())
 							throwFormatError(string, index);
-					index = scanIndex;
+					index = previousIndex;
 				}
 
 				// explicit "n$" position, otherwise the next sequential argument
-				int argument = explicitArgument;
+				int argument = number;
 
-				if (explicitArgument == -1)
-					argument = nextArgument;
+				if (number == -1)
+					argument = field;
 
 				switch (character)
 				{
-				case 'i':
+				case 105:
 					if (((Integer)args[argument]).intValue() >= 0)
 						buffer.append(get(((Integer)args[argument]).intValue()));
 
 					break;
 
-				case 'd':
+				case 100:
 					StringBuffer numberBuffer = new StringBuffer();
-					int value = ((Integer)args[argument]).intValue();
-					numberBuffer.append(value);
+					int integer = ((Integer)args[argument]).intValue();
+					numberBuffer.append(integer);
 					// Zeros go after the sign: %05d of -42 gives "-0042", and %+05d of 42 gives
 					// "+0042".
-					int digitsStart = 0;
+					int startIndex = 0;
 
-					if (plusSign)
+					if (positive)
 					{
-						if (value >= 0)
+						if (integer >= 0)
 							numberBuffer.insert(0, '+');
 
-						digitsStart = 1;
+						startIndex = 1;
 					}
 
-					if (value < 0)
-						digitsStart = 1;
+					if (integer < 0)
+						startIndex = 1;
 
 					if (width > 0)
 					{
 						if (zeroPad)
 						{
-							if (leftAlign)
+							if (negative)
 								throwFormatError(string, index);
 
-							for (; numberBuffer.length() < width; numberBuffer.insert(digitsStart, '0'));
+							for (; numberBuffer.length() < width; numberBuffer.insert(startIndex, '0'));
 						}
 						else
 						{
 							// '-' pads on the right; otherwise padding goes on the left.
-							if (leftAlign)
+							if (negative == true)
 								for(; numberBuffer.length() < width; numberBuffer.append(' '));
 
 							for (; numberBuffer.length() < width; numberBuffer.insert(0, ' '));
@@ -375,15 +375,15 @@ public final class Str
 					buffer.append(numberBuffer);
 					break;
 
-				case 's':
+				case 115:
 					buffer.append((String)args[argument]);
 					break;
 
-				case 'n':
+				case 110:
 					buffer.append('\n');
 					break;
 
-				case '%':
+				case 37:
 					buffer.append('%');
 					break;
 
@@ -393,8 +393,8 @@ public final class Str
 
 				// Every conversion without n$ advances the sequential argument, including %% and
 				// %n.
-				if (explicitArgument == -1)
-					++nextArgument;
+				if (number == -1)
+					++field;
 			}
 
 			else

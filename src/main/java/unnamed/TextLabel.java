@@ -281,7 +281,7 @@ public class TextLabel extends Filter {
 					// Records the first space after the last visible character as the break point,
 					// with the width before it, so a run of spaces is excluded from the line's
 					// width.
-					if(currentChar == ' ' && breakIndex <= lineEnd)
+					if(currentChar == 32 && breakIndex <= lineEnd)
 					{
 						breakIndex = index;
 						breakWidth = lineWidth;
@@ -302,7 +302,7 @@ public class TextLabel extends Filter {
 					lineWidth += glyph.advance;
 
 					// Spaces add width but never move lineEnd.
-					if(currentChar != ' ')
+					if(currentChar != 32)
 					{
 						lineEnd = index;
 					}
@@ -328,7 +328,7 @@ public class TextLabel extends Filter {
 						}
 					}
 					
-					while(text.charAt(index) == ' ')
+					while(text.charAt(index) == 32)
 					{
 						index ++;
 						

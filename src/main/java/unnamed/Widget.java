@@ -81,6 +81,12 @@ public class Widget extends Component {
         // When the superclass rejects the change, nothing is repainted and false is returned.
         if (!super.setBounds(bounds))
             return false;
+        for (int i = 0; i < this.listeners.size(); ++i) {
+            // these listeners are only looked up, not called
+            if (this.listeners.elementAt(i) instanceof ActiveListener) {
+                this.listeners.elementAt(i);
+            }
+        }
         this.requestRepaint();
         return true;
     }
@@ -98,7 +104,7 @@ public class Widget extends Component {
         Widget owner = null;
         // Notifies the PairListeners of the old parent, then the new parent if it is a Widget,
         // then this widget. A listener registered on several of them is called once per owner.
-        for (byte b = 0; b < 3; ++b) {
+        L: for (byte b = 0; b < 3; ++b) {
             switch (b) {
                 case 0:
                     owner = oldParent;
@@ -111,7 +117,7 @@ public class Widget extends Component {
                     owner = this;
                     break;
                 default:
-                    continue;
+                    continue L;
             }
             if (owner != null) {
                 for (int i = 0; i < owner.listeners.size(); ++i) {
@@ -132,6 +138,12 @@ public class Widget extends Component {
         if (enabled == this.enabled)
             return false;
         this.enabled = enabled;
+        for (int i = 0; i < this.listeners.size(); ++i) {
+            // these listeners are only looked up, not called
+            if (this.listeners.elementAt(i) instanceof EnabledListener) {
+                this.listeners.elementAt(i);
+            }
+        }
         this.requestRepaint();
         return true;
     }
@@ -139,6 +151,12 @@ public class Widget extends Component {
     public final boolean setVisible(boolean visible) {
         if (!super.setVisible(visible))
             return false;
+        for (int i = 0; i < this.listeners.size(); ++i) {
+            // these listeners are only looked up, not called
+            if (this.listeners.elementAt(i) instanceof EnabledListener) {
+                this.listeners.elementAt(i);
+            }
+        }
         this.requestRepaint();
         return true;
     }
@@ -166,7 +184,7 @@ public class Widget extends Component {
      */
     public final boolean canSetPressed(boolean pressed) {
         // True only when the value differs and the widget is clickable.
-        return pressed != this.pressed && this.clickable;
+        return pressed == this.pressed || !this.clickable ? false : true;
     }
     
     /**
@@ -197,7 +215,7 @@ public class Widget extends Component {
      */
     public final boolean canSetHovered(boolean hovered) {
         // True only when the value differs and the widget is hoverable.
-        return hovered != this.hovered && this.hoverable;
+        return hovered == this.hovered || !this.hoverable ? false : true;
     }
     
     /**

@@ -77,9 +77,8 @@ public final class XmlElement {
 		// the second a is returned.
 		Enumeration enumeration = children.elements();
 		XmlElement found = null;
-		while (enumeration.hasMoreElements()) {
-			XmlElement child = (XmlElement) enumeration.nextElement();
-			if (child.name.equals(name)) {
+		for (XmlElement child; enumeration.hasMoreElements();) {
+			if ((child = (XmlElement) enumeration.nextElement()).name.equals(name)) {
 				found = child;
 			}
 		}
@@ -185,10 +184,13 @@ public final class XmlElement {
 			}
 
 			// Scan the child nodes.
-			XmlElement next = null;
+			XmlElement next = cur;
 			// childIndex is the index of the next child to visit. Past the end means cur is finished.
-			if (childIndex >= 0 && childIndex < cur.children.size()) {
-				next = (XmlElement) cur.children.elementAt(childIndex);
+			if (childIndex >= 0 && childIndex < next.children.size()) {
+				next = (XmlElement) next.children.elementAt(childIndex);
+			}
+			else {
+				next = null;
 			}
 
 			// Descend down the node and test it.
@@ -199,9 +201,11 @@ public final class XmlElement {
 			else {
 				// Search for the next remaining sibling.
 				if (cur.parent != null) {
+					XmlElement parent = cur.parent;
+
 					// Locate this node's array index in its parent.
 					int index = 0;
-					Enumeration enumeration = cur.parent.children.elements();
+					Enumeration enumeration = parent.children.elements();
 					// The node is found in its parent by identity, and the walk then resumes at
 					// targetPos + 1, the next sibling.
 					int targetPos = -1;
