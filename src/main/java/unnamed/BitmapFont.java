@@ -193,7 +193,7 @@ public class BitmapFont
         int max = glyphCount - 1;
 
         // Binary search for the glyph
-        while (min <= max) {
+        while ((min <= max)) {
             int mid = (min + max) >> 1;
 
             if (codePoint > glyphs[mid].codePoint) {

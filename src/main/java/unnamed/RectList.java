@@ -227,7 +227,7 @@ public final class RectList {
 						bottom = other.bottom;
 					}
 
-					if (left > right || top > bottom) {
+					if (!(left <= right) || !(top <= bottom)) {
 						continue;
 					}
 

@@ -194,10 +194,10 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
 	 */
 	public static Vector listCapturedFiles() {
 		final Vector vector = new Vector();
-		collectFiles(phonePicturesUri + "CamPlus/Timer/", "*", vector);
-		collectFiles(phonePicturesUri + "CamPlus/Motion/", "*", vector);
-		collectFiles(memstickPicturesUri + "CamPlus/Timer/", "*", vector);
-		collectFiles(memstickPicturesUri + "CamPlus/Motion/", "*", vector);
+		collectFiles(phonePicturesUri + "CamPlus/" + "Timer" + "/", "*", vector);
+		collectFiles(phonePicturesUri + "CamPlus/" + "Motion" + "/", "*", vector);
+		collectFiles(memstickPicturesUri + "CamPlus/" + "Timer" + "/", "*", vector);
+		collectFiles(memstickPicturesUri + "CamPlus/" + "Motion" + "/", "*", vector);
 		int i = 0;
 		// i advances only when an entry is kept, because removal shifts the following entries
 		// down.
