@@ -13,8 +13,8 @@ public final class ScanDecoder {
     private int resumePosition;
     private int[][][][] huffmanTables;
 
-    public void initialize(JpegDecoder dime) {
-        frame = dime;
+    public void initialize(JpegDecoder jpeg) {
+        frame = jpeg;
 
         if (frame.getRestartInterval() > 0) {
             this.restartBlock = frame.getRestartInterval() * frame.getBlockCount();
