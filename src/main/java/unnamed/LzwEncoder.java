@@ -78,7 +78,7 @@ public final class LzwEncoder
 		endCode = clearCode + 1;
 		freeCode = clearCode + 2;
 		packetLength = 0; // clear packet
-		int constNumber = readPixel();
+		int prefix = readPixel();
 		int powerOfTwo = 0;
 
 		for (int fcode = hashSize; fcode < 65536; fcode <<= 1)
@@ -96,12 +96,12 @@ public final class LzwEncoder
 		{
 			// This is a unique key for the pair (prefix, next pixel), since the prefix stays below
 			// 4096.
-			int fcode = (pixel << maxCodeSize) + constNumber;
-			int i = pixel << powerOfTwo ^ constNumber;
+			int fcode = (pixel << maxCodeSize) + prefix;
+			int i = pixel << powerOfTwo ^ prefix;
 
 			if (hashKeys[i] == fcode)
 			{
-				constNumber = hashCodes[i];
+				prefix = hashCodes[i];
 				continue;
 			}
 
@@ -121,7 +121,7 @@ public final class LzwEncoder
 
 					if (hashKeys[i] == fcode)
 					{
-						constNumber = hashCodes[i];
+						prefix = hashCodes[i];
 						continue outer_loop;
 					}
 				}
@@ -129,8 +129,8 @@ public final class LzwEncoder
 				while (hashKeys[i] >= 0);
 			}
 
-			writeCode(constNumber, out);
-			constNumber = pixel;
+			writeCode(prefix, out);
+			prefix = pixel;
 
 			if (freeCode < maxTableSize)
 			{
@@ -150,7 +150,7 @@ public final class LzwEncoder
 			}
 		}
 
-		writeCode(constNumber, out);
+		writeCode(prefix, out);
 		writeCode(endCode, out);
 		out.write(0);
 	}
