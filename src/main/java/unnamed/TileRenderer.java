@@ -56,7 +56,7 @@ public final class TileRenderer
 	 * renderer cannot be configured again, because sink is only created at construction.
 	 */
 	public final void configure(JpegDecoder jpeg, Rect srcRect, Surface dst,
-			Rect dstRect, int margin) {
+			Rect dstRect, int rotation) {
 		if (srcRect == null) {
 			srcRect = new Rect(jpeg.getWidth(), jpeg.getHeight());
 		}
@@ -67,7 +67,7 @@ public final class TileRenderer
 		input = dst;
 
 		sink.initialize(jpeg);
-		RectUtil.rotateIfNeeded(dstRect, margin);
+		RectUtil.rotateIfNeeded(dstRect, rotation);
 		// The axis with the larger ratio picks the scaled transform, so the image is reduced no
 		// more than the tighter axis needs.
 		final double xScale = (double) dstRect.getWidth() / srcRect.getWidth();
@@ -77,7 +77,7 @@ public final class TileRenderer
 		} else {
 			transform = Idct.createFor(srcRect.getHeight(), dstRect.getHeight());
 		}
-		RectUtil.rotateIfNeeded(dstRect, margin);
+		RectUtil.rotateIfNeeded(dstRect, rotation);
 
 		final int mcuw = jpeg.getMcuWidth();
 		final int mcuh = jpeg.getMcuHeight();
@@ -117,7 +117,7 @@ public final class TileRenderer
 		planeB = mcuLayout.getPlanes()[2];
 
 		rowSink = new YuvRowWriter(mcuLayout, dirtyRect,
-				dst, dstRect, margin);
+				dst, dstRect, rotation);
 	}
 
 	private void release() {
