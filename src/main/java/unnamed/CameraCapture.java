@@ -64,9 +64,10 @@ public final class CameraCapture extends SnapshotEncoder implements PlayerListen
 			player.start();
 
 			try {
+				CameraControl cc;
 				// This control is optional. Any failure is ignored so that capture works without
 				// it.
-				CameraControl cc = (CameraControl) player.getControl("javax.microedition.amms.control.camera.CameraControl");
+				cc = (CameraControl) player.getControl("javax.microedition.amms.control.camera.CameraControl");
 				cc.enableShutterFeedback(false);
 			} catch (Throwable t) {
 			}

@@ -432,10 +432,11 @@ public final class SelectMenu extends ScreenEvent implements VisibilityListener,
             int direction, boolean autoRepeat)
     {
 
-        int index = children
-                .indexOf(selectedItem);
+        int index;
 
-        int newIndex = index + direction;
+        int newIndex = (index = children
+                .indexOf(selectedItem))
+                + direction;
 
         if (newIndex < 0)
         {

@@ -31,7 +31,8 @@ public final class ThemeLoader {
 		if (resourceAsStream == null)
 			throw new IllegalArgumentException("Could not find theme: " + themeBasePath);
 
-		InputStreamReader reader = new InputStreamReader(resourceAsStream);
+		InputStreamReader reader = null;
+		reader = new InputStreamReader(resourceAsStream);
 		final XmlElement root = XmlParser.parse(reader, true);
 		// A failed close is only printed, because the theme has already been parsed.
 		try { reader.close(); }
@@ -207,7 +208,8 @@ public final class ThemeLoader {
 		Filter f = null;
 		IntBitmap img = null;
 		String type = null;
-		XmlElement bg = e.findInAncestors("bg", null, null);
+		XmlElement bg;
+		bg = e.findInAncestors("bg", null, null);
 		// The type attribute is required; an unrecognised type returns null, like "none".
 		if ((type = bg.getAttribute("type")).equals("none"))
 			return null;

@@ -110,8 +110,8 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
 		// A stored language id outside languageCodes throws here, and the catch keeps the generic
 		// splash node, as does a missing language child.
 		try {
-			final XmlElement child = splash.childNamed(CamPlus.languageCodes[getLanguageId()].toLowerCase());
-			if (child != null) {
+			final XmlElement child;
+			if ((child = splash.childNamed(CamPlus.languageCodes[getLanguageId()].toLowerCase())) != null) {
 				splash = child;
 			}
 		} catch (Exception ex) {}
@@ -202,8 +202,8 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
 		// i advances only when an entry is kept, because removal shifts the following entries
 		// down.
 		while (i < vector.size()) {
-			final String s = (String) vector.elementAt(i);
-			if (!FileConnection2.isDirectoryPath(s) || !isCameraFileName(s)) {
+			final String s;
+			if (!FileConnection2.isDirectoryPath(s = (String) vector.elementAt(i)) || !isCameraFileName(s)) {
 				vector.removeElementAt(i);
 			} else {
 				++i;
@@ -214,11 +214,11 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
 
 	// Names are timestamps of the form yyyyMMddTHHmmss.
 	public static boolean isCameraFileName(final String s) {
-		final String baseName = FileConnection2.getBaseName(s);
+		final String baseName;
 		String timestamp;
 		// Folder names lose the trailing slash; file names must end in .jpg or .gif and lose the
 		// extension. Only the length of 15 and the 'T' at index 8 are checked, not the digits.
-		if (FileConnection2.isDirectoryPath(baseName)) {
+		if (FileConnection2.isDirectoryPath(baseName = FileConnection2.getBaseName(s))) {
 			timestamp = baseName.substring(0, baseName.length() - 1);
 		} else {
 			if (!baseName.endsWith(".jpg") && !baseName.endsWith(".gif")) {
@@ -226,7 +226,10 @@ public class CamPlus implements VisibilityListener, KeyListener, NodeListener, T
 			}
 			timestamp = baseName.substring(0, baseName.length() - 4);
 		}
-		return timestamp.length() == 15 && timestamp.charAt(8) == 'T';
+		if (timestamp.length() == 15 && timestamp.charAt(8) == 'T') {
+			return true;
+		}
+		return false;
 	}
 
 	/**

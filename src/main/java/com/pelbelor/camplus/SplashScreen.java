@@ -22,7 +22,7 @@ import unnamed.XmlElement;
  */
 public final class SplashScreen
 {
-    private static int fadeDuration = 400;
+    private static int fadeDuration;
     public IntBitmap outputBuffer;
     private IntBitmap foregroundImage;
     private int foregroundX;
@@ -31,6 +31,10 @@ public final class SplashScreen
     private IntBitmap backgroundBuffer;
     private RangeMapper fadeCurve;
     private int phase;
+
+    static {
+        SplashScreen.fadeDuration = 400;
+    }
 
     public SplashScreen() {
         this.phase = 0;
@@ -72,12 +76,12 @@ public final class SplashScreen
                 throw new IllegalArgumentException();
             }
             final int inverse = 256 - weight;
-            final int width = this.backgroundBuffer.getWidth();
-            final int halfWidth = width >> 1;
+            final int width;
+            final int halfWidth = (width = this.backgroundBuffer.getWidth()) >> 1;
             final int halfHeight = this.backgroundBuffer.getHeight() >> 1;
             // Each frame blends one pixel of every 2x2 block; the phase cycles through the four positions.
-            int rowStart = 0;
-            int column = 0;
+            int rowStart;
+            int column = rowStart = 0;
             switch (this.phase & 0x3) {
                 case 1: {
                     column = 1;

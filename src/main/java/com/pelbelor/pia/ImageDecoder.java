@@ -16,10 +16,13 @@ final class ImageDecoder
      */
     protected final IntBitmap decodeSurface(byte[] data) {
 
+        Image platformImage = null;
+        IntBitmap result = null;
+
         try {
 
-            Image platformImage = Image.createImage(data, 0, data.length);
-            IntBitmap result = new IntBitmap(platformImage.getWidth(),
+            platformImage = Image.createImage(data, 0, data.length);
+            result = new IntBitmap(platformImage.getWidth(),
                     platformImage.getHeight());
 
             platformImage.getRGB(result.getPixels(), 0,
