@@ -36,8 +36,7 @@ public abstract class GameCanvas extends ListenerSet implements Task {
     protected GameCanvas (IntBitmap bitmap) {
 	// the ListenerSet vector holds the paint listeners
         super (new Vector ());
-        surface = bitmap;
-        CanvasPainter.fillCanvas (bitmap, 0xff202020, 0xffffffff);
+        CanvasPainter.fillCanvas (surface = bitmap, -14671840, -1);
 	this.lastFrameTime = Scheduler.getLastTick ();
         if (!Platform.isFirstLaunch ()) {
 	    int x, y;
@@ -46,7 +45,7 @@ public abstract class GameCanvas extends ListenerSet implements Task {
 	    x = (bitmap.getWidth () - img.getWidth ()) / 2 + 4;
 	    y = (bitmap.getHeight () - img.getHeight ()) / 2 - 12;
 
-	    img.setTint (0xffd0d0c0);
+	    img.setTint (-3092288);
 	    bitmap.drawLayer (img, x, y, 256);
         }
         rootWidget = new BackdropWidget (this, bitmap);

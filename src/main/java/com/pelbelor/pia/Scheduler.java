@@ -168,7 +168,8 @@ public final class Scheduler extends ListenerSet implements Runnable {
             if (delay < 0L) {
                 delay = 0L;
             }
-            long timeMillis = System.currentTimeMillis () + delay;
+            long timeMillis = System.currentTimeMillis ();
+            timeMillis += delay;
             // Grows by 20 while one slot is still free, so the shift below can write index
             // taskCount + 1.
             if (taskCount >= (tasks.length) - 1) {
