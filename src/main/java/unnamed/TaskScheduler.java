@@ -96,7 +96,7 @@ public final class TaskScheduler extends ListenerList implements Runnable
 		}
 	}
 
-	public static void remove(Task task)
+	public static void cancel(Task task)
 	{
 		synchronized (lock)
 		{
@@ -129,11 +129,11 @@ public final class TaskScheduler extends ListenerList implements Runnable
 	 */
 	public static void reschedule(Task task, long delay)
 	{
-		remove(task);
-		scheduleAt(task, delay);
+		cancel(task);
+		schedule(task, delay);
 	}
 
-	public static void scheduleAt(Task task, long delay)
+	public static void schedule(Task task, long delay)
 	{
 		synchronized (lock)
 		{
