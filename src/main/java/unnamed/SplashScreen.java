@@ -38,7 +38,7 @@ public final class SplashScreen extends EventNode implements VisibilityListener,
 			TaskScheduler.cancelAll();
 		}
 		else if (button == SoftkeyScreen.getPositiveSoftkey()) {
-			timedOut = true;
+			exitRequested = true;
 			this.dispatch(null, null);
 		}
 	}
@@ -46,9 +46,9 @@ public final class SplashScreen extends EventNode implements VisibilityListener,
 	final public void onStateChanged(RepeatTask task) {
 		// Scheduled task timed out = over
 		if (task == this.timer) {
-			// Timeout sets exitRequested, while the positive softkey sets timedOut; either one
+			// The timeout sets timedOut, as the positive softkey sets exitRequested; either one
 			// lets dispatch go on.
-			this.exitRequested = true;
+			this.timedOut = true;
 			this.dispatch(null, null);
 		}
 	}
