@@ -11,7 +11,7 @@ public final class SlideShow extends Widget implements LoadListener, StateListen
     public static AnimationQueue loaderQueue = new AnimationQueue();
     public int currentIndex;
     public long frameDelay = 300L;
-    public boolean running = true;
+    public boolean paused = true;
     public int orientation;
     public boolean failed;
     public TimeSpinner listenerRef;
@@ -121,9 +121,9 @@ public final class SlideShow extends Widget implements LoadListener, StateListen
     }
 
     public final void setPaused(boolean val, long delay) {
-        // running is true when the show is stopped; false means it advances by itself.
-        if (val != this.running && this.highlighted) {
-            this.running = val;
+        // Unless paused, the show advances by itself.
+        if (val != this.paused && this.highlighted) {
+            this.paused = val;
             this.fileIndex = this.currentIndex;
             if (val) {
                 if (this.currentFrame != null) {
@@ -205,7 +205,7 @@ public final class SlideShow extends Widget implements LoadListener, StateListen
 
     public final void onStateChanged(RepeatTask task) {
         if (task == this.delayTimer) {
-            if (!this.running) {
+            if (!this.paused) {
                 if (this.loader == null) {
                     this.showFrame(this.currentIndex, 0L);
                 }
@@ -226,7 +226,7 @@ public final class SlideShow extends Widget implements LoadListener, StateListen
 
             this.stopAll();
             ScreenRoot.scheduleRepaint();
-            if (!this.running && !TaskScheduler.isScheduled(this.delayTimer)) {
+            if (!this.paused && !TaskScheduler.isScheduled(this.delayTimer)) {
                 this.showFrame(this.currentIndex + 1, this.frameDelay);
             }
         }

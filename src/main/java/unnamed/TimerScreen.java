@@ -216,9 +216,9 @@ public final class TimerScreen extends EventNode implements KeyHandler, Visibili
     }
 
     public final void setOrientation(boolean normal) {
-      // setPaused(normal) pauses the gallery when normal is true; it returns early when running
+      // setPaused(normal) pauses the gallery when normal is true; it returns early when paused
       // already equals normal.
-      if (gallery.running == normal) return;
+      if (gallery.paused == normal) return;
       gallery.setPaused(normal, 0);
       if (!normal) {
         prevButton.setArmed(false);
