@@ -24,7 +24,7 @@ public final class EventLog extends ListenerList {
 		}
 		
 	// Delivers an event of the given kind (1, 2 or 4) to every listener.
-	public static void post(final int kind, final int arg1, final int arg2) {
+	public static void post(final int kind, final int x, final int y) {
 		// Events are dropped, not queued, while the scheduler is busy or muted; Transition mutes
 		// the log during a slide.
 		if (TaskScheduler.current.busy || muted) {
@@ -38,17 +38,17 @@ public final class EventLog extends ListenerList {
 					switch (kind) {
 						case 1:
 							for (int i = 0; i < instance.listeners.size(); i++) {
-								((PointerListener) instance.listeners.elementAt(i)).pointerDragged(arg1, arg2);
+								((PointerListener) instance.listeners.elementAt(i)).pointerDragged(x, y);
 								}
 							break;
 						case 2:
 							for (int i = 0; i < instance.listeners.size(); i++) {
-								((PointerListener) instance.listeners.elementAt(i)).pointerPressed(arg1, arg2);
+								((PointerListener) instance.listeners.elementAt(i)).pointerPressed(x, y);
 								}
 							break;
 						case 4:
 							for (int i = 0; i < instance.listeners.size(); i++) {
-								((PointerListener) instance.listeners.elementAt(i)).pointerReleased(arg1, arg2);
+								((PointerListener) instance.listeners.elementAt(i)).pointerReleased(x, y);
 								}
 							break;
 						}
