@@ -8,7 +8,7 @@ public abstract class Layer {
     public int opacity = 256;
     public Rect clip;
 
-    public abstract void paint(ArgbBitmap canvas, boolean flag);
+    public abstract void paint(ArgbBitmap canvas, boolean opaque);
 
     public final Rect getBounds() {
         // Returns a copy, so callers cannot change bounds through it.

@@ -189,7 +189,7 @@ public final class Theme {
         }
     }
 
-    private static ArgbBitmap loadImageFile(String name, boolean cache2) {
+    private static ArgbBitmap loadImageFile(String name, boolean useCache) {
         ArgbBitmap theBitmap = null;
         String path;
         if (basePath == null) {
@@ -213,7 +213,7 @@ public final class Theme {
                 JpegUtil.decodeInto(data, theBitmap);
             }
 
-            if (cache2 && theBitmap != null) {
+            if (useCache && theBitmap != null) {
                 cache.put(name, theBitmap);
             }
         }
