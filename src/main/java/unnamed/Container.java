@@ -88,7 +88,7 @@ public final class Container {
    }
 
    // depth-first search of my subtree, myself included, for the specified tag and attribute values
-   public final Container findAncestor(String findTag, String findName, String findValue) {
+   public final Container findInSubtree(String findTag, String findName, String findValue) {
       Container self = this;
       int index = 0;
       while (self != parent) {

@@ -309,7 +309,7 @@ public final class ElectricBridge {
         new Integer(62), new Integer(-1), new Integer(-1), target, null, null });
   }
 
-  public static Rect newFileFilter() {
+  public static Rect newScreenBounds() {
     return new Rect(ScreenRoot.getScreenWidth(),
         ScreenRoot.getScreenHeight());
   }
