@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ProgressBar extends ScreenWrapper {
 	
-	public Rect bounds4 = new Rect();
+	public Rect lastBounds = new Rect();
 	public TextBlock label = new TextBlock();
 	public FrameBorder backgroundBar;
 	public FrameBorder fillBar;
@@ -82,7 +82,7 @@ public final class ProgressBar extends ScreenWrapper {
 		// Clip is read before the bounds change.
 		if (!super.setBoundsIfChanged(rr)) return false;
 		if (!rr.contains(clip)) {
-			bounds4.set(rr);
+			lastBounds.set(rr);
 			destroy();
 		}
 		return true;
