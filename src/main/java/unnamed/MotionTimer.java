@@ -118,7 +118,6 @@ public final class MotionTimer extends EventNode implements VisibilityListener, 
         return;
       }
 
-      Object x1 = null;
       byte[] image;
       try {
         image = SnapshotControl.getSnapshot();
